@@ -1,0 +1,7 @@
+package com.dx.ebillett.connection;
+
+public interface DisconnectedListener {
+
+	public void disconnected();
+
+}

@@ -1,0 +1,8 @@
+package com.dx.ebillett.gui;
+
+/**
+ * Notified after a partner change has been accepted.
+ */
+public interface PartnerSelectionListener {
+	void partnerSelected(PartnerSelectionEvent event);
+}

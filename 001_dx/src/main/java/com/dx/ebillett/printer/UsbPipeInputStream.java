@@ -1,0 +1,7 @@
+package com.dx.ebillett.printer;
+
+/**
+ * Empty class with no members.
+ */
+public class UsbPipeInputStream {
+}

@@ -1,0 +1,7 @@
+package com.dx.ebillett.seattool;
+
+/**
+ * Empty class with no members.
+ */
+public class test {
+}

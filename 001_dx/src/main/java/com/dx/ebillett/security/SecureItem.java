@@ -1,0 +1,4 @@
+package com.dx.ebillett.security;
+
+public interface SecureItem {
+}

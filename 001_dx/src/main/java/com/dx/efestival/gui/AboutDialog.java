@@ -1,0 +1,7 @@
+package com.dx.efestival.gui;
+
+/**
+ * Has no members.
+ */
+public class AboutDialog {
+}

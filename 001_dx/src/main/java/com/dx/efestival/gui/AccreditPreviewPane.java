@@ -1,0 +1,552 @@
+package com.dx.efestival.gui;
+
+import com.dx.common.ExceptionHandler;
+import com.dx.common.GuiUtil;
+import com.dx.common.TextUtil;
+import com.dx.db.DataObject;
+import com.dx.db.DataObjectContainer;
+import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.util.ActivityLog;
+import com.dx.efestival.ProjectListener;
+import com.dx.efestival.ProjectSelectionManager;
+import com.dx.efestival.accreditation.Accreditation;
+import com.dx.efestival.accreditation.AccreditationCardModel;
+import com.dx.efestival.accreditation.AccreditationCount;
+import com.dx.efestival.accreditation.Card;
+import com.dx.efestival.accreditation.CardEditorComponent;
+import com.dx.efestival.model.AcreditationGroup;
+import com.dx.efestival.model.ActivityPerson;
+import com.dx.efestival.model.EfestivalCache;
+import com.dx.efestival.model.EfestivalCacheListener;
+import com.dx.efestival.model.Person;
+import com.dx.gui.Change;
+import com.dx.gui.ChangeListener;
+import com.dx.gui.DXAbstractTableModel;
+import com.dx.gui.DXTable;
+import com.dx.gui.DateTimeField2;
+import com.dx.gui.DateTimeFieldChange;
+import com.dx.gui.StripedScrollPane;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.TitledBorder;
+
+import org.dom4j.DocumentException;
+
+/**
+ * Detail page that shows and edits one person's accreditation for the selected project, next to a
+ * card preview and the person's activities. It listens to the cache, project selection, its own
+ * date fields and the database watcher, and re-runs select(Person) whenever any of these may
+ * change what is shown.
+ */
+public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, EfestivalCacheListener, ProjectListener, ChangeListener, DataObjectContainer {
+    private CardEditorComponent component;
+    private Person person;
+    private Card card;
+    private JPanel main;
+    private JLabel lblAccreditedBy;
+    private JLabel lblAccreditedDate;
+    private JLabel lblLastPrinted;
+    private JLabel lblPrints;
+    private JPanel pnlTable;
+
+    private DateTimeField2 dfFrom;
+    private DateTimeField2 dfTo;
+    private JButton btnDeleteAccreditation;
+    private JButton btnCreateAccreditation;
+    private ArrayList<Change> changes;
+    private ArrayList<ChangeListener> listeners;
+    private Accreditation accreditation;
+    private TableModel model;
+    private DXTable table;
+
+    public AccreditPreviewPane() {
+        $$$setupUI$$$();
+        changes = new ArrayList<Change>();
+        listeners = new ArrayList<ChangeListener>();
+
+        model = new TableModel();
+        table = new DXTable(model);
+
+        dfFrom.setAllowNull(true);
+        dfTo.setAllowNull(true);
+
+        // Registration with both singletons here is never undone in this class, since cleanup() is
+        // empty.
+        EfestivalCache.getInstance().addCacheListener(this);
+        ProjectSelectionManager.getInstance().addProjectListener(this);
+
+        // Only the two date fields are tracked, so isChanged() and clearChanges() ignore
+        // everything else on the page.
+        changes.add(new DateTimeFieldChange(dfFrom, this));
+        changes.add(new DateTimeFieldChange(dfTo, this));
+
+        try {
+            // This local card only seeds the preview component; the field of the same name stays
+            // null until select(Person) finds a card for the person's category.
+            Card card = new Card();
+            card.loadFile();
+
+            component = new CardEditorComponent(card);
+
+            setLayout(new BorderLayout());
+            JPanel pnlBorder = new JPanel(new BorderLayout());
+            pnlBorder.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(), "Forhåndsvisning"));
+            // A height of 1 leaves the height to BorderLayout, which stretches the WEST region to
+            // the panel's height, so only the 400 pixel width matters.
+            pnlBorder.setPreferredSize(new Dimension(400, 1));
+            pnlBorder.add(component, BorderLayout.CENTER);
+            add(pnlBorder, BorderLayout.WEST);
+            // If loading the card file fails, neither the preview nor the main form is added, and
+            // the page stays empty.
+            add(main, BorderLayout.CENTER);
+        } catch (IOException e) {
+            GuiUtil.showError(e);
+        } catch (DocumentException e) {
+            GuiUtil.showError(e);
+        }
+
+        table.configureColumn(0, "Aktivitet", 200);
+        table.configureColumn(1, "Fra", 100);
+        table.configureColumn(2, "Til", 100);
+
+        // Both buttons start disabled, so nothing can be created before a person is selected and
+        // select(Accreditation) has run.
+        btnCreateAccreditation.setEnabled(false);
+        btnDeleteAccreditation.setEnabled(false);
+
+        btnDeleteAccreditation.addActionListener(new ActionListener() {
+            @Override public void actionPerformed(ActionEvent e) {
+                // The accreditation and person are copied before the thread starts, so a later
+                // selection in the pane cannot change what gets deleted.
+                final Accreditation accreditation = AccreditPreviewPane.this.accreditation;
+                final Person person = AccreditPreviewPane.this.person;
+                if (accreditation != null && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Vil du virkelig slette akkreditering?", "Slette?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                    new Thread(new Runnable() {
+                        @Override public void run() {
+                            try {
+                                accreditation.delete();
+                                ActivityLog.getInstance().add(String.format("Fjernet akkreditering for %s", person.getName()));
+                                // The pane is cleared before the watcher reloads, so
+                                // objectsRemoved() finds no current accreditation and does nothing
+                                // more.
+                                select((Accreditation) null);
+                                DatabaseWatcher.getInstance().reload(Accreditation.class);
+                                DatabaseWatcher.getInstance().reload(AccreditationCount.class);
+                            } catch (DatabaseException e) {
+                                ExceptionHandler.handle(e);
+                            }
+                        }
+                    }).start();
+                }
+            }
+        });
+
+        btnCreateAccreditation.addActionListener(new ActionListener() {
+            @Override public void actionPerformed(ActionEvent e) {
+                // Only the person is captured. The project, category, user and dates are read when
+                // the background thread runs.
+                final Person person = AccreditPreviewPane.this.person;
+                new Thread(new Runnable() {
+                    @Override public void run() {
+                        try {
+                            Accreditation accreditation = new Accreditation(person, ProjectSelectionManager.getInstance().getOrdre(), EfestivalCache.getInstance().getCategory(person), Connection.getInstance().getAccessToken().getUsername());
+                            // An empty date field leaves that bound as the new Accreditation sets
+                            // it, rather than setting it to null.
+                            if (dfFrom.getDate() != null) accreditation.setValidFrom(dfFrom.getDate());
+                            if (dfTo.getDate() != null) accreditation.setValidTo(dfTo.getDate());
+                            accreditation.create();
+                            ActivityLog.getInstance().add(String.format("La til akkreditering for %s", person.getName()));
+                            // This and the select calls in the delete handler change Swing
+                            // components from a worker thread, not from the event dispatch thread.
+                            select(accreditation);
+                            DatabaseWatcher.getInstance().reload(Accreditation.class);
+                            DatabaseWatcher.getInstance().reload(AccreditationCount.class);
+                        } catch (DatabaseException e) {
+                            ExceptionHandler.handle(e);
+                        }
+                    }
+                }).start();
+            }
+        });
+
+        pnlTable.add(new StripedScrollPane(table), BorderLayout.CENTER);
+    }
+
+    @Override public boolean validateValues() throws DatabaseException {
+        return true;
+    }
+
+    @Override public String getName() {
+        return "Akkreditering";
+    }
+
+    @Override public JComponent getComponent() {
+        return this;
+    }
+
+    /**
+     * Does nothing when the same person is selected again. The cache, project and card callbacks
+     * pass the current person back in, so they only refresh the page when the person itself has
+     * changed.
+     */
+    @Override public void select(Person person) {
+        if (person != this.person) {
+            this.person = person;
+            component.setPerson(null, null);
+            card = null;
+
+            // Releases the objects loaded for the previous person, so watcher callbacks stop
+            // reaching this pane for them. The load below registers the new ones with this pane as
+            // their container.
+            DatabaseWatcher.getInstance().release(this);
+
+            select((Accreditation) null);
+            // The state is cleared before the load, so if the person has no accreditation or the
+            // load fails, the create button stays enabled.
+            accreditation = null;
+
+            model.select(person);
+            if (person != null) {
+                if (EfestivalCache.getInstance().isInProject(person)) {
+                    long categoryID = person.getCategoryID();
+                    try {
+                        // The query is ordered by id descending, so the first row is the newest
+                        // accreditation for this person, project and category. Any older ones are
+                        // ignored.
+                        List<Accreditation> accreditations = DataObject.load(Accreditation.class, this, "select * from akkreditering where person_id = ? and ordre_id = ? and akkreditering_gruppe_id = ? order by id desc", person.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), categoryID);
+                        if (accreditations.size() > 0) select(accreditations.get(0));
+                    } catch (DatabaseException e) {
+                        ExceptionHandler.handle(e);
+                    }
+                    // A negative category ID leaves the preview empty. The accreditation lookup
+                    // above still runs with that ID.
+                    if (categoryID >= 0) {
+                        AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
+                        if (category != null) {
+                            card = AccreditationCardModel.getInstance().getCard(category);
+                            if (card != null) {
+                                component.setCard(card);
+                                // The accreditation is passed in so the card can show its details.
+                                // It is null when none exists.
+                                component.setPerson(person, accreditation);
+                                invalidate();
+                                revalidate();
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Loading values into the date fields counts as edits, so this clear keeps a freshly
+            // shown person from being reported as changed.
+            clearChanges();
+        }
+    }
+
+    /**
+     * Moves one accreditation, or none, into the form, and makes the create and delete buttons
+     * mutually exclusive.
+     */
+    private void select(Accreditation accreditation) {
+        this.accreditation = accreditation;
+        if (accreditation != null) {
+            dfFrom.setDate(accreditation.getValidFrom());
+            dfTo.setDate(accreditation.getValidTo());
+            lblAccreditedBy.setText(accreditation.getAccreditedBy());
+            lblAccreditedDate.setText(String.format("%s %s", TextUtil.formatDate(accreditation.getTimestamp()), TextUtil.formatTime(accreditation.getTimestamp())));
+            // When there is no print date, this label keeps its last text. Only the null branch
+            // clears it.
+            if (accreditation.getLastPrinted() != null) lblLastPrinted.setText(String.format("%s", TextUtil.formatDateTime(accreditation.getLastPrinted())));
+            lblPrints.setText(String.valueOf(accreditation.getNumberPrints()));
+            btnCreateAccreditation.setEnabled(false);
+            btnDeleteAccreditation.setEnabled(true);
+        } else {
+            dfFrom.setDate(null);
+            dfTo.setDate(null);
+            lblAccreditedBy.setText("");
+            lblAccreditedDate.setText("");
+            lblLastPrinted.setText("");
+            lblPrints.setText("");
+            btnCreateAccreditation.setEnabled(true);
+            btnDeleteAccreditation.setEnabled(false);
+        }
+
+        component.setExtra(accreditation);
+
+        clearChanges();
+    }
+
+    @Override public void saveValues() throws DatabaseException {
+        // With no accreditation the edited dates are thrown away, but the change state is still
+        // cleared.
+        if (accreditation != null) {
+            accreditation.setValidFrom(dfFrom.getDate());
+            accreditation.setValidTo(dfTo.getDate());
+            accreditation.save();
+        }
+        component.repaint();
+        clearChanges();
+    }
+
+    @Override public String getAdditionalInformation() {
+        return null;
+    }
+
+    @Override public void setEfestivalWindow(EfestivalWindow main) {
+    }
+
+    @Override public void cleanup() {
+    }
+
+    @Override public void changed(Person object) {
+    }
+
+    @Override public boolean isChanged() {
+        for (int i = 0; i < changes.size(); i++) {
+            Change change = changes.get(i);
+            if (change.isChanged()) return true;
+        }
+        return false;
+    }
+
+    @Override public void clearChanges() {
+        for (int i = 0; i < changes.size(); i++) {
+            Change change = changes.get(i);
+            change.clearChanges();
+        }
+    }
+
+    @Override public void addChangeListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override public void removeChangeListener(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override public void added(Object parent, Object child) {
+    }
+
+    @Override public void removed(Object parent, Object child) {
+        if (child instanceof Card) {
+            // Compared by identity, so a removed card only matters when it is the one currently
+            // shown.
+            if (child == card) {
+                select(person);
+            }
+        }
+    }
+
+    @Override public void changed(Object parent, Object child) {
+        if (child instanceof Card) {
+            select(person);
+        } else if (child instanceof AcreditationGroup) {
+            Card newCard = AccreditationCardModel.getInstance().getCard((AcreditationGroup) child);
+            // Rebuilds only when the group's card has changed, appeared or disappeared. Any
+            // changed Card rebuilds every time.
+            if ((newCard == null && card != null) || (newCard != null && card == null) || (newCard != null && card != null && !newCard.equals(card))) select(person);
+        }
+    }
+
+    @Override public void projectChanged(Ordre ordre) {
+        // Forces no reload on its own, because select(Person) returns early when the person is the
+        // same.
+        select(person);
+    }
+
+    @Override public void change(Change change) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ChangeListener listener = listeners.get(i);
+            listener.change(change);
+        }
+    }
+
+    /**
+     * Reached through the DataObjectContainer registration made by the load in select(Person).
+     */
+    @Override public void objectsRemoved(List<DataObject> objects) {
+        Accreditation accreditation = this.accreditation;
+        if (accreditation != null) {
+            for (int i = 0; i < objects.size(); i++) {
+                DataObject dataObject = objects.get(i);
+                if (dataObject.equals(accreditation)) {
+                    select((Accreditation) null);
+                }
+            }
+        }
+    }
+
+    @Override public void objectsAdded(List<DataObject> objects) {
+        // Assumes the list is not empty and that its first element is an Accreditation. An empty
+        // list throws.
+        accreditation = (Accreditation) objects.get(0);
+        select(accreditation);
+    }
+
+    @Override public void objectsChanged(List<DataObject> objects) {
+        Accreditation accreditation = this.accreditation;
+        if (accreditation != null) {
+            for (int i = 0; i < objects.size(); i++) {
+                DataObject dataObject = objects.get(i);
+                if (dataObject.equals(accreditation)) {
+                    // Selects the reloaded instance, so the form shows the values the database
+                    // sent.
+                    select((Accreditation) dataObject);
+                }
+            }
+        }
+    }
+
+    /**
+     * @noinspection ALL
+     */
+    private void $$$setupUI$$$() {
+        final JPanel panel1 = new JPanel();
+        this.main = panel1;
+        // The first row is fixed at 159 pixels for the form. The last row grows to hold the
+        // activity table.
+        panel1.setLayout(new FormLayout("fill:d:grow", "center:159px:noGrow,top:4dlu:noGrow,center:max(d;4px):grow"));
+        final JPanel panel2 = new JPanel();
+        panel2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Akkreditering", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JLabel label1 = new JLabel();
+        label1.setText("Gyldig fra");
+        panel2.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label2 = new JLabel();
+        label2.setText("Gyldig til");
+        panel2.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label3 = new JLabel();
+        label3.setText("Akkreditert av");
+        panel2.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label4 = new JLabel();
+        label4.setText("Akkreditert dato");
+        panel2.add(label4, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label5 = new JLabel();
+        label5.setText("Sist skrevet ut");
+        panel2.add(label5, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label6 = new JLabel();
+        label6.setText("Antall utskrifter");
+        panel2.add(label6, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final DateTimeField2 dateTimeField21 = new DateTimeField2();
+        this.dfFrom = dateTimeField21;
+        panel2.add(dateTimeField21, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final DateTimeField2 dateTimeField22 = new DateTimeField2();
+        this.dfTo = dateTimeField22;
+        panel2.add(dateTimeField22, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label7 = new JLabel();
+        this.lblAccreditedBy = label7;
+        label7.setText("");
+        panel2.add(label7, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label8 = new JLabel();
+        this.lblAccreditedDate = label8;
+        label8.setText("");
+        panel2.add(label8, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label9 = new JLabel();
+        this.lblLastPrinted = label9;
+        label9.setText("");
+        panel2.add(label9, new CellConstraints(3, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label10 = new JLabel();
+        this.lblPrints = label10;
+        label10.setText("");
+        panel2.add(label10, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JButton button1 = new JButton();
+        this.btnDeleteAccreditation = button1;
+        button1.setText("Slett akkreditering");
+        panel2.add(button1, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JButton button2 = new JButton();
+        this.btnCreateAccreditation = button2;
+        button2.setText("Ny akkreditering");
+        panel2.add(button2, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel3 = new JPanel();
+        panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        panel1.add(panel3, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        panel3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Aktiviteter", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JPanel panel4 = new JPanel();
+        this.pnlTable = panel4;
+        panel4.setLayout(new BorderLayout(0, 0));
+        panel3.add(panel4, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+    }
+
+    /**
+     * @noinspection ALL
+     */
+    public JComponent $$$getRootComponent$$$() {
+        return main;
+    }
+
+    /**
+     * Holds the person's activities for the selected project, ordered by start time.
+     */
+    private class TableModel extends DXAbstractTableModel<ActivityPerson> {
+        @Override public int getColumnCount() {
+            return 3;
+        }
+
+        @Override public Object getValueAt(int rowIndex, int columnIndex) {
+            ActivityPerson activityPerson = data.get(rowIndex);
+
+            switch (columnIndex) {
+                case 0:
+                    return activityPerson.getActivityDescription();
+                case 1:
+                    return TextUtil.formatDateTime(activityPerson.getActivityStart());
+                default:
+                    // Any column index other than 0 and 1 falls through to the end time, which
+                    // matches getColumnCount() of 3.
+                    return TextUtil.formatDateTime(activityPerson.getActivityEnd());
+            }
+        }
+
+        public void select(Person person) {
+            // Cleared at once, so a person not in the project, or no person at all, shows an empty
+            // table.
+            clear();
+            if (person != null) {
+                if (EfestivalCache.getInstance().isInProject(person)) {
+                    new Thread(new Runnable() {
+                        @Override public void run() {
+                            try {
+                                // The first parameter is the partner ID, which presumably fills a
+                                // placeholder in DEFAULT_SQL. The order here has to match that
+                                // placeholder and the two added conditions.
+                                final List<ActivityPerson> activities = DataObject.load(ActivityPerson.class, ActivityPerson.DEFAULT_SQL + " and akt.ordre_id = ? and per.id = ? order by akt.tid_fra", Connection.getInstance().getPartner().getPartnerID(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), person.getId());
+                                // Rows are added on the event dispatch thread. A result from an
+                                // earlier person that finishes late can still be appended after a
+                                // later clear().
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override public void run() {
+                                        addAll(activities);
+                                    }
+                                });
+                            } catch (DatabaseException e) {
+                                ExceptionHandler.handle(e);
+                            }
+                        }
+                    }).start();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dx.efestival.gui;
+
+/**
+ * No members; holds nothing at present.
+ */
+public class ActivityTreeArtistModel {
+}

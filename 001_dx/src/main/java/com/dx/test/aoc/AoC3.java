@@ -1,0 +1,8 @@
+package com.dx.test.aoc;
+
+/**
+ * Holds no members.
+ */
+public class AoC3 {
+
+}

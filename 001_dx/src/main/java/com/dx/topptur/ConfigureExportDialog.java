@@ -1,0 +1,7 @@
+package com.dx.topptur;
+
+/**
+ * Empty class with no members.
+ */
+public class ConfigureExportDialog {
+}
