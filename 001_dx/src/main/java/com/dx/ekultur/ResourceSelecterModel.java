@@ -129,7 +129,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        Entry entry = data.get(rowIndex);
+        Entry entry = (Entry) data.get(rowIndex);
         switch (columnIndex) {
             case 8: {
                 if (aValue != null) {

@@ -13,7 +13,7 @@ public class Test {
      * bytes starting at offset 500.
      */
     public static void main(String[] args) throws Exception {
-        Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://192.168.3.170:3306/dx", "dx", "<DB_PASSWORD>");
+        Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://" + com.dx.common.Settings.getInstance().getValue("dx-db-host", "localhost") + ":3306/dx", "dx", "<DB_PASSWORD>");
         List<DefaultDataObject> load = DataObject.load(DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
         DefaultDataObject salDef = load.get(0);
         byte[] raden = new byte[3600];

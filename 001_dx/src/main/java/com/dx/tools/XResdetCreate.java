@@ -13,7 +13,7 @@ public class XResdetCreate {
 
 	public static void main(String[] args) throws Exception {
 		// Writes a SQL script instead of writing to the target database.
-		Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://192.168.3.170/dx", "dx", "PASSWORD");
+		Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://" + com.dx.common.Settings.getInstance().getValue("dx-db-host", "localhost") + "/dx", "dx", "PASSWORD");
 		
 		PrintStream output = new PrintStream(new FileOutputStream("c:\\tmp\\bokul-resdet.sql"));
 		

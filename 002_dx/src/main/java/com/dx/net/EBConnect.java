@@ -1,7 +1,7 @@
 package com.dx.net;
 
 import com.dx.db.Database;
-import com.sun.scenario.Settings;
+import com.dx.common.Settings;
 
 public class EBConnect {
 
@@ -9,7 +9,7 @@ public class EBConnect {
         System.out.println("Initializing database");
         if (RemoteObjectRepository.isOnServer()) {
             String url = String.format("jdbc:mysql://db-host.example:3306/ebillett?dontTrackOpenResources=false");
-            Database.initialize("com.mysql.jdbc.Driver", url, Settings.get("db-username"), Settings.get("db-password"));
+            Database.initialize("com.mysql.jdbc.Driver", url, Settings.getInstance().getValue("db-username"), Settings.getInstance().getValue("db-password"));
         }
     }
 

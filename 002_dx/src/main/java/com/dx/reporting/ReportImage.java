@@ -49,8 +49,8 @@ public class ReportImage extends ConditionalElement implements ReportObject {
 		try {
 			Image img = Image.getInstance(IOUtil.readFully(IOUtil.openConnection(new URL(Template.parse(url, values))).getInputStream()));
 			if (img != null && (width != null || height != null)) {
-				float w = img.width();
-				float h = img.height();
+				float w = img.getWidth();
+				float h = img.getHeight();
 				float scale = 1f;
 				if (w > width || h > height) {
 					float wScale = (width == Float.MAX_VALUE)? 1f : width / w;

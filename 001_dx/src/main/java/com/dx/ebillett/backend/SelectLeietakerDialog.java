@@ -79,5 +79,9 @@ public class SelectLeietakerDialog extends JDialog implements ActionListener {
         return leietaker;
     }
 
+    public LeietakerTable getTable () {
+        return table;
+    }
+
 
 }

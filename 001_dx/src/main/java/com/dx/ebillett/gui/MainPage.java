@@ -32,6 +32,7 @@ import com.dx.gui.BigToggleFocusButton;
 import com.dx.gui.DXMenu;
 import com.dx.gui.DXMenuBar;
 import com.dx.gui.ShowActionsAction;
+import com.dx.gui.Spacer;
 import com.dx.gui.SplitLayout;
 import com.dx.gui.StripedScrollPane;
 import com.dx.help.NtrSupportAction;

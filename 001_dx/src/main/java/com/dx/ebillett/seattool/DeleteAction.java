@@ -106,6 +106,7 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 						} else if (object instanceof Section) {
 							object.delete();
 							deleteSeatsAndGroups((Section)object);
+							SectionInternalModel.getInstance().reloadSaler();
 						} else {
 							// Delete all seksjoner for this salversjon
 							if (toDeleteSections.size() > 0) {
@@ -116,6 +117,7 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 								}
 							}
 							object.delete();
+							SectionInternalModel.getInstance().reloadSaler();
 						}
 						// Reached only when every delete succeeded; on a DatabaseException the
 						// node stays in the tree.

@@ -138,7 +138,7 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
         Proxies.applyCapabilities(table, this);
         // The table is only a drag source for room booking. drop() below always refuses.
         table.setDragEnabled(true);
-        table.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop(EfestivalDataFlavors.BOOKING_DATA_FLAVOR, null) {
+        table.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop(EfestivalDataFlavors.BOOKING_DATA_FLAVOR, (DataFlavor) null) {
             @Override
             public boolean drop(Point location, DataFlavor flavor, Object object) {
                 return false;

@@ -154,7 +154,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
     table.setDropTarget(new DXDropTarget(table));
     // The booking table only accepts drops of people or guest rows; dropping onto an artist
     // booking is refused.
-    table.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop(null, EfestivalDataFlavors.PERSON_DATA_FLAVOR) {
+    table.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop((DataFlavor) null, EfestivalDataFlavors.PERSON_DATA_FLAVOR) {
 
 
       public boolean drop(Point location, DataFlavor flavor, final Object object) {
@@ -247,7 +247,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
     bookingPersonTable.setDragEnabled(true);
     // The guest table is a drag source only. A completed move removes the dragged guests from this
     // booking in the UI and then in the database.
-    bookingPersonTable.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop(EfestivalDataFlavors.PERSON_DATA_FLAVOR, null) {
+    bookingPersonTable.setTransferHandler(new DXTransferHandler(new AbstractDragAndDrop(EfestivalDataFlavors.PERSON_DATA_FLAVOR, (DataFlavor) null) {
       public boolean drop(Point location, DataFlavor flavor, Object object) {
         return false;
       }

@@ -1,0 +1,130 @@
+package com.dx.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import javax.swing.AbstractAction;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+
+import org.junit.Test;
+
+/**
+ * Rules carried by the number field, text change tracking, the table model, sorting and the
+ * keyboard manager.
+ */
+public class WidgetRulesTest {
+
+	@Test
+	public void numberFieldRefusesLetters() {
+		VerifyNumberTextField field = new VerifyNumberTextField();
+		field.setText("12");
+		field.replaceSelection("a");
+		assertEquals("12", field.getText());
+		assertEquals(12L, field.getValue().longValue());
+		field.setText("1,5");
+		assertEquals("12", field.getText());
+
+		field.setAllowFloating(true);
+		field.setText("1,5");
+		assertEquals(1.5, field.getValue().doubleValue(), 0.0001);
+		field.setText("");
+		assertNull(field.getValue());
+
+		field.setAllowFloating(false);
+		field.setValue(2.5f);
+		assertEquals("2.5", field.getText());
+		field.setValue(40.0);
+		assertEquals("40", field.getText());
+	}
+
+	@Test
+	public void txtChangeComparesWithOriginalText() {
+		JTextField field = new JTextField("Ola");
+		TxtChange change = new TxtChange(field);
+		assertFalse(change.isChanged());
+		field.setText("Kari");
+		assertTrue(change.isChanged());
+		assertEquals("Ola", change.getOrigValue());
+		change.clearChanges();
+		assertFalse(change.isChanged());
+	}
+
+	@Test
+	public void tableModelAddsAndRemovesRows() {
+		DXAbstractTableModel<String> model = new DXAbstractTableModel<String>() {
+			public int getColumnCount() {
+				return 1;
+			}
+
+			public Object getValueAt(int row, int column) {
+				return data.get(row);
+			}
+		};
+		assertEquals(0, model.add("a"));
+		assertEquals(1, model.add("b"));
+		model.addAll(Arrays.asList("c", "d"));
+		model.insert(0, "z");
+		assertEquals(5, model.getRowCount());
+		assertEquals("z", model.get(0));
+		model.remove("b");
+		model.remove(0);
+		assertEquals(Arrays.asList("a", "c", "d"), model.copy());
+		assertEquals(2, model.indexOf("d"));
+		model.clear();
+		assertEquals(0, model.getRowCount());
+	}
+
+	@Test
+	public void sortParametersCycleAndPutLastClickFirst() {
+		TableSortParameters p = new TableSortParameters();
+		assertEquals(2, p.getSortMode(1));
+		p.updateSorting(1);
+		assertEquals(0, p.getSortMode(1));
+		assertEquals("", p.getSortDescription(1));
+		p.updateSorting(3);
+		assertEquals(" (2)", p.getSortDescription(1));
+		assertEquals(" (1)", p.getSortDescription(3));
+		p.updateSorting(1);
+		assertEquals(1, p.getSortMode(1));
+		Iterator<Integer> it = p.iterator();
+		assertEquals(Integer.valueOf(1), it.next());
+		assertEquals(Integer.valueOf(3), it.next());
+		p.updateSorting(1);
+		assertEquals(2, p.getSortMode(1));
+	}
+
+	@Test
+	public void keyboardManagerRunsRegisteredKeystroke() {
+		KeyboardManager manager = new KeyboardManager();
+		final int[] runs = new int[1];
+		AbstractAction action = new AbstractAction("Lagre") {
+			public void actionPerformed(ActionEvent e) {
+				runs[0]++;
+			}
+		};
+		manager.registerKeystroke(KeyStroke.getKeyStroke("ctrl S"), action);
+		JPanel source = new JPanel();
+
+		KeyEvent ctrlS = new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, 's');
+		assertTrue(manager.postProcessKeyEvent(ctrlS));
+		assertEquals(1, runs[0]);
+		assertTrue(ctrlS.isConsumed());
+
+		KeyEvent plainS = new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_S, 's');
+		manager.postProcessKeyEvent(plainS);
+		assertEquals(1, runs[0]);
+
+		action.setEnabled(false);
+		manager.postProcessKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, 's'));
+		assertEquals(1, runs[0]);
+	}
+}

@@ -1,0 +1,111 @@
+package com.dx.topptur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DefaultDataObject;
+import com.dx.ebillett.models.Show;
+import com.dx.tools.LocalDatabase;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * TopTour rules against the local database: registrations, punch cards handed out at the start
+ * and participants in at the finish.
+ */
+public class TopTourTest {
+	private long showID;
+	private long tour3, brutt;
+	private long[] persons = new long[3];
+
+	@BeforeClass
+	public static void login() throws Exception {
+		LocalDatabase.loginPartner();
+	}
+
+	@Before
+	public void createTour() throws Exception {
+		showID = Database.execute("insert into ixshow (p_id, tittel, sal, heading, dato, kl, registrering) values (?, 'Topptur test', 'Bodø', 'BOT', date(now()), '08:00', 1)", LocalDatabase.PARTNER_ID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall) values (?, 3)", showID);
+		tour3 = Database.execute("insert into aktivitet (frs_id, navn) values (?, '3 topper')", showID);
+		Database.execute("insert into aktivitet (frs_id, navn) values (?, '7 topper')", showID);
+		brutt = Database.execute("insert into aktivitet (frs_id, navn) values (?, 'Brutt')", showID);
+		for (int i = 0; i < persons.length; i++) {
+			persons[i] = Database.execute("insert into person (partner_id, fornavn, etternavn, fodselsdato) values (?, ?, 'Testesen', '1990-01-01')", LocalDatabase.PARTNER_ID, "Deltaker" + i);
+			// Everyone has a ticket; the first two got their punch card at the start
+			Database.execute("insert into ixshow_tickets (p_id, show_id, person_id, antall, used, used_date_time) values (?, ?, ?, 1, ?, ?)",
+					LocalDatabase.PARTNER_ID, showID, persons[i], i < 2, i < 2 ? new java.util.Date() : null);
+		}
+	}
+
+	@After
+	public void deleteTour() throws Exception {
+		Database.execute("delete from aktivitet_person where aktivitet_id in (select id from aktivitet where frs_id = ?)", showID);
+		Database.execute("delete from aktivitet where frs_id = ?", showID);
+		Database.execute("delete from ixshow_tickets where show_id = ?", showID);
+		Database.execute("delete from paamelding where frs_id = ?", showID);
+		Database.execute("delete from ixshow_sale where ixshow_id = ?", showID);
+		Database.execute("delete from ixshow where frs_id = ?", showID);
+		for (int i = 0; i < persons.length; i++)
+			Database.execute("delete from person where id = ?", persons[i]);
+	}
+
+	private Show show() throws Exception {
+		return DataObject.load(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where frs_id = ?", showID).get(0);
+	}
+
+	private void finish(long personID, long activityID) throws Exception {
+		Database.execute("insert into aktivitet_person (person_id, aktivitet_id, funksjon_id, tid_fra, tid_til) values (?, ?, ?, now(), now())", personID, activityID, TopTourConstants.DELTAKER_FUNKSJON_ID);
+	}
+
+	@Test
+	public void selfRegistrationIsStoredWithItsReferenceNumber() throws Exception {
+		Registration registration = DataObject.create(Registration.class, new Object[] {Integer.valueOf(2), Float.valueOf(300f), Long.valueOf(showID)});
+		// The reference number is the id followed by one digit
+		assertEquals(registration.getId(), registration.getReferenceNumber() / 10);
+		// The desk finds it as LoadRegistrationAction does
+		List<Registration> found = DataObject.load(Registration.class, "select * from paamelding where referanse_nr = ? and frs_id = ?", registration.getReferenceNumber(), showID);
+		assertEquals(1, found.size());
+		assertEquals(registration, found.get(0));
+	}
+
+	@Test
+	public void finishCountersCountStartedAndFinished() throws Exception {
+		finish(persons[0], tour3);
+		List<FinishCounter> counters = FinishCounter.getCounters(show(), null);
+		assertEquals(2, counters.size());
+		assertEquals(FinishCounter.UTE, counters.get(0).getType());
+		assertEquals(2, counters.get(0).getAntall());
+		assertEquals(FinishCounter.INNE, counters.get(1).getType());
+		assertEquals(1, counters.get(1).getAntall());
+	}
+
+	@Test
+	public void ikkeMaalListsThoseStillOut() throws Exception {
+		finish(persons[0], brutt);
+		List<DefaultDataObject> out = IkkeMaalReport.load(show());
+		// Person 0 is back (broke off), person 2 never started
+		assertEquals(1, out.size());
+		assertEquals("Deltaker1", out.get(0).getValue("fornavn"));
+		IkkeMaalReport report = new IkkeMaalReport();
+		assertTrue(report.init(show()));
+		assertTrue(report.generateHtml().contains("Deltaker1"));
+	}
+
+	@Test
+	public void pointsCountToursOfRegistrationShows() throws Exception {
+		finish(persons[1], tour3);
+		ContestantResult result = TopTourUtil.getPoints(persons[1]);
+		assertEquals(1, result.getYears());
+		assertEquals(1f, result.getPoints(), 0f);
+		// A 3 topper tour gives half a point for adults
+		assertEquals(0.5f, TopTourUtil.getPoints("3 topper", new java.util.GregorianCalendar(2012, 5, 1).getTime(), new java.util.GregorianCalendar(1980, 0, 1).getTime()), 0f);
+	}
+}

@@ -1,0 +1,71 @@
+// Stand-in for com.jeans.trayicon.WindowsTrayIcon (Windows tray icon library, not served by any registry).
+// Hands on to java.awt.SystemTray where the desktop has one; otherwise shows nothing.
+package com.jeans.trayicon;
+
+import java.awt.AWTException;
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WindowsTrayIcon {
+
+	private static final List<TrayIcon> shown = new ArrayList<TrayIcon>();
+
+	private final TrayIcon trayIcon;
+
+	public static void initTrayIcon(String appName) {
+	}
+
+	public static void setWindowsMessageCallback(TrayIconCallback callback) {
+	}
+
+	public static void cleanUp() {
+		synchronized (shown) {
+			for (TrayIcon icon : shown)
+				SystemTray.getSystemTray().remove(icon);
+			shown.clear();
+		}
+	}
+
+	public WindowsTrayIcon(Image image, int width, int height) throws TrayIconException, InterruptedException {
+		trayIcon = new TrayIcon(image);
+		trayIcon.setImageAutoSize(true);
+	}
+
+	public void setPopup(TrayIconPopup popup) {
+		PopupMenu menu = new PopupMenu();
+		for (TrayIconPopupSimpleItem item : popup.items) {
+			MenuItem menuItem = new MenuItem(item.name);
+			for (ActionListener listener : item.listeners) {
+				menuItem.addActionListener(listener);
+				if (item.isDefault)
+					trayIcon.addActionListener(listener);
+			}
+			menu.add(menuItem);
+		}
+		trayIcon.setPopupMenu(menu);
+	}
+
+	public void setVisible(boolean visible) {
+		if (GraphicsEnvironment.isHeadless() || !SystemTray.isSupported())
+			return;
+		synchronized (shown) {
+			try {
+				if (visible && !shown.contains(trayIcon)) {
+					SystemTray.getSystemTray().add(trayIcon);
+					shown.add(trayIcon);
+				} else if (!visible && shown.remove(trayIcon)) {
+					SystemTray.getSystemTray().remove(trayIcon);
+				}
+			} catch (AWTException e) {
+				// no tray on this desktop: nothing is shown
+			}
+		}
+	}
+}
