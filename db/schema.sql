@@ -436,7 +436,7 @@ CREATE TABLE IF NOT EXISTS `ixshow_tickets` (
   `alias_id` INT NULL,
   `p_id` BIGINT NULL,
   `purchase_item_id` BIGINT NULL,
-  `kunde_id` INT NULL,
+  `kunde_id` VARCHAR(255) NULL,
   `date_time_sold` DATETIME NULL,
   `user_id` BIGINT NULL,
   `ebreceipt_id` BIGINT NULL,
@@ -629,7 +629,7 @@ CREATE TABLE IF NOT EXISTS `payment_transaction` (
   `purchase_id` INT NULL,
   `amount_int` INT NULL,
   `payment_type` VARCHAR(255) NULL,
-  `status` INT NULL,
+  `status` VARCHAR(255) NULL,
   `transaction_cost_int` INT NULL,
   `test_transaction` VARCHAR(255) NULL,
   `date_time` DATETIME NULL
@@ -695,7 +695,7 @@ CREATE TABLE IF NOT EXISTS `person_tilgjengelig` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `fra` DATETIME NULL,
   `til` DATETIME NULL,
-  `status` INT NULL,
+  `status` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `postnummer` (
@@ -993,7 +993,7 @@ CREATE TABLE IF NOT EXISTS `soknad` (
   `frs_id` BIGINT NULL,
   `person_id` BIGINT NULL,
   `vedlegg_id` INT NULL,
-  `status` INT NULL,
+  `status` VARCHAR(255) NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 );
@@ -1059,7 +1059,7 @@ CREATE TABLE IF NOT EXISTS `user_login_log` (
   `ip_adress` VARCHAR(255) NULL,
   `dato` DATE NULL,
   `tid` INT NULL,
-  `status` INT NULL,
+  `status` VARCHAR(255) NULL,
   `applikasjon_beskrivelse` VARCHAR(255) NULL
 );
 CREATE TABLE IF NOT EXISTS `vedlegg` (
@@ -1082,7 +1082,7 @@ CREATE TABLE IF NOT EXISTS `xblogg` (
   `dato` DATE NULL,
   `sal` INT NULL,
   `rad` VARCHAR(255) NULL,
-  `kl` TIME NULL,
+  `kl` VARCHAR(255) NULL,
   `kino` VARCHAR(255) NULL,
   `aksjon` VARCHAR(255) NULL,
   `kinok_nr` INT NULL,
@@ -1119,7 +1119,7 @@ CREATE TABLE IF NOT EXISTS `xfordet` (
   `BELOP_BRUTTO` VARCHAR(255) NULL,
   `sal` INT NULL,
   `dato` DATE NULL,
-  `kl` TIME NULL,
+  `kl` VARCHAR(255) NULL,
   `salgsdato` VARCHAR(255) NULL,
   `billett_nr` INT NULL,
   `arr_nr` INT NULL,
@@ -1130,7 +1130,7 @@ CREATE TABLE IF NOT EXISTS `xforest` (
   `arr_nr` INT NULL,
   `dato` DATE NULL,
   `sal` INT NULL,
-  `kl` TIME NULL,
+  `kl` VARCHAR(255) NULL,
   `tittel` VARCHAR(255) NULL,
   `ordre_nr` INT NULL,
   `leietakernr` VARCHAR(255) NULL,
@@ -1171,7 +1171,7 @@ CREATE TABLE IF NOT EXISTS `xforexp` (
 CREATE TABLE IF NOT EXISTS `xforpl` (
   `sal` INT NULL,
   `dato` DATE NULL,
-  `kl` TIME NULL,
+  `kl` VARCHAR(255) NULL,
   `raden` VARCHAR(255) NULL,
   `p_id` INT NULL,
   `arr_nr` INT NULL
@@ -1202,8 +1202,8 @@ CREATE TABLE IF NOT EXISTS `xresdet` (
   `ANT_RES` INT NULL,
   `ANT_PL` INT NULL,
   `nr` VARCHAR(255) NULL,
-  `kunde_id` INT NULL,
-  `kl` TIME NULL,
+  `kunde_id` VARCHAR(255) NULL,
+  `kl` VARCHAR(255) NULL,
   `rad` VARCHAR(255) NULL,
   `sete` VARCHAR(255) NULL,
   `ant_hent` INT NULL,
