@@ -4,4 +4,5 @@ cd "$(dirname "$0")"
 if [ ! -f target/classpath.txt ] || [ ! -d target/classes ]; then
 	mvn -B -q -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
 fi
+mkdir -p log
 exec java -cp "target/classes:$(cat target/classpath.txt)" "$@"

@@ -232,6 +232,7 @@ CREATE TABLE IF NOT EXISTS `ebreceipt` (
   `std_filmnr` VARCHAR(255) NULL,
   `partner_test` VARCHAR(255) NULL,
   `mnummer` VARCHAR(255) NULL,
+  `time` TIME NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `funksjon` (
@@ -739,6 +740,7 @@ CREATE TABLE IF NOT EXISTS `purchase_item` (
   `show_id` BIGINT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `unit` VARCHAR(255) NULL,
+  `count` INT NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `reiserute` (
@@ -960,6 +962,7 @@ CREATE TABLE IF NOT EXISTS `sete_salg` (
   `status` INT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `flag` INT NULL,
+  `time` DATETIME NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `settlement` (
@@ -972,7 +975,8 @@ CREATE TABLE IF NOT EXISTS `settlement` (
   `transaction_fee_partner_int` INT NULL,
   `base_fee_int` INT NULL,
   `vat_int` INT NULL,
-  `payment_transaction_id` INT NULL
+  `payment_transaction_id` INT NULL,
+  `count` INT NULL
 );
 CREATE TABLE IF NOT EXISTS `settlement_condition` (
   `partner_id` INT NULL,

@@ -20,7 +20,11 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void startGateway() throws Exception {
-		LoginGateway.main(new String[0]);
+		try {
+			LoginGateway.main(new String[0]);
+		} catch (java.net.BindException e) {
+			// the gateway stand-in already runs on this machine
+		}
 		LoadingPage.setSilent(true);
 		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
 	}

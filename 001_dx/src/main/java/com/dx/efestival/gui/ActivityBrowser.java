@@ -31,6 +31,7 @@ import com.dx.mail.MailClientListener;
 import com.dx.mail.MailSender;
 import com.dx.mail.SqlMail;
 import com.dx.net.RemoteHttpProxy;
+import com.dx.treetable.JTreeTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -71,7 +72,25 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		super("Aktiviteter");
 
 		activityModel = new ActivityTreeModel();
-		activityTree = new ActivityBrowserClosure(this, activityModel, this);
+		final MouseAdapter popupListener = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				showPopup(e);
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				showPopup(e);
+			}
+		};
+		// The tree's left part (the view) is only built when the tree is placed in its scroll pane.
+		activityTree = new ActivityBrowserClosure(this, activityModel, this) {
+			protected void configureEnclosingScrollPane() {
+				super.configureEnclosingScrollPane();
+				if (getView() != null) {
+					getView().addMouseListener(popupListener);
+				}
+			}
+		};
+		activityTree.addMouseListener(popupListener);
 		activityModel.setTree(activityTree);
 		scrollPane = new StripedScrollPane(activityTree);
 
@@ -94,16 +113,6 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		actions.add(vaktlisteAction);
 		actions.add(new ExpandAllAction());
 		actions.add(new CollapseAllAction());
-
-		activityTree.getView().addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				showPopup(e);
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				showPopup(e);
-			}
-		});
 
 		Proxies.applyCapabilities(this, new TreeInsertProxy());
 		Proxies.applyCapabilities(activityTree, new TreeDeleteProxy());
@@ -128,10 +137,11 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 
 	private void showPopup(MouseEvent e) {
 		if (e.isPopupTrigger() && ProjectSelectionManager.getInstance().isProjectOpen()) {
-			int row = activityTree.getView().rowAtPoint(e.getPoint());
+			JTreeTable table = (JTreeTable) e.getComponent();
+			int row = table.rowAtPoint(e.getPoint());
 			DXDefaultMutableTreeNode target = null;
 			if (row >= 0) {
-				TreePath path = activityTree.getView().getTree().getPathForRow(row);
+				TreePath path = table.getTree().getPathForRow(row);
 				if (path != null && path.getLastPathComponent() instanceof DXDefaultMutableTreeNode) {
 					target = (DXDefaultMutableTreeNode) path.getLastPathComponent();
 				}
@@ -206,12 +216,12 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 
 	public void rollbackSelection() {
 		isRollingBack = true;
-		activityTree.getView().getSelectionModel().setSelectionInterval(lastIndex, lastIndex);
+		activityTree.getSelectionModel().setSelectionInterval(lastIndex, lastIndex);
 		isRollingBack = false;
 	}
 
 	public boolean hasMultipleSelection() {
-		return activityTree.getView().getSelectedRowCount() > 1;
+		return activityTree.getSelectedRowCount() > 1;
 	}
 
 	public void saved(DataObject object) {
@@ -239,7 +249,9 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 	}
 
 	public void focusMain() {
-		activityTree.getView().requestFocusInWindow();
+		if (activityTree.getView() != null) {
+			activityTree.getView().requestFocusInWindow();
+		}
 	}
 
 	public void cleanupMain() {
@@ -258,7 +270,7 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 
 		public void doInsert(ActionEvent e) {
 			DXDefaultMutableTreeNode node = activityTree.getSelectedNode();
-			activityTree.getMenu(node).show(activityTree.getView(), 0, 0);
+			activityTree.getMenu(node).show(activityTree.getView() != null ? activityTree.getView() : activityTree, 0, 0);
 		}
 	}
 
