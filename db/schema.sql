@@ -37,20 +37,20 @@ CREATE TABLE IF NOT EXISTS `akkrediterings_kort` (
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `aktivitet` (
-  `frs_id` BIGINT NULL,
+  `frs_id` INT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `navn` VARCHAR(255) NULL,
-  `ordre_id` BIGINT NULL,
+  `ordre_id` INT NULL,
   `tid_fra` DATETIME NULL,
   `artist_id` BIGINT NULL,
   `partner_id` INT NULL,
-  `avhengig_aktivitet_id` INT NULL,
+  `avhengig_aktivitet_id` BIGINT NULL,
   `tid_til` DATETIME NULL,
   `beskrivelse` VARCHAR(255) NULL,
   `lokasjon` VARCHAR(255) NULL,
   `beslaglegger_sal` VARCHAR(255) NULL,
   `sal_id` INT NULL,
-  `pris` DOUBLE NULL,
+  `pris` FLOAT NULL,
   `tilbakemelding` VARCHAR(255) NULL,
   `type` VARCHAR(255) NULL,
   `lokasjon_fra` VARCHAR(255) NULL,
@@ -86,7 +86,13 @@ CREATE TABLE IF NOT EXISTS `aktivitet_person` (
 );
 CREATE TABLE IF NOT EXISTS `aktivitet_ressurs` (
   `ressurs_id` INT NULL,
-  `aktivitet_id` INT NULL
+  `aktivitet_id` INT NULL,
+  `tid_fra` DATETIME NULL,
+  `tid_til` DATETIME NULL,
+  `antall` DOUBLE NULL,
+  `merknad` VARCHAR(255) NULL,
+  `beskrivelse` VARCHAR(255) NULL,
+  UNIQUE KEY (`aktivitet_id`, `ressurs_id`)
 );
 CREATE TABLE IF NOT EXISTS `aktivitets_log` (
   `p_id` INT NULL,
@@ -213,7 +219,6 @@ CREATE TABLE IF NOT EXISTS `ebreceipt` (
   `tittel` VARCHAR(255) NULL,
   `receipt_wait_start_time` DATETIME NULL,
   `filmnummer` VARCHAR(255) NULL,
-  `periode` VARCHAR(255) NULL,
   `fdato` DATE NULL,
   `fkl` TIME NULL,
   `sal` VARCHAR(255) NULL,
@@ -368,14 +373,13 @@ CREATE TABLE IF NOT EXISTS `ixshow` (
   PRIMARY KEY (`frs_id`)
 );
 CREATE TABLE IF NOT EXISTS `ixshow_konfigurasjon` (
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(255) NOT NULL,
   `type` VARCHAR(255) NULL,
   `default_value` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `ixshow_konfigurasjon_verdier` (
-  `ixshow_konfigurasjon_id` INT NULL,
-  `type` VARCHAR(255) NULL,
+  `ixshow_konfigurasjon_id` VARCHAR(255) NULL,
   `verdi` VARCHAR(255) NULL,
   `partner_id` INT NULL,
   `arr_nr` INT NULL,
@@ -676,8 +680,6 @@ CREATE TABLE IF NOT EXISTS `person` (
   `importert` VARCHAR(255) NULL,
   `person_id` BIGINT NULL,
   `vedlegg_id` BIGINT NULL,
-  `motatt` DATE NULL,
-  `filnavn` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `person_funksjon` (
@@ -688,8 +690,8 @@ CREATE TABLE IF NOT EXISTS `person_funksjon` (
 CREATE TABLE IF NOT EXISTS `person_prosjekt` (
   `person_id` BIGINT NULL,
   `prosjekt_id` BIGINT NULL,
-  `status` VARCHAR(255) NULL,
-  `lagt_til` DATETIME NULL
+  `status` VARCHAR(255) NULL DEFAULT 'godkjent',
+  `lagt_til` DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
 CREATE TABLE IF NOT EXISTS `person_tilgjengelig` (
   `person_id` BIGINT NULL,
@@ -739,7 +741,7 @@ CREATE TABLE IF NOT EXISTS `purchase_item` (
   `price_category_id` BIGINT NULL,
   `show_id` BIGINT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
-  `unit` VARCHAR(255) NULL,
+  `unit` ENUM('g','pcs') NOT NULL DEFAULT 'pcs',
   `count` INT NULL,
   PRIMARY KEY (`id`)
 );
@@ -782,7 +784,7 @@ CREATE TABLE IF NOT EXISTS `reservasjon_detaljer` (
   `show_id` BIGINT NULL,
   `seat_id` BIGINT NULL,
   `ebreceipt_reservation_id` INT NULL,
-  `brukt` INT NULL,
+  `brukt` DATETIME NULL,
   `deleted` DATETIME NULL,
   `dropped` TINYINT(1) NULL,
   `cleared` TINYINT(1) NULL,
@@ -816,7 +818,6 @@ CREATE TABLE IF NOT EXISTS `ressurs_booking` (
   `pristype` VARCHAR(255) NULL,
   `pris` DOUBLE NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
-  `navn` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `ressurs_gruppe` (
@@ -998,6 +999,7 @@ CREATE TABLE IF NOT EXISTS `soknad` (
   `person_id` BIGINT NULL,
   `vedlegg_id` INT NULL,
   `status` VARCHAR(255) NULL,
+  `motatt` DATE NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 );

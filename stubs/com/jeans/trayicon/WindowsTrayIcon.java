@@ -33,9 +33,12 @@ public class WindowsTrayIcon {
 		}
 	}
 
+	private final List<ActionListener> defaultListeners = new ArrayList<ActionListener>();
+
 	public WindowsTrayIcon(Image image, int width, int height) throws TrayIconException, InterruptedException {
-		trayIcon = new TrayIcon(image);
-		trayIcon.setImageAutoSize(true);
+		trayIcon = SystemTray.isSupported() ? new TrayIcon(image) : null;
+		if (trayIcon != null)
+			trayIcon.setImageAutoSize(true);
 	}
 
 	public void setPopup(TrayIconPopup popup) {
@@ -44,17 +47,25 @@ public class WindowsTrayIcon {
 			MenuItem menuItem = new MenuItem(item.name);
 			for (ActionListener listener : item.listeners) {
 				menuItem.addActionListener(listener);
-				if (item.isDefault)
+				if (item.isDefault && trayIcon != null)
 					trayIcon.addActionListener(listener);
+				else if (item.isDefault)
+					defaultListeners.add(listener);
 			}
 			menu.add(menuItem);
 		}
-		trayIcon.setPopupMenu(menu);
+		if (trayIcon != null)
+			trayIcon.setPopupMenu(menu);
 	}
 
 	public void setVisible(boolean visible) {
-		if (GraphicsEnvironment.isHeadless() || !SystemTray.isSupported())
+		if (trayIcon == null) {
+			// no tray on this desktop: showing the icon runs its default item, as a double click would
+			if (visible)
+				for (ActionListener listener : defaultListeners)
+					listener.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, "show"));
 			return;
+		}
 		synchronized (shown) {
 			try {
 				if (visible && !shown.contains(trayIcon)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
+import com.dx.ebillett.backend.models.ShowConfiguration;
 import com.dx.ebillett.models.Show;
 import com.dx.tools.LocalDatabase;
 
@@ -51,6 +52,7 @@ public class TopTourTest {
 		Database.execute("delete from aktivitet where frs_id = ?", showID);
 		Database.execute("delete from ixshow_tickets where show_id = ?", showID);
 		Database.execute("delete from paamelding where frs_id = ?", showID);
+		Database.execute("delete from ixshow_konfigurasjon_verdier where arr_nr = ?", showID);
 		Database.execute("delete from ixshow_sale where ixshow_id = ?", showID);
 		Database.execute("delete from ixshow where frs_id = ?", showID);
 		for (int i = 0; i < persons.length; i++)
@@ -107,5 +109,17 @@ public class TopTourTest {
 		assertEquals(1f, result.getPoints(), 0f);
 		// A 3 topper tour gives half a point for adults
 		assertEquals(0.5f, TopTourUtil.getPoints("3 topper", new java.util.GregorianCalendar(2012, 5, 1).getTime(), new java.util.GregorianCalendar(1980, 0, 1).getTime()), 0f);
+	}
+
+	@Test
+	public void theTourIsOpenForSignupAsTheCreateDialogStoresIt() throws Exception {
+		Database.execute("insert ignore into ixshow_konfigurasjon (id, type, default_value) values ('paamelding', 'bool', '0')");
+		// Show.create numbers the show's arr_nr as its id, which the configuration is stored under
+		Database.execute("update ixshow set arr_nr = frs_id where frs_id = ?", showID);
+		assertEquals(false, new ShowConfiguration(show()).getValueAsBoolean("paamelding"));
+		ShowConfiguration configuration = new ShowConfiguration(show());
+		configuration.setValue("paamelding", true);
+		configuration.save();
+		assertTrue(new ShowConfiguration(show()).getValueAsBoolean("paamelding"));
 	}
 }

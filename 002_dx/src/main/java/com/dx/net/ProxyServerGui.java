@@ -87,7 +87,7 @@ public class ProxyServerGui extends JPanel implements ProxyServerListener {
                 startAction.setEnabled(false);
                 proxyServer.startProxy();
             } catch (NumberFormatException e1) {
-                JOptionPane.showMessageDialog(ProxyServerGui.this, "Port m\u00c3\u00a5 v\u00c3\u00a6re et tall", "Feil i port",
+                JOptionPane.showMessageDialog(ProxyServerGui.this, "Port m\u00e5 v\u00e6re et tall", "Feil i port",
                         JOptionPane.ERROR_MESSAGE);
             }
         }

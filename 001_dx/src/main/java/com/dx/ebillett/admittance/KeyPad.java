@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -81,6 +82,18 @@ public class KeyPad extends JPanel implements HIDScanner, ActionListener {
         });
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
+                requestFocusInWindow();
+            }
+        });
+    }
+
+    /**
+     * Takes the keyboard when shown, so typed ticket ids reach the pad without a click first.
+     */
+    public void addNotify() {
+        super.addNotify();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
                 requestFocusInWindow();
             }
         });

@@ -112,7 +112,8 @@ public class DxWebServCommFailurePanel extends JPanel
                         }
                         data.addAll(failures);
                         // With no failures this fires an interval of 0 to -1.
-                        fireIntervalAdded(Model.this, 0, data.size() - 1);
+                        if (data.size() > 0)
+                          fireIntervalAdded(Model.this, 0, data.size() - 1);
                       }
                     }
                 );

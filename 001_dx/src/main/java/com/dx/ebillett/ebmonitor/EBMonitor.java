@@ -5,6 +5,7 @@ import com.dx.common.GuiUtil;
 import com.dx.common.Settings;
 import com.dx.ebillett.BlowMeUpAction;
 import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.gui.DefaultApplicationValues;
 import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.util.DXKeyboardManager;
@@ -18,6 +19,7 @@ import java.awt.Toolkit;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Full-screen dashboard: graph in the centre, summary panels stacked on the right.
@@ -54,7 +56,36 @@ public class EBMonitor extends JPanel
     EBConnect.initialize();
     Toolkit.getDefaultToolkit().getScreenSize();
     KeyboardManager.setInstance(DXKeyboardManager.getInstance());
-    JFrame f = new MainFrame("ebMonitor", new EBMonitor());
+    // The panels query the database as soon as they are built, and the database is set up by the
+    // login, so they are built on the first connect.
+    final JPanel holder = new JPanel(new BorderLayout());
+    Connection.getInstance().addConnectionListener(new ConnectionListener()
+    {
+      public void connect()
+      {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            if (holder.getComponentCount() == 0)
+            {
+              holder.add(new EBMonitor(), BorderLayout.CENTER);
+              holder.revalidate();
+            }
+          }
+        });
+      }
+
+      public void disconnect()
+      {
+      }
+
+      public String getDescription()
+      {
+        return null;
+      }
+    });
+    JFrame f = new MainFrame("ebMonitor", holder);
     f.setLocation(0, 0);
     GuiUtil.setMainFrame(f);
     GenericAction.loadAction(BlowMeUpAction.class);

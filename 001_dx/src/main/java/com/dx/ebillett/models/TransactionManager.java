@@ -1,5 +1,6 @@
 package com.dx.ebillett.models;
 
+import com.dx.common.Logger;
 import com.dx.common.Reference;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
@@ -234,6 +235,7 @@ public class TransactionManager {
 				} catch (DatabaseException e) {
 					throw e;
 				} catch (Exception e) {
+					Logger.log(Logger.LogType.ERROR, "Annulering feilet: %s", e);
 					for (TicketVar ticket : tickets) {
 						notReturned.add(numbers.get(ticket));
 					}

@@ -33,6 +33,7 @@ import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.efestival.model.Supplier;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1354,6 +1355,14 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 		fireShoppingBasketChanged(null, null);
 		fireTransactionCompleted(lastTotal);
 		Logger.log(Logger.LogType.DEBUG, "Salg gjennomført: " + tickets.size() + " billetter, " + amount);
+		// the show list shows the new sold counts at once
+		if (InternalModel.isInitialized()) {
+			try {
+				InternalModel.getInstance().reloadShows(lastTransactionShows);
+			} catch (DatabaseException e) {
+				GuiUtil.showError(e);
+			}
+		}
 
 		if (isPrinting()) {
 			try {
@@ -1364,6 +1373,8 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				}
 			} catch (PrintException e) {
 				throw new Exception("Salget er registrert, men utskrift feilet: " + PrinterManager.getInstance().createErrorMessage(e), e);
+			} catch (IOException e) {
+				throw new Exception("Salget er registrert, men utskrift feilet: " + e.getMessage(), e);
 			}
 		}
 	}

@@ -48,8 +48,10 @@ public class NewSectionAction extends GenericAction implements TreeSelectionList
 						LoadingPage.getInstance().showLoading("Oppretter seksjon");
 						Section section = DataObject.create(Section.class, navn.trim(), Long.valueOf(salVersjon.getId()));
 						SectionInternalModel.getInstance().reloadSaler();
+						// The loaded copy knows its hall version; the created one only its id.
+						Section loaded = SectionInternalModel.getInstance().getSection(section.getId());
 						if (tree != null) {
-							tree.addSection(salVersjon, section);
+							tree.addSection(salVersjon, loaded != null ? loaded : section);
 						}
 					} catch (DatabaseException e1) {
 						MainFrame.showError(e1.getMessage(), "Feil under lagring", e1);

@@ -17,6 +17,7 @@ import com.dx.net.EBConnect;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
@@ -111,23 +112,28 @@ public class Seattool extends JPanel implements TreeSelectionListener {
 		toolbar.add(new JButton(renameAction));
 		toolbar.add(new JButton(deleteAction));
 		toolbar.add(new JButton(copySalVersjonAction));
-		toolbar.add(new JToggleButton(addRowAction));
-		toolbar.add(new JToggleButton(GenericAction.loadAction(AutoNumberAction.class)));
-		toolbar.add(new JToggleButton(GenericAction.loadAction(AutoGroupAction.class)));
-		toolbar.add(new JButton(copyGroupAction));
-		toolbar.add(new JButton(deleteSeatsAction));
-		toolbar.add(new JButton(priorityAction));
-		toolbar.add(new JButton(autoPrioritizeAction));
-		toolbar.add(new JButton(saveAction));
-		toolbar.add(editor.getGridPanel());
-		toolbar.add(new GraphicsPanel(editor));
+		// Seat tools on a second row, so every button fits the window.
+		JPanel seatbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		seatbar.add(new JToggleButton(addRowAction));
+		seatbar.add(new JToggleButton(GenericAction.loadAction(AutoNumberAction.class)));
+		seatbar.add(new JToggleButton(GenericAction.loadAction(AutoGroupAction.class)));
+		seatbar.add(new JButton(copyGroupAction));
+		seatbar.add(new JButton(deleteSeatsAction));
+		seatbar.add(new JButton(priorityAction));
+		seatbar.add(new JButton(autoPrioritizeAction));
+		seatbar.add(new JButton(saveAction));
+		seatbar.add(editor.getGridPanel());
+		seatbar.add(new GraphicsPanel(editor));
 
 		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(overview));
 		left.setResizeWeight(0.5);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, new JScrollPane(editor));
 		split.setResizeWeight(0.25);
 
-		add(toolbar, BorderLayout.NORTH);
+		JPanel bars = new JPanel(new GridLayout(2, 1));
+		bars.add(toolbar);
+		bars.add(seatbar);
+		add(bars, BorderLayout.NORTH);
 		add(split, BorderLayout.CENTER);
 		add(StatusPanel.getInstance(), BorderLayout.SOUTH);
 		StatusPanel.getInstance().show(null);

@@ -119,6 +119,7 @@ public class SectionModel implements SeatListener{
 						Seat seat = seats.get(i);
 						seat.create();
 					}
+					SectionInternalModel.getInstance().reloadSeats(currentSection);
 				}catch(DatabaseException e){
 					MainFrame.showError(e.getMessage(), "Feil under lagring", e);
 				}finally{

@@ -45,6 +45,7 @@ import javax.swing.Action;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -92,6 +93,12 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		};
 		activityTree.addMouseListener(popupListener);
 		activityModel.setTree(activityTree);
+		// The show grouping copies only the nodes some filter matches; this one keeps them all.
+		activityModel.addFilter(new ActivityTreeFilter() {
+			public boolean matches(DefaultMutableTreeNode node) {
+				return true;
+			}
+		});
 		scrollPane = new StripedScrollPane(activityTree);
 
 		selectModelTypeCombo = new SelectModelTypeCombo();

@@ -1,6 +1,7 @@
 package com.dx.ebillett.gui.hardware;
 
 import com.dx.common.GuiUtil;
+import com.dx.common.Logger;
 import com.dx.common.SerialPortModel;
 import com.dx.common.Settings;
 import com.dx.ebillett.gui.MainFrame;
@@ -47,8 +48,13 @@ public class SetupHardwareDialog extends JDialog implements ActionListener {
 	public SetupHardwareDialog() {
 		super(MainFrame.getMainFrame(), "Oppsett av maskinvare", true);
 		Settings settings = Settings.getInstance();
-		cmbPrinterPort.setModel(new SerialPortModel());
-		cmbScannerPort.setModel(new SerialPortModel());
+		try {
+			cmbPrinterPort.setModel(new SerialPortModel());
+			cmbScannerPort.setModel(new SerialPortModel());
+		} catch (LinkageError e) {
+			// no serial driver (RXTX native library) on this machine: no ports to choose
+			Logger.log(Logger.LogType.WARN, "Finner ingen serieporter: %s", e);
+		}
 		for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
 			cmbPrinterName.addItem(service.getName());
 		}

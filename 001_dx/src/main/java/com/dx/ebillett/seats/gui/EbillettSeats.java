@@ -63,6 +63,7 @@ import com.dx.model.Configuration;
 import com.dx.net.EBConnect;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
@@ -165,6 +166,9 @@ public class EbillettSeats extends JPanel implements KeyEventMaster, ShowSelecti
 
 		ShoppingBasketContainer basket = new ShoppingBasketContainer(shoppingBasketGUI, new ShoppingBasketSummary());
 
+		// The seat map gets the larger share of the width.
+		map.setPreferredSize(new Dimension(520, 400));
+		basket.setPreferredSize(new Dimension(360, 400));
 		JSplitPane right = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, map, basket);
 		right.setResizeWeight(0.7);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);

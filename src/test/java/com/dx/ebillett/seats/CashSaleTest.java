@@ -1,0 +1,148 @@
+package com.dx.ebillett.seats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dx.common.GenericAction;
+import com.dx.common.Reference;
+import com.dx.db.Database;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.gui.ToglePrintAction;
+import com.dx.ebillett.models.Category;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.models.TransactionManager;
+import com.dx.tools.LocalDatabase;
+
+import gateway.LoginGateway;
+
+import java.net.BindException;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The sales desk without numbered seats: tickets of a category are put in the basket the way the
+ * category table does, sold for cash, undone, and returned (annulled) by ticket number.
+ */
+public class CashSaleTest {
+	private static long bigShow, smallShow;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		try {
+			LoginGateway.main(new String[0]);
+		} catch (BindException e) {
+			// the gateway stand-in is already running
+		}
+		LoadingPage.setSilent(true);
+		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		bigShow = show(100);
+		smallShow = show(2);
+		InternalModel.initialize(false);
+		Connection.getInstance().login("admin", "admin");
+		// no ticket printer on this machine
+		GenericAction.loadAction(ToglePrintAction.class).setSelected(false);
+	}
+
+	@AfterClass
+	public static void removeShows() throws Exception {
+		Database.execute("delete from ixshow where frs_id in (?, ?)", bigShow, smallShow);
+	}
+
+	private static long show(int total) throws Exception {
+		LocalDatabase.initialize();
+		long id = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd) "
+				+ "values ('Storsalen', 'Salgstest', '19:00:00', '21:00:00', curdate() + interval 1 day, curdate() + interval 1 day, 1, 1, 0)");
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, ?)", id, total);
+		Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted, mva_sats, mva_belop, minimum) values (?, 'Voksen', '150', 1, 0, 0, 0, 0)", id);
+		Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted, mva_sats, mva_belop, minimum) values (?, 'Barn', '80', 2, 0, 0, 0, 0)", id);
+		return id;
+	}
+
+	private static Category category(long showID, String text) {
+		Show show = InternalModel.getInstance().getShow(showID);
+		for (Category category : InternalModel.getInstance().getCategories(show, false)) {
+			if (category.getTekst().equals(text)) {
+				return category;
+			}
+		}
+		throw new AssertionError(text + " not loaded for show " + showID);
+	}
+
+	private static int sold(long showID) throws Exception {
+		return Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", showID);
+	}
+
+	private static int tickets(long showID, int antall) throws Exception {
+		return Database.count("select count(*) from ixshow_tickets where show_id = ? and antall = ?", showID, antall);
+	}
+
+	private static void sell(long showID, String category, int antall) throws Exception {
+		ShoppingBasket.getInstance().update(category(showID, category), antall, true);
+		ShoppingBasket.getInstance().doTransaction();
+	}
+
+	@Test
+	public void sellsTicketsOfACategoryForCash() throws Exception {
+		int before = sold(bigShow);
+		int written = tickets(bigShow, 1);
+		sell(bigShow, "Voksen", 2);
+		assertEquals(before + 2, sold(bigShow));
+		assertEquals(written + 2, tickets(bigShow, 1));
+		assertEquals(before + 2, InternalModel.getInstance().getShow(bigShow).getSolgt());
+		long transaction = ShoppingBasket.getInstance().getLastTransaction().getID();
+		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and price = '150.0'", transaction));
+		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
+	}
+
+	@Test
+	public void undoLastSaleDeletesItsTickets() throws Exception {
+		sell(bigShow, "Barn", 3);
+		int before = sold(bigShow);
+		long transaction = ShoppingBasket.getInstance().getLastTransaction().getID();
+		ShoppingBasket.getInstance().rollbackLastTransaction();
+		assertEquals(before - 3, sold(bigShow));
+		assertEquals(0, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ?", transaction));
+	}
+
+	@Test
+	public void returnedTicketsAreAnnulledOnce() throws Exception {
+		sell(bigShow, "Voksen", 2);
+		long transaction = ShoppingBasket.getInstance().getLastTransaction().getID();
+		List<Long> numbers = new ArrayList<Long>();
+		ResultSet result = Database.query("select ticket_id from ixshow_tickets where transaksjons_id = ?", transaction);
+		while (result.next()) {
+			numbers.add(result.getLong(1));
+		}
+		Database.release(result);
+		int before = sold(bigShow);
+		Reference<Boolean> returned = new Reference<Boolean>(false);
+		List<Long> notReturned = TransactionManager.getInstance().returnTickets(new ArrayList<Long>(numbers), returned, new ArrayList<Show>());
+		assertEquals(0, notReturned.size());
+		assertTrue(returned.ref);
+		assertEquals(before - 2, sold(bigShow));
+		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and status = 'A'", transaction));
+		assertEquals(numbers, TransactionManager.getInstance().returnTickets(new ArrayList<Long>(numbers), returned, null));
+	}
+
+	@Test
+	public void moreTicketsThanAreLeftAreNotSold() throws Exception {
+		try {
+			sell(smallShow, "Voksen", 3);
+			fail("only 2 places are for sale");
+		} catch (Exception e) {
+			// refused
+		}
+		ShoppingBasket.getInstance().deleteAllRows();
+		assertEquals(0, sold(smallShow));
+		assertEquals(0, tickets(smallShow, 1));
+	}
+}

@@ -1,0 +1,119 @@
+package com.dx.ebillett.seats;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dx.common.GenericAction;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.gui.ToglePrintAction;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Reservation;
+import com.dx.ebillett.models.Seat;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seats.gui.SalModel;
+import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.tools.LocalDatabase;
+
+import gateway.LoginGateway;
+
+import java.net.BindException;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The numbered-seat sales client: seats picked on the map go in the basket locked, and are sold
+ * for cash or reserved, and a loaded reservation is sold, as EbillettSeats joins the basket.
+ */
+public class SeatSaleTest {
+	private static long showID, versjonID;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		try {
+			LoginGateway.main(new String[0]);
+		} catch (BindException e) {
+			// the gateway stand-in is already running
+		}
+		LoadingPage.setSilent(true);
+		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		LocalDatabase.initialize();
+		long salID = Database.execute("insert into Sal (navn, p_id) values (?, ?)", "Salgssal " + System.nanoTime(), LocalDatabase.PARTNER_ID);
+		versjonID = Database.execute("insert into salversjon (description, sal_id) values ('Alle', ?)", salID);
+		long sectionID = Database.execute("insert into Seksjon (description, sal_versjon_id, x, y, selection_policy) values ('Parkett', ?, 0, 0, 'com.dx.ebillett.seats.CenterSelectionPolicy')", versjonID);
+		long groupID = Database.execute("insert into Seatgroup (name, priority, move_priority) values ('Rad 1', 1, 1)");
+		for (int i = 1; i <= 6; i++) {
+			Database.execute("insert into Sete (x, y, rotation, seksjon_id, group_id, number) values (?, 10, 0, ?, ?, ?)", i * 12, sectionID, groupID, i);
+		}
+		showID = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', 'Setesalg', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, 6)", showID);
+		Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted, mva_sats, mva_belop, minimum) values (?, 'Voksen', '250', 1, 0, 0, 0, 0)", showID);
+		// as the show editor does for a show with seats
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, Sete.id, 0, 0 from Sete where seksjon_id = ?", showID, sectionID);
+
+		// the order of EbillettSeats.main
+		InternalModel.initialize(true);
+		SectionInternalModel.initialize();
+		new SalModel();
+		Connection.getInstance().login("admin", "admin");
+		// no ticket printer on this machine
+		GenericAction.loadAction(ToglePrintAction.class).setSelected(false);
+	}
+
+	private static Show show() {
+		return InternalModel.getInstance().getShow(showID);
+	}
+
+	private static List<Seat> seats(int from, int to) {
+		return SectionInternalModel.getInstance().getSeats(SectionInternalModel.getInstance().getSalVersjon(versjonID)).subList(from, to);
+	}
+
+	private static int status(Seat seat) throws Exception {
+		return Database.count("select status from sete_salg where show_id = ? and sete_id = ?", showID, seat.getId());
+	}
+
+	/** The seat map's lasso: the picked seats go in the basket, locked for this desk. */
+	private static void pick(List<Seat> seats) throws Exception {
+		ShoppingBasket.getInstance().update(show(), seats);
+		SalModel.getInstance().reload(show());
+	}
+
+	@Test
+	public void sellsSeatsPickedOnTheMapForCash() throws Exception {
+		List<Seat> seats = seats(0, 2);
+		pick(seats);
+		assertEquals(2, ShoppingBasket.getInstance().getAntall(0));
+		ShoppingBasket.getInstance().doTransaction();
+		for (Seat seat : seats) {
+			assertEquals(3, status(seat));
+			assertEquals(1, Database.count("select count(*) from ixshow_tickets where show_id = ? and sete_id = ? and price = '250.0'", showID, seat.getId()));
+		}
+		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
+	}
+
+	@Test
+	public void reservedSeatsAreSoldWhenTheReservationIsFetched() throws Exception {
+		List<Seat> seats = seats(3, 5);
+		pick(seats);
+		Date pickup = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+		Reservation reservation = DataObject.create(Reservation.class, pickup, pickup, -1L, ReservationUtil.getReservationNumber());
+		ShoppingBasket.getInstance().reserve(reservation);
+		assertEquals(1, status(seats.get(0)));
+		assertEquals(1, status(seats.get(1)));
+		assertEquals(2, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", showID));
+
+		SalModel.getInstance().reload(show());
+		ShoppingBasket.getInstance().loadReservation(reservation);
+		ShoppingBasket.getInstance().doTransaction();
+		assertEquals(3, status(seats.get(0)));
+		assertEquals(3, status(seats.get(1)));
+		assertEquals(2, Database.count("select count(*) from reservasjon_detaljer where reservasjon_id = ? and brukt is not null", reservation.getId()));
+		assertEquals(0, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", showID));
+	}
+}
