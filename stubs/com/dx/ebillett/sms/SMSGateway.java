@@ -1,3 +1,4 @@
+// Stand-in for the maker's SMS gateway (a service not part of this project): records nothing, sends nothing.
 package com.dx.ebillett.sms;
 
 import com.dx.common.Logger;

@@ -1,3 +1,4 @@
+// Stand-in for the NFC reader library com.dx.nfc (a device): see Reader.
 package com.dx.nfc;
 
 /**
