@@ -10,7 +10,7 @@ CREATE TABLE IF NOT EXISTS `akkreditering` (
   `gyldig_til` DATETIME NULL,
   `akkreditert_av` VARCHAR(255) NULL,
   `tidspunkt_akkreditert` DATETIME NULL,
-  `antall` INT NULL,
+  `antall` INT NULL DEFAULT 0,
   `sist_skrevet_ut` DATETIME NULL,
   PRIMARY KEY (`id`)
 );

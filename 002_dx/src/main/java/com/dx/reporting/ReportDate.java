@@ -44,9 +44,9 @@ public class ReportDate {
 		StringTokenizer tokens = new StringTokenizer(period, ".");
 		switch (tokens.countTokens()) {
 			case 3:
+				calendar.set(Calendar.DATE, Integer.valueOf(tokens.nextToken()));
 				calendar.set(Calendar.MONTH, Integer.valueOf(tokens.nextToken()) - 1);
 				calendar.set(Calendar.YEAR, Integer.valueOf(tokens.nextToken()));
-				calendar.set(Calendar.DATE, Integer.valueOf(tokens.nextToken()));
 				return Util.ensureDate(calendar.getTime());
 
 			case 2:
@@ -75,9 +75,9 @@ public class ReportDate {
 		StringTokenizer tokens = new StringTokenizer(period, ".");
 		switch (tokens.countTokens()) {
 			case 3:
+				calendar.set(Calendar.DATE, Integer.valueOf(tokens.nextToken()));
 				calendar.set(Calendar.MONTH, Integer.valueOf(tokens.nextToken()) - 1);
 				calendar.set(Calendar.YEAR, Integer.valueOf(tokens.nextToken()));
-				calendar.set(Calendar.DATE, Integer.valueOf(tokens.nextToken()));
 				return Util.ensureDate(calendar.getTime());
 
 			case 2:
