@@ -36,7 +36,7 @@ public class DateTimeFieldTest {
 	public void dateFieldKeepsLastValidDateAndFormats() {
 		DateField field = new DateField();
 		field.setDate(new GregorianCalendar(2023, Calendar.MARCH, 9, 14, 30).getTime());
-		assertEquals("09.03.2023", field.getTextField().getText());
+		assertEquals("09.03.23", field.getTextField().getText());
 		assertEquals("09.03.2023 00:00", day(field.getDate()));
 
 		field.getTextField().setText("10.03.2023");

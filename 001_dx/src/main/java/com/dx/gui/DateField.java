@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 
 /**
- * Date entry field (dd.MM.yyyy) with a button that opens a calendar to pick the date from.
+ * Date entry field (shown as dd.MM.yy) with a button that opens a calendar to pick the date from.
  */
 public class DateField extends JPanel implements DateFieldInterface {
 
@@ -113,7 +113,7 @@ public class DateField extends JPanel implements DateFieldInterface {
 	}
 
 	public static String format(Date date) {
-		return date == null ? "" : new SimpleDateFormat("dd.MM.yyyy").format(date);
+		return date == null ? "" : new SimpleDateFormat("dd.MM.yy").format(date);
 	}
 
 	static Date startOfDay(Date date) {

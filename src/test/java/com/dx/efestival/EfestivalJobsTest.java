@@ -1,0 +1,165 @@
+package com.dx.efestival;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseValidationException;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.efestival.accreditation.Accreditation;
+import com.dx.efestival.accreditation.Card;
+import com.dx.efestival.accreditation.CardBoxElement;
+import com.dx.efestival.booking.RoomBooking;
+import com.dx.efestival.model.AcreditationGroup;
+import com.dx.efestival.model.Activity;
+import com.dx.efestival.model.ActivityPerson;
+import com.dx.efestival.model.Function;
+import com.dx.efestival.model.Person;
+import com.dx.tools.LocalDatabase;
+
+import java.awt.Color;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The eFestival jobs through their models against the local database: a person in the person
+ * manager, a person on an activity, a room booking, an accreditation and a card design.
+ */
+public class EfestivalJobsTest {
+	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	private Ordre project;
+	private Person person;
+	private Function function;
+	private Activity activity;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		LocalDatabase.loginPartner();
+	}
+
+	@Before
+	public void createProject() throws Exception {
+		long ordreID = Database.execute("insert into ordre (p_id, navn, fra, til, status) values (?, 'Jobbtest', '2030-06-01', '2030-06-03', 'ubekreftet')", LocalDatabase.PARTNER_ID);
+		project = DataObject.load(Ordre.class, "select * from ordre where id = ?", ordreID).get(0);
+		person = DataObject.create(Person.class);
+		person.setFirstName("Per");
+		person.setLastName("Festival");
+		person.setMobilePhone("40000000");
+		person.save();
+		function = DataObject.create(Function.class);
+		activity = new Activity();
+		activity.setOrdreId(project.getOrdreID());
+		activity.setNavn("Rigging");
+		activity.setTidFra(TIME.parse("2030-06-01 10:00"));
+		activity.setTidTil(TIME.parse("2030-06-01 14:00"));
+		activity.save();
+	}
+
+	@After
+	public void deleteProject() throws Exception {
+		Database.execute("delete from aktivitet_person where aktivitet_id = ?", activity.getId());
+		Database.execute("delete from akkreditering where ordre_id = ?", project.getOrdreID());
+		Database.execute("delete from rombooking_person where person_id = ?", person.getId());
+		Database.execute("delete from rombooking where ordre_id = ?", project.getOrdreID());
+		activity.delete();
+		function.delete();
+		person.delete();
+		Database.execute("delete from ordre where id = ?", project.getOrdreID());
+	}
+
+	private Person reload(Person p) throws Exception {
+		return DataObject.load(Person.class, "select * from person where id = ?", p.getId()).get(0);
+	}
+
+	@Test
+	public void aPersonIsSavedLoadedAndArchived() throws Exception {
+		Person loaded = reload(person);
+		assertEquals("Per Festival", loaded.getName());
+		assertEquals("40000000", loaded.getMobilePhone());
+		assertEquals(Person.Status.aktiv, loaded.getStatus());
+
+		loaded.archive();
+		assertEquals(Person.Status.arkiv, reload(person).getStatus());
+	}
+
+	@Test
+	public void aPersonOnAnActivityCannotBeDoubleBooked() throws Exception {
+		DataObject.create(ActivityPerson.class, person, activity, function, activity.getTidFra());
+		List<ActivityPerson> assigned = DataObject.load(ActivityPerson.class, ActivityPerson.DEFAULT_SQL + " and akt.id = ?", LocalDatabase.PARTNER_ID, activity.getId());
+		assertEquals(1, assigned.size());
+		assertEquals(person.getId(), assigned.get(0).getPerson().getId());
+
+		// The same person in a second function during the same hours clashes with the first.
+		Function other = DataObject.create(Function.class);
+		try {
+			ActivityPerson clash = new ActivityPerson(activity);
+			clash.setPerson(person);
+			clash.setAktivitet(activity);
+			clash.setFunksjon(other);
+			clash.setFraTid(TIME.parse("2030-06-01 11:00"));
+			clash.setTilTid(TIME.parse("2030-06-01 12:00"));
+			clash.validate();
+			fail("a double booking must be refused");
+		} catch (DatabaseValidationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("opptatt"));
+		} finally {
+			other.delete();
+		}
+	}
+
+	@Test
+	public void aRoomBookingCountsItsGuests() throws Exception {
+		RoomBooking booking = new RoomBooking(TIME.parse("2030-06-01 15:00"), TIME.parse("2030-06-03 12:00"), 950f, true, false, "Sjåfør", project);
+		booking.create();
+		booking.add(person);
+		RoomBooking loaded = DataObject.load(RoomBooking.class, "select * from rombooking where id = ?", booking.getId()).get(0);
+		assertEquals(1, loaded.getAntall());
+		assertEquals(950f, loaded.getPrice(), 0.001);
+
+		booking.remove(person);
+		loaded = DataObject.load(RoomBooking.class, "select * from rombooking where id = ?", booking.getId()).get(0);
+		assertEquals(0, loaded.getAntall());
+	}
+
+	@Test
+	public void anAccreditationIsValidForTheWholeProject() throws Exception {
+		AcreditationGroup group = DataObject.create(AcreditationGroup.class);
+		try {
+			Accreditation accreditation = new Accreditation(person, project, group, "admin");
+			accreditation.create();
+			Accreditation loaded = DataObject.load(Accreditation.class, "select * from akkreditering where id = ?", accreditation.getId()).get(0);
+			assertEquals("2030-06-01 00:00", TIME.format(loaded.getValidFrom()));
+			assertEquals("2030-06-03 23:59", TIME.format(loaded.getValidTo()));
+			assertEquals(0, loaded.getNumberPrints());
+		} finally {
+			group.delete();
+		}
+	}
+
+	@Test
+	public void aCardDesignIsStoredWithItsElements() throws Exception {
+		Card card = new Card();
+		card.setName("Crew");
+		CardBoxElement box = new CardBoxElement();
+		box.setFillColor(Color.RED);
+		card.add(box);
+		card.create();
+		try {
+			Card loaded = DataObject.load(Card.class, "select * from akkrediterings_kort where id = ?", card.getId()).get(0);
+			assertEquals("Crew", loaded.getName());
+			assertEquals(Card.Type.ACCREDITATION, loaded.getType());
+			assertEquals(1, loaded.size());
+			assertEquals(Color.RED, ((CardBoxElement) loaded.get(0)).getFillColor());
+		} finally {
+			card.delete();
+		}
+	}
+}
