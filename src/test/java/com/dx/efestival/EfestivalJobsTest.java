@@ -9,6 +9,9 @@ import com.dx.db.Database;
 import com.dx.db.DatabaseValidationException;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.efestival.accreditation.Accreditation;
+import com.dx.efestival.artist.Artist;
+import com.dx.efestival.artist.TravelRoute;
+import com.dx.efestival.artist.TravelRouteDetail;
 import com.dx.efestival.accreditation.Card;
 import com.dx.efestival.accreditation.CardBoxElement;
 import com.dx.efestival.booking.RoomBooking;
@@ -127,6 +130,39 @@ public class EfestivalJobsTest {
 		booking.remove(person);
 		loaded = DataObject.load(RoomBooking.class, "select * from rombooking where id = ?", booking.getId()).get(0);
 		assertEquals(0, loaded.getAntall());
+	}
+
+	@Test
+	public void anArtistsArrivalIsCopiedToAMembersTravelRoute() throws Exception {
+		Artist artist = DataObject.create(Artist.class);
+		TravelRoute route = DataObject.create(TravelRoute.class, project.getOrdreID());
+		TravelRoute memberRoute = DataObject.create(TravelRoute.class, project.getOrdreID());
+		try {
+			Database.execute("insert into reiserute_artist (reiserute_id, artist_id) values (?, ?)", route.getId(), artist.getId());
+			TravelRouteDetail leg = new TravelRouteDetail();
+			leg.setFrom("Oslo");
+			leg.setTo("Bodø");
+			leg.setRouteNumber("DY340");
+			leg.setDeparture(TIME.parse("2030-06-01 08:00"));
+			leg.setArrival(TIME.parse("2030-06-01 09:30"));
+			leg.create(route, TravelRouteDetail.Type.ankomst);
+
+			// As the member page does: the artist's route in the project, its legs copied to the member
+			List<TravelRoute> routes = DataObject.load(TravelRoute.class, "select reiserute.* from reiserute, reiserute_artist where reiserute_artist.artist_id = ? and reiserute_artist.reiserute_id = reiserute.id and reiserute.prosjekt_id = ?", artist.getId(), project.getOrdreID());
+			assertEquals(1, routes.size());
+			for (TravelRouteDetail detail : DataObject.load(TravelRouteDetail.class, "select * from reiserute_detalj where reiserute_id = ?", routes.get(0).getId())) {
+				detail.copy(memberRoute);
+			}
+			List<TravelRouteDetail> copied = DataObject.load(TravelRouteDetail.class, "select * from reiserute_detalj where reiserute_id = ?", memberRoute.getId());
+			assertEquals(1, copied.size());
+			assertEquals(TravelRouteDetail.Type.ankomst, copied.get(0).getType());
+			assertEquals("DY340", copied.get(0).getRouteNumber());
+			assertEquals("2030-06-01 09:30", TIME.format(copied.get(0).getArrival()));
+		} finally {
+			memberRoute.delete();
+			route.delete();
+			artist.delete();
+		}
 	}
 
 	@Test
