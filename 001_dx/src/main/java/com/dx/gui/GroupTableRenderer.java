@@ -32,6 +32,7 @@ public abstract class GroupTableRenderer extends JLabel implements TableCellRend
 		cell.table = table;
 		cell.row = row;
 		cell.x = table.getCellRect(row, column, true).x;
+		cell.setBackground(table.getBackground());
 		return cell;
 	}
 
