@@ -3,18 +3,18 @@ package com.dx.gui;
 import java.util.Date;
 
 /**
- * Tracks whether a date field differs from its value at construction or at the last clearChanges.
+ * Tracks whether a date, time or date/time field differs from its value at construction or at the last clearChanges.
  */
 public class DateFieldChange extends AbstractChange implements DateTimeListener {
 
-	private DateField field;
+	private DateFieldInterface field;
 	private Date origValue;
 
-	public DateFieldChange(DateField field) {
+	public DateFieldChange(DateFieldInterface field) {
 		this(field, null);
 	}
 
-	public DateFieldChange(DateField field, ChangeListener listener) {
+	public DateFieldChange(DateFieldInterface field, ChangeListener listener) {
 		this.field = field;
 		origValue = field.getDate();
 		if (listener != null) {
