@@ -1004,7 +1004,9 @@ CREATE TABLE IF NOT EXISTS `soknad` (
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `standard_funksjon` (
-  `navn` VARCHAR(255) NULL
+  `id` INT NOT NULL,
+  `navn` VARCHAR(255) NULL,
+  PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `team` (
   `navn` VARCHAR(255) NULL,

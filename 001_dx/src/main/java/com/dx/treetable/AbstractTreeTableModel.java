@@ -70,7 +70,9 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	private void fire(int type, Object source, Object[] path, int[] childIndices, Object[] children) {
 		Object[] listeners = listenerList.getListenerList();
 		TreeModelEvent e = null;
-		for (int i = listeners.length - 2; i >= 0; i -= 2) {
+		// In the order they were added: a tree's own listeners come before the table adapter built on it, so
+		// the adapter's delayed table refresh is queued only after the tree has its new rows, even off the event thread.
+		for (int i = 0; i < listeners.length; i += 2) {
 			if (listeners[i] == TreeModelListener.class) {
 				if (e == null) {
 					e = path == null ? new TreeModelEvent(source, (TreePath) null) : new TreeModelEvent(source, path, childIndices, children);
