@@ -575,7 +575,9 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 	/**
 	 * Table and basket listeners are told on the event thread.
 	 */
-	private void fireShoppingBasketChanged(final Show show, final List<Seat> seats) {
+	private void fireShoppingBasketChanged(final Show show, List<Seat> changed) {
+		// Listeners walk the seat list, so a change without seats passes an empty one.
+		final List<Seat> seats = changed != null ? changed : new ArrayList<Seat>();
 		Runnable r = new Runnable() {
 			public void run() {
 				fireTableDataChanged();
