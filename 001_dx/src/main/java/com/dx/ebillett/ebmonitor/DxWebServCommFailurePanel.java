@@ -111,7 +111,6 @@ public class DxWebServCommFailurePanel extends JPanel
                           fireIntervalRemoved(Model.this, 0, size - 1);
                         }
                         data.addAll(failures);
-                        // With no failures this fires an interval of 0 to -1.
                         if (data.size() > 0)
                           fireIntervalAdded(Model.this, 0, data.size() - 1);
                       }
