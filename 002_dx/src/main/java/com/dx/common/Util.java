@@ -125,21 +125,9 @@ public class Util {
 		}
 	}
 
-	/** Parses "dd.MM.yyyy"; null if not a date. */
+	/** Parses "dd.MM.yyyy" with TextUtil's date format; null if not a date. */
 	public static Date getDate(String date) {
-		if (date == null)
-			return null;
-		String[] parts = date.trim().split("\\.");
-		if (parts.length != 3)
-			return null;
-		try {
-			Calendar c = Calendar.getInstance();
-			c.clear();
-			c.set(Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[1].trim()) - 1, Integer.parseInt(parts[0].trim()));
-			return c.getTime();
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		return date == null ? null : TextUtil.parseDate(date.trim());
 	}
 
 	/** Date "dd.MM.yyyy" at time "HH:mm[:ss]". */
