@@ -58,7 +58,6 @@ CREATE TABLE IF NOT EXISTS `aktivitet` (
   `oppfylt` VARCHAR(255) NULL,
   `kolli` VARCHAR(255) NULL,
   `passasjerer` VARCHAR(255) NULL,
-  `tittel` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `aktivitet_funksjon` (
@@ -74,15 +73,14 @@ CREATE TABLE IF NOT EXISTS `aktivitet_funksjon` (
 );
 CREATE TABLE IF NOT EXISTS `aktivitet_person` (
   `aktivitet_id` BIGINT NULL,
-  `person_id` BIGINT NULL,
+  `person_id` INT NULL,
   `tid_til` DATETIME NULL,
   `funksjon_id` BIGINT NULL,
   `tid_fra` DATETIME NULL,
   `bekreftelse_status` VARCHAR(255) NULL,
   `honorar` BIGINT NULL,
   `tidsrom` VARCHAR(255) NULL,
-  `begrunnelse` VARCHAR(255) NULL,
-  `ixshow_tittel` VARCHAR(255) NULL
+  `begrunnelse` VARCHAR(255) NULL
 );
 CREATE TABLE IF NOT EXISTS `aktivitet_ressurs` (
   `ressurs_id` INT NULL,
@@ -121,17 +119,13 @@ CREATE TABLE IF NOT EXISTS `artist` (
   `mat` VARCHAR(255) NULL,
   `notat` VARCHAR(255) NULL,
   `medlemmer` INT NULL,
-  `management` VARCHAR(255) NULL,
-  `agency` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `artist_person` (
   `artist_id` BIGINT NULL,
   `person_id` BIGINT NULL,
   `prosjekt_id` BIGINT NULL,
-  `type` VARCHAR(255) NULL,
-  `status` VARCHAR(255) NULL,
-  `navn` VARCHAR(255) NULL
+  `type` VARCHAR(255) NULL
 );
 CREATE TABLE IF NOT EXISTS `artist_prosjekt` (
   `artist_id` BIGINT NULL,
@@ -180,7 +174,6 @@ CREATE TABLE IF NOT EXISTS `eb_betaling` (
   `belop` DOUBLE NULL,
   `betaling_type` INT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
-  `tidspunkt` DATETIME NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `eb_kasse` (
@@ -196,11 +189,9 @@ CREATE TABLE IF NOT EXISTS `eb_transaksjoner` (
   `tidspunkt` DATETIME NULL,
   `totalt` DOUBLE NULL,
   `p_id` INT NULL,
-  `e1` VARCHAR(255) NULL,
   `user_id` INT NULL,
   `bruker` VARCHAR(255) NULL,
   `kasse_nr` INT NULL,
-  `annullert` DOUBLE NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `ebreceipt` (
@@ -234,7 +225,6 @@ CREATE TABLE IF NOT EXISTS `ebreceipt` (
   `purchase_id` BIGINT NULL,
   `mail_send_status` VARCHAR(255) NULL,
   `sess_id` VARCHAR(255) NULL,
-  `std_filmnr` VARCHAR(255) NULL,
   `partner_test` VARCHAR(255) NULL,
   `mnummer` VARCHAR(255) NULL,
   `time` TIME NULL,
@@ -260,7 +250,8 @@ CREATE TABLE IF NOT EXISTS `iticket_dx_billettkategori` (
   `dx_kat` VARCHAR(255) NULL
 );
 CREATE TABLE IF NOT EXISTS `ixfilmbyra` (
-  `byra_id` INT NULL
+  `byra_id` INT NULL,
+  `navn` VARCHAR(255) NULL
 );
 CREATE TABLE IF NOT EXISTS `ixgavekort` (
   `p_id` INT NULL,
@@ -299,12 +290,11 @@ CREATE TABLE IF NOT EXISTS `ixpartner` (
   `web_avgift_pr_billett` INT NULL,
   `partners_andel_av_web_avgift_pr_billett` INT NULL,
   `webavgift_inkludert_i_pris` TINYINT(1) NULL,
-  `tittel` VARCHAR(255) NULL,
-  `antall` INT NULL,
   `passord` VARCHAR(255) NULL,
   `tillatt_bankkort_uten_terminal` TINYINT(1) NULL,
   `efestival` TINYINT(1) NULL,
   `belast_kred_k_avg` INT NULL,
+  `belast_kred_k_avg_kultur` INT NULL,
   `bank_kto` VARCHAR(255) NULL,
   `email` VARCHAR(255) NULL,
   `host_id` VARCHAR(255) NULL,
@@ -355,21 +345,7 @@ CREATE TABLE IF NOT EXISTS `ixshow` (
   `arrangements_ansvarlig_id` BIGINT NULL,
   `kategori_id` BIGINT NULL,
   `std_filmnr` VARCHAR(255) NULL,
-  `type` VARCHAR(255) NULL,
-  `id` BIGINT NULL,
-  `navn` VARCHAR(255) NULL,
-  `antall` INT NULL,
-  `salnavn` VARCHAR(255) NULL,
-  `seksjonnavn` VARCHAR(255) NULL,
-  `gruppenavn` VARCHAR(255) NULL,
-  `reservation_detail_id` BIGINT NULL,
-  `edato` DATE NULL,
-  `group_name` VARCHAR(255) NULL,
-  `seat_number` INT NULL,
-  `seat_description` VARCHAR(255) NULL,
-  `saldel` VARCHAR(255) NULL,
   `ledig` INT NULL,
-  `pris` DOUBLE NULL,
   PRIMARY KEY (`frs_id`)
 );
 CREATE TABLE IF NOT EXISTS `ixshow_konfigurasjon` (
@@ -459,22 +435,8 @@ CREATE TABLE IF NOT EXISTS `ixshow_tickets` (
   `ref_id` BIGINT NULL,
   `kasse_nr` INT NULL,
   `dato_kl_solgt` DATE NULL,
-  `kategori_id` BIGINT NULL,
   `reservasjon_detail_id` BIGINT NULL,
   `dato_utgaar` DATE NULL,
-  `ixshow_ticket_id` BIGINT NULL,
-  `gruppe` VARCHAR(255) NULL,
-  `sdesc` VARCHAR(255) NULL,
-  `sete` INT NULL,
-  `user` VARCHAR(255) NULL,
-  `partner` VARCHAR(255) NULL,
-  `solgt` DATETIME NULL,
-  `kategori` VARCHAR(255) NULL,
-  `bid` BIGINT NULL,
-  `ebreceiptid` BIGINT NULL,
-  `cc` VARCHAR(255) NULL,
-  `annulled_date_time` DATETIME NULL,
-  `annulled_by` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `ixstd_prices` (
@@ -494,7 +456,6 @@ CREATE TABLE IF NOT EXISTS `ixtitles` (
   `id_byraa` VARCHAR(255) NULL,
   `row_id` INT NOT NULL AUTO_INCREMENT,
   `tittel` VARCHAR(255) NULL,
-  `navn` VARCHAR(255) NULL,
   `filmnummer` VARCHAR(255) NULL,
   `sensur` VARCHAR(255) NULL,
   PRIMARY KEY (`row_id`)
@@ -513,7 +474,6 @@ CREATE TABLE IF NOT EXISTS `ixusers` (
   `epost` VARCHAR(255) NULL,
   `mobil` VARCHAR(255) NULL,
   `location_pos` BIGINT NULL,
-  `navn` VARCHAR(255) NULL,
   PRIMARY KEY (`user_id`)
 );
 CREATE TABLE IF NOT EXISTS `konfigurasjon` (
@@ -535,6 +495,23 @@ CREATE TABLE IF NOT EXISTS `kunde` (
   `sted` VARCHAR(255) NULL,
   `reskontonummer` VARCHAR(255) NULL,
   `kreditt` TINYINT(1) NULL,
+  PRIMARY KEY (`id`)
+);
+CREATE TABLE IF NOT EXISTS `leietaker` (
+  `p_id` INT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `navn` VARCHAR(255) NULL,
+  `bruker` VARCHAR(255) NULL,
+  `passord` VARCHAR(255) NULL,
+  `vis_i_program` TINYINT(1) NULL,
+  `info_epost` VARCHAR(255) NULL,
+  `addr1` VARCHAR(255) NULL,
+  `addr2` VARCHAR(255) NULL,
+  `postnr` VARCHAR(255) NULL,
+  `poststed` VARCHAR(255) NULL,
+  `kontaktperson` VARCHAR(255) NULL,
+  `epost` VARCHAR(255) NULL,
+  `telefon` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `leverandor` (
@@ -587,12 +564,9 @@ CREATE TABLE IF NOT EXISTS `ordre` (
   `leietaker_id` BIGINT NULL,
   `navn` VARCHAR(255) NULL,
   `til` DATE NULL,
-  `notat` VARCHAR(255) NULL,
+  `notat` TEXT NULL,
   `default_minutes_show` INT NULL,
   `ordrenummer` BIGINT NULL,
-  `ordre_navn` VARCHAR(255) NULL,
-  `aktivitet_navn` VARCHAR(255) NULL,
-  `funksjon_navn` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `overnattingssted` (
@@ -637,7 +611,9 @@ CREATE TABLE IF NOT EXISTS `payment_transaction` (
   `status` VARCHAR(255) NULL,
   `transaction_cost_int` INT NULL,
   `test_transaction` VARCHAR(255) NULL,
-  `date_time` DATETIME NULL
+  `date_time` DATETIME NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `paynet_log` (
   `utref` VARCHAR(255) NULL,
@@ -678,8 +654,6 @@ CREATE TABLE IF NOT EXISTS `person` (
   `bruker_note` VARCHAR(255) NULL,
   `created` VARCHAR(255) NULL,
   `importert` VARCHAR(255) NULL,
-  `person_id` BIGINT NULL,
-  `vedlegg_id` BIGINT NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `person_funksjon` (
@@ -709,9 +683,9 @@ CREATE TABLE IF NOT EXISTS `postnummer` (
 CREATE TABLE IF NOT EXISTS `priselement` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `navn` VARCHAR(255) NULL,
-  `timepris` DOUBLE NULL,
-  `dagpris` DOUBLE NULL,
-  `fastpris` DOUBLE NULL,
+  `timepris` FLOAT NULL,
+  `dagpris` FLOAT NULL,
+  `fastpris` FLOAT NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `priselement_funksjon` (
@@ -801,7 +775,7 @@ CREATE TABLE IF NOT EXISTS `ressurs` (
   `leverandor_id` INT NULL,
   `tilgjengelig_fra` VARCHAR(255) NULL,
   `tilgjengelig_til` VARCHAR(255) NULL,
-  `enhet` VARCHAR(255) NULL,
+  `enhet` ENUM('stk') NULL,
   `antall` INT NULL,
   `beskrivelse` VARCHAR(255) NULL,
   `merknad` VARCHAR(255) NULL,
@@ -826,7 +800,7 @@ CREATE TABLE IF NOT EXISTS `ressurs_gruppe` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `beskrivelse` VARCHAR(255) NULL,
   `merknad` VARCHAR(255) NULL,
-  `standard_enhet` VARCHAR(255) NULL,
+  `standard_enhet` ENUM('stk') NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `rom` (
@@ -840,10 +814,6 @@ CREATE TABLE IF NOT EXISTS `rom` (
   `sekvens` INT NULL,
   `fullt` TINYINT(1) NULL,
   `faktureres` TINYINT(1) NULL,
-  `rom_id` BIGINT NULL,
-  `person_id` BIGINT NULL,
-  `fornavn` VARCHAR(255) NULL,
-  `etternavn` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `rombooking` (
@@ -868,11 +838,7 @@ CREATE TABLE IF NOT EXISTS `rombooking_person` (
   `person_id` BIGINT NULL,
   `rombooking_id` BIGINT NULL,
   `pris` DOUBLE NULL,
-  `faktureres` TINYINT(1) NULL,
-  `fornavn` VARCHAR(255) NULL,
-  `etternavn` VARCHAR(255) NULL,
-  `epost` VARCHAR(255) NULL,
-  `mobil` VARCHAR(255) NULL
+  `faktureres` TINYINT(1) NULL
 );
 CREATE TABLE IF NOT EXISTS `romtildeling` (
   `ordre_id` INT NULL,
@@ -887,7 +853,6 @@ CREATE TABLE IF NOT EXISTS `romtildeling` (
   `standard_str` VARCHAR(255) NULL,
   `notat` VARCHAR(255) NULL,
   `kansellerings_dato` DATE NULL,
-  `brukt` INT NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `sal` (
@@ -904,7 +869,6 @@ CREATE TABLE IF NOT EXISTS `salversjon` (
   `sal_id` BIGINT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `description` VARCHAR(255) NULL,
-  `seats` INT NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `seatgroup` (
@@ -912,9 +876,6 @@ CREATE TABLE IF NOT EXISTS `seatgroup` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `priority` INT NULL,
   `move_priority` INT NULL,
-  `group_id` BIGINT NULL,
-  `seksjon_id` INT NULL,
-  `Seatgroup` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `seksjon` (
@@ -932,7 +893,6 @@ CREATE TABLE IF NOT EXISTS `sete` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `group_id` BIGINT NULL,
   `seksjon_id` BIGINT NULL,
-  `sal_versjon_id` INT NULL,
   `x` INT NULL,
   `y` INT NULL,
   `rotation` INT NULL,
@@ -954,7 +914,7 @@ CREATE TABLE IF NOT EXISTS `sete_log` (
   `sete_id` BIGINT NULL,
   `status` INT NULL,
   `username` VARCHAR(255) NULL,
-  `tidspunkt` DATETIME NULL,
+  `tidspunkt` DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `sete_salg` (
@@ -1014,13 +974,12 @@ CREATE TABLE IF NOT EXISTS `team` (
   `teamleder_id` BIGINT NULL,
   `id` INT NOT NULL AUTO_INCREMENT,
   `partner_id` INT NULL,
-  `fornavn` VARCHAR(255) NULL,
-  `etternavn` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 );
 CREATE TABLE IF NOT EXISTS `team_funksjon` (
-  `team_id` INT NULL,
-  `funksjon_id` INT NULL
+  `team_id` INT NOT NULL,
+  `funksjon_id` INT NOT NULL,
+  PRIMARY KEY (`team_id`, `funksjon_id`)
 );
 CREATE TABLE IF NOT EXISTS `tekst` (
   `tekst_id` VARCHAR(255) NULL,
@@ -1040,11 +999,7 @@ CREATE TABLE IF NOT EXISTS `transport_transportmiddel_sjafor` (
   `person_id` BIGINT NULL,
   `aktivitet_id` BIGINT NULL,
   `transportmiddel_id` BIGINT NULL,
-  `funksjon_id` BIGINT NULL,
-  `transportmiddel_navn` VARCHAR(255) NULL,
-  `aktivitet_navn` VARCHAR(255) NULL,
-  `aktivitet_start` DATETIME NULL,
-  `aktivitet_slutt` DATETIME NULL
+  `funksjon_id` BIGINT NULL
 );
 CREATE TABLE IF NOT EXISTS `transportmiddel` (
   `navn` VARCHAR(255) NULL,

@@ -1,5 +1,5 @@
 // Stand-in for com.jeans.trayicon.WindowsTrayIcon (Windows tray icon library, not served by any registry).
-// Hands on to java.awt.SystemTray where the desktop has one; otherwise shows nothing.
+// Hands on to java.awt.SystemTray where the desktop has one; otherwise showing the icon runs its default item.
 package com.jeans.trayicon;
 
 import java.awt.AWTException;
@@ -60,10 +60,26 @@ public class WindowsTrayIcon {
 
 	public void setVisible(boolean visible) {
 		if (trayIcon == null) {
-			// no tray on this desktop: showing the icon runs its default item, as a double click would
-			if (visible)
-				for (ActionListener listener : defaultListeners)
-					listener.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, "show"));
+			// no tray on this desktop: showing the icon runs its default item, as a double click would,
+			// once the thread that shows it (the program's start) is done and its window is set
+			if (visible) {
+				final Thread starter = Thread.currentThread();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							starter.join();
+						} catch (InterruptedException e) {
+							return;
+						}
+						java.awt.EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								for (ActionListener listener : defaultListeners)
+									listener.actionPerformed(new java.awt.event.ActionEvent(WindowsTrayIcon.this, java.awt.event.ActionEvent.ACTION_PERFORMED, "show"));
+							}
+						});
+					}
+				}).start();
+			}
 			return;
 		}
 		synchronized (shown) {

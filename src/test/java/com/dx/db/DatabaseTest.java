@@ -251,6 +251,10 @@ public class DatabaseTest
 		assertEquals(7.0, Database.sum("select sum(antall) from db_test_row where gruppe = ?", group), 0.001);
 		assertFalse(Database.isEmpty("select * from db_test_row where id = ?", second));
 		assertTrue(Database.isEmpty("select * from db_test_row where gruppe = ?", group("none")));
+		// the guards pass count(*) and sum: a first column of 0 or null is empty
+		assertTrue(Database.isEmpty("select count(*) from db_test_row where gruppe = ?", group("none")));
+		assertTrue(Database.isEmpty("select sum(antall) from db_test_row where gruppe = ?", group("none")));
+		assertFalse(Database.isEmpty("select count(*) from db_test_row where gruppe = ?", group));
 
 		ResultSet result = Database.query("select navn from db_test_row where gruppe = ? order by id", group);
 		try

@@ -7,6 +7,8 @@ import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.reports.EgavebillettReport;
+import com.dx.reporting.ReportServletTest;
 import com.dx.tools.LocalDatabase;
 
 import gateway.LoginGateway;
@@ -24,7 +26,7 @@ import org.junit.Test;
 
 /**
  * Gift-ticket redemption: a ticket number is looked up and listed once, and "Bruk" marks the
- * listed tickets used. Skipped without a display.
+ * listed tickets used, which the day's "Oppgjør" counts. Skipped without a display.
  */
 public class EgaveBillettTest {
 	private static long showID;
@@ -56,8 +58,8 @@ public class EgaveBillettTest {
 
 	private static long ticket() throws Exception {
 		long priceID = Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted) values (?, 'Gavekort', '300', 1, 0)", showID);
-		long id = Database.execute("insert into ixshow_tickets (show_id, price_id, p_id, user_id, antall, price, date_time_sold, times_printed) "
-				+ "values (?, ?, 1, 1, 1, '300', now(), 0)", showID, priceID);
+		long id = Database.execute("insert into ixshow_tickets (show_id, price_id, p_id, user_id, antall, price, date_time_sold, times_printed, kunde_id, kasse_nr) "
+				+ "values (?, ?, 1, 1, 1, '300', now(), 0, 7, 2)", showID, priceID);
 		Database.execute("update ixshow_tickets set ticket_id = ? where id = ?", id * 10, id);
 		return id * 10;
 	}
@@ -77,6 +79,7 @@ public class EgaveBillettTest {
 		egave.handle(Arrays.asList(number));
 		waitForEventThread();
 		assertEquals(1, egave.tickets());
+		String before = ReportServletTest.text(new EgavebillettReport().getUrl());
 
 		egave.use();
 		for (int i = 0; i < 100 && egave.tickets() > 0; i++) {
@@ -84,7 +87,16 @@ public class EgaveBillettTest {
 			waitForEventThread();
 		}
 		assertEquals(0, egave.tickets());
-		assertEquals(1, Database.count("select count(*) from ixshow_tickets where ticket_id = ? and used and used_by = 1", number));
+		// a credit ticket keeps its customer and register, which the lookup does not load
+		assertEquals(1, Database.count("select count(*) from ixshow_tickets where ticket_id = ? and used and used_by = 1 and kunde_id = 7 and kasse_nr = 2", number));
+		// "Oppgjør" of today lists it and counts one more
+		String after = ReportServletTest.text(new EgavebillettReport().getUrl());
+		assertTrue(after, after.contains("\n" + number + " "));
+		assertEquals(antall(before) + 1, antall(after));
+	}
+
+	private static int antall(String report) {
+		return Integer.parseInt(report.replaceAll("(?s).*\nAntall (\\d+).*", "$1"));
 	}
 
 	@Test

@@ -10,11 +10,13 @@ import com.dx.db.DatabaseValidationException;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.efestival.accreditation.Accreditation;
 import com.dx.efestival.artist.Artist;
+import com.dx.efestival.artist.ArtistActivityDetailPage;
 import com.dx.efestival.artist.TravelRoute;
 import com.dx.efestival.artist.TravelRouteDetail;
 import com.dx.efestival.accreditation.Card;
 import com.dx.efestival.accreditation.CardBoxElement;
 import com.dx.efestival.booking.RoomBooking;
+import com.dx.efestival.gui.EfestivalWindow;
 import com.dx.efestival.model.AcreditationGroup;
 import com.dx.efestival.model.Activity;
 import com.dx.efestival.model.ActivityPerson;
@@ -23,9 +25,14 @@ import com.dx.efestival.model.Person;
 import com.dx.tools.LocalDatabase;
 
 import java.awt.Color;
+import java.awt.Container;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +168,36 @@ public class EfestivalJobsTest {
 		} finally {
 			memberRoute.delete();
 			route.delete();
+			artist.delete();
+		}
+	}
+
+	@Test
+	public void anArtistsActivitiesAreListedWithTheirShow() throws Exception {
+		// the artist manager's Aktiviteter tab, with the project open
+		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
+		open.setAccessible(true);
+		open.set(ProjectSelectionManager.getInstance(), project);
+		Artist artist = DataObject.create(Artist.class);
+		long show = Database.execute("insert into ixshow (p_id, ordre_id, tittel) values (?, ?, 'Hovedscene')", LocalDatabase.PARTNER_ID, project.getOrdreID());
+		try {
+			Database.execute("update aktivitet set artist_id = ?, frs_id = ? where id = ?", artist.getId(), show, activity.getId());
+			ArtistActivityDetailPage page = new ArtistActivityDetailPage();
+			new EfestivalWindow("Artistmanager") {
+				public String getSaveDescription() {
+					return "";
+				}
+			}.addDetailPage(Artist.class, page);
+			page.select(artist);
+			for (int i = 0; i < 100 && !page.getAdditionalInformation().equals("(1)"); i++) {
+				Thread.sleep(50);
+			}
+			JTable table = (JTable) ((JScrollPane) ((Container) page.getComponent(0)).getComponent(0)).getViewport().getView();
+			assertEquals("Rigging", table.getValueAt(0, 3));
+			assertEquals("Hovedscene", table.getValueAt(0, 4));
+		} finally {
+			open.set(ProjectSelectionManager.getInstance(), null);
+			Database.execute("delete from ixshow where frs_id = ?", show);
 			artist.delete();
 		}
 	}

@@ -3,6 +3,8 @@ package com.dx.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dx.common.Util;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -63,6 +65,17 @@ public class DateTimeFieldTest {
 		assertEquals(-1, TimeField.parseMinutes("25:00"));
 		assertEquals(-1, TimeField.parseMinutes("12:75"));
 		assertEquals(-1, TimeField.parseMinutes("kl 8"));
+	}
+
+	@Test
+	public void timeFieldGivesTheTimeOfDay() {
+		// As eFestival's copy dialog: set to the show's start, then a new time typed. The copy is
+		// moved by the field's value less Util.ensureTime of the show's start.
+		Date start = new GregorianCalendar(2030, Calendar.JUNE, 1, 18, 0).getTime();
+		TimeField field = new TimeField(start);
+		assertEquals(Util.ensureTime(start), field.getDate());
+		field.setText("20:00");
+		assertEquals(2 * 3600000L, field.getDate().getTime() - Util.ensureTime(start).getTime());
 	}
 
 	@Test

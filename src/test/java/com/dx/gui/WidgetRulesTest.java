@@ -5,21 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dx.common.GuiUtil;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Rules carried by the number field, text change tracking, the table model, sorting and the
- * keyboard manager.
+ * Rules carried by the number field, text change tracking, the table model, sorting, the
+ * keyboard manager and the PDF viewer.
  */
 public class WidgetRulesTest {
 
@@ -126,5 +138,36 @@ public class WidgetRulesTest {
 		action.setEnabled(false);
 		manager.postProcessKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, 's'));
 		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	public void pdfViewerLaysOutEachLoadedPageAtItsSize() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfViewer viewer = new PdfViewer();
+		JFrame frame = GuiUtil.createFrame(viewer, 1000, 900);
+		GuiUtil.setMainFrame(frame);
+		Field field = PdfViewer.class.getDeclaredField("previewPanel");
+		field.setAccessible(true);
+		viewer.load("Rapport", pdf(0));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		Component page = (Component) field.get(viewer);
+		assertEquals(new Dimension(595, 841), page.getSize());
+		// a second report, turned to landscape, replaces the first
+		viewer.load("Rapport", pdf(90));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		assertEquals(new Dimension(841, 595), page.getSize());
+		frame.dispose();
+	}
+
+	private static String pdf(int rotation) throws Exception {
+		PDDocument document = new PDDocument();
+		PDPage page = new PDPage(PDPage.PAGE_SIZE_A4);
+		page.setRotation(rotation);
+		document.addPage(page);
+		File file = File.createTempFile("rapport", ".pdf");
+		file.deleteOnExit();
+		document.save(file.getPath());
+		document.close();
+		return file.toURI().toString();
 	}
 }

@@ -2,10 +2,14 @@ package com.dx.hentomat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.dx.common.Settings;
+import com.dx.common.SmoothLabel;
 import com.dx.db.Database;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.tools.LocalDatabase;
+import com.dx.tools.ZebraOut;
 
 import java.util.List;
 
@@ -14,7 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The pick-up: a swiped card finds the paid e-tickets not yet printed.
+ * The pick-up: a swiped card finds the paid e-tickets not yet printed, prints them to the printer
+ * stand-in and marks them printed.
  */
 public class HentomatTest {
 	private static final String CARD = "4571991234567890";
@@ -65,6 +70,19 @@ public class HentomatTest {
 		List<TicketVar> tickets = HentomatWedgeListener.findTickets(CARD);
 		assertEquals(1, tickets.size());
 		assertEquals(ticketToPrint, tickets.get(0).getID());
+	}
+
+	@Test
+	public void aSwipePrintsTheTicketsOnce() throws Exception {
+		Settings.getInstance().setValue("printer-type", "ZEBRA_WINDOWS_PRINTER");
+		long size = ZebraOut.size();
+		new HentomatWedgeListener(new SmoothLabel(), null).scan(";" + CARD + "=25121010000000000?");
+		assertTrue(ZebraOut.after(size, "HENTOMAT TEST").contains("VOKSEN"));
+		for (int i = 0; i < 50 && HentomatWedgeListener.findTickets(CARD).size() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, Database.count("select times_printed from ixshow_tickets where id = ?", ticketToPrint));
+		assertEquals(0, HentomatWedgeListener.findTickets(CARD).size());
 	}
 
 	@Test

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dx.db.Database;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.models.TransactionManager;
+import com.dx.ebillett.reports.AndelEbillettRapport;
 import com.dx.tools.LocalDatabase;
+
+import gateway.LoginGateway;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.BindException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,18 +48,7 @@ public class ReportServletTest {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("p_id", "1");
 			params.put("aktivitet_id", String.valueOf(trip));
-			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-
-			new ReportServlet().doGet(request("/reports/efestival/kjoreseddel.xml", params), response(pdf));
-
-			assertEquals("%PDF", new String(pdf.toByteArray(), 0, 4, "ISO-8859-1"));
-			PDDocument document = PDDocument.load(new ByteArrayInputStream(pdf.toByteArray()));
-			String text;
-			try {
-				text = new PDFTextStripper().getText(document);
-			} finally {
-				document.close();
-			}
+			String text = text("/reports/efestival/kjoreseddel.xml", params);
 			for (String expected : new String[] { "Kjøreseddel", "Henting", "01.06.2026", "10:15", "Lufthavna", "Festivalhotellet", "Testbuss", "Sjåfør Testesen" })
 				assertTrue(expected + " missing in:\n" + text, text.contains(expected));
 		} finally {
@@ -58,6 +56,57 @@ public class ReportServletTest {
 			Database.execute("delete from aktivitet where id = ?", trip);
 			Database.execute("delete from transportmiddel where id = ?", car);
 			Database.execute("delete from person where id = ?", person);
+		}
+	}
+
+	/** eAdmin's "Andel eBillettsalg": of two sold tickets one is returned (annulled), which leaves one sold. */
+	@Test
+	public void aReturnedTicketIsNotCountedAsSold() throws Exception {
+		try {
+			LoginGateway.main(new String[0]);
+		} catch (BindException e) {
+			// the gateway stand-in is already running
+		}
+		LoadingPage.setSilent(true);
+		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eAdmin", "eadmin.exe"));
+		Connection.getInstance().login("admin", "admin");
+		String title = "Andel " + System.nanoTime();
+		long show = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats) values ('Bad', ?, '19:00', '21:00', curdate(), curdate(), 1, 0)", title);
+		try {
+			Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 2, 0, 100)", show);
+			long price = Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted) values (?, 'Voksen', '200', 1, 0)", show);
+			long ticket = 0;
+			for (int i = 0; i < 2; i++) {
+				ticket = Database.execute("insert into ixshow_tickets (show_id, price_id, p_id, user_id, antall, price, date_time_sold, times_printed) values (?, ?, 1, 1, 1, '200', now(), 0)", show, price);
+			}
+			TransactionManager.getInstance().returnTickets(Arrays.asList(ticket), false, null, null);
+			String text = text(new AndelEbillettRapport().getUrl());
+			assertTrue(text, text.matches("(?s).*\n" + title + " \\S+ 1 .*"));
+		} finally {
+			Database.execute("delete from ixshow where frs_id = ?", show);
+		}
+	}
+
+	/** The text of the PDF the app server makes for a report URL as the clients ask for it. */
+	public static String text(String url) throws Exception {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		for (String param : url.substring(url.indexOf('?') + 1).split("&")) {
+			if (param.length() > 0) {
+				params.put(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
+			}
+		}
+		return text(url.substring(url.indexOf("/reports/"), url.indexOf('?')), params);
+	}
+
+	private static String text(String uri, Map<String, String> params) throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new ReportServlet().doGet(request(uri, params), response(pdf));
+		assertEquals("%PDF", new String(pdf.toByteArray(), 0, 4, "ISO-8859-1"));
+		PDDocument document = PDDocument.load(new ByteArrayInputStream(pdf.toByteArray()));
+		try {
+			return new PDFTextStripper().getText(document);
+		} finally {
+			document.close();
 		}
 	}
 

@@ -54,9 +54,11 @@ public class DatabaseToolsTest {
 	public void generateKonfigurasjonTellsCinemaFromCulture() throws Exception {
 		Database.execute("insert into ixshow (p_id, tittel, dato) values (?, 'Konsert', date(now()) + interval 1 day)", PARTNER);
 		Database.execute("insert into ixshow (p_id, tittel, dato, std_filmnr) values (?, 'Film', date(now()) + interval 1 day, '123')", PARTNER + 1);
+		// films and concerts: both
+		Database.execute("insert into ixshow (p_id, tittel, dato) values (?, 'Konsert', date(now()) + interval 1 day)", PARTNER + 1);
 		String out = runner.runWithDatabase(GenerateKonfigurasjon.class);
 		assertTrue(out, out.contains("replace into konfigurasjon (parameter_id, partner_id, verdi) values ('ebillett_type', 9991, 'KU')"));
-		assertTrue(out, out.contains("replace into konfigurasjon (parameter_id, partner_id, verdi) values ('ebillett_type', 9992, 'K')"));
+		assertTrue(out, out.contains("replace into konfigurasjon (parameter_id, partner_id, verdi) values ('ebillett_type', 9992, 'B')"));
 	}
 
 	@Test

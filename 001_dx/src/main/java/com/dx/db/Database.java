@@ -138,10 +138,11 @@ public class Database
 		return number == null ? 0 : number.doubleValue();
 	}
 
-	/** True when the query gives no row. */
+	/** True when the query gives no row, or its first column is null or 0 (as count(*) and sum give). */
 	public static boolean isEmpty(String sql, Object... args) throws DatabaseException
 	{
-		return single(sql, args, false) == null;
+		Object value = single(sql, args, true);
+		return value == null || value instanceof Number && ((Number) value).doubleValue() == 0;
 	}
 
 	/** Runs the query for the caller to read; the caller must hand it back with release(ResultSet). */

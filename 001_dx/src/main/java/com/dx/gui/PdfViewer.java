@@ -18,11 +18,8 @@ import com.dx.net.RemoteHttpProxy;
 import com.dx.tools.PageableProxy;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.print.PageFormat;
@@ -48,7 +45,6 @@ import javax.swing.filechooser.FileFilter;
 import org.apache.pdfbox.pdfviewer.PDFPagePanel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 /**
  * Panel that previews a PDF fetched from a URL, one page at a time, with save, print, mail,
@@ -327,36 +323,9 @@ public class PdfViewer extends JPanel {
 					// Later loads only swap the document.
 					if (previewPanel == null) {
 						previewPanel = new PDFPagePanel() {
-							public void paint(Graphics g) {
-								Graphics2D gfx = null;
-								// Pages rotated 90 degrees are turned and shifted by hand, and
-								// their area is filled white before the normal paint runs.
-								if (page != null && page.getRotation() != null
-										&& page.getRotation().intValue() == 90) {
-									gfx = (Graphics2D) g;
-
-									PDRectangle rect = page.getMediaBox();
-									gfx.translate(rect.getHeight() / 8.f + 20,
-											-(rect.getWidth() / 4.f - 25));
-									gfx.rotate(Math.toRadians(90),
-											rect.getWidth() / 2.f, rect
-													.getHeight() / 2.f);
-
-									// Fill the rotated page white before
-									// drawing
-									gfx.setColor(Color.white);
-									gfx
-											.fillRect(0, 0,
-													(int) rect.getWidth(),
-													(int) rect.getHeight());
-								}
-
-								super.paint(g);
-							}
-
 							public Dimension getPreferredSize() {
-								Dimension preferredSize = super
-										.getPreferredSize();
+								// PDFPagePanel.setPage gives the page's size only as the size
+								Dimension preferredSize = getSize();
 
 								// For a rotated page whose size is still portrait, width and
 								// height are swapped so the layout reserves a landscape area.

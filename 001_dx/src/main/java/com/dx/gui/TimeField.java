@@ -15,7 +15,8 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 
 /**
- * Time entry field (HH:mm). The date part of getDate is that of the last date set.
+ * Time entry field (HH:mm). getDate gives the time of day on 1 January 1970, as Util.ensureTime
+ * does.
  */
 public class TimeField extends JTextField implements DateFieldInterface {
 
@@ -130,7 +131,6 @@ public class TimeField extends JTextField implements DateFieldInterface {
 		if (date == null) {
 			changeDate(null);
 		} else {
-			day = DateField.startOfDay(date);
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(date);
 			changeDate(toDate(cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)));

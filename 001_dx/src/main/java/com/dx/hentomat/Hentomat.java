@@ -2,7 +2,10 @@ package com.dx.hentomat;
 
 import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
+import com.dx.common.Settings;
 import com.dx.common.SmoothLabel;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.DefaultApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.printer.PrinterManager;
@@ -72,12 +75,14 @@ public class Hentomat extends JPanel {
     /**
      * Starter hentomaten i et vindu uten ramme.
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         PrinterManager.initialize();
         LoadingPage.setSilent(true);
+        Connection.getInstance().setApplicationValues(new DefaultApplicationValues("Hentomat"));
         Setup.initialize();
         Setup.getInstance();
         EBConnect.initialize();
+        Connection.getInstance().login(Settings.getInstance().getValue("hentomat-bruker"), Settings.getInstance().getValue("hentomat-passord"));
         Hentomat hentomat = new Hentomat();
         JFrame frame = GuiUtil.createFrame(hentomat, WINDOW_WIDTH, WINDOW_HEIGHT);
         DXKeyboardManager dxKeyboardManager = DXKeyboardManager.getInstance();

@@ -6,31 +6,46 @@ import static org.junit.Assert.fail;
 
 import com.dx.common.GenericAction;
 import com.dx.common.Reference;
+import com.dx.common.Settings;
 import com.dx.db.Database;
+import com.dx.ebillett.connection.AppServerTest;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.ToglePrintAction;
 import com.dx.ebillett.models.Category;
 import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Kunde;
+import com.dx.ebillett.models.Payment;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.models.TransactionManager;
 import com.dx.tools.LocalDatabase;
+import com.dx.tools.ZebraOut;
 
 import gateway.LoginGateway;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The sales desk without numbered seats: tickets of a category are put in the basket the way the
- * category table does, sold for cash, undone, and returned (annulled) by ticket number.
+ * category table does, sold for cash (and printed to the printer stand-in), undone, and returned
+ * (annulled) by ticket number; a credit sale mails the tickets, and Escape empties the basket.
  */
 public class CashSaleTest {
 	private static long bigShow, smallShow;
@@ -55,6 +70,7 @@ public class CashSaleTest {
 	@AfterClass
 	public static void removeShows() throws Exception {
 		Database.execute("delete from ixshow where frs_id in (?, ?)", bigShow, smallShow);
+		AppServerTest.stopServer();
 	}
 
 	private static long show(int total) throws Exception {
@@ -101,6 +117,72 @@ public class CashSaleTest {
 		long transaction = ShoppingBasket.getInstance().getLastTransaction().getID();
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and price = '150.0'", transaction));
 		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
+		// the transaction log opens on today's transactions, newest first
+		TransactionLogTable log = new TransactionLogTable();
+		for (int i = 0; i < 100 && log.getRowCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		log.setRowSelectionInterval(0, 0);
+		assertEquals(transaction, log.getSelectedTransaction().getID());
+	}
+
+	@Test
+	public void aSaleWithPrintingOnPrintsItsTickets() throws Exception {
+		Settings.getInstance().setValue("printer-type", "ZEBRA_WINDOWS_PRINTER");
+		GenericAction.loadAction(ToglePrintAction.class).setSelected(true);
+		long size = ZebraOut.size();
+		try {
+			sell(bigShow, "Barn", 1);
+		} finally {
+			GenericAction.loadAction(ToglePrintAction.class).setSelected(false);
+		}
+		String printed = ZebraOut.after(size, "SALGSTEST");
+		assertTrue(printed, printed.contains("SALGSTEST") && printed.contains("BARN") && printed.contains("KR.80"));
+		assertEquals(1, Database.count("select times_printed from ixshow_tickets where transaksjons_id = ?", ShoppingBasket.getInstance().getLastTransaction().getID()));
+	}
+
+	@Test
+	public void creditSaleMailsTheTicketsToTheCustomer() throws Exception {
+		AppServerTest.startServer();
+		// as "Kreditt" sets it with "Send billetter på epost" ticked
+		String address = "kunde" + System.nanoTime() + "@example.com";
+		PaymentManager.getInstance().setCurrentPaymentMethod(Payment.PaymentMethod.CREDIT);
+		ShoppingBasket.getInstance().setCustomer(new Kunde("Kunde", "Gata 1", address, "12345678"));
+		ShoppingBasket.getInstance().setSendEmail(true);
+		sell(bigShow, "Voksen", 1);
+		String ticket = "Billett " + Database.count("select ticket_id from ixshow_tickets where transaksjons_id = ?", ShoppingBasket.getInstance().getLastTransaction().getID()) + ": Salgstest";
+		File mailbox = new File("/var/mail/root");
+		boolean delivered = false;
+		for (int i = 0; i < 40 && !delivered; i++) {
+			Thread.sleep(250);
+			String mail = mailbox.exists() ? new String(Files.readAllBytes(mailbox.toPath()), "ISO-8859-1") : "";
+			delivered = mail.contains(address) && mail.indexOf(ticket, mail.lastIndexOf(address)) > 0;
+		}
+		assertTrue("tickets mailed to the customer", delivered);
+	}
+
+	@Test
+	public void escapeEmptiesTheBasket() throws Exception {
+		// the confirmation dialog needs a display
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ShoppingBasket.getInstance().update(category(bigShow, "Barn"), 2, true);
+		SwingUtilities.invokeLater(() -> GenericAction.loadAction(EmptyShoppingBasketAction.class).actionPerformed(null));
+		JOptionPane question = null;
+		for (int i = 0; i < 100 && question == null; i++) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+					question = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+				}
+			}
+		}
+		assertEquals("Vil du tømme handlekurven?", question.getMessage());
+		final JOptionPane yes = question;
+		SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
+		for (int i = 0; i < 100 && ShoppingBasket.getInstance().getRowCount() > 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
 	}
 
 	@Test
@@ -131,6 +213,23 @@ public class CashSaleTest {
 		assertEquals(before - 2, sold(bigShow));
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and status = 'A'", transaction));
 		assertEquals(numbers, TransactionManager.getInstance().returnTickets(new ArrayList<Long>(numbers), returned, null));
+		// the transaction log shows the returned sum as annulled, and the sale's payments with their time
+		TransactionLogTable log = new TransactionLogTable();
+		for (int i = 0; i < 100 && log.getRowCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		int row = -1;
+		do {
+			row++;
+			log.setRowSelectionInterval(row, row);
+		} while (log.getSelectedTransaction().getID() != transaction);
+		assertEquals(-300.0, log.getValueAt(row, 3));
+		PaymentTable payments = new PaymentTable();
+		payments.load(log.getSelectedTransaction());
+		for (int i = 0; i < 100 && payments.getRowCount() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(payments.getValueAt(0, 0).toString().length() > 0);
 	}
 
 	@Test

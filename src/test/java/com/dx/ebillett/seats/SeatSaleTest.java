@@ -13,7 +13,11 @@ import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Reservation;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seats.actions.BreakupAction;
+import com.dx.ebillett.seats.actions.DeleteAction;
+import com.dx.ebillett.seats.actions.JoinAction;
 import com.dx.ebillett.seats.gui.SalModel;
+import com.dx.ebillett.seats.gui.ShoppingBasketGUI;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.tools.LocalDatabase;
 
@@ -23,12 +27,15 @@ import java.net.BindException;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The numbered-seat sales client: seats picked on the map go in the basket locked, and are sold
- * for cash or reserved, and a loaded reservation is sold, as EbillettSeats joins the basket.
+ * for cash or reserved, a loaded reservation is sold, and selected basket rows are joined, split
+ * and deleted, as EbillettSeats joins the basket.
  */
 public class SeatSaleTest {
 	private static long showID, versjonID;
@@ -89,12 +96,41 @@ public class SeatSaleTest {
 		List<Seat> seats = seats(0, 2);
 		pick(seats);
 		assertEquals(2, ShoppingBasket.getInstance().getAntall(0));
+		for (Seat seat : seats) {
+			// locked, not sold, and drawn as in the basket
+			assertEquals(2, status(seat));
+			assertEquals(SeatStatus.UNDER_SALE, SalModel.getInstance().getStatus(show(), seat));
+		}
 		ShoppingBasket.getInstance().doTransaction();
 		for (Seat seat : seats) {
 			assertEquals(3, status(seat));
 			assertEquals(1, Database.count("select count(*) from ixshow_tickets where show_id = ? and sete_id = ? and price = '250.0'", showID, seat.getId()));
 		}
 		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
+	}
+
+	/** Basket rows stay selected, so the row tools act on them. */
+	@Test
+	public void selectedRowsAreJoinedSplitAndDeleted() throws Exception {
+		pick(seats(2, 3));
+		pick(seats(5, 6));
+		final ShoppingBasketGUI gui = new ShoppingBasketGUI();
+		GenericAction.loadAction(JoinAction.class).setShoppingBasketGUI(gui);
+		GenericAction.loadAction(BreakupAction.class).setShoppingBasketGUI(gui);
+		GenericAction.loadAction(DeleteAction.class).setShoppingBasketGUI(gui);
+		SwingUtilities.invokeAndWait(() -> {
+			gui.setRowSelectionInterval(0, 1);
+			GenericAction.loadAction(JoinAction.class).actionPerformed(null);
+		});
+		assertEquals(2, ShoppingBasket.getInstance().getAntall(0));
+		SwingUtilities.invokeAndWait(() -> GenericAction.loadAction(BreakupAction.class).actionPerformed(null));
+		assertEquals(2, ShoppingBasket.getInstance().getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			gui.setRowSelectionInterval(0, 1);
+			GenericAction.loadAction(DeleteAction.class).actionPerformed(null);
+		});
+		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
+		assertEquals(0, status(seats(5, 6).get(0)));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dx.ebillett.seattool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dx.db.DataObject;
 import com.dx.db.Database;
@@ -16,19 +17,30 @@ import com.dx.tools.LocalDatabase;
 
 import gateway.LoginGateway;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The seat tool: a new hall (with its first version) and a section made as its actions make them,
- * rows of seats drawn in the section editor with auto numbering and grouping, and moved seats saved.
+ * rows of seats drawn in the section editor with auto numbering and grouping, and moved seats saved;
+ * the version of a new hall copied into that hall; every tool reachable at 1280 px.
  */
 public class SeattoolHallTest {
 	private static SectionEditor editor;
@@ -112,5 +124,82 @@ public class SeattoolHallTest {
 		editor.getModel().save();
 		waitFor("select count(*) from Sete where seksjon_id = ? and y = 90", 3, section.getId());
 		assertEquals(3, Database.count("select count(*) from Sete where seksjon_id = ? and y = 90", section.getId()));
+	}
+
+	/** Answers the next input dialog with the text and its OK button. */
+	private static void answer(final String text) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					for (int i = 0; i < 100; i++) {
+						Thread.sleep(100);
+						for (final Window window : Window.getWindows()) {
+							if (window instanceof JDialog && window.isShowing()) {
+								// after the option pane has reset its value on being shown
+								Thread.sleep(500);
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										press((Container) window, text);
+									}
+								});
+								return;
+							}
+						}
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+	}
+
+	private static void press(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField) {
+				((JTextField) c).setText(text);
+			} else if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
+				((AbstractButton) c).doClick();
+			} else if (c instanceof Container) {
+				press((Container) c, text);
+			}
+		}
+	}
+
+	/** "Ny sal" puts the hall's version in the tree; "Koper versjon" of it (copySal on the app server) copies into that hall. */
+	@Test
+	public void theVersionOfANewHallIsCopiedIntoThatHall() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SectionTree tree = new SectionTree();
+		NewSalAction action = new NewSalAction();
+		action.setTree(tree);
+		String name = "Kopisal " + System.nanoTime();
+		answer(name);
+		action.actionPerformed(null);
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		for (int i = 0; i < 100 && (root.getChildCount() == 0 || root.getLastChild().getChildCount() == 0); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(name, root.getLastChild().toString());
+		SalVersjon versjon = (SalVersjon) ((DefaultMutableTreeNode) root.getLastChild().getChildAt(0)).getUserObject();
+		long copy = new RemoteSeattoolImpl().copySal(versjon, "Kopi").getId();
+		assertEquals(1, Database.count("select count(*) from salversjon join Sal on Sal.id = salversjon.sal_id where salversjon.id = ? and Sal.navn = ?", copy, name));
+	}
+
+	/** At 1280 px every tool of the toolbar rows lies inside its row. */
+	@Test
+	public void everyToolIsInsideItsRowAt1280Pixels() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Seattool tool = new Seattool();
+		JFrame frame = new JFrame();
+		frame.add(tool);
+		frame.pack();
+		frame.setSize(1280, 1024);
+		frame.validate();
+		for (Component row : ((Container) tool.getComponent(0)).getComponents()) {
+			for (Component c : ((Container) row).getComponents()) {
+				assertTrue(c + " outside its row", c.getX() + c.getWidth() <= row.getWidth() && c.getY() + c.getHeight() <= row.getHeight());
+			}
+		}
+		frame.dispose();
 	}
 }

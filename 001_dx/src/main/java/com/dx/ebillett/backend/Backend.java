@@ -197,7 +197,7 @@ public class Backend extends JPanel implements ConnectionListener {
 
 		// The caches register with the connection before the main panel, so they are loaded
 		// before the show browser asks them for data at login.
-		InternalModel.initialize(false);
+		InternalModel.initialize(true);
 		SectionInternalModel.initialize();
 		SalCache.getInstance();
 		OrdreCache.getInstance();

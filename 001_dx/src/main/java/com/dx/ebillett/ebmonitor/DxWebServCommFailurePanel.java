@@ -87,11 +87,10 @@ public class DxWebServCommFailurePanel extends JPanel
                     }
                     catch (Exception e)
                     {
-                      Throwable cause = e.getCause();
-                      // Only IO-caused failures count as communication failures; any other
-                      // exception aborts the whole scan and goes to ExceptionHandler, showing
-                      // nothing.
-                      if (cause instanceof IOException)
+                      // Only IO failures (the server's exception, passed on as thrown) count as
+                      // communication failures; any other exception aborts the whole scan and goes
+                      // to ExceptionHandler, showing nothing.
+                      if (e instanceof IOException)
                         failures.add(partner);
                       else
                         throw e;

@@ -265,8 +265,10 @@ public class TicketVar extends DataObject implements Printable {
 
 	@Override
 	public void save() throws DatabaseException {
-		Database.execute("update ixshow_tickets set used = ?, used_date_time = ?, used_by = ?, times_printed = ?, status = ?, ref_id = ?, "
-				+ "transaksjons_id = ?, purchase_item_id = ?, person_id = ?, deltaker_navn = ?, leverandor_id = ?, kunde_id = ?, kasse_nr = ? where id = ?",
+		// used_by, leverandor_id, kunde_id and kasse_nr are not loaded: unset, the row keeps its value
+		Database.execute("update ixshow_tickets set used = ?, used_date_time = ?, used_by = coalesce(?, used_by), times_printed = ?, status = ?, ref_id = ?, "
+				+ "transaksjons_id = ?, purchase_item_id = ?, person_id = ?, deltaker_navn = ?, leverandor_id = coalesce(?, leverandor_id), "
+				+ "kunde_id = coalesce(?, kunde_id), kasse_nr = coalesce(?, kasse_nr) where id = ?",
 				used, usedDateTime != null ? new Timestamp(usedDateTime.getTime()) : null, usedBy, timesPrinted,
 				status != null && status.length() > 0 ? status : null, refID > 0 ? Long.valueOf(refID) : null,
 				transactionID > 0 ? Long.valueOf(transactionID) : null, purchaseItemID > 0 ? Long.valueOf(purchaseItemID) : null,

@@ -1,6 +1,5 @@
 package com.dx.ebillett.printer;
 
-import com.dx.common.Logger;
 import com.dx.common.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +17,7 @@ import javax.print.SimpleDoc;
  * Plain stand-in for the Zebra label printer installed as a system print queue (no device is
  * driven here): the same EPL2 lines the serial LPPrinter sends (each ticket's print string, then
  * "P1") are handed as one raw job to the print service named by Settings "printer-name", or the
- * default print service. Without any print service the tickets are logged and nothing is written.
+ * default print service. Without any print service it throws a PrintException.
  */
 public class ZebraWindowPrinter implements Printer {
 
@@ -26,8 +25,7 @@ public class ZebraWindowPrinter implements Printer {
 		byte[] job = createJob(tickets);
 		PrintService service = findService(Settings.getInstance().getValue("printer-name", null));
 		if (service == null) {
-			Logger.log(Logger.LogType.WARN, String.format("Ingen skriver funnet, %d billett(er) ikke skrevet ut", tickets.size()));
-			return;
+			throw new PrintException("Ingen skriver funnet", tickets.size());
 		}
 		try {
 			DocPrintJob printJob = service.createPrintJob();

@@ -17,13 +17,14 @@ public class EmptyShoppingBasketAction extends GenericAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
+		ShowList showList = ShowList.getInstance();
 		// Emptying only goes ahead when the show list or the basket holds focus, so Escape pressed
-		// elsewhere does nothing.
-		boolean correctFocus = ShowList.getInstance().hasFocus() || ShoppingBasketGUI.getInstance().hasFocus(); 
+		// elsewhere does nothing; the client without seats has no show list and empties from anywhere.
+		boolean correctFocus = showList == null || showList.hasFocus() || ShoppingBasketGUI.getInstance().hasFocus(); 
 		// While the show list is editing, Escape only cancels the edit and the basket is left as
 		// it is.
-		if (ShowList.getInstance().isEditing()) {
-			ShowList.getInstance().cancelEditing();
+		if (showList != null && showList.isEditing()) {
+			showList.cancelEditing();
 		} else if (correctFocus && ShoppingBasket.getInstance().getRowCount() > 0) {
 			if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), "Vil du tømme handlekurven?", "Tøm handlekurv?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				// 0 = YES_OPTION

@@ -31,6 +31,9 @@ import com.dx.ebillett.seats.db.SeatTransaction;
 import com.dx.ebillett.seats.gui.SalModel;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.efestival.model.Supplier;
+import com.dx.mail.Mail;
+import com.dx.mail.MailSender;
+import com.dx.net.RemoteHttpProxy;
 
 import java.awt.event.KeyEvent;
 import java.io.IOException;
@@ -393,8 +396,12 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 	// ---------------------------------------------------------------- selection (set by the GUI)
 
 	public void setSelectedRows(int[] rows) {
+		Show show = getSelectedShow();
 		this.selectedRows = rows == null ? new int[0] : rows;
-		fireShoppingBasketChanged(getSelectedShow(), getSelectedSeats());
+		// Only the basket's listeners are told (refreshing the table would clear the selection): the
+		// show's basket seats are redrawn, then the selected seats.
+		fireShoppingBasketChanged(show, getAllSaleSeats(show), false);
+		fireShoppingBasketChanged(getSelectedShow(), getSelectedSeats(), false);
 	}
 
 	/**
@@ -576,11 +583,17 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 	 * Table and basket listeners are told on the event thread.
 	 */
 	private void fireShoppingBasketChanged(final Show show, List<Seat> changed) {
+		fireShoppingBasketChanged(show, changed, true);
+	}
+
+	private void fireShoppingBasketChanged(final Show show, List<Seat> changed, final boolean table) {
 		// Listeners walk the seat list, so a change without seats passes an empty one.
 		final List<Seat> seats = changed != null ? changed : new ArrayList<Seat>();
 		Runnable r = new Runnable() {
 			public void run() {
-				fireTableDataChanged();
+				if (table) {
+					fireTableDataChanged();
+				}
 				ArrayList<ShoppingBasketListener> copy;
 				synchronized (basketListeners) {
 					copy = new ArrayList<ShoppingBasketListener>(basketListeners);
@@ -724,7 +737,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 			if (seats == null || seats.size() < antall) {
 				throw new Exception("Ikke nok ledige seter sammen for " + show.getTittel());
 			}
-			if (!SeatTransaction.lockSeats(seats, show.getShowID(), SeatStatus.UNDER_SALE, null)) {
+			if (!SeatTransaction.lockSeats(seats, show.getShowID(), SeatStatus.LOCKED, null)) {
 				throw new Exception("Kunne ikke låse seter, prøv igjen.");
 			}
 			synchronized (entries) {
@@ -809,7 +822,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				}
 				locking++;
 				try {
-					if (!SeatTransaction.lockSeats(added, show.getShowID(), SeatStatus.UNDER_SALE, null)) {
+					if (!SeatTransaction.lockSeats(added, show.getShowID(), SeatStatus.LOCKED, null)) {
 						throw new Exception("Kunne ikke låse seter, prøv igjen.");
 					}
 				} finally {
@@ -920,7 +933,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 		toRelease.removeAll(moved);
 		locking++;
 		try {
-			if (!SeatTransaction.lockSeats(toLock, entry.show.getShowID(), SeatStatus.UNDER_SALE, null)) {
+			if (!SeatTransaction.lockSeats(toLock, entry.show.getShowID(), SeatStatus.LOCKED, null)) {
 				return;
 			}
 			SeatTransaction.unlockSeats(toRelease, entry.show.getShowID(), null, false);
@@ -1173,7 +1186,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				entry.details.add(detail);
 			}
 			if (entry.hasSeats()) {
-				SeatTransaction.lockSeats(entry.seats, entry.show.getShowID(), SeatStatus.RESERVED, null, SeatStatus.UNDER_SALE, SeatStatus.AVAILABLE);
+				SeatTransaction.lockSeats(entry.seats, entry.show.getShowID(), SeatStatus.RESERVED, null, SeatStatus.LOCKED, SeatStatus.AVAILABLE);
 			}
 			entry.show.updateReservertAntall(entry.antall);
 			entry.reserved = true;
@@ -1323,7 +1336,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				item.save();
 			}
 			for (Map.Entry<Show, List<Seat>> e : soldSeats.entrySet()) {
-				SeatTransaction.lockSeats(e.getValue(), e.getKey().getShowID(), SeatStatus.SOLD, null, SeatStatus.UNDER_SALE, SeatStatus.RESERVED, SeatStatus.AVAILABLE);
+				SeatTransaction.lockSeats(e.getValue(), e.getKey().getShowID(), SeatStatus.SOLD, null, SeatStatus.LOCKED, SeatStatus.RESERVED, SeatStatus.AVAILABLE);
 			}
 			for (Map.Entry<Show, Integer> e : sold.entrySet()) {
 				e.getKey().updateSolgtAntall(e.getValue());
@@ -1343,6 +1356,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 		lastTransactionShows = new ArrayList<Show>(sold.keySet());
 		lastSeats = soldSeats;
 		lastTotal = (int) Math.round(amount);
+		Kunde mailTo = sendEmail ? customer : null;
 
 		synchronized (entries) {
 			entries.removeAll(toSell);
@@ -1366,6 +1380,9 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 			}
 		}
 
+		if (mailTo != null) {
+			mailTickets(mailTo, tickets);
+		}
 		if (isPrinting()) {
 			try {
 				PrinterManager.getInstance().getPrinter().print(tickets);
@@ -1378,6 +1395,24 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 			} catch (IOException e) {
 				throw new Exception("Salget er registrert, men utskrift feilet: " + e.getMessage(), e);
 			}
+		}
+	}
+
+	/**
+	 * "Send billetter på epost": the sold tickets go to the customer's address through the app
+	 * server's mail service.
+	 */
+	private void mailTickets(Kunde kunde, List<TicketVar> tickets) {
+		try {
+			StringBuilder text = new StringBuilder();
+			for (TicketVar ticket : tickets) {
+				text.append(String.format("Billett %d: %s %s kl %s, %s%s, kr %.2f\n", ticket.getBillettID(), ticket.getShow(),
+						new SimpleDateFormat("dd.MM.yyyy").format(ticket.getDato()), timeFormat.format(ticket.getStart()), ticket.getKategori(),
+						ticket.isSeatTicket() ? ", " + ticket.getRow() + " sete " + ticket.getSeat() : "", ticket.getPrice()));
+			}
+			RemoteHttpProxy.getInstance(MailSender.class).sendMail(new Mail(kunde.getEmail(), "Billetter", text.toString()));
+		} catch (Exception e) {
+			GuiUtil.showError(e);
 		}
 	}
 
@@ -1432,7 +1467,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				detail.save();
 			}
 			for (Map.Entry<Show, List<Seat>> e : soldSeats.entrySet()) {
-				SeatTransaction.lockSeats(e.getValue(), e.getKey().getShowID(), SeatStatus.UNDER_SALE, null, SeatStatus.SOLD);
+				SeatTransaction.lockSeats(e.getValue(), e.getKey().getShowID(), SeatStatus.LOCKED, null, SeatStatus.SOLD);
 			}
 			for (Map.Entry<Show, Integer> e : sold.entrySet()) {
 				e.getKey().updateSolgtAntall(-e.getValue());
@@ -1497,7 +1532,7 @@ public class ShoppingBasket extends AbstractTableModel implements ConnectionList
 				continue;
 			}
 			List<NotSoldSeatPrintable> all = DataObject.load(NotSoldSeatPrintable.class, NotSoldSeatPrintable.sql, show.getShowID(),
-					com.dx.ebillett.models.SoldSeat.mapStatus(SeatStatus.UNDER_SALE));
+					com.dx.ebillett.models.SoldSeat.mapStatus(SeatStatus.LOCKED));
 			ArrayList<NotSoldSeatPrintable> toPrint = new ArrayList<NotSoldSeatPrintable>();
 			for (NotSoldSeatPrintable printable : all) {
 				for (Seat seat : seats) {

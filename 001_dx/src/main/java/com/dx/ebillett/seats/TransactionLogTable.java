@@ -1,6 +1,7 @@
 package com.dx.ebillett.seats;
 
 import com.dx.common.GuiUtil;
+import com.dx.common.Util;
 import com.dx.db.DataObject;
 import com.dx.db.DatabaseException;
 import com.dx.ebillett.connection.Connection;
@@ -24,7 +25,7 @@ public class TransactionLogTable extends DXTable {
   /**
    * Both dates start as today, so the first load shows today's transactions.
    */
-  private Date from = new Date();
+  private Date from = Util.today();
   private Date to = new Date();
   private Model model = new Model();
   

@@ -37,7 +37,8 @@ public class NewSalAction extends GenericAction {
 						SalVersjon versjon = DataObject.create(SalVersjon.class, new Object[] { Long.valueOf(sal.getId()) });
 						SectionInternalModel.getInstance().reloadSaler();
 						if (tree != null) {
-							tree.addSal(sal, versjon);
+							// The loaded version knows its hall; the created one only its id.
+							tree.addSal(sal, SectionInternalModel.getInstance().getSalVersjon(versjon.getId()));
 						}
 					} catch (DatabaseException e1) {
 						MainFrame.showError(e1.getMessage(), "Feil under lagring", e1);

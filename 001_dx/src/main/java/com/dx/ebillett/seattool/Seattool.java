@@ -112,7 +112,7 @@ public class Seattool extends JPanel implements TreeSelectionListener {
 		toolbar.add(new JButton(renameAction));
 		toolbar.add(new JButton(deleteAction));
 		toolbar.add(new JButton(copySalVersjonAction));
-		// Seat tools on a second row, so every button fits the window.
+		// Seat tools on a second row, grid and graphics tools on a third, so every row fits 1280 px.
 		JPanel seatbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 		seatbar.add(new JToggleButton(addRowAction));
 		seatbar.add(new JToggleButton(GenericAction.loadAction(AutoNumberAction.class)));
@@ -122,17 +122,19 @@ public class Seattool extends JPanel implements TreeSelectionListener {
 		seatbar.add(new JButton(priorityAction));
 		seatbar.add(new JButton(autoPrioritizeAction));
 		seatbar.add(new JButton(saveAction));
-		seatbar.add(editor.getGridPanel());
-		seatbar.add(new GraphicsPanel(editor));
+		JPanel drawbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		drawbar.add(editor.getGridPanel());
+		drawbar.add(new GraphicsPanel(editor));
 
 		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(overview));
 		left.setResizeWeight(0.5);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, new JScrollPane(editor));
 		split.setResizeWeight(0.25);
 
-		JPanel bars = new JPanel(new GridLayout(2, 1));
+		JPanel bars = new JPanel(new GridLayout(3, 1));
 		bars.add(toolbar);
 		bars.add(seatbar);
+		bars.add(drawbar);
 		add(bars, BorderLayout.NORTH);
 		add(split, BorderLayout.CENTER);
 		add(StatusPanel.getInstance(), BorderLayout.SOUTH);

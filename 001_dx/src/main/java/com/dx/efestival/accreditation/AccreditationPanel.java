@@ -255,6 +255,8 @@ public class AccreditationPanel extends JPanel implements ListSelectionListener,
 	
 	@Override
 	public void connect() throws Exception {
+		frontSide.load();
+		backSide.load();
 		// Reloads the table for the currently selected order.
 		personTable.load(ProjectSelectionManager.getInstance().getOrdre());
 	}

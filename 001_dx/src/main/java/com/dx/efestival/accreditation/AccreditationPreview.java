@@ -23,12 +23,19 @@ public class AccreditationPreview extends JEditorPane {
 
 	private String template;
 	private AccreditetPerson person;
+	private String filename;
 	
 	public AccreditationPreview( final String filename ) {
+		this.filename = filename;
 		setBorder(new PageBorder());
 		setEditable(false);
 		setContentType( "text/html" );
-		
+	}
+	
+	/**
+	 * Reads the template from the partner's layout, so only once logged in.
+	 */
+	public void load() {
 		// The template is read off the event thread. Until it is set, select only records the
 		// person.
 		new Thread( new Runnable() {
