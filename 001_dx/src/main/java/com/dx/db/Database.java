@@ -128,20 +128,20 @@ public class Database
 	/** The first column of the first row as an int; 0 when there is no row or it is null. */
 	public static int count(String sql, Object... args) throws DatabaseException
 	{
-		Number number = (Number) single(sql, args, true);
+		Number number = (Number) single(sql, args);
 		return number == null ? 0 : number.intValue();
 	}
 
 	public static double sum(String sql, Object... args) throws DatabaseException
 	{
-		Number number = (Number) single(sql, args, true);
+		Number number = (Number) single(sql, args);
 		return number == null ? 0 : number.doubleValue();
 	}
 
 	/** True when the query gives no row, or its first column is null or 0 (as count(*) and sum give). */
 	public static boolean isEmpty(String sql, Object... args) throws DatabaseException
 	{
-		Object value = single(sql, args, true);
+		Object value = single(sql, args);
 		return value == null || value instanceof Number && ((Number) value).doubleValue() == 0;
 	}
 
@@ -234,7 +234,7 @@ public class Database
 	/** The database's current time; also tells whether the database can be reached. */
 	public static Date now() throws DatabaseException
 	{
-		Object value = single("select now()", new Object[0], true);
+		Object value = single("select now()", new Object[0]);
 		if (value instanceof Date)
 			return new Date(((Date) value).getTime());
 		if (value instanceof java.time.LocalDateTime)
@@ -258,7 +258,7 @@ public class Database
 	public static String[] getEnumTypes(String table, String column) throws DatabaseException
 	{
 		Object type = single("select column_type from information_schema.columns where table_schema = database() and table_name = ? and column_name = ?",
-				new Object[] { table, column }, true);
+				new Object[] { table, column });
 		if (type == null)
 			throw new DatabaseException(String.format("Unknown column %s.%s", table, column));
 		String definition = type instanceof byte[] ? new String((byte[]) type) : type.toString();
@@ -324,7 +324,7 @@ public class Database
 		}
 	}
 
-	private static Object single(String sql, Object[] args, boolean firstColumn) throws DatabaseException
+	private static Object single(String sql, Object[] args) throws DatabaseException
 	{
 		Call call = resolve(sql, args);
 		Connection con = call.source.obtain();
@@ -337,7 +337,7 @@ public class Database
 			result = statement.executeQuery();
 			if (!result.next())
 				return null;
-			return firstColumn ? result.getObject(1) : Boolean.TRUE;
+			return result.getObject(1);
 		} catch (SQLException e)
 		{
 			throw error(e, con);

@@ -79,13 +79,18 @@ public class AppServerTest {
 	public void mailSentThroughTheAppServerReachesTheMailbox() throws Exception {
 		String subject = "AppServerTest " + System.nanoTime();
 		RemoteHttpProxy.getInstance(MailSender.class).sendMail(new Mail("kunde@example.com", subject, "Hei"));
+		assertTrue("mail delivered to the local mailbox", mailbox(subject).contains(subject));
+	}
+
+	/** The local mailbox once it holds the text, or as it is after ten seconds. */
+	public static String mailbox(String text) throws Exception {
 		File mailbox = new File("/var/mail/root");
-		boolean delivered = false;
-		for (int i = 0; i < 40 && !delivered; i++) {
+		String mail = "";
+		for (int i = 0; i < 40 && !mail.contains(text); i++) {
 			Thread.sleep(250);
-			delivered = mailbox.exists() && new String(Files.readAllBytes(mailbox.toPath()), "ISO-8859-1").contains(subject);
+			mail = mailbox.exists() ? new String(Files.readAllBytes(mailbox.toPath()), "ISO-8859-1") : "";
 		}
-		assertTrue("mail delivered to the local mailbox", delivered);
+		return mail;
 	}
 
 	@Test

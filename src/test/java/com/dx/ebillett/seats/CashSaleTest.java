@@ -26,9 +26,7 @@ import gateway.LoginGateway;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.net.BindException;
-import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +69,15 @@ public class CashSaleTest {
 	public static void removeShows() throws Exception {
 		Database.execute("delete from ixshow where frs_id in (?, ?)", bigShow, smallShow);
 		AppServerTest.stopServer();
+	}
+
+	/** The transaction log as it opens, once its first load is in. */
+	private static TransactionLogTable transactionLog() throws Exception {
+		TransactionLogTable log = new TransactionLogTable();
+		for (int i = 0; i < 100 && log.getRowCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		return log;
 	}
 
 	private static long show(int total) throws Exception {
@@ -118,10 +125,7 @@ public class CashSaleTest {
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and price = '150.0'", transaction));
 		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
 		// the transaction log opens on today's transactions, newest first
-		TransactionLogTable log = new TransactionLogTable();
-		for (int i = 0; i < 100 && log.getRowCount() == 0; i++) {
-			Thread.sleep(50);
-		}
+		TransactionLogTable log = transactionLog();
 		log.setRowSelectionInterval(0, 0);
 		assertEquals(transaction, log.getSelectedTransaction().getID());
 	}
@@ -151,14 +155,8 @@ public class CashSaleTest {
 		ShoppingBasket.getInstance().setSendEmail(true);
 		sell(bigShow, "Voksen", 1);
 		String ticket = "Billett " + Database.count("select ticket_id from ixshow_tickets where transaksjons_id = ?", ShoppingBasket.getInstance().getLastTransaction().getID()) + ": Salgstest";
-		File mailbox = new File("/var/mail/root");
-		boolean delivered = false;
-		for (int i = 0; i < 40 && !delivered; i++) {
-			Thread.sleep(250);
-			String mail = mailbox.exists() ? new String(Files.readAllBytes(mailbox.toPath()), "ISO-8859-1") : "";
-			delivered = mail.contains(address) && mail.indexOf(ticket, mail.lastIndexOf(address)) > 0;
-		}
-		assertTrue("tickets mailed to the customer", delivered);
+		String mail = AppServerTest.mailbox(address);
+		assertTrue("tickets mailed to the customer", mail.contains(address) && mail.indexOf(ticket, mail.lastIndexOf(address)) > 0);
 	}
 
 	@Test
@@ -214,10 +212,7 @@ public class CashSaleTest {
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ? and status = 'A'", transaction));
 		assertEquals(numbers, TransactionManager.getInstance().returnTickets(new ArrayList<Long>(numbers), returned, null));
 		// the transaction log shows the returned sum as annulled, and the sale's payments with their time
-		TransactionLogTable log = new TransactionLogTable();
-		for (int i = 0; i < 100 && log.getRowCount() == 0; i++) {
-			Thread.sleep(50);
-		}
+		TransactionLogTable log = transactionLog();
 		int row = -1;
 		do {
 			row++;
