@@ -8,6 +8,8 @@ import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DatabaseValidationException;
 import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.models.Sal;
+import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.efestival.accreditation.Accreditation;
 import com.dx.efestival.artist.Artist;
 import com.dx.efestival.artist.ArtistActivityDetailPage;
@@ -87,6 +89,21 @@ public class EfestivalJobsTest {
 
 	private Person reload(Person p) throws Exception {
 		return DataObject.load(Person.class, "select * from person where id = ?", p.getId()).get(0);
+	}
+
+	@Test
+	public void aNewHallIsAShowsPlaceInTheSameSession() throws Exception {
+		// Grunndata > Saler/lokasjoner: Ny, then Opprett in the editor's dialog
+		SalBrowserEditor editor = new SalBrowserEditor();
+		editor.setClazz(Sal.class);
+		editor.select(null);
+		editor.save();
+		long salID = Database.count("select max(id) from Sal where p_id = ?", LocalDatabase.PARTNER_ID);
+		// the show editor's Sted takes the hall's default version
+		Sal sal = SectionInternalModel.getInstance().getSal(salID);
+		assertEquals(salID, SectionInternalModel.getInstance().getSalVersjon(sal).getSalId());
+		Database.execute("delete from salversjon where sal_id = ?", salID);
+		Database.execute("delete from Sal where id = ?", salID);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.dx.ebillett.admittance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,7 +44,7 @@ public class AdmittanceRulesTest {
     }
 
     @Test
-    public void keyPadClearCancels() {
+    public void keyPadClearCancelsButATypedCIsAdded() {
         KeyPad keyPad = new KeyPad();
         Recorder recorder = new Recorder();
         keyPad.addKeyPadListener(recorder);
@@ -51,6 +53,12 @@ public class AdmittanceRulesTest {
         keyPad.press("OK");
         assertEquals(1, recorder.cancels);
         assertTrue(recorder.scans.isEmpty());
+        KeyListener keys = keyPad.getKeyListeners()[0];
+        keys.keyPressed(new KeyEvent(keyPad, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_4, '4'));
+        keys.keyPressed(new KeyEvent(keyPad, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
+        keys.keyPressed(new KeyEvent(keyPad, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals(Arrays.asList("4C"), recorder.scans);
+        assertEquals(1, recorder.cancels);
     }
 
     @Test

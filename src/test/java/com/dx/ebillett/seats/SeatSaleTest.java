@@ -1,6 +1,7 @@
 package com.dx.ebillett.seats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dx.common.GenericAction;
 import com.dx.db.DataObject;
@@ -20,6 +21,7 @@ import com.dx.ebillett.seats.gui.SalModel;
 import com.dx.ebillett.seats.gui.ShoppingBasketGUI;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.tools.LocalDatabase;
+import com.dx.tools.ZebraOut;
 
 import gateway.LoginGateway;
 
@@ -101,11 +103,20 @@ public class SeatSaleTest {
 			assertEquals(2, status(seat));
 			assertEquals(SeatStatus.UNDER_SALE, SalModel.getInstance().getStatus(show(), seat));
 		}
-		ShoppingBasket.getInstance().doTransaction();
+		GenericAction.loadAction(ToglePrintAction.class).setSelected(true);
+		long size = ZebraOut.size();
+		try {
+			ShoppingBasket.getInstance().doTransaction();
+		} finally {
+			GenericAction.loadAction(ToglePrintAction.class).setSelected(false);
+		}
 		for (Seat seat : seats) {
 			assertEquals(3, status(seat));
 			assertEquals(1, Database.count("select count(*) from ixshow_tickets where show_id = ? and sete_id = ? and price = '250.0'", showID, seat.getId()));
 		}
+		// each ticket names its seat once
+		String printed = ZebraOut.after(size, "\nSETE 2\n");
+		assertTrue(printed, printed.contains("\nSETE 1\n") && printed.contains("\nSETE 2\n"));
 		assertEquals(0, ShoppingBasket.getInstance().getRowCount());
 	}
 

@@ -74,8 +74,10 @@ public class KeyPad extends JPanel implements HIDScanner, ActionListener {
                     default:
                         char c = e.getKeyChar();
                         if (Character.isLetterOrDigit(c) || c == '@' || c == '.' || c == '-' || c == '_') {
-                            // Receipt references are read as upper case hex ("E..."), as on the pad.
-                            press(String.valueOf(c >= 'a' && c <= 'f' ? Character.toUpperCase(c) : c));
+                            // Receipt references are read as upper case hex ("E..."), as on the pad; a typed
+                            // character is only added, so a typed C is not the pad's Clear key.
+                            value.append(c >= 'a' && c <= 'f' ? Character.toUpperCase(c) : c);
+                            fireChanged();
                         }
                 }
             }

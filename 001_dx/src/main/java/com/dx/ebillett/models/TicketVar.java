@@ -128,7 +128,7 @@ public class TicketVar extends DataObject implements Printable {
 		if (seat != null) {
 			this.seatID = seat.getId();
 			this.seat = String.valueOf(seat.getNumber());
-			this.seatDescription = seat.getSeatDescription();
+			this.seatDescription = seat.getDescription();
 		}
 	}
 

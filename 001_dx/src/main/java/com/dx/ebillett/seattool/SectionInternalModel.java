@@ -198,6 +198,15 @@ public class SectionInternalModel implements ConnectionListener {
 		if (list == null && getSal(sal.getId()) != null) {
 			list = versjoner.get(sal.getId());
 		}
+		if (list != null && list.isEmpty()) {
+			// A hall gets its first version when it is saved (SalBrowserEditor), maybe after it was cached.
+			try {
+				addSal(salById.get(sal.getId()), false);
+			} catch (DatabaseException e) {
+				ExceptionHandler.handle(e);
+			}
+			list = versjoner.get(sal.getId());
+		}
 		return list == null ? new ArrayList<SalVersjon>() : new ArrayList<SalVersjon>(list);
 	}
 
