@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.reports.EgavebillettReport;
 import com.dx.reporting.ReportServletTest;
 import com.dx.tools.LocalDatabase;
 
-import gateway.LoginGateway;
-
 import java.awt.GraphicsEnvironment;
-import java.net.BindException;
 import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
@@ -35,13 +30,7 @@ public class EgaveBillettTest {
 	public static void login() throws Exception {
 		// the screen's table needs a display (drag and drop)
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eGavebillett", "egave.exe"));
+		LocalDatabase.startProgram("eGavebillett", "egave.exe");
 		Connection.getInstance().login("admin", "admin");
 		LocalDatabase.initialize();
 		showID = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats) "

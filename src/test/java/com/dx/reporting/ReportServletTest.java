@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.TransactionManager;
 import com.dx.ebillett.reports.AndelEbillettRapport;
 import com.dx.tools.LocalDatabase;
 
-import gateway.LoginGateway;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -62,13 +57,7 @@ public class ReportServletTest {
 	/** eAdmin's "Andel eBillettsalg": of two sold tickets one is returned (annulled), which leaves one sold. */
 	@Test
 	public void aReturnedTicketIsNotCountedAsSold() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eAdmin", "eadmin.exe"));
+		LocalDatabase.startProgram("eAdmin", "eadmin.exe");
 		Connection.getInstance().login("admin", "admin");
 		String title = "Andel " + System.nanoTime();
 		long show = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats) values ('Bad', ?, '19:00', '21:00', curdate(), curdate(), 1, 0)", title);

@@ -3,9 +3,14 @@ package com.dx.tools;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Partner;
 
+import gateway.LoginGateway;
+
 import java.lang.reflect.Field;
+import java.net.BindException;
 
 /**
  * The local MariaDB (db ebillett on 127.0.0.1, user/password ebillett) for tests; the settings
@@ -37,5 +42,21 @@ public class LocalDatabase {
 		Field field = Connection.class.getDeclaredField("partner");
 		field.setAccessible(true);
 		field.set(Connection.getInstance(), partner);
+	}
+
+	/** The login gateway stand-in, unless one already runs on this machine. */
+	public static void startGateway() throws Exception {
+		try {
+			LoginGateway.main(new String[0]);
+		} catch (BindException e) {
+			// the gateway stand-in is already running
+		}
+	}
+
+	/** As a program's start up to its login screen: the gateway, no loading page, the program's name. */
+	public static void startProgram(String name, String exe) throws Exception {
+		startGateway();
+		LoadingPage.setSilent(true);
+		Connection.getInstance().setApplicationValues(new EbillettApplicationValues(name, exe));
 	}
 }

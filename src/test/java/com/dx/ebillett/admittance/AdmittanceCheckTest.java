@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
-
-import gateway.LoginGateway;
+import com.dx.tools.LocalDatabase;
 
 import java.lang.reflect.Field;
 
@@ -26,13 +23,7 @@ public class AdmittanceCheckTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (java.net.BindException e) {
-			// the gateway stand-in already runs on this machine
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Innslipp", "innnslipp.exe"));
+		LocalDatabase.startProgram("Innslipp", "innnslipp.exe");
 		Connection.getInstance().login("admin", "admin");
 		// Main registers the user cache for the login; the user names for "used by" come from it.
 		AdmittanceUserCache.getInstance().connect();

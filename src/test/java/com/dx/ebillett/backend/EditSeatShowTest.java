@@ -8,10 +8,7 @@ import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Show;
 import com.dx.tools.LocalDatabase;
 
-import gateway.LoginGateway;
-
 import java.awt.GraphicsEnvironment;
-import java.net.BindException;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -25,11 +22,7 @@ public class EditSeatShowTest {
 	@Test
 	public void showWithSeatsHasItsCategories() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
+		LocalDatabase.startGateway();
 		LocalDatabase.initialize();
 		long id = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd) "
 				+ "values ('Storsalen', 'Setetest', '19:00:00', '21:00:00', curdate() + interval 1 day, curdate() + interval 1 day, 1, 6, 0)");

@@ -9,12 +9,9 @@ import com.dx.db.Database;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.backend.models.OrdreCache;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.admin.SelectCategoryModel;
 import com.dx.ebillett.models.Show;
-
-import gateway.LoginGateway;
+import com.dx.tools.LocalDatabase;
 
 import java.util.Date;
 
@@ -31,13 +28,7 @@ public class NewShowTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (java.net.BindException e) {
-			// the gateway stand-in already runs on this machine
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eAdmin", "eadmin.exe"));
+		LocalDatabase.startProgram("eAdmin", "eadmin.exe");
 		Connection.getInstance().login("admin", "admin");
 		// eAdmin registers the order cache for the login; the order list reads it.
 		OrdreCache.getInstance().connect();

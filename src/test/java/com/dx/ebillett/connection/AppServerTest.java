@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.ebmonitor.DxWebServCommFailurePanel;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.server.RemoteCustomerFiles;
 import com.dx.efestival.accreditation.AccreditationPreview;
 import com.dx.efestival.accreditation.PrintAccreditCard;
@@ -15,8 +13,7 @@ import com.dx.efestival.model.AccreditetPerson;
 import com.dx.mail.Mail;
 import com.dx.mail.MailSender;
 import com.dx.net.RemoteHttpProxy;
-
-import gateway.LoginGateway;
+import com.dx.tools.LocalDatabase;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -40,13 +37,7 @@ public class AppServerTest {
 	@BeforeClass
 	public static void startServices() throws Exception {
 		startServer();
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (java.net.BindException e) {
-			// the gateway stand-in already runs on this machine
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		LocalDatabase.startProgram("eBillett", "ebillett.exe");
 		Connection.getInstance().login("admin", "admin");
 	}
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
-
-import gateway.LoginGateway;
+import com.dx.tools.LocalDatabase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,13 +17,7 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void startGateway() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (java.net.BindException e) {
-			// the gateway stand-in already runs on this machine
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		LocalDatabase.startProgram("eBillett", "ebillett.exe");
 	}
 
 	@Test

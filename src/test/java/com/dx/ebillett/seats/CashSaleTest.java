@@ -10,8 +10,6 @@ import com.dx.common.Settings;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.AppServerTest;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.ToglePrintAction;
 import com.dx.ebillett.models.Category;
 import com.dx.ebillett.models.InternalModel;
@@ -22,11 +20,8 @@ import com.dx.ebillett.models.TransactionManager;
 import com.dx.tools.LocalDatabase;
 import com.dx.tools.ZebraOut;
 
-import gateway.LoginGateway;
-
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.BindException;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +45,7 @@ public class CashSaleTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		LocalDatabase.startProgram("eBillett", "ebillett.exe");
 		bigShow = show(100);
 		smallShow = show(2);
 		InternalModel.initialize(false);

@@ -7,8 +7,6 @@ import com.dx.common.GenericAction;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.ToglePrintAction;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Reservation;
@@ -23,9 +21,6 @@ import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.tools.LocalDatabase;
 import com.dx.tools.ZebraOut;
 
-import gateway.LoginGateway;
-
-import java.net.BindException;
 import java.util.Date;
 import java.util.List;
 
@@ -44,13 +39,7 @@ public class SeatSaleTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
+		LocalDatabase.startProgram("eBillett", "ebillett.exe");
 		LocalDatabase.initialize();
 		long salID = Database.execute("insert into Sal (navn, p_id) values (?, ?)", "Salgssal " + System.nanoTime(), LocalDatabase.PARTNER_ID);
 		versjonID = Database.execute("insert into salversjon (description, sal_id) values ('Alle', ?)", salID);

@@ -7,22 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
-import com.dx.ebillett.gui.EbillettApplicationValues;
-import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Sal;
 import com.dx.ebillett.models.SalVersjon;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Section;
 import com.dx.tools.LocalDatabase;
 
-import gateway.LoginGateway;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +43,7 @@ public class SeattoolHallTest {
 
 	@BeforeClass
 	public static void hall() throws Exception {
-		try {
-			LoginGateway.main(new String[0]);
-		} catch (BindException e) {
-			// the gateway stand-in is already running
-		}
-		LoadingPage.setSilent(true);
-		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Seattool", "seattool.exe"));
+		LocalDatabase.startProgram("Seattool", "seattool.exe");
 		SectionInternalModel.initialize();
 		Connection.getInstance().login("admin", "admin");
 
