@@ -481,10 +481,8 @@ public abstract class GenericAction implements Action {
     }
 
     public void setDefaultNestedAction(Action defaultNestedAction) {
-        // && binds tighter than ||: the first assignment happens when none is set yet, and
-        // afterwards only an equal action passes. With a null current value and a null argument,
-        // the right side is evaluated on null.
-        if (defaultNestedAction != null && this.defaultNestedAction == null || this.defaultNestedAction.equals(defaultNestedAction)) {
+        // Any different action, or null, replaces the current one and notifies listeners.
+        if (this.defaultNestedAction != defaultNestedAction) {
             Action lastAction = this.defaultNestedAction;
             this.defaultNestedAction = defaultNestedAction;
             firePropertyChange(DEFAULT_ACTION, lastAction, defaultNestedAction);
