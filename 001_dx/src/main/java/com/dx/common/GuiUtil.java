@@ -251,7 +251,9 @@ public class GuiUtil {
             char c = text.charAt(nextOffset);
             while (nextOffset >= start && nextOffset < text.length() && c != ' ' && c != '\t') {
                 nextOffset--;
-                c = text.charAt(nextOffset);
+                if (nextOffset >= start) {
+                    c = text.charAt(nextOffset);
+                }
             }
             // No whitespace lies within the limit, so the line is extended forward to the next
             // whitespace instead. A word longer than maxCharacters therefore stays on one line.
@@ -261,7 +263,9 @@ public class GuiUtil {
                 while (c1 != ' ' && c1 != '\t' && nextOffset < text.length()) {
                     c1 = text.charAt(nextOffset++);
                 }
-                nextOffset--;
+                if (c1 == ' ' || c1 == '\t') {
+                    nextOffset--;
+                }
             }
             buf.append(text.substring(start, nextOffset)).append("\n");
             start = nextOffset + 1;
@@ -272,7 +276,7 @@ public class GuiUtil {
             // without a trailing newline.
             if (nextOffset >= text.length()) {
                 brokeAll = true;
-                buf.append(text.substring(start));
+                buf.append(text.substring(Math.min(start, text.length())));
             }
         }
         return buf.toString();
@@ -315,7 +319,7 @@ public class GuiUtil {
         int cellSpacing = 0;
         int nextX = cellSpacing;
         for (int i = 0; i < model.getColumnCount(); i++) {
-            int width = model.getColumn(table.convertColumnIndexToModel(i)).getWidth();
+            int width = model.getColumn(i).getWidth();
             if (x > nextX && x < nextX + width) {
                 return table.convertColumnIndexToModel(i);
             }
