@@ -311,11 +311,12 @@ public class IOUtil {
     public static void configureProxy(String proxyStr) {
         if (proxyStr != null && proxyStr.length() > 0) {
             useProxy = true;
-            // A string with no colon keeps the earlier proxyPort value, which is 0 if none was
-            // ever set. A port that is not a number throws NumberFormatException.
+            // A string with no colon uses port 80. A port that is not a number throws
+            // NumberFormatException.
             int index = proxyStr.indexOf(":");
             if (index < 0) {
                 proxyHost = proxyStr;
+                proxyPort = 80;
             } else {
                 proxyHost = proxyStr.substring(0, index);
                 proxyPort = Integer.valueOf(proxyStr.substring(index + 1));
