@@ -1,5 +1,7 @@
 package com.dx.db;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -8,6 +10,13 @@ import java.util.List;
 public abstract class CacheDataObject extends DataObject implements Serializable, Changeable
 {
 	transient Monitor monitor = new Monitor();
+
+	private void readObject(ObjectInputStream in) throws IOException,
+			ClassNotFoundException
+	{
+		in.defaultReadObject();
+		this.monitor = new Monitor();
+	}
 
 	protected String modelKey = "id";
 
