@@ -50,6 +50,7 @@ public class DatabaseWatcher
 			{
 				watch.query.setArgs(query.args);
 				watch.objects = new ArrayList<DataObject>(objects);
+				watch.version++;
 				return;
 			}
 		}
@@ -230,16 +231,18 @@ public class DatabaseWatcher
 	private void reload(Watch watch) throws DatabaseException
 	{
 		Query query;
+		int version;
 		synchronized (this)
 		{
 			query = new Query(watch.query.sql, watch.query.args);
+			version = watch.version;
 		}
 		List<? extends DataObject> fresh = DataObject.load(watch.type, query.sql, query.args);
 		Change<DataObject> change;
 		synchronized (this)
 		{
 			List<Watch> list = watches.get(watch.container);
-			if (list == null || !list.contains(watch))
+			if (list == null || !list.contains(watch) || watch.version != version)
 				return;
 			change = new Change<DataObject>(watch.objects, new ArrayList<DataObject>(fresh));
 			watch.objects = new ArrayList<DataObject>(fresh);
@@ -261,6 +264,8 @@ public class DatabaseWatcher
 		Query query;
 
 		List<DataObject> objects;
+
+		int version;
 
 		Watch(DataObjectContainer container, Class<? extends DataObject> type, Query query, List<? extends DataObject> objects)
 		{
