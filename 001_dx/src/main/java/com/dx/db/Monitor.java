@@ -10,6 +10,7 @@ public class Monitor
 	public synchronized void lock()
 	{
 		Thread current = Thread.currentThread();
+		boolean interrupted = false;
 		while (owner != null && owner != current)
 		{
 			try
@@ -17,12 +18,13 @@ public class Monitor
 				wait();
 			} catch (InterruptedException e)
 			{
-				current.interrupt();
-				return;
+				interrupted = true;
 			}
 		}
 		owner = current;
 		count++;
+		if (interrupted)
+			current.interrupt();
 	}
 
 	public synchronized boolean tryLock()
