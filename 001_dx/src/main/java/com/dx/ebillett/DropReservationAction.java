@@ -58,7 +58,7 @@ public class DropReservationAction extends GenericAction implements ListSelectio
                             if (seats != null && seats.size() > 0) {
                                 show.updateReservertAntall(-seats.size());
                             } else {
-                                int antall = Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped and brukt is null and deleted is null", new Object[] { show.getShowID() });
+                                int antall = Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped and brukt is null and deleted is null and ebreceipt_reservation_id is null", new Object[] { show.getShowID() });
                                 show.updateReservertAntall(-antall);
                             }
 
