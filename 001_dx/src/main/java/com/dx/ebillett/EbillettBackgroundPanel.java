@@ -44,11 +44,12 @@ public class EbillettBackgroundPanel extends JPanel implements ComponentListener
     }
 
     /**
-     * Only drops the cached background so the next paint rebuilds it; the layout invalidation of
-     * the superclass is not called.
+     * Drops the cached background so the next paint rebuilds it, then applies the layout
+     * invalidation of the superclass.
      */
     public void invalidate() {
         image = null;
+        super.invalidate();
     }
 
     private void init() {
