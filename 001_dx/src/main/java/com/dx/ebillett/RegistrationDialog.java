@@ -394,7 +394,8 @@ public class RegistrationDialog extends JDialog implements ActionListener {
 		}
 		
 		/**
-		 * A phone with no slash, or one starting with "/", has no first number and yields null.
+		 * A phone with no slash is itself the first number; one starting with "/" has no first
+		 * number and yields null.
 		 */
 		public String getTlf1(String phone) {
 			if (!registerSchoolAndTlf2()) {
@@ -404,6 +405,9 @@ public class RegistrationDialog extends JDialog implements ActionListener {
 				return null;
 			}
 			int index = phone.indexOf("/");
+			if (index < 0) {
+				return phone;
+			}
 			if (index < 1) {
 				return null;
 			}
