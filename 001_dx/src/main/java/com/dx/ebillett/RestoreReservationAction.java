@@ -122,7 +122,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 									
 									// Restores everything in the show except the conflicting
 									// details. The duplicates are handled one by one below.
-									Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + append.toString() + " and brukt is null " + "and deleted is null and ebreceipt_reservation_id is null", show.getShowID());
+									Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + append.toString() + " and brukt is null " + "and deleted is null and ebreceipt_reservation_id is null and seat_id in " + appendSeatID, show.getShowID());
 									
 									// Keeps the first reservation met as the one left dropped, and
 									// collects the details of every other reservation for
