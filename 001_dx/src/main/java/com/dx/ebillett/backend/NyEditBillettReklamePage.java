@@ -267,10 +267,9 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
           }
         });
       }
-      fileChooser.showOpenDialog(GuiUtil.getMainFrame());
-      // Reads the selection without checking the dialog result, so a cancel after an earlier pick
-      // returns that earlier file again.
-      File file = fileChooser.getSelectedFile();
+      int result = fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+      // A cancelled dialog yields no file, so nothing changes.
+      File file = result == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
       if (file != null)
       {
         try
@@ -310,12 +309,18 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
   }
 
   /**
-   * The size check uses the full image size reported by the panel, not the scaled display size.
+   * The size check uses the full size of the original image, not the scaled display size reported
+   * by the panel.
    */
   public void imageLoaded(ImagePanel source, Image image, int width, int height)
   {
     if (image != null)
     {
+      if (origImage != null)
+      {
+        width = origImage.getWidth();
+        height = origImage.getHeight();
+      }
       // Larger than 504x142 in either direction blocks saving; the image still shows, but saveLogo
       // stays false.
       if ((width > 504) || (height > 142))
