@@ -211,8 +211,8 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
             });
         }
 
-        fileChooser.showOpenDialog(GuiUtil.getMainFrame());
-        File selectedFile = fileChooser.getSelectedFile();
+        int result = fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+        File selectedFile = result == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
 
         if (selectedFile != null) {
             pnlLogo.setImage(selectedFile);
@@ -257,7 +257,7 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
             }
 
             surcharge = partner.getWebavgift() - partner.getWebavgiftPartnersAndel();
-            customerSurcharge = partner.getWebavgift();
+            customerSurcharge = partner.isWebavgiftInkludert() ? 0 : partner.getWebavgift();
 
             List<DefaultDataObject> confList = DataObject.load(DefaultDataObject.class,
                 "select * from konfigurasjon where partner_id = ? and parameter_id like 'betingelse:%:kultur'",
