@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class SearchEbillettResultDialog extends JDialog {
     private SearchEbillettResult result;
@@ -48,7 +49,7 @@ public class SearchEbillettResultDialog extends JDialog {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    List<Ticket> tickets = DataObject.load(Ticket.class, 
+                    final List<Ticket> tickets = DataObject.load(Ticket.class, 
                             "select ixshow.sal as sal, ixshow.tittel as tittel, " +
                             "ixshow.heading as partner, " +
                             "Sete.number as sete, " +
@@ -93,12 +94,20 @@ public class SearchEbillettResultDialog extends JDialog {
                             "and i1.price_id = ixshow_prices.price_id " + 
                             "and i1.antall > 0 " +
                             "and i1.ticket_id = ?", Long.valueOf(billettID));
-                    // Called from the background thread, so the panel can be filled after the
+                    // Handed to the event dispatch thread, so the panel can be filled after the
                     // dialog is already visible.
-                    result.showTickets(tickets);
-                } catch (DatabaseException e) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            result.showTickets(tickets);
+                        }
+                    });
+                } catch (final DatabaseException e) {
                     // On error the dialog stays open but empty.
-                    GuiUtil.showError(e);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            GuiUtil.showError(e);
+                        }
+                    });
                 }
             }
         }).start();
