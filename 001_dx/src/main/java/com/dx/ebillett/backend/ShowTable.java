@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -216,6 +217,7 @@ public class ShowTable extends DXTable implements ShowContainer
         private DXCalendarGroup calendar;
         private GregorianCalendar cal = new GregorianCalendar();
         private boolean showAll = false;
+        private final AtomicInteger loadRequest = new AtomicInteger();
         
         /**
          * Registers itself with the calendar group, the connection and the show cache, so
@@ -281,11 +283,16 @@ public class ShowTable extends DXTable implements ShowContainer
         {
             if (!showAll)
             {
+                final int request = loadRequest.incrementAndGet();
                 new Thread(new Runnable()
                 {
                     public void run()
                     {
-                        load(date);
+                        synchronized (loadRequest)
+                        {
+                            if (request == loadRequest.get())
+                                load(date);
+                        }
                     }
                 }).start();
             }
