@@ -25,6 +25,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.Action;
@@ -98,9 +99,11 @@ public class ShowTypePage extends BasicInfoPage
 
     public void select()
     {
-        // Loads only once. While the table still has rows, later calls do not reload.
-        if (model.getRowCount() == 0)
+        // Loads only once. While the table still has rows, or a load is running, later calls do
+        // not reload.
+        if (model.getRowCount() == 0 && !model.loading)
         {
+            model.loading = true;
             model.load();
         }
     }
@@ -113,6 +116,7 @@ public class ShowTypePage extends BasicInfoPage
     {
         private HashMap<ShowType, ShowTypeChange> changes = new HashMap<ShowType, ShowTypeChange>();
         private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
+        private boolean loading = false;
 
         public int getColumnCount()
         {
@@ -241,12 +245,14 @@ public class ShowTypePage extends BasicInfoPage
                         {
                             public void run()
                             {
+                                loading = false;
                                 addAll(list);
                             }
                         });
                     }
                     catch (DatabaseException e)
                     {
+                        loading = false;
                         GuiUtil.showError(e);
                     }
                 }
@@ -302,16 +308,20 @@ public class ShowTypePage extends BasicInfoPage
          */
         public void save()
         {
-            Set<ShowType> showTypes = changes.keySet();
+            Set<Map.Entry<ShowType, ShowTypeChange>> entries = changes.entrySet();
             try
             {
-                for (Iterator<ShowType> iterator = showTypes.iterator(); iterator.hasNext();)
+                for (Iterator<Map.Entry<ShowType, ShowTypeChange>> iterator = entries.iterator(); iterator.hasNext();)
                 {
-                    ShowType showType = iterator.next();
-                    ShowTypeChange change = changes.get(showType);
+                    Map.Entry<ShowType, ShowTypeChange> entry = iterator.next();
+                    ShowType showType = entry.getKey();
+                    ShowTypeChange change = entry.getValue();
                     change.update(showType);
                     if (change.isNew)
+                    {
                         showType.create();
+                        change.isNew = false;
+                    }
                     else
                         showType.save();
                 }
@@ -467,7 +477,7 @@ public class ShowTypePage extends BasicInfoPage
         {
             // Deletes from the database at once, after a confirmation, on a worker thread. The row
             // is removed on the event thread only if the delete worked. Any pending edit for it is
-            // not dropped here.
+            // dropped with the row.
             final ShowType showType = model.get(table.getSelectedRow());
             if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(),
                                               String.format("Vil du virkelig slette %s?", showType.getName()), "Slette?",
