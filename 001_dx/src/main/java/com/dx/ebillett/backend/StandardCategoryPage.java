@@ -166,9 +166,10 @@ public class StandardCategoryPage extends BasicInfoPage {
 	 */
 	@Override
 	public void select() {
-		// The categories are loaded only once per page. The initialized flag is set as soon as
-		// setCategories is called, so a second select() does not start another load.
+		// The categories are loaded only once per page. The initialized flag is set before the
+		// load starts, so a second select() does not start another load.
 		if (!model.isInitialized()) {
+			model.initialized = true;
 			// The database query runs on its own thread so the GUI stays responsive. The rows
 			// reach the table through setCategories, which hands them to the event thread.
 			new Thread(new Runnable() {
@@ -180,6 +181,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 						List<StandardCategory> categories = DataObject.load(StandardCategory.class, "select * from ixstd_prices where p_id = ? order by rank", Long.valueOf(Connection.getInstance().getPartner().getPartnerID()));
 						model.setCategories(categories);
 					} catch (DatabaseException e) {
+						model.initialized = false;
 						GuiUtil.showError(e);
 						return;
 					} finally {
@@ -614,9 +616,10 @@ public class StandardCategoryPage extends BasicInfoPage {
 				: name;
 			// Without a mnemonic set on the category, the mnemonic follows the first letter of the
 			// pending name. For example, the name "Voksen" gives "V". If no pending name remains,
-			// the mnemonic becomes an empty string.
+			// no pending mnemonic remains either. An empty pending name gives an empty mnemonic.
 			if (name != null && !category.hasSetMnemonic()) {
-				mnemonic = this.name != null && this.name.length() > 0 
+				mnemonic = this.name == null ? null
+					: this.name.length() > 0 
 					? this.name.substring(0, 1)
 					: "";
 			}
