@@ -137,6 +137,7 @@ public class UserSetupPage extends BasicInfoPage
 	{
 		if (!model.initialized)
 		{
+			model.initialized = true;
 			new Thread(new Runnable() 
 			{
 				public void run() 
@@ -148,6 +149,7 @@ public class UserSetupPage extends BasicInfoPage
 					}
 					catch (DatabaseException e)
 					{
+						model.initialized = false;
 						GuiUtil.showError(e);
 					}
 					finally
