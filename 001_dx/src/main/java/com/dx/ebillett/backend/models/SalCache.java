@@ -34,8 +34,8 @@ public class SalCache implements ConnectionListener, DataObjectContainer
 	}
 
 	/**
-	 * Returns null for a hall that is not cached. The list may also be null for a hall loaded with
-	 * no versions.
+	 * Returns null for a hall that is not cached. A hall loaded with no versions has an empty
+	 * list.
 	 */
 	public List<SalVersjon> getSalversjoner(Sal sal)
 	{
@@ -58,8 +58,7 @@ public class SalCache implements ConnectionListener, DataObjectContainer
 			{
 				Sal sal = iterator.next();
 				versjoner = map.get(sal);
-				// Throws NullPointerException if any hall maps to a null version list, which load
-				// stores for halls without versions.
+				// Halls without versions map to an empty list, which load stores for them.
 				for (int i = 0; i < versjoner.size(); i++)
 				{
 					versjon = versjoner.get(i);
@@ -178,10 +177,11 @@ public class SalCache implements ConnectionListener, DataObjectContainer
 
 	private SalCache()
 	{
-		// If the connection is already open, the cache loads at once and is never registered as a
+		// If the connection is already open, the cache loads at once and is also registered as a
 		// connection listener.
 		if(Connection.getInstance().isConnected())
 		{
+			Connection.getInstance().addConnectionListener(this);
 			try
 			{
 				load();
@@ -205,9 +205,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer
 	private void load() throws DatabaseException
 	{
 		long partnerID = Connection.getInstance().getPartner().getPartnerID();
-		// Each version's seat count comes from counting Sete rows in the same query. The if(...)
-		// makes a version with no sections count 0 instead of 1 from the outer join.
-		List<SalVersjon> list = DataObject.load(SalVersjon.class, "select salversjon.*, if(Seksjon.id is null, 0, count(*)) as seats from Sal join salversjon on Sal.id = salversjon.sal_id left join Seksjon on salversjon.id = Seksjon.sal_versjon_id left join Sete on Seksjon.id = Sete.seksjon_id where Sal.p_id = ? group by salversjon.id", partnerID);
+		// Each version's seat count comes from counting Sete rows in the same query. Counting
+		// Sete.id makes a section or version with no seats count 0 instead of 1 from the outer join.
+		List<SalVersjon> list = DataObject.load(SalVersjon.class, "select salversjon.*, count(Sete.id) as seats from Sal join salversjon on Sal.id = salversjon.sal_id left join Seksjon on salversjon.id = Seksjon.sal_versjon_id left join Sete on Seksjon.id = Sete.seksjon_id where Sal.p_id = ? group by salversjon.id", partnerID);
 		SalVersjon versjon;
 		// Versions are grouped by hall ID first, because the Sal objects are loaded afterwards.
 		HashMap<Long, List<SalVersjon>> map = new HashMap<Long, List<SalVersjon>>();
@@ -233,8 +233,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer
 		for (int i = 0; i < saler.size(); i++)
 		{
 			sal = saler.get(i);
-			// A hall with no versions gets a null value here, not an empty list.
-			this.map.put(sal, map.get(sal.getId()));
+			// A hall with no versions gets an empty list here.
+			versions = map.get(sal.getId());
+			this.map.put(sal, versions != null ? versions : new ArrayList<SalVersjon>());
 		}
 	}
 	private List<SalVersjon> loadVersjoner(Sal sal) throws DatabaseException
