@@ -118,8 +118,11 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
      */
     private Entry load(MonthKey monthKey) {
         HashMap<DayKey, List<Show>> map = new HashMap<DayKey, List<Show>>();
-        // If loadList fails it returns null, and the loop below throws a NullPointerException.
+        // If loadList fails it returns null; the month is then left uncached and reads as empty.
         List<Show> list = loadList(monthKey);
+        if (list == null) {
+            return new Entry(map);
+        }
         for (int i = 0; i < list.size(); i++) {
             Show show = list.get(i);
             putShow(map, show);
@@ -190,17 +193,22 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
     }
 
     /**
-     * Only updates the cache. A month not yet loaded gets an entry holding just this show, and
-     * later reads will not load the rest of that month.
+     * Only updates the cache. A month not yet loaded is loaded first, and this show is added to it
+     * unless it is already there.
      */
     public void showAdded(Partner partner, Show show) {
         MonthKey monthKey = new MonthKey(show.getDato());
         Entry entry = months.get(monthKey);
         if (entry == null) {
-            HashMap<DayKey, List<Show>> map = new HashMap<DayKey, List<Show>>();
-            map.put(new DayKey(show.getDato()), new ArrayList<Show>(Arrays.asList(show)));
-            entry = new Entry(map);
-            months.put(monthKey, entry);
+            entry = load(monthKey);
+            if (entry.contains(show) == null) {
+                List<Show> list = entry.shows.get(new DayKey(show.getDato()));
+                if (list == null) {
+                    entry.shows.put(new DayKey(show.getDato()), new ArrayList<Show>(Arrays.asList(show)));
+                } else {
+                    list.add(show);
+                }
+            }
         } else {
             List<Show> list = entry.shows.get(new DayKey(show.getDato()));
             if (list == null) {
@@ -245,11 +253,9 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
                 entry = months.get(monthKey);
                 DayKey dayKey = new DayKey(show.getDato());
                 if (entry == null) {
-                    HashMap<DayKey, List<Show>> map = new HashMap<DayKey, List<Show>>();
-                    map.put(dayKey, new ArrayList<Show>(Arrays.asList(show)));
-                    entry = new Entry(map);
-                    months.put(monthKey, entry);
-                } else {
+                    entry = load(monthKey);
+                }
+                if (entry.contains(show) == null) {
                     list = entry.get(dayKey);
                     if (list == null) {
                         list = new ArrayList<Show>();
