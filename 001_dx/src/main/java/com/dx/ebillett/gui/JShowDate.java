@@ -47,9 +47,9 @@ public class JShowDate extends JSpinner
      * Clears out the time of day and adjusts for the default timezone offset
      */
     private static long clearOut(long rawTimeNow) {
-        // 86400000 is the number of milliseconds in a day, so this drops the time of day and gives
-        // midnight UTC.
-        rawTimeNow = rawTimeNow / 86400000 * 86400000;              // divide with time interval   
+        // 86400000 is the number of milliseconds in a day, so after adding the default zone's offset
+        // this drops the local time of day and gives the local date's midnight on the UTC scale.
+        rawTimeNow = (rawTimeNow + TimeZone.getDefault().getOffset(rawTimeNow)) / 86400000 * 86400000;              // divide with time interval   
         
         // Subtracting the default zone's offset shifts the value to local midnight. For example,
         // with an offset of +1h (3600000 ms), the result is 23:00 UTC on the previous day.
