@@ -9,6 +9,7 @@ import java.awt.HeadlessException;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 public class LoadingDialog extends JDialog {
@@ -20,6 +21,8 @@ public class LoadingDialog extends JDialog {
     }
     
     private HourGlassAnimator animator;
+
+    private volatile boolean disposed;
 
     public LoadingDialog(String title) throws HeadlessException {
         super(MainFrame.getMainFrame(), title, true);
@@ -37,18 +40,21 @@ public class LoadingDialog extends JDialog {
         GuiUtil.center(this);
         
         
-        // setVisible on a modal dialog blocks, so it is called on its own thread and the
+        // setVisible on a modal dialog blocks, so it is called later on the event thread and the
         // constructor can return.
-        new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                setVisible(true);
+                if (!disposed) {
+                    setVisible(true);
+                }
             }
             
-        }).start();
+        });
     }
     
     public void dispose() {
         // The animation is stopped before the window is released.
+        disposed = true;
         animator.stopAninimation();
         super.dispose();
     }
