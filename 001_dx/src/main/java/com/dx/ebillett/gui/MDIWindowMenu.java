@@ -6,6 +6,7 @@ import com.dx.gui.DXMenu;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyVetoException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -61,18 +62,12 @@ public class MDIWindowMenu extends DXMenu implements DXDesktopPaneListener {
     }
 
     @Override public void actionPerformed(ActionEvent e) {
-      // An iconified frame is restored by swapping every desktop icon in the map back for its
-      // frame, not just this one.
+      // An iconified frame is restored by deiconifying this frame only.
       if(internalFrame.isIcon()) {
-        Set<Component> keys = map.keySet();
-        Iterator<Component> iterator = keys.iterator();
-        while(iterator.hasNext()) {
-          Component comp = iterator.next();
-          if(comp instanceof JInternalFrame.JDesktopIcon) {
-            JInternalFrame.JDesktopIcon icon = (JInternalFrame.JDesktopIcon) comp;
-            MainFrame.getDesktopPane().remove(icon);
-            MainFrame.getDesktopPane().add(icon.getInternalFrame());
-          }
+        try {
+          internalFrame.setIcon(false);
+        } catch(PropertyVetoException ex) {
+          Logger.log(Logger.LogType.DEBUG, "Unable to restore internal frame %s\n", internalFrame.getTitle());
         }
       } else {
         // A frame that is not iconified is only activated through the desktop manager; its
