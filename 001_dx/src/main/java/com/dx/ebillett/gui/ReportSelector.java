@@ -52,11 +52,12 @@ public class ReportSelector extends JComboBox implements ConnectionListener, Par
     }
 
     /**
-     * The field model keeps the previous list, so getNumberOfReports and getReport still report
-     * the old reports after disconnect.
+     * The field model is reset to the empty model, so getNumberOfReports and getReport report no
+     * reports after disconnect.
      */
     public void disconnect() {
-        setModel(EMPTY_MODEL);
+        model = EMPTY_MODEL;
+        setModel(model);
     }
 
     public String getDescription() {
