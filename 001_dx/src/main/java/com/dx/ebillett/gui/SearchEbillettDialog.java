@@ -29,6 +29,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -106,6 +107,8 @@ public class SearchEbillettDialog extends JDialog implements ActionListener {
 
         } catch (DatabaseException e) {
             MainFrame.showError(e);
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this, "Ugyldig billett ID", "Feil", JOptionPane.ERROR_MESSAGE);
         }
     }
 
