@@ -19,10 +19,10 @@ public class CodeEditor extends AbstractTableCellEditor {
 	}
 
 	/**
-	 * Returns the same field for every cell, so the field keeps whatever text it last held instead
-	 * of being loaded from value.
+	 * Returns the same field for every cell, loaded with the text of value.
 	 */
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+		theEditor.setText(value == null ? "" : value.toString());
 		return theEditor;
 	}
 
