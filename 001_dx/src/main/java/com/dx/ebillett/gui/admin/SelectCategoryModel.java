@@ -149,7 +149,10 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
                 if (entry.isRemoved())
                     remove(entry);
                 else if (entry.isAdded())
-                    add(entry);
+                {
+                    if (entry.isSelected)
+                        add(entry);
+                }
                 else
                     save(entry);
             }
@@ -175,15 +178,15 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
 
     /**
      * Creates the category for the current show, so show must have been set by select or setShow
-     * before saving. The finally block saves and unlocks even if a setter throws, and entry.update
+     * before saving. The finally block unlocks even if a setter or the save throws, and entry.update
      * then takes the new price id so the row no longer counts as added.
      */
     private void add(Entry entry) throws DatabaseException
     {
         Category category = DataObject.create(Category.class);
+        category.lock();
         try
         {
-            category.lock();
             category.setCategoryID(entry.categoryID);
             category.setShowID(show.getShowID());
             category.setTekst(entry.text);
@@ -196,10 +199,10 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
             category.setWarning(entry.warning);
             category.setConfirmation(entry.confirmation);
             category.setCode(entry.code);
+            category.save();
             entry.category = category;
         }
         finally{
-            category.save();
             category.unlock();
         }
 
@@ -341,7 +344,8 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
                             SwingUtilities.invokeLater(new Runnable(){
                                 public void run()
                                 {
-                                    updateModel(categories);
+                                    if (SelectCategoryModel.this.show == show)
+                                        updateModel(categories);
                                 }
                             });
                         }
@@ -434,8 +438,7 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
     }
 
     /**
-     * Price, selection and not-on-web accept the current values as the new originals, while
-     * minimum, auth level, code, confirmation and warning are rolled back to their originals.
+     * Every row accepts its current values as the new originals.
      */
     public void clearChanges()
     {
@@ -516,11 +519,11 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
             origPrice = price;
             wasSelected = isSelected;
             was_not_on_web = not_on_web;
-            minimum = origMinimum;
-            auth_level = orig_auth_level;
-            code = origCode;
-            confirmation = origConfirmation;
-            warning = origWarning;
+            origMinimum = minimum;
+            orig_auth_level = auth_level;
+            origCode = code;
+            origConfirmation = confirmation;
+            origWarning = warning;
         }
 
         public boolean isAdded()
