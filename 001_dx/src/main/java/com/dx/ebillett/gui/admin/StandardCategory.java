@@ -135,7 +135,7 @@ public class StandardCategory extends DataObject{
     }
 
     /**
-     * Minimum is not copied here, even though isChanged compares it.
+     * Copies every field that isChanged compares.
      */
     public void update(DataObject object){
         StandardCategory that = (StandardCategory) object;
@@ -143,6 +143,7 @@ public class StandardCategory extends DataObject{
         rank = that.rank;
         mnemonic = that.mnemonic;
         not_on_web = that.not_on_web;
+        minimum = that.minimum;
         authorization = that.authorization;
         warning = that.warning;
         confirmation = that.confirmation;
