@@ -179,9 +179,10 @@ public class NIWChangeLogoPage extends NIWAbstractPage implements ActionListener
 				}
 			});
 		}
-		fileChooser.showOpenDialog(GuiUtil.getMainFrame());
-		// A cancelled dialog yields null here, which also clears any earlier choice and makes
-		// isChanged() false.
+		// A cancelled dialog leaves any earlier choice, and the image shown, as they were.
+		if (fileChooser.showOpenDialog(GuiUtil.getMainFrame()) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		imageFile = fileChooser.getSelectedFile();
 		if (imageFile != null) {
 			imagePanel.setImage(imageFile);
