@@ -26,7 +26,8 @@ public class NIWWelcomePage extends WizardPage
 	};
 
 	/**
-	 * Each flag describes what already exists; a list entry is shown only for the steps the wizard
+	 * The rooms and categories flags say that step is needed, hasLogo says a logo already exists;
+	 * a list entry is shown only for the steps the wizard
 	 * will actually ask about, matching the pages added in NewInstallationWizard.connect().
 	 */
 	public NIWWelcomePage(final boolean rooms, final boolean categories, 
@@ -46,11 +47,11 @@ public class NIWWelcomePage extends WizardPage
 			html.append(addListElement("Logo", "Legg til en logo som blir benyttet på hjemmeprintede billetter"));
 		}
 		
-		if (!rooms) {
+		if (rooms) {
 			html.append(addListElement("Rom/saler", "Legg til rom/saler hvor arrangementer vil finne sted"));
 		}
 		
-		if (!categories) {
+		if (categories) {
 			html.append(addListElement("Billettkategorier", "Legg til billettkategorier som vil bli solgt"));
 		}
 		
