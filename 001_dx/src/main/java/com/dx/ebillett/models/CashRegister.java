@@ -38,12 +38,12 @@ public class CashRegister extends DataObject implements ListRendererElement {
     }
 
     /**
-     * Returns true when the names are equal; only the name is compared, and update copies only the
+     * Returns true when the names differ; only the name is compared, and update copies only the
      * name.
      */
     @Override
     public boolean isChanged(DataObject object) {
-        return ((CashRegister) object).name.equals(name);
+        return !((CashRegister) object).name.equals(name);
     }
 
     @Override
