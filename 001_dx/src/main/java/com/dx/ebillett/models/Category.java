@@ -205,6 +205,7 @@ public class Category extends DataObject implements Comparable, Comparerable {
         Category cat = (Category) obj;
         this.tekst = cat.tekst;
         this.price = cat.price;
+        this.rank = cat.rank;
         this.not_on_web = cat.not_on_web;
         // When the mnemonic is DX-matched, minimum is kept rather than taken from the other
         // object.
@@ -289,8 +290,8 @@ public class Category extends DataObject implements Comparable, Comparerable {
             
         // The insert uses the source's mnemonic even when the copy leaves c.mnemonic null for a
         // DX-matched mnemonic.
-        c.priceID = Database.execute("insert into ixshow_prices (stdprice_id, show_id, text, rank, price, not_on_web, minimum, auth_level, mnemonic, partner_id, arr_nr_dx, kode_kjop_web) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                categoryID, newShow.getShowID(), tekst, rank, price, not_on_web, minimum, auth_level, mnemonic, partnerID, newShow.getShowID(), code);
+        c.priceID = Database.execute("insert into ixshow_prices (stdprice_id, show_id, text, rank, price, not_on_web, minimum, auth_level, mnemonic, partner_id, arr_nr_dx, kode_kjop_web, warning, confirmation) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                categoryID, newShow.getShowID(), tekst, rank, price, not_on_web, minimum, auth_level, mnemonic, partnerID, newShow.getShowID(), code, warning, confirmation);
         return c;
     }
 
