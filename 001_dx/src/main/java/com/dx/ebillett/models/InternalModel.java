@@ -29,7 +29,7 @@ import java.util.Set;
 public class InternalModel implements DataObjectContainer, ConnectionListener {
 	/**
 	 * Shortcut keys given to a DX customer's categories in rank order. Only six exist, so a
-	 * seventh category would throw ArrayIndexOutOfBoundsException in loadCategories.
+	 * seventh or later category gets no shortcut key in loadCategories.
 	 */
 	private static final String[] mnemonics = new String[] { "q", "w", "e", "r", "t", "y" };
 
@@ -250,7 +250,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
 		for (int i = 0; i < objects.size(); i++) {
 			Partner partner = (Partner)objects.get(i);
 			synchronized (partners) {
-				partners.remove(partner);
+				DatabaseWatcher.getInstance().release(partners.remove(partner));
 			}
 			firePartnerRemoved(partner);
 		}
@@ -341,6 +341,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
 			} catch(DatabaseException e) {
 				ExceptionHandler.handle(e);
 			}
+			partners.put(partner, partnerEntry);
 		}
 		for (int i = 0; i < partnerListeners.size(); i++) {
 			partnerListeners.get(i).partnerAdded(partner);
@@ -355,11 +356,9 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
 	
 	public void firePartnerRemoved(Partner partner) {
 		synchronized (partners) {
-			try {
-				DatabaseWatcher.getInstance().reload(partners.get(partner));
-				partners.remove(partner);
-			} catch(DatabaseException e) {
-				ExceptionHandler.handle(e);
+			PartnerEntry entry = partners.remove(partner);
+			if (entry != null) {
+				DatabaseWatcher.getInstance().release(entry);
 			}
 		}
 		for (int i = 0; i < partnerListeners.size(); i++) {
@@ -490,7 +489,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
 		se.setCategories(categoryList);
 		for (int j = 0; j < categoryList.size(); j++) {
 			Category c = categoryList.get(j);
-			if (s.isDxCustomer()) {
+			if (s.isDxCustomer() && j < mnemonics.length) {
 				c.setMnemonic(mnemonics[j], true);
 			}
 			// Category to show lookups used by getShow(Category) and getCategory depend on this
