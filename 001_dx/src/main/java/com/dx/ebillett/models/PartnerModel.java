@@ -107,7 +107,7 @@ public class PartnerModel
     }
 
     /**
-     * The element is dropped without firing an interval event, so views may not refresh.
+     * The element is dropped and an interval-removed event is fired so views refresh.
      */
     public void partnerRemoved(final Partner partner)
     {
@@ -119,6 +119,7 @@ public class PartnerModel
                 if (index >= 0)
                 {
                     partners.remove(index);
+                    fireIntervalRemoved(PartnerModel.this, index, index);
                 }
             }
         });
