@@ -406,7 +406,10 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
         try {
             // status comes from the left-joined ordre table and stays unchanged when it cannot be
             // read.
-            status = Ordre.Status.valueOf(result.getString("status"));
+            String statusText = result.getString("status");
+            if (statusText != null) {
+                status = Ordre.Status.valueOf(statusText);
+            }
         } catch (SQLException e) {
         }
 
@@ -755,7 +758,7 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
                 "kl_inn, kl_ut, dato_start_bsalg, ordre_id, ordre_nr, leietaker_nr, sal, heading, salversjon_id, kl_start_bsalg, kladd, seats, mail_required, registrering, fritt_setevalg, omtale) " +
                 "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 tittel, show.partnerID, dato,
-                tidspunkt, show.slutt, show.finishedDate, show.inn, show.ut, startSalg, ordreID, ordreID, leietakerNr, sal, heading,
+                tidspunkt, show.slutt, show.finishedDate, show.inn, show.ut, startSalg, ordreID, ordreNummer, leietakerNr, sal, heading,
                 salID, timeStartSalg, kladd, seats ? 2 : 1, mailRequired, registration, freeSelection, note);
 
         // Any sale row already tied to the new id is removed so the show has exactly one
@@ -852,11 +855,11 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
         Database.execute("update ixshow set kl = ?, ferdig_kl = ?, kl_inn = ?, kl_ut = ?, sal = ?, tittel = ?, " +
                 "dato = ?, heading = ?, dato_start_bsalg = ?, ordre_id = ?, ordre_nr = ?, salversjon_id = ?, seats = ?, kl_start_bsalg = ?, " +
                 "kladd = ?, registrering = ?, mail_required = ?, arr_nr = ?, ekstern_partner = ?, leietaker_nr = ?, arr_type_id = ?, " +
-                "type_forest = ?, last_update_stamp = now(), fritt_setevalg = ?, arr_nr = ?, sal_nr = ?, ferdig_dato = ?, omtale = ?, " +
+                "type_forest = ?, last_update_stamp = now(), fritt_setevalg = ?, sal_nr = ?, ferdig_dato = ?, omtale = ?, " +
                 "arrangements_ansvarlig_id = ?, kategori_id = ? where frs_id = ?",
                 tidspunkt, slutt, inn, ut, sal, tittel, dato, heading, startSalg, ordreID, ordreNummer,
                 salID, seats ? 2 : 1, timeStartSalg, kladd, registration, mailRequired, arrnr, externalPartner,
-                leietakerNr, showTypeID, showTypeDesc, freeSelection, showID, salNumber, finishedDate, note, showResponsible, categoryID, showID);
+                leietakerNr, showTypeID, showTypeDesc, freeSelection, salNumber, finishedDate, note, showResponsible, categoryID, showID);
 
         Database.execute("update ixshow_sale set totalt_antall_for_salg = ?, info_bsalg = ?, aldersgrense = ?, " +
                 "start_bsalg_i_innslipp = ?, stopp_salg_date_time = ?, reservasjoner = ?, res_hentefrist = ?, res_siste_dag = ?, max_reservasjoner = ? " +
@@ -877,6 +880,7 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
         tittel = updated.tittel;
         tidspunkt = updated.tidspunkt;
         slutt = updated.slutt;
+        finishedDateTime = null;
         inn = updated.inn;
         ut = updated.ut;
         billettInfo = updated.billettInfo;
