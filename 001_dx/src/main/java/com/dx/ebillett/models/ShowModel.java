@@ -160,13 +160,17 @@ public class ShowModel extends AbstractTableModel
 
 	public void showRemoved(Partner puppet, Show show) {
 		if (this.partner != null && partner.equals(puppet)) {
-			int index = data.indexOf(show);
-			if (index >= 0) {
-				// Unlike the other callbacks this changes data and fires at once on the calling
-				// thread.
-				data.remove(index);
-				fireTableRowsDeleted(index, index);
-			}
+			final Show show1 = show;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					int index = data.indexOf(show1);
+					if (index >= 0) {
+						// Like the other callbacks this changes data and fires on the Swing thread.
+						data.remove(index);
+						fireTableRowsDeleted(index, index);
+					}
+				}
+			});
 		}
 	}
 
@@ -178,8 +182,8 @@ public class ShowModel extends AbstractTableModel
 					public void run() {
 						Collections.sort(data, dateComparator);
 						// The index was found before sorting, so after re-sorting it can point to
-						// another row.
-						fireTableRowsUpdated(index, index);
+						// another row; the whole table is refreshed.
+						fireTableDataChanged();
 					}
 				});
 			}
