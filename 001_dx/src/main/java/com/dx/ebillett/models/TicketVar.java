@@ -326,7 +326,7 @@ public class TicketVar extends DataObject implements Printable {
 			line(buf, prisTekst, 10);
 			line(buf, upper(kategori), 20);
 			line(buf, "Solgt " + formatSolgt() + " " + getSoldBy(), 40);
-			line(buf, formatDateShort(dato), 8);
+			line(buf, formatDateShort(dato), 9);
 			line(buf, formatTime(start), 5);
 			line(buf, id, 9);
 			line(buf, mva, 40);
