@@ -304,7 +304,10 @@ public class Transaction {
 				tickets.add(ticket);
 			}
 			this.tickets.removeAll(tickets);
-			saveShows();
+			for (Iterator<Show> it = updatedShows.keySet().iterator(); it.hasNext(); ) {
+				Show show = it.next();
+				show.updateSolgtAntall(updatedShows.get(show) - transaction.updatedShows.get(show));
+			}
 			for (Iterator<Show> it = updatedShows.keySet().iterator(); it.hasNext(); ) {
 				Show show = it.next();
 				// Shows and categories whose counts reached 0 leave the transaction completely.
