@@ -222,6 +222,7 @@ public class TransactionManager {
 		synchronized (mutex) {
 			for (Map.Entry<Long, List<TicketVar>> sale : bySale.entrySet()) {
 				List<TicketVar> tickets = sale.getValue();
+				List<TicketVar> done = new ArrayList<TicketVar>();
 				try {
 					SaleTransaction refundTransaction = null;
 					if (refund && sale.getKey() > 0) {
@@ -231,13 +232,16 @@ public class TransactionManager {
 					for (TicketVar ticket : tickets) {
 						returnTicket(ticket, token, refundTransaction, creditItems, shows);
 						count++;
+						done.add(ticket);
 					}
 				} catch (DatabaseException e) {
 					throw e;
 				} catch (Exception e) {
 					Logger.log(Logger.LogType.ERROR, "Annulering feilet: %s", e);
 					for (TicketVar ticket : tickets) {
-						notReturned.add(numbers.get(ticket));
+						if (!done.contains(ticket)) {
+							notReturned.add(numbers.get(ticket));
+						}
 					}
 				}
 			}
