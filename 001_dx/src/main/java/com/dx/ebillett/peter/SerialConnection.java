@@ -512,6 +512,11 @@ public class SerialConnection implements SerialPortEventListener {
                             currOpTime.setTime(0);
                             return;
                         }
+                        iAvailable = commBuffer.getAvailable();
+                        if (iAvailable < 5)
+                            return;
+                        commBuffer.read(btScratchPad,iAvailable);
+                        commBuffer.write(btScratchPad,iAvailable);
                         bais = new ByteArrayInputStream(btScratchPad);
                         dis = new DataInputStream(bais);
                         dis.read();
