@@ -133,9 +133,9 @@ public class SimpleBuffer {
         if (available == 0)
             return -1;
         
-        // Returns the signed byte value, so bytes 0x80..0xFF come back negative and cannot be told
-        // apart from the -1 empty result for 0xFF.
-        int iResult = (int)(buffer[iReadPos]);
+        // Returns the unsigned byte value (0..255), so no byte can be mistaken for the -1 empty
+        // result.
+        int iResult = (int)(buffer[iReadPos]) & 0xFF;
         iReadPos = ++iReadPos % buffer.length;
         available--;
         return iResult;
