@@ -87,7 +87,9 @@ public class GlidingWindowPrint implements Runnable {
 						}
 						// Woken by ACK, NACK and timeout alike; the loop rechecks the printed
 						// count after each wake.
-						wait();
+						if(printedTickets < tickets) {
+							wait();
+						}
 						if(exception != null) {
 							throw exception;
 						}
@@ -194,9 +196,15 @@ public class GlidingWindowPrint implements Runnable {
 				}
 			}
 		} catch(Exception e) {
-			// Reader failures are stored but no waiter is notified, so a blocked caller wakes only
-			// on a later notify.
+			// Reader failures are stored and all waiters are notified so a blocked caller rethrows
+			// the error.
 			exception = new PrintException(Printer.UNKNOWN_ERROR, tickets - printedTickets);
+			synchronized(this) {
+				notifyAll();
+			}
+			synchronized(canPrint) {
+				canPrint.notifyAll();
+			}
 			return;
 		}
 	}
