@@ -21,7 +21,8 @@ public abstract class HtmlReport implements Report {
 
     @Override
     public boolean save(File file, Show selectedShow) throws Exception {
-        init(selectedShow);
+        if (!init(selectedShow))
+            return false;
         URL url = new URL(generateUrl());
         BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
         PrintStream output = new PrintStream(new FileOutputStream(file));
