@@ -25,7 +25,7 @@ public class OrdreReportSetup extends JDialog implements ActionListener {
 	private LeietakerTable leietakerTable;
 	private JButton btnOK;
 	private JButton btnCancel;
-	private boolean wasCancelled = false;
+	private boolean wasCancelled = true;
 	private JCheckBox checkBox;
 	
 	public OrdreReportSetup() {
@@ -76,8 +76,8 @@ public class OrdreReportSetup extends JDialog implements ActionListener {
 	}
 	
 	public void actionPerformed( ActionEvent e ) {
-		if (e.getSource() == btnCancel) {
-			wasCancelled = true;
+		if (e.getSource() == btnOK) {
+			wasCancelled = false;
 		}
 		dispose();
 	}
