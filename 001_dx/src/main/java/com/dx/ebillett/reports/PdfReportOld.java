@@ -41,7 +41,7 @@ public abstract class PdfReportOld extends PdfPageEventHelper implements Report 
 		tmpFile.deleteOnExit();
 
 		if (save(tmpFile, selectedShow)) {
-			Runtime.getRuntime().exec("cmd /C start acrord32 " + tmpFile.getAbsolutePath());
+			Runtime.getRuntime().exec(new String[] { "cmd", "/C", "start", "acrord32", tmpFile.getAbsolutePath() });
 			return true;
 		}
 		return false;
