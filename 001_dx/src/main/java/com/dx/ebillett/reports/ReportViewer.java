@@ -27,7 +27,7 @@ public class ReportViewer extends JEditorPane implements HyperlinkListener {
 	public void hyperlinkUpdate( HyperlinkEvent e ) {
 		try {
 			URL url = e.getURL();
-			if (url != null) {
+			if (url != null && e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 				if (url.getHost() == null) {
 					url = new URL("http", getPage().getHost(), getPage().getPort(), url.getFile());
 				}
