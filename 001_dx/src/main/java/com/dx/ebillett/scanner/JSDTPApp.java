@@ -115,15 +115,16 @@ public class JSDTPApp extends JDialog {
 
     public void dispose() {
     	File aToken = new File("ebillett.tck");
-		if (conn != null) 
+		if (conn != null) {
+			final SerialConnection closing = conn;
+			// Cleared before the close starts, so a later display() keeps its own connection.
+			conn = null;
 			new Thread(new Runnable(){
 				public void run() {
-				conn.closeConnection();
-				// Cleared only after close finishes, so a display() in the meantime may see the
-				// old connection.
-				conn = null;
+				closing.closeConnection();
 				}
 			}).start();
+		}
 		super.dispose();
     }
 
