@@ -55,6 +55,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
 
                     // Create the post SQL based on if the partner is the DX customer
                     StringBuffer showConstraint;
+                    String sql;
                     // Partners flagged as DX customers are filtered by show arr_nr. All others are
                     // filtered by show_id. Both filters cover every selected show, not only the
                     // one that triggered the scan.
@@ -77,7 +78,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
 
                         showConstraint.append(")");
 
-                        String sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, " +
+                        sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, " +
                                 "ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato,  " +
                                 "ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, " +
                                 "'' as info_bsalg, ixshow_tickets.antall, ixshow_tickets.pay_way, " +
@@ -123,8 +124,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
                             }
                         }
                         showConstraint.append(")");
-                    }
-                    String sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, " +
+                    sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, " +
                             "ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato,  " +
                             "ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, " +
                             "ixshow_sale.info_bsalg, ixshow_tickets.antall, ixshow_tickets.pay_way, " +
@@ -152,6 +152,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
                             "and ixshow_tickets.price_id = ixshow_prices.price_id " +
                             " and ixshow_tickets.p_id = ?" +
                             " and ixshow_tickets.ticket_id = ? " + showConstraint.toString();
+                    }
 
                     // Load the tickets
                     List<TicketVar> tickets = DataObject.load(TicketVar.class, sql,
