@@ -487,6 +487,7 @@ public class ScannerExport implements SerialPortEventListener {
                             return;
                         }
                         //Block is good... acknowledge it
+                        fileOutputStream.write(btScratchPad, 5, iExpectedBytes - 7);
                         iCurrBlock++;
                         // Payload size is the frame length minus 7, e.g. a 135-byte frame adds 128
                         // bytes of progress.
@@ -521,7 +522,7 @@ public class ScannerExport implements SerialPortEventListener {
         }
 
         //Finished this export?
-        if (!bInDataAvailable && !bOutDataAvailable) {
+        if (currStep > 0 && !bInDataAvailable && !bOutDataAvailable) {
             listener.finished("Data transfer completed!");
         }
     }
