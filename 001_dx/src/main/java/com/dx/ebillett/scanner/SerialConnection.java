@@ -526,6 +526,9 @@ public class SerialConnection implements SerialPortEventListener {
 					}
 					
 					// OK, this was the correct block
+					FileOutputStream fosOut = new FileOutputStream("ebillett.out", iCurrBlock > 0);
+					fosOut.write(btScratchPad, 5, iExpectedBytes - 7);
+					fosOut.close();
 					iCurrBlock++;
 					// 7 bytes per block are framing (1 flag, 2 number, 2 length, 2 CRC); e.g. a
 					// 135-byte block carries 128 payload bytes.
