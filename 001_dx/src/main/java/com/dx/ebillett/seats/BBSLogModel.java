@@ -22,10 +22,13 @@ public class BBSLogModel extends PaymentLogModel<BBSLogEntry>
   private DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(
       DateFormat.SHORT, DateFormat.SHORT);
 
+  private int loadGeneration;
+
   public void select(final Ebreceipt receipt)
   {
     // Clearing first means a null receipt leaves the model empty.
     clear();
+    final int generation = ++loadGeneration;
 
     if (receipt != null)
     {
@@ -49,7 +52,10 @@ public class BBSLogModel extends PaymentLogModel<BBSLogEntry>
             {
               public void run()
               {
-                addAll(entries);
+                if (generation == loadGeneration)
+                {
+                  addAll(entries);
+                }
               }
             });
           } catch (DatabaseException e)
