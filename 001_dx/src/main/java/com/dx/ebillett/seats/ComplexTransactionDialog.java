@@ -406,7 +406,7 @@ public class ComplexTransactionDialog extends JDialog implements ActionListener
 			model.updateStatusToAmount(Integer.parseInt(amountTxt), PayWay.CARD);
 		else if(source == btnCash && amountTxt.length() > 0)
 			model.updateStatusToAmount(Integer.parseInt(amountTxt), PayWay.CASH);
-		else
+		else if(source != btnCard && source != btnCash)
 			dispose();
 	}
 
