@@ -47,7 +47,7 @@ public class CountTicketAndReservationAction extends GenericAction implements Li
 						int rdiff2 = getReservedDiff();
 						int sDiff2 = getSoldDiff();
 
-						if(rDiff1 == rdiff2 || sDiff1 == sDiff2){
+						if(rDiff1 == rdiff2 && sDiff1 == sDiff2){
 							done = true;
 							// The first readings are passed on as corrections, the gap between the
 							// live count and the stored counter.
