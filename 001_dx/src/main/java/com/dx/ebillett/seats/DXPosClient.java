@@ -112,7 +112,8 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
     }
 
     private int getExtra() {
-        return txtExtra.getValue().intValue();
+        Number value = txtExtra.getValue();
+        return value == null ? 0 : value.intValue();
     }
 
     public void run() {
