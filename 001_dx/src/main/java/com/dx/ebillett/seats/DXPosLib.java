@@ -11,15 +11,17 @@ public abstract class DXPosLib implements DXPosInterface {
     private static byte[] msg = new byte[1024];
 
     /**
-     * Loads and initialises the native library on first use only; a failed init throws but leaves
-     * the instance set, so later calls skip init.
+     * Loads and initialises the native library on first use only; a failed init throws and clears
+     * the instance, so later calls try init again.
      */
     public static DXPosInterface getInstance() throws DXPosException {
         if (instance == null) {
             instance = (DXPosInterface) Native.loadLibrary("dxPosLib", DXPosInterface.class);
             int result = instance.dxPosInit(0);
             if (result != 0) {
-                throw new DXPosException(String.format("Kunne ikke initiere terminal: %d (%d: %s)", result, instance.dxPosGetInitError(), getError()));
+                String error = String.format("Kunne ikke initiere terminal: %d (%d: %s)", result, instance.dxPosGetInitError(), getError());
+                instance = null;
+                throw new DXPosException(error);
             }
         }
         return instance;
