@@ -66,6 +66,7 @@ public class EbreceiptTicketsTable extends DXTable {
 	private class Model extends AbstractTableModel {
 		
 		private ArrayList<Ticket> data = new ArrayList<Ticket>();
+		private Ebreceipt current;
 		private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(
 				SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
 
@@ -125,6 +126,7 @@ public class EbreceiptTicketsTable extends DXTable {
 		 * on a background thread. A null receipt only clears the table.
 		 */
 		public void select(final Ebreceipt ebreceipt) {
+			current = ebreceipt;
 			final int size = data.size();
 			if (size > 0) {
 				data.clear();
@@ -163,6 +165,9 @@ public class EbreceiptTicketsTable extends DXTable {
 							if (list.size() > 0) {
 								SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
+										if (current != ebreceipt) {
+											return;
+										}
 										// Clears again on the event thread, because a second
 										// select may have filled the table in between; without
 										// this, rows from two receipts could pile up.
