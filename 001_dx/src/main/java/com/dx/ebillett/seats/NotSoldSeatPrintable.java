@@ -86,16 +86,19 @@ public class NotSoldSeatPrintable extends DataObject implements Printable {
 		this.seksjon = r.getString("seksjonnavn");
 		this.start = r.getTime("kl");
 		this.ferdig = r.getTime("ferdig_kl");
-		// The finish date is read from the ferdig_kl column too, so date and time both come from
-		// that one column.
-		this.finishedDateTime = Util.merge(r.getDate("ferdig_kl"), ferdig);
+		// The finish date is read from the ferdig_dato column and the time from the ferdig_kl
+		// column.
+		this.finishedDateTime = Util.merge(r.getDate("ferdig_dato"), ferdig);
 		this.dato = r.getDate("dato");
 		this.rad = r.getString("gruppenavn");
 		this.reklame1 = r.getString("info_bsalg");
+		if (this.reklame1 == null) {
+			this.reklame1 = "";
+		}
 		this.salID = r.getLong("salversjon_id");
 		this.showID = r.getLong("frs_id");
-		// Ad text over 40 characters is split across two 40-character print lines; info_bsalg must
-		// not be null here.
+		// Ad text over 40 characters is split across two 40-character print lines; a null
+		// info_bsalg is treated as empty text.
 		if (reklame1.length() > 40) {
 			splitReklame();
 		} else {
