@@ -54,6 +54,7 @@ public class PaymentTable extends DXTable {
 		
 	}
 	private class Model extends DXAbstractTableModel<Payment> {
+		private volatile int generation;
 
 		public int getColumnCount() {
 			return 3;
@@ -75,6 +76,7 @@ public class PaymentTable extends DXTable {
 		 * results added back on the event thread.
 		 */
 		public void load(SaleTransaction transaction) {
+			final int current = ++generation;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					clear();
@@ -90,7 +92,9 @@ public class PaymentTable extends DXTable {
 							final List<Payment> list = DataObject.load(Payment.class, "select eb_betaling.*, eb_transaksjoner.tidspunkt from eb_betaling, eb_transaksjoner where eb_betaling.trans_id in (select id from eb_transaksjoner where  eb_transaksjoner.id = ? or eb_transaksjoner.ref_id = ?) and eb_betaling.trans_id = eb_transaksjoner.id", transaction.getID(), transaction.getID());
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									addAll(list);
+									if (current == generation) {
+										addAll(list);
+									}
 								}
 							});
 						} catch (DatabaseException e) {
