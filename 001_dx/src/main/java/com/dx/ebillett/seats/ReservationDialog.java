@@ -148,7 +148,7 @@ public class ReservationDialog extends JDialog implements ActionListener {
 		for (int i = 0; i < data.size(); i++) {
 			Entry entry = data.get(i);
 			if (entry.reserved) {
-				if (d == null || d.getTime() < entry.show.getDato().getTime()) 
+				if (d == null || d.getTime() > entry.show.getDato().getTime()) 
 					d = entry.show.getDato();
 			}
 		}
