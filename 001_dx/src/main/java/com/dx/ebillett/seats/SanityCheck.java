@@ -88,9 +88,9 @@ public class SanityCheck
 		
 		System.out.println("Sjekker setestatus på reservasjoner...");
 		result = Database.query(
-				"select seat_id from reservasjon_detaljer, sete_salg \n" +
+				"select seat_id from reservasjon_detaljer left join sete_salg \n" +
+						" on reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id and sete_salg.status = 1\n" +
 						" where reservasjon_detaljer.show_id = ?\n" +
-						" and reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id and status != 1\n" +
 						" and not dropped and not cleared and deleted is null and brukt is null\n" +
 						" and sete_salg.id is null", showID);
 		ArrayList<Long> feilStatusReservert = new ArrayList<>();
@@ -102,9 +102,9 @@ public class SanityCheck
 		
 		System.out.println("Sjekker setestatus på salg...");
 		result = Database.query(
-				"select ixshow_tickets.sete_id from ixshow_tickets, sete_salg \n" +
+				"select ixshow_tickets.sete_id from ixshow_tickets left join sete_salg \n" +
+						" on ixshow_tickets.sete_id = sete_salg.sete_id and ixshow_tickets.show_id = sete_salg.show_id and sete_salg.status = 3\n" +
 						" where ixshow_tickets.show_id = ?\n" +
-						" and ixshow_tickets.sete_id = sete_salg.sete_id and ixshow_tickets.show_id = sete_salg.show_id and sete_salg.status != 3\n" +
 						" and ixshow_tickets.status is null and antall > 0\n" +
 						" and sete_salg.id is null", showID);
 		ArrayList<Long> feilStatusSalg = new ArrayList<>();
@@ -127,7 +127,7 @@ public class SanityCheck
 		
 		System.out.println("Sjekker sete/ikke reservasjon");
 		result = Database.query(
-				"select reservasjon_detaljer.id, sete_salg.* from sete_salg left join reservasjon_detaljer on sete_salg.show_id = reservasjon_detaljer.show_id and sete_salg.sete_id = reservasjon_detaljer.seat_id\n" +
+				"select sete_salg.sete_id, reservasjon_detaljer.id, sete_salg.* from sete_salg left join reservasjon_detaljer on sete_salg.show_id = reservasjon_detaljer.show_id and sete_salg.sete_id = reservasjon_detaljer.seat_id\n" +
 						"where sete_salg.show_id = ?\n" +
 						"and sete_salg.status = 1\n" +
 						"and reservasjon_detaljer.id is null", showID);
@@ -203,8 +203,8 @@ public class SanityCheck
 			for (int i = 0; i < feilSeteReservasjonStatus.size(); i++)
 			{
 				Long seteID = feilSeteReservasjonStatus.get(i);
-				// Seats marked reserved in sete_salg with no reservation row print the
-				// reservation_detaljer id, which the left join makes null.
+				// Seats marked reserved in sete_salg with no reservation row print their
+				// seat id.
 				System.out.printf("%d har feil status for reservasjon\n", seteID);
 			}
 		}
