@@ -33,15 +33,14 @@ public class SeatUtil
 
 		if(skip != null && skip.size() > 0)
 		{
-			// Reads seats.get(i) without a bound check, so index + antall past the list end throws
-			// here.
-			for(int i=index; i<(index+antall); i++)
+			// Stops at the list end; overflow is handled by the checks below.
+			for(int i=index; i<(index+antall) && i<seats.size(); i++)
 			{
 				Seat seat = seats.get(i);
 				if(skip.contains(seat))
 				{
-					// Returns the seat's absolute list index, unlike the offsets returned below.
-					return seats.indexOf(seat);
+					// Returns the offset from index, like the offsets returned below.
+					return i - index;
 				}
 			}
 		}
