@@ -105,15 +105,19 @@ public class SectionGUI extends JComponent implements FocusListener, MouseListen
 			
 		g.setColor(Color.black);
 
-		Dimension dimension = new Dimension(clip.width, clip.height);
+		Dimension dimension = new Dimension(getWidth(), getHeight());
 		
+		if(model == null)
+		{
+			return;
+		}
 		
 		if(renderImage == null)
 		{
 			// Repainter alt
 			toRepaint.addAll(model.getAll());
-			// Sized to the clip when made, plus 20 pixels; later larger clips are not grown until
-			// a resize drops it.
+			// Sized to the component when made, plus 20 pixels; it is not grown until a resize
+			// drops it.
 			renderImage = new BufferedImage(dimension.width + 20, dimension.height + 20, BufferedImage.TYPE_INT_ARGB);
 		}
 		
@@ -126,8 +130,8 @@ public class SectionGUI extends JComponent implements FocusListener, MouseListen
 		int height = sectionDimension.height;
 
 		// A zero section size gives scale 1, avoiding division by zero; 20 pixels leave margin.
-		double resizeWidth = width == 0 ? 1 : (double)clip.width / (width + 20);
-		double resizeHeight = height == 0 ? 1 : (double)clip.height / (height + 20);
+		double resizeWidth = width == 0 ? 1 : (double)dimension.width / (width + 20);
+		double resizeHeight = height == 0 ? 1 : (double)dimension.height / (height + 20);
 		if(resizeHeight < resizeWidth)
 		{
 			scale = resizeHeight;
@@ -140,10 +144,10 @@ public class SectionGUI extends JComponent implements FocusListener, MouseListen
 		// Zoom is capped at 3 so tiny sections are not blown up.
 		scale = Math.min(scale, 3);
 		
-		// Centres the scaled section: clip 400 wide, section 100 at scale 3 gives (400-300)/2 =
+		// Centres the scaled section: component 400 wide, section 100 at scale 3 gives (400-300)/2 =
 		// 50.
-		double translateX = (clip.width - width * scale) / 2;
-		double translateY = (clip.height - height * scale) / 2;
+		double translateX = (dimension.width - width * scale) / 2;
+		double translateY = (dimension.height - height * scale) / 2;
 
 		gfx.translate(translateX, translateY);
 		gfx.scale(scale, scale);
@@ -177,7 +181,7 @@ public class SectionGUI extends JComponent implements FocusListener, MouseListen
 			toPaint = renderImage.getScaledInstance(renderImage.getWidth(this) + amount, renderImage.getHeight(this) + amount, Image.SCALE_AREA_AVERAGING);
 		}
 
-		g.drawImage(toPaint, (clip.width - dimension.width) / 2, (clip.height - dimension.height) / 2, this);
+		g.drawImage(toPaint, 0, 0, this);
 		
 		if(dragging)
 		{
