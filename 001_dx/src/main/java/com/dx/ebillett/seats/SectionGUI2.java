@@ -638,10 +638,9 @@ public class SectionGUI2 extends JComponent  implements ComponentListener, Shopp
 					JLabel label = (JLabel) toolTipPopup.getComponent(0);
 					label.setText(selectionDescription);
 					if (!toolTipPopup.isVisible()) {
-						Point location = getLocationOnScreen();
-						toolTipPopup.setLocation(location.x + lasso.getStart().x, location.y + lasso.getStart().y);
+						toolTipPopup.show(this, lasso.getStart().x, lasso.getStart().y);
 					} else {
-						toolTipPopup.setVisible(false);
+						toolTipPopup.pack();
 					}
 				}
 			} else {
