@@ -89,6 +89,7 @@ public class TransactionLogTable extends DXTable {
             SwingUtilities.invokeLater(new Runnable() {
               @Override
               public void run() {
+                Model.this.clear();
                 Model.this.addAll(list);
               }
             });
