@@ -11,6 +11,7 @@ import com.dx.gui.DXTable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -33,12 +34,15 @@ public class TransactionTable extends DXTable {
   }
   
   private class Model extends DXAbstractTableModel<SaleTransaction> {
+    private final AtomicInteger loadCount = new AtomicInteger();
+    
     @Override
     public int getColumnCount() {
       return 3;
     }
     
     public void load(final SaleTransaction transaction) {
+      final int generation = loadCount.incrementAndGet();
       SwingUtilities.invokeLater(new Runnable() {
         @Override
         public void run() {
@@ -68,7 +72,9 @@ public class TransactionTable extends DXTable {
               SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                  addAll(list);
+                  if (generation == loadCount.get()) {
+                    addAll(list);
+                  }
                 }
               });
               
