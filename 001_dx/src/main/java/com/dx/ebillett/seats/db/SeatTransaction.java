@@ -142,6 +142,7 @@ public class SeatTransaction
 			return true;
 		
 		Connection con = null;
+		Statement stmt = null;
 		ResultSet rs = null;
 		ResultSet verifyLock = null;
 		
@@ -149,7 +150,7 @@ public class SeatTransaction
 		{
 			con = Database.obtainConnection();
 			con.setAutoCommit(false);
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			
 			StringBuffer selection = new StringBuffer(" show_id = ").append(showID).append(" and sete_id in (");
 			
@@ -266,6 +267,17 @@ public class SeatTransaction
 		finally
 		{
 			Database.release(verifyLock);
+			if(stmt != null)
+			{
+				try
+				{
+					// Closing the statement also closes its result set.
+					stmt.close();
+				}
+				catch(SQLException sqle)
+				{
+				}
+			}
 			if(con != null)
 			{
 				resetConnection(con, rs);
@@ -293,9 +305,8 @@ public class SeatTransaction
 		try
 		{
 			con.setAutoCommit(true);
-			// The connection is handed back only when a result set was opened.
-			if(rs != null)
-				Database.releaseConnection(con);
+			// The connection is handed back whether or not a result set was opened.
+			Database.releaseConnection(con);
 		}
 		catch(SQLException sqle)
 		{
