@@ -22,16 +22,16 @@ public class EHeader extends JTableHeader {
     }
 
     /**
-     * Paints over the clip rectangle only, so gradient size follows the repainted area rather than
-     * the whole header.
+     * Paints the whole header; the clip limits drawing to the repainted area, and the gradient
+     * follows the header size.
      */
     public void paint(Graphics g) {
-        int w = g.getClipBounds().width;
-        int h = g.getClipBounds().height;
+        int w = getWidth();
+        int h = getHeight();
 
         Graphics2D g2 = (Graphics2D) g;
 
-        // Cyclic vertical gradient from gray at top to black at the clip height.
+        // Cyclic vertical gradient from gray at top to black at the header height.
         GradientPaint gp = new GradientPaint(w / 2, 0, Color.gray, w / 2, h, Color.black, true);
         Paint oldPaint = g2.getPaint();
         g2.setPaint(gp);
