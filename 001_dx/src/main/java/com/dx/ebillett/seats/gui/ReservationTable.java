@@ -448,6 +448,8 @@ public class ReservationTable extends SearchAndSortTable {
 		 * one deleted date.
 		 */
 		public void delete() throws SQLException, DatabaseException {
+			if (deleted != null || used != null)
+				return;
 			Date now = Database.getDate();
 			for (int i = 0; i < details.size(); i++) {
 				ReservationDetail detail = details.get(i);
