@@ -186,8 +186,9 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
                                     final int antall= editor.getAntall();
                                     // Locking seats goes over the connection, so it runs off the
                                     // event thread while a loading page is shown. The selected
-                                    // show is read inside the thread, so it is whatever is
-                                    // selected when the thread runs.
+                                    // show is read here, on the event thread, before the thread
+                                    // starts.
+                                    final Show selected= getSelectedShow();
                                     new Thread(new Runnable()
                                     {
                                         public void run()
@@ -200,7 +201,7 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
                                                 {
                                                     LoadingPage.getInstance().showLoading("Låser seter");
                                                     long start= System.currentTimeMillis();
-                                                    ShoppingBasket.getInstance().update(getSelectedShow(), antall);
+                                                    ShoppingBasket.getInstance().update(selected, antall);
                                                 }
                                                 catch(Exception e)
                                                 {
@@ -292,6 +293,7 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
                                     // Without an open editor, one digit orders that many seats at
                                     // once. Pressing 3 locks 3 seats and does not open the editor.
                                     final int antall= Integer.parseInt(String.valueOf(e.getKeyChar()));
+                                    final Show selected= getSelectedShow();
 
                                     new Thread(new Runnable()
                                     {
@@ -300,7 +302,7 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
                                             try
                                             {
                                                 LoadingPage.getInstance().showLoading("Låser seter");
-                                                ShoppingBasket.getInstance().update(getSelectedShow(), antall);
+                                                ShoppingBasket.getInstance().update(selected, antall);
                                             }
                                             catch(Exception e)
                                             {
@@ -388,7 +390,7 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
     {
         lastSelectedRow= getSelectedRow();
         super.tableChanged(e);
-        if(lastSelectedRow >= 0)
+        if(lastSelectedRow >= 0 && lastSelectedRow < getRowCount())
             getSelectionModel().setSelectionInterval(lastSelectedRow, lastSelectedRow);
     }
 
@@ -560,9 +562,8 @@ public class ShowList extends SeatsTable implements FocusListener, ShowContainer
             {
                 value= "";
             }
-            // While editing, every row's title cell is drawn as an input box, not only the edited
-            // row.
-            if(column == 1 && editor != null)
+            // While editing, only the selected row's title cell is drawn as an input box.
+            if(column == 1 && editor != null && row == table.getSelectedRow())
             {
                 setOpaque(true);
                 setBackground(Color.white);
