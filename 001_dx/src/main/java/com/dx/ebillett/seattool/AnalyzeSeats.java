@@ -96,11 +96,11 @@ public class AnalyzeSeats extends JDialog implements SeatStatusFeeder, SectionSe
 			
 			
 			LoadingPage.getInstance().setText("Sjekker setestatus på reservasjoner");
-			result = Database.query("select seat_id from reservasjon_detaljer, sete_salg \n" + 
-					" where reservasjon_detaljer.show_id = ?\n" + 
-					" and reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id and status != 1\n" + 
+			result = Database.query("select seat_id from reservasjon_detaljer left join sete_salg \n" + 
+					" on reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id\n" + 
+					" where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id > 0\n" + 
 					" and not dropped and not cleared and deleted is null and brukt is null\n" + 
-					" and sete_salg.id is null", showID);
+					" and (sete_salg.id is null or sete_salg.status != 1)", showID);
 			while (result.next()) 
 				appendError(result.getLong(1), "Feil setestatus i forhold til reservasjon");
 				
