@@ -146,6 +146,9 @@ public abstract class DrawHandler implements Serializable {
 	 * @return the direction if the specified coordinates is on the boundary of this object
 	 */
 	public Direction isOnBoundary(int x,int y) {
+		if (x < rect.x || x > rect.x + rect.width || y < rect.y || y > rect.y + rect.height) {
+			return Direction.NONE;
+		}
 		if (x >= rect.x && x <= rect.x + 4) {
 			return Direction.WEST;
 		}
