@@ -222,6 +222,9 @@ public class SectionInternalModel implements ConnectionListener {
 				long salID = Database.count("select sal_id from salversjon where id = ?", id);
 				if (salID > 0 && !salById.containsKey(salID)) {
 					getSal(salID);
+				} else if (salID > 0) {
+					// The version may have been created after the hall was cached.
+					addSal(salById.get(salID), false);
 				}
 			} catch (DatabaseException e) {
 				ExceptionHandler.handle(e);
