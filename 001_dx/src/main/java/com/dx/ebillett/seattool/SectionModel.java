@@ -80,7 +80,7 @@ public class SectionModel implements SeatListener{
 		Thread t = new Thread(new Runnable(){
 			public void run(){
 				try{
-					add(seats);
+					add(new ArrayList<Seat>(seats));
 					LoadingPage.getInstance().showLoading("Lager nye plasser");
 					if(SeatCreationValues.getInstance().isAutoNumber()){
 						LoadingPage.getInstance().setText("Nummererer seter");
