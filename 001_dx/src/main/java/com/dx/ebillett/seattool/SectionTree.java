@@ -107,6 +107,9 @@ public class SectionTree extends JTree implements ConnectionListener, MouseListe
 			}
 			root.remove(node);
 		}
+		// the nodes were removed without model events, so the view is rebuilt from the model
+		setModel(null);
+		setModel(model);
 	}
 	
 	@Override
@@ -192,15 +195,17 @@ public class SectionTree extends JTree implements ConnectionListener, MouseListe
 	public void select(SalVersjon currentSal, Section currentSelected) {
 		for(int i = 0; i < root.getChildCount(); i++) {
 			DefaultMutableTreeNode salNode = (DefaultMutableTreeNode) root.getChildAt(i);
-			// Compares the root's direct children, which hold sals, against a version, and then
-			// their version children against the section; equals on these model types decides if
-			// anything matches.
-			if(salNode.getUserObject().equals(currentSal)) {
-				for(int j = 0; j < salNode.getChildCount(); j++) {
-					DefaultMutableTreeNode sectionNode = (DefaultMutableTreeNode) salNode.getChildAt(j);
-					if(sectionNode.getUserObject().equals(currentSelected)) {
-						setSelectionPath(new TreePath(new Object[] { root, salNode, sectionNode }));
-						return;
+			// Compares the version children of each sal against the version, and then their
+			// section children against the section.
+			for(int j = 0; j < salNode.getChildCount(); j++) {
+				DefaultMutableTreeNode versjonsNode = (DefaultMutableTreeNode) salNode.getChildAt(j);
+				if(versjonsNode.getUserObject().equals(currentSal)) {
+					for(int k = 0; k < versjonsNode.getChildCount(); k++) {
+						DefaultMutableTreeNode sectionNode = (DefaultMutableTreeNode) versjonsNode.getChildAt(k);
+						if(sectionNode.getUserObject().equals(currentSelected)) {
+							setSelectionPath(new TreePath(new Object[] { root, salNode, versjonsNode, sectionNode }));
+							return;
+						}
 					}
 				}
 			}
