@@ -19,7 +19,7 @@ public class SelectSeatsHandeler extends SeatGuiHandlerAdapter
 {
     private Point lastPosition = new Point();
     private Rectangle drawRect = new Rectangle(); //draw rect - rectangle for selection
-    private Rectangle selection = new Rectangle();
+    private Rectangle selection = null;
     private boolean selecting = false;
     private Lasso lasso = new Lasso(0,0);
 
@@ -56,7 +56,7 @@ public class SelectSeatsHandeler extends SeatGuiHandlerAdapter
                         selectionModel.setSeats(seats);
                 }
             }
-            else if(e.isControlDown())
+            else if(e.isControlDown() && leadSeat!=null)
             {
                 if(selectionModel.isSeatSelected(leadSeat))
                     selectionModel.removeSeat(leadSeat);
@@ -107,7 +107,10 @@ public class SelectSeatsHandeler extends SeatGuiHandlerAdapter
             if(tt==-1 || y<tt) tt = y;
             if(y > tb) tb = y;
         }
-        drawRect.setBounds(tl, tt, tr-tl+model.getSeatWidth(), tb-tt+model.getSeatHeight());
+        if(selectedSeats.isEmpty())
+            drawRect.setBounds(0, 0, 0, 0);
+        else
+            drawRect.setBounds(tl, tt, tr-tl+model.getSeatWidth(), tb-tt+model.getSeatHeight());
         
         List<Seat> seats = model.getSeats();
     }
