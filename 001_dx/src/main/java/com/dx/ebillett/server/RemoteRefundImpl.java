@@ -88,7 +88,7 @@ public class RemoteRefundImpl implements RemoteRefund {
         if (refundAmount + amount > saleAmount) {
             throw new Exception("Kan ikke refundere større beløp enn trukket");
         }
-        String paymentHost = Settings.getInstance().getValue("payment_host", "pay.ticketshop.example");
+        String paymentHost = Settings.getInstance().getValue("payment_host", "https://pay.ticketshop.example");
         String url = String.format(paymentHost + "/eb_refund.php?p_id=%d&utref=%d&amount=%s&antall=%d&ticket_ids=%s",
                 receipt.getPartnerID(), receipt.getId(), String.valueOf(amount).replace(',', '.'), tickets.size(), ticketIds.toString());
 
