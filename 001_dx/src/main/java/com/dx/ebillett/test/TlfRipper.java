@@ -154,6 +154,10 @@ public class TlfRipper extends JPanel implements Runnable, ActionListener {
             lblStatus.setText("Ferdig, fant " + model.getSize() + " nummer");
         } catch (IOException e) {
             e.printStackTrace();
+            running = false;
+            btnGo.setEnabled(true);
+            btnCancel.setEnabled(false);
+            lblStatus.setText("Feil: " + e.getMessage());
         }
 
     }
