@@ -173,7 +173,7 @@ public class SectionImage {
 
         ArrayList<Long> ids = new ArrayList<Long>();
         String strSeatID = request.getParameter("seat");
-        StringTokenizer tokenizer = new StringTokenizer(strSeatID, ",");
+        StringTokenizer tokenizer = new StringTokenizer(strSeatID == null ? "" : strSeatID, ",");
         while(tokenizer.hasMoreTokens())
             ids.add(Long.valueOf(tokenizer.nextToken().trim()));
 
