@@ -53,6 +53,6 @@ public class XmlResponse {
         writer.write( document );
         fos.flush();
         fos.close();
-        return new String(fos.toByteArray());
+        return new String(fos.toByteArray(), "ISO-8859-1");
     }
 }
