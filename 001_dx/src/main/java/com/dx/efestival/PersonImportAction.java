@@ -81,7 +81,7 @@ public class PersonImportAction extends GenericAction
 							ImportTemplate existing = new ImportTemplate(binaryStream);
 							
 							// Hvis det er gjort endringer i generert versjon i mellomtiden starter vi på nytt
-							if (!template.isChanged(new ImportTemplate(PersonImportAction.class))) template = existing;
+							if (!template.isChanged(existing)) template = existing;
 						}
 					}
 					
