@@ -213,9 +213,9 @@ public class AccreditPersonDetailPanel implements ActionListener{
 						}
 					});
 					
-					fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+					int result = fileChooser.showOpenDialog(GuiUtil.getMainFrame());
 			
-					File file = fileChooser.getSelectedFile();
+					File file = result == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
 					// A null file means the dialog was cancelled, so nothing is saved.
 					if (file != null) {
 						LoadingDialog loadingDialog = new LoadingDialog("Lagrer bilde");
