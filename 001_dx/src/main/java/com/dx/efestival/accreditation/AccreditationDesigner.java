@@ -175,12 +175,12 @@ public class AccreditationDesigner extends DXInternalFrame implements ListSelect
 	}
 
 	/**
-	 * Called from $$$setupUI$$$ before the panel is built. Only width uses the number-checking
-	 * InputField; height is a plain text field.
+	 * Called from $$$setupUI$$$ before the panel is built. Width and height both use the
+	 * number-checking InputField.
 	 */
 	private void createUIComponents() {
 		txtWidth = new InputField(0);
-		txtHeight = new JTextField(0);
+		txtHeight = new InputField(0);
 	}
 
 	public void elementSelected(CardElement element) {
@@ -493,8 +493,7 @@ public class AccreditationDesigner extends DXInternalFrame implements ListSelect
 		}
 
 		public void focusLost(FocusEvent e) {
-			// Reads both fields whichever one lost focus. Text that isn't a number throws
-			// NumberFormatException here.
+			// Reads both fields whichever one lost focus; both take only numbers.
 			editor.setSize(Double.valueOf(txtWidth.getText()), Double.valueOf(txtHeight.getText()));
 		}
 	}
