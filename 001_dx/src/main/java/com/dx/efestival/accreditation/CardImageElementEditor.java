@@ -156,7 +156,8 @@ public class CardImageElementEditor extends JDialog implements CardElementEditor
 		setVerticalAlignment(imageElement.getVerticalAlignment());
 		setFill(imageElement.getFill());
 		// The stored image is fetched at 72.0 for the preview.
-		setImage(imageElement.getImage(72.0));
+		Image previewImage = imageElement.getImage(72.0);
+		setImage(previewImage);
 		spnScale.setValue(imageElement.getMaxScale());
 		// Finding a file is disabled for a person image, matching the check box handler in
 		// actionPerformed.
@@ -168,9 +169,9 @@ public class CardImageElementEditor extends JDialog implements CardElementEditor
 			imageElement.setHorizontalAlignment(getHorizontalAlignment());
 			imageElement.setFill(getFill());
 			imageElement.setMaxScale(((Number)spnScale.getValue()).intValue());
-			// Writes back this.image, which is either the image loaded above or a file picked
-			// during the dialog.
-			imageElement.setImage(image);
+			// Writes back this.image only when a file was picked during the dialog.
+			if (image != previewImage)
+				imageElement.setImage(image);
 		}
 	}
 
@@ -180,12 +181,13 @@ public class CardImageElementEditor extends JDialog implements CardElementEditor
 	
 	/**
 	 * pack() and centring run before setVisible(true), which blocks for the modal dialog. The
-	 * result depends on cancelled, which the OK and Cancel buttons set. Closing the window another
-	 * way leaves the previous value.
+	 * result depends on cancelled, which only the OK button clears. Closing the window another
+	 * way counts as cancelled.
 	 */
 	public boolean display() {
 		pack();
 		GuiUtil.center(this);
+		cancelled = true;
 		setVisible(true);
 		return !cancelled;
 	}
