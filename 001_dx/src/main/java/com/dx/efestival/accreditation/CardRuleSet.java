@@ -78,13 +78,15 @@ public class CardRuleSet extends AbstractTableModel {
 	}
 
 	/**
-	 * Removing rule 0 keeps operator 0, which then joins the new first rule to the next one.
+	 * Removing rule 0 also removes operator 0, so the new first rule has no preceding operator.
 	 */
 	public void remove(int row) {
 		if (row < rules.size()) {
 			rules.remove(row);
 			if (row > 0)
 				operators.remove(row - 1);
+			else if (!operators.isEmpty())
+				operators.remove(0);
 			fireTableRowsDeleted(row, row);
 		}
 	}
@@ -179,15 +181,20 @@ public class CardRuleSet extends AbstractTableModel {
 	 * Skjekker om ruel-settet passer for gitt person.
 	 */
 	public boolean matches(Person person) {
-		// Rules are not grouped by precedence. A failing rule is ignored when an OR sits on either
-		// side of it. Example: A AND B OR C with B false and C true matches, because B is next to
-		// an OR.
+		// AND binds tighter than OR: the set matches when every rule in some OR-separated group
+		// holds. Example: A AND B OR C with B false and C true matches, because C holds.
+		boolean groupHolds = true;
 		for (int i = 0; i < rules.size(); i++) {
 			CardElementRule rule = rules.get(i);
-			if (!rule.matches(person) && !canBeFalse(i))
-				return false;
+			if (!rule.matches(person))
+				groupHolds = false;
+			if (i < operators.size() && operators.get(i) == Operator.OR) {
+				if (groupHolds)
+					return true;
+				groupHolds = true;
+			}
 		}
-		return true;
+		return groupHolds;
 	}
 
 	/**
