@@ -189,10 +189,12 @@ public class PrintAccreditCard implements Printable, MemoryImageProducer, ImageO
 		gfx.drawRect(0, 0, (int) (iw / 2 - ix * 2), (int) (ih - iy * 2));
 		gfx.translate(ix, iy);
 		pane.setText(frontSide);
+		pane.paint(gfx);
 		gfx.translate(-ix, -iy);
 		pane.setText(backSide);
 		gfx.translate((int)(ix * 2 + iw / 2), iy);
 		pane.setBounds(0, (int)iy, (int) (iw / 2), (int) (ih));
+		pane.paint(gfx);
 		gfx.drawRect(0, 0, (int) (iw / 2 - ix * 2), (int) (ih - iy * 2) + 20);
 		// Pauses every call for one second; the print system may call this several times per page.
 		try{Thread.sleep(1000l);}catch(InterruptedException e){}
