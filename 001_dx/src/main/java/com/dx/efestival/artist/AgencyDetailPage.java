@@ -126,16 +126,20 @@ public class AgencyDetailPage extends JPanel implements DetailPage<Artist>, Chan
 
                         List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where id = ?", object.getAgencyID());
                         if (suppliers.size() > 0) {
-                            supplier = suppliers.get(0);
+                            final Supplier loaded = suppliers.get(0);
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    select();
+                                    if (artist == object) {
+                                        supplier = loaded;
+                                        select();
+                                    }
                                 }
                             });
                         } else {
                             // No row for the id: supplier stays null, so the next saveValues
                             // creates a fresh agency and relinks the artist.
-                            supplier = null;
+                            if (artist == object)
+                                supplier = null;
                         }
 
                     } catch (DatabaseException e) {
