@@ -194,8 +194,11 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 	private class ActivityModel extends DXAbstractTableModel<ShowActivity> implements DataObjectContainer {
 		private DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
 		private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
+		private volatile int generation;
+		private final Object loadLock = new Object();
 		
 		public void select(Artist artist) {
+			final int current = ++generation;
 			// Releasing first stops change events from the previous artist's objects from reaching
 			// this model. The load below registers this model again for the new rows.
 			DatabaseWatcher.getInstance().release(this);
@@ -208,22 +211,33 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 
 				new Thread(new Runnable() {
 					public void run() {
+						synchronized(loadLock) {
 						try {
+							if(current != generation) {
+								return;
+							}
 							final List<ShowActivity> activities = DataObject.load(ShowActivity.class, ActivityModel.this, 
 									"select aktivitet.*, ixshow.tittel from aktivitet left join ixshow on aktivitet.frs_id = ixshow.frs_id where aktivitet.ordre_id = ? and artist_id = ? and type = 'vanlig' order by tid_fra", ordre.getOrdreID(), artist.getId());
+							if(current != generation) {
+								DatabaseWatcher.getInstance().release(ActivityModel.this);
+								return;
+							}
 							
 							// An empty result skips the UI update, so the window title keeps its
 							// count from before. clear() has already emptied the rows.
 							if(activities.size() > 0) {
 								SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
-										addAll(activities);
-										updateWindow();
+										if(current == generation) {
+											addAll(activities);
+											updateWindow();
+										}
 									}
 								});
 							}
 						} catch(DatabaseException e) {
 							GuiUtil.showError(e);
+						}
 						}
 					}
 				}).start();
