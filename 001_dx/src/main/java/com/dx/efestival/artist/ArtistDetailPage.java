@@ -162,7 +162,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 	 * This can run off the event thread, so the UI update is posted with invokeLater. If there is
 	 * no artist_prosjekt row, or honorar is unset, the fee field stays as it is.
 	 */
-	private void loadFee( Artist artist, Ordre ordre ) {
+	private void loadFee( final Artist artist, Ordre ordre ) {
 		try {
       List< DefaultDataObject > data = DataObject.load(
           DefaultDataObject.class, 
@@ -174,6 +174,9 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
             public void run() {
               // The fee tracker is reset after the value is set, so a loaded fee does not count as
               // an edit. The rest of the page's baseline was already set in select().
+              if( ArtistDetailPage.this.artist != artist ) {
+                return;
+              }
               nbrFee.setValue( (Number)artistProject.getValue( "honorar" ) );
               feeChange.clearChanges();
             }
