@@ -116,7 +116,11 @@ public class ArtistFeeReport extends GenericAction implements ListSelectionListe
                         DefaultDataObject activity = (DefaultDataObject) artistPersonFees.get(i);
                         // The fee comes back as a generic Number, so it is read through Number
                         // rather than a fixed wrapper type.
-                        float fee = ((Number) activity.getValue("aktivitet_honorar")).floatValue();
+                        Object feeValue = activity.getValue("aktivitet_honorar");
+                        if (feeValue == null) {
+                            continue;
+                        }
+                        float fee = ((Number) feeValue).floatValue();
                         output.println(String.format("%s;%s;%s;%s",
                                 TextUtil.formatDateTime((Date) activity.getValue("tid_fra")),
                                 activity.getValue("lokasjon"), activity.getValue("navn"),
