@@ -268,9 +268,12 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
     {
         private DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
         private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
+        private volatile int generation;
+        private final Object loadLock = new Object();
 
         public void select(final Artist artist)
         {
+            final int thisLoad = ++generation;
             // Unregister from the watcher before clearing. Otherwise notifications for the
             // previous artist could re-add its rows to the cleared table.
             DatabaseWatcher.getInstance().release(this);
@@ -283,14 +286,27 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                 {
                     public void run()
                     {
+                        synchronized (loadLock)
+                        {
                         try
                         {
+                            if (thisLoad != generation)
+                            {
+                                return;
+                            }
                             // Runs off the event thread, so the rows arrive later via invokeLater.
                             // The query returns only activities of type 'bespisning' for the open
                             // project, ordered by start time. Passing this model registers it as a
                             // container with the watcher, so it receives later add, remove and
                             // change callbacks.
                             final List<Activity> transports = DataObject.load(Activity.class, ActivityModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'bespisning' order by tid_fra", ordre.getOrdreID(), artist.getId());
+                            // A newer selection drops this result and the watcher registration
+                            // that came with it.
+                            if (thisLoad != generation)
+                            {
+                                DatabaseWatcher.getInstance().release(ActivityModel.this);
+                                return;
+                            }
                             // An empty result posts nothing, so the table stays cleared and the
                             // title count is not refreshed.
                             if (transports.size() > 0)
@@ -299,6 +315,10 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                                 {
                                     public void run()
                                     {
+                                        if (thisLoad != generation)
+                                        {
+                                            return;
+                                        }
                                         addAll(transports);
                                         updateWindow();
                                     }
@@ -308,6 +328,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                         catch (DatabaseException e)
                         {
                             GuiUtil.showError(e);
+                        }
                         }
                     }
                 }).start();
