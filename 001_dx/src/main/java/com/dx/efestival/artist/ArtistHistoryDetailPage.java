@@ -105,8 +105,14 @@ public class ArtistHistoryDetailPage extends JPanel implements DetailPage<Artist
          * event-thread-only rule as dateFormat.
          */
         private GregorianCalendar cal = new GregorianCalendar();
+        /**
+         * Counts calls to load; only the most recent load may fill the rows. Touched only on the
+         * event thread.
+         */
+        private int loadCount = 0;
 
         public void load(final Artist artist) {
+            final int thisLoad = ++loadCount;
             clear();
             // Runs before the query so the title shows "(0)" while loading. This needs
             // setEfestivalWindow to have been called first, or window is null here.
@@ -125,10 +131,13 @@ public class ArtistHistoryDetailPage extends JPanel implements DetailPage<Artist
                         }
                         try {
                             // The row list is built once per load. If select() is called again
-                            // before this finishes, both loads may append their rows.
+                            // before this finishes, only the newest load appends its rows.
                             final List<Ordre> projects = DataObject.load(Ordre.class, query.sql, query.args);
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
+                                    if (thisLoad != loadCount) {
+                                        return;
+                                    }
                                     addAll(projects);
                                     window.updateTitle(ArtistHistoryDetailPage.this);
                                 }
