@@ -142,10 +142,10 @@ public class ArtistManager extends EfestivalWindow implements
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
-					// Records the first index of the changed range even while rolling back, so
-					// rollbackSelection always returns to the most recently settled index. It
+					// Records the index of the event that is not the selected row, even while rolling
+					// back, so rollbackSelection returns to the row selected before the change. It
 					// starts at -1 before any event.
-					lastIndex = e.getFirstIndex();
+					lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
 					// A rollback must not look like a new user selection, so the registered
 					// listeners and updateActions are skipped while it runs.
 					if (!isRollingBack) {
@@ -288,7 +288,7 @@ public class ArtistManager extends EfestivalWindow implements
 	}
 	
 	private void updateActions () {
-		openArtistPlanAction.setEnabled(table.getSelectedRow() >= 0);
+		openArtistPlanAction.updateEnabled();
 		// Adding or removing from a project needs both a selected row and an open project, because
 		// the target project comes from ProjectSelectionManager.
 		addArtistToProjectAction.setEnabled(table.getSelectedRow() >= 0 && ProjectSelectionManager.getInstance().isProjectOpen());
