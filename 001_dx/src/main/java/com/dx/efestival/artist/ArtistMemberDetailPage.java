@@ -99,7 +99,8 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
         DXToolbar toolbar = new DXToolbar();
         add(toolbar, BorderLayout.NORTH);
 
-        toolbar.add(new AddMemberTravelRouteAction());
+        AddMemberTravelRouteAction addRouteAction = new AddMemberTravelRouteAction();
+        toolbar.add(addRouteAction);
         model = new ArtistMemberModel();
         table = new DXTable(model);
         main.add(new StripedScrollPane(table), "LEFT");
@@ -133,6 +134,7 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
         GuiUtil.configureLineWrap(txtNote);
 
         table.getSelectionModel().addListSelectionListener(this);
+        table.getSelectionModel().addListSelectionListener(addRouteAction);
         // This hooks the table up to this page's delete support (canDelete, delete and the
         // descriptions).
         Proxies.applyCapabilities(table, this);
