@@ -13,6 +13,9 @@ import javax.swing.SwingUtilities;
 
 public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implements DataObjectContainer {
 
+    private volatile int loadCount;
+    private final Object loadLock = new Object();
+
     public int getColumnCount() {
         return 3;
     }
@@ -30,6 +33,7 @@ public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implem
     }
 
     public void load(final Artist artist) {
+        final int generation = ++loadCount;
         // Stops watching objects from the previous artist before the list is cleared and reloaded
         // for the new one.
         DatabaseWatcher.getInstance().release(this);
@@ -37,19 +41,32 @@ public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implem
         if (artist != null) {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (loadLock) {
                     try {
+                        if (generation != loadCount) {
+                            return;
+                        }
                         // Passing this model as container links the loaded members to database
                         // change notifications, which reach the objects* callbacks below.
                         final List<ArtistMember> members = DataObject.load(ArtistMember.class, ArtistMemberModel.this, "select * from person, artist_person where artist_person.artist_id = ? and artist_person.person_id = person.id order by fornavn, etternavn", artist.getId());
+                        // A newer load drops this result and the watcher registration that came
+                        // with it.
+                        if (generation != loadCount) {
+                            DatabaseWatcher.getInstance().release(ArtistMemberModel.this);
+                            return;
+                        }
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                // addAll runs on the event thread. A quick second load may still
-                                // append rows from the earlier artist.
-                                addAll(members);
+                                // addAll runs on the event thread. Results from an earlier load
+                                // are dropped once a newer load has started.
+                                if (generation == loadCount) {
+                                    addAll(members);
+                                }
                             }
                         });
                     } catch (DatabaseException e) {
                         GuiUtil.showError(e);
+                    }
                     }
                 }
             }).start();
