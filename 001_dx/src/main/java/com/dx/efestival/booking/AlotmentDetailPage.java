@@ -389,9 +389,10 @@ public class AlotmentDetailPage extends JPanel implements DetailPage<BookingPlac
             if (toChange.isChanged()) {
                 if (dfTo.getDate().compareTo(alotment.getTo()) > 0) {
                     // When the end moves later, day counting starts at the old To date. The old
-                    // last date is therefore the first day the loop creates.
+                    // last date already has rooms, so the loop starts on the day after it.
                     int days = Util.getDays(alotment.getTo(), dfTo.getDate());
                     cal.setTime(alotment.getTo());
+                    cal.add(Calendar.DATE, 1);
                     for (int i = 0; i < days; i++) {
                         for (int j = 0; j < alotment.getNumber(); j++) {
                             new Room(alotment, j, cal.getTime()).create();
@@ -406,18 +407,24 @@ public class AlotmentDetailPage extends JPanel implements DetailPage<BookingPlac
             }
             if (roomsChange.isChanged()) {
                 // diff is the old count minus the new count. A negative diff means rooms are
-                // added. New sequences continue from the old count, so going from 3 to 5 rooms
-                // creates sequences 3 and 4 on every day from From onward.
+                // added. New rooms take the lowest sequences not in use, so going from 3 to 5 rooms
+                // with sequences 0 to 2 creates sequences 3 and 4 on every day from From onward.
                 int diff = (alotment.getNumber() - txtRooms.getValue().intValue());
                 if (diff < 0) {
                     diff = diff * -1;
                     // Days here come from the edited From and To fields, because the date changes
-                    // above have already been applied to the room rows.
-                    int days = Util.getDays(dfFrom.getDate(), dfTo.getDate());
+                    // above have already been applied to the room rows. Both ends get rooms.
+                    int days = Util.getDays(dfFrom.getDate(), dfTo.getDate()) + 1;
                     cal.setTime(dfFrom.getDate());
+                    int[] sequences = new int[diff];
+                    for (int s = 0, n = 0; n < diff; s++) {
+                        if (Database.count("select count(*) from rom where romtildeling_id = ? and sekvens = ?", alotment.getId(), s) == 0) {
+                            sequences[n++] = s;
+                        }
+                    }
                     for (int i = 0; i < days; i++) {
                         for (int j = 0; j < diff; j++) {
-                            new Room(alotment, alotment.getNumber() + j, cal.getTime()).create();
+                            new Room(alotment, sequences[j], cal.getTime()).create();
                         }
                         cal.add(Calendar.DATE, 1);
                     }
