@@ -99,6 +99,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
     private BookingPersonModel bookingPersonModel;
     private DXTable bookingPersonTable;
     private int lastSelectedRow = -1;
+    private Entry lastSelectedEntry = null;
 
     public ArtistBookingDetailPage() {
         super(new SplitLayout(false, 400));
@@ -219,9 +220,16 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                             public void run() {
                                 try {
                                     for (int i = 0; i < list.size(); i++) {
-                                        Person person = (Person)list.get(i);
-                                        Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)",
-                                            person.getId(), entry.bookingID);
+                                        Object item = list.get(i);
+                                        if (item instanceof Person) {
+                                            Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)",
+                                                ((Person)item).getId(), entry.bookingID);
+                                        } else {
+                                            PersonBooking personBooking = (PersonBooking) item;
+                                            Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)",
+                                                personBooking.getPersonID(), entry.bookingID, personBooking.getPrice(),
+                                                    personBooking.isBill());
+                                        }
                                     }
                                     DatabaseWatcher.getInstance().reload(model);
                                 } catch (DatabaseException e) {
@@ -344,10 +352,13 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
 
     /**
      * Writes the form back into the row that was selected before the selection moved, not the
-     * current one; lastSelectedRow must therefore still point at a valid row of model.
+     * current one; when no row was held before, nothing is written.
      */
     public void saveValues() throws DatabaseException {
-        Entry entry = model.get(lastSelectedRow);
+        Entry entry = lastSelectedEntry;
+        if (entry == null) {
+            return;
+        }
         entry.smoke = chkSmoke.isSelected();
         entry.note= txtNote.getText();
         entry.antall = txtAntall.getValue().intValue();
@@ -438,6 +449,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
             // Recorded here so the next selection change and saveValues know which row the form
             // held.
             lastSelectedRow = table.getOrigSelectedRow();
+            lastSelectedEntry = lastSelectedRow >= 0 ? model.get(lastSelectedRow) : null;
         }
     }
 
@@ -828,7 +840,11 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                             int index = findIndex(object);
                             if (index >= 0) {
                                 Entry entry = data.get(index);
+                                boolean newPerson = !entry.persons.containsKey(object.getPersonID());
                                 entry.changed(object);
+                                if (newPerson) {
+                                    entry.antall++;
+                                }
                                 fireTableRowsUpdated(index, index);
                             } else {
                                 // A booking not yet shown gets a new row holding just this one
@@ -869,7 +885,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
             super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             // Columns 2 and 3 are right aligned and the rest left aligned.
             setHorizontalAlignment(column == 2 || column == 3 ? RIGHT : LEFT);
-            if (model.get(row).isOverBooked()) {
+            if (model.get(ArtistBookingDetailPage.this.table.getOrigRow(row)).isOverBooked()) {
                 setForeground(Color.red);
             } else {
                 setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
@@ -927,18 +943,20 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
          */
         private HashMap<Integer, ChangeEntry> changes = new HashMap<Integer, ChangeEntry>();
         private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
+        private int loadCount = 0;
 
         public int getColumnCount() {
             return 6;
         }
 
         /**
-         * Stops watching the previous booking's objects and clears the rows first; a negative id
-         * leaves the table empty.
+         * Stops watching the previous booking's objects and clears the rows first, and drops the
+         * results of an earlier load; a negative id leaves the table empty.
          */
         public void load(final long bookingID) {
             DatabaseWatcher.getInstance().release(this);
             clear();
+            final int thisLoad = ++loadCount;
             if (bookingID >= 0) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -949,7 +967,9 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                             if (personList.size() > 0) {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {
-                                        addAll(personList);
+                                        if (thisLoad == loadCount) {
+                                            addAll(personList);
+                                        }
                                     }
                                 });
                             }
