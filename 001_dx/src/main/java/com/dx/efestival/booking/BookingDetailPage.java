@@ -214,8 +214,13 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
               public void run() {
                 try {
                   for (int i = 0; i < list.size(); i++) {
-                    Person person = (Person) list.get(i);
-                    Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)", person.getId(), entry.bookingID);
+                    Object item = list.get(i);
+                    if (item instanceof Person) {
+                      Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)", ((Person) item).getId(), entry.bookingID);
+                    } else {
+                      PersonBooking personBooking = (PersonBooking) item;
+                      Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)", personBooking.getPersonID(), entry.bookingID, personBooking.getPrice(), personBooking.isBill());
+                    }
                   }
                   DatabaseWatcher.getInstance().reload(model);
                 } catch (DatabaseException e) {
@@ -500,9 +505,9 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
       setHorizontalAlignment(column == 2 || column == 3 ? JLabel.RIGHT : JLabel.LEFT);
 
-      // Overbooked rows are red even when selected. The row index is used directly as the model
-      // index, so this assumes view and model order agree.
-      if (model.get(row).isOverBooked()) {
+      // Overbooked rows are red even when selected. The view row is mapped to the model row
+      // because the table may be filtered or sorted.
+      if (model.get(BookingDetailPage.this.table.getOrigRow(row)).isOverBooked()) {
         setForeground(Color.red);
       } else {
         setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
@@ -687,7 +692,11 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
               int index = findIndex(object);
               if (index >= 0) {
                 Entry entry = data.get(index);
+                boolean isNewGuest = !entry.persons.containsKey(object.getPersonID());
                 entry.changed(object);
+                if (isNewGuest) {
+                  entry.antall++;
+                }
                 fireTableRowsUpdated(index, index);
               } else {
                 // An unknown booking id starts a new row holding just this one guest; later guests
@@ -914,18 +923,20 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
 
     private HashMap<Integer, ChangeEntry> changes = new HashMap<Integer, ChangeEntry>();
     private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
+    private int loadCount = 0;
 
     public int getColumnCount() {
       return 6;
     }
 
     /**
-     * Release and clear come first so that results or events from the previous booking cannot land
-     * in this table. A negative id only empties it.
+     * Release and clear come first, and results of an earlier load are dropped, so that results or
+     * events from the previous booking cannot land in this table. A negative id only empties it.
      */
     public void load(final long bookingID) {
       DatabaseWatcher.getInstance().release(this);
       clear();
+      final int thisLoad = ++loadCount;
 
       if (bookingID >= 0) {
         new Thread(new Runnable() {
@@ -938,7 +949,9 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
               if (personList.size() > 0) {
                 SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
-                    addAll(personList);
+                    if (thisLoad == loadCount) {
+                      addAll(personList);
+                    }
                   }
                 });
               }
