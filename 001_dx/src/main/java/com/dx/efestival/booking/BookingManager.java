@@ -56,8 +56,8 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
      */
     private boolean isRollingBack = false;
     /**
-     * First index of the last selection event, taken even during a rollback; -1 until the first
-     * event arrives.
+     * Row selected before the last selection event, taken even during a rollback; -1 until the
+     * first event arrives.
      */
     private int lastIndex = -1;
     private JPopupMenu popupMenu = new JPopupMenu();
@@ -74,11 +74,12 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
                     @Override
                     public void run() {
                         model.add(object);
-                        // The new row is appended, so the last row index is the new place;
-                        // selecting it fires the selection listener and updates the detail pages
-                        // before the tab is shown.
-                        table.getSelectionModel().setSelectionInterval(table.getModel().getRowCount() - 1, table.getModel().getRowCount() - 1);
-                        GuiUtil.scrollVerticallyTo(table, model.getRowCount() - 1);
+                        // The new row is appended, so the last model row is the new place;
+                        // selecting its view row fires the selection listener and updates the
+                        // detail pages before the tab is shown.
+                        int viewRow = table.getMappedRow(model.getRowCount() - 1);
+                        table.getSelectionModel().setSelectionInterval(viewRow, viewRow);
+                        GuiUtil.scrollVerticallyTo(table, viewRow);
                         showTab(BookingPlace.class, 0);
                         detailPage.doRequestFocus();
                     }
@@ -125,9 +126,9 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // The first index of the event is recorded, not the selected row, so
-                // rollbackSelection returns to the first row the event touched.
-                lastIndex = e.getFirstIndex();
+                // The index of the event that is not the selected row is recorded, so
+                // rollbackSelection returns to the row selected before the change.
+                lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
                 if (!isRollingBack) {
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).valueChanged(e);
