@@ -76,6 +76,7 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 	private Point dropLocation = new Point();
 	
 	private RoomAlotment alotment;
+	private int loadCount = 0;
 	
 	/**
 	 * Persons per room id, used only for tooltips on booked cells.
@@ -112,10 +113,11 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 	public void load(RoomAlotment alotment)
 	{
 		this.alotment = alotment;
-		data.clear();
+		final int loadId = ++loadCount;
+		data = new HashMap<Integer, List<Room>>();
 		rooms = 0;
-		dates.clear();
-		personRoomMap.clear();
+		dates = new ArrayList<Date>();
+		personRoomMap = new HashMap<Long, List<PersonBookingRoom>>();
 		
 		// Drops this view's watcher registration before loading again with this view as the owner.
 		DatabaseWatcher.getInstance().release(this);
@@ -132,20 +134,24 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 					{
 						// Groups rooms by sequence. Each new sequence adds one row.
 						List<Room> rooms = DataObject.load(Room.class, RoomOverview.this, "select * from rom where romtildeling_id = ?", alotment.getId());
+						final HashMap<Integer, List<Room>> newData = new HashMap<Integer, List<Room>>();
+						final ArrayList<Date> newDates = new ArrayList<Date>();
+						final HashMap<Long, List<PersonBookingRoom>> newPersonRoomMap = new HashMap<Long, List<PersonBookingRoom>>();
+						int count = 0;
 						for (int i=0;i<rooms.size(); i++)
 						{
 							Room r = rooms.get(i);
 
-							List<Room> list = data.get(r.getSequence());
+							List<Room> list = newData.get(r.getSequence());
 							if (list==null)
 							{
 								list = new ArrayList<Room>();	
-								data.put(r.getSequence(), list);
-								RoomOverview.this.rooms++;
+								newData.put(r.getSequence(), list);
+								count++;
 							}
 
-							if (!dates.contains(r.getDate()))
-								dates.add(r.getDate());
+							if (!newDates.contains(r.getDate()))
+								newDates.add(r.getDate());
 
 							// a booked room wins over an unbooked one for the same date
 							boolean add= true;
@@ -175,16 +181,17 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 
 						// Loads the persons on each booked room, keyed by room id, for the
 						// tooltip.
+						final int newRooms = count;
 						List<PersonBookingRoom> prcs = DataObject.load(PersonBookingRoom.class, RoomOverview.this, "select rom.id as rom_id, rombooking_person.*, person.* from rom join rombooking_person on rom.rombooking_id = rombooking_person.rombooking_id join person on rombooking_person.person_id = person.id where rom.romtildeling_id = ?", alotment.getId());
 						for (int i=0;i<prcs.size(); i++)
 						{
 							PersonBookingRoom prc = prcs.get(i);
 
-							List<PersonBookingRoom> list = personRoomMap.get(prc.getRoomID());
+							List<PersonBookingRoom> list = newPersonRoomMap.get(prc.getRoomID());
 							if (list==null)
 							{
 								list = new ArrayList<PersonBookingRoom>();
-								personRoomMap.put(prc.getRoomID(), list);
+								newPersonRoomMap.put(prc.getRoomID(), list);
 							}
 							list.add(prc);
 						}
@@ -193,6 +200,13 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 						{
 							public void run() 
 							{
+								if (loadId!=loadCount)
+									return;
+								data = newData;
+								dates = newDates;
+								personRoomMap = newPersonRoomMap;
+								RoomOverview.this.rooms = newRooms;
+
 								Collections.sort(dates);
 
 								// sort rooms on date
@@ -566,8 +580,8 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 	     				int x = location.x-loc.x;
 	     				int y = location.y-loc.y;
 
-	     				// The drop target is tracked here in component coordinates, and drop reads
-	     				// this field rather than its own location argument.
+	     				// The drop target is tracked here in component coordinates, and a room drop
+	     				// reads this field rather than its own location argument.
 	     				dropLocation.setLocation(x,y);
 	     			}
 	 			}
@@ -603,7 +617,9 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 				Person p = (Person)transferObject;
 				// add person to booking
 				
-				Room r = getRoom(dropLocation.x, dropLocation.y);
+				// This handler is given no drop location, so the pointer position is read.
+				Point point = getMousePosition();
+				Room r = point != null ? getRoom(point.x, point.y) : null;
 				if (r!=null)
 				{
 					BookingManager.doBooking(alotment, Arrays.asList(new Person[]{p}), r.getDate(), null);
@@ -760,8 +776,10 @@ public class RoomOverview extends JComponent implements Scrollable, DragGestureL
 			{
 				for (int i=0; i<d.size(); i++)
 				{
-					// Every changed object is cast to Room. The updated values are copied into the
+					// Only changed rooms are handled. The updated values are copied into the
 					// instance already shown, so list order and identity are kept.
+					if (!(d.get(i) instanceof Room))
+						continue;
 					Room room = (Room)d.get(i);
 					List<Room> list = data.get(room.getSequence());
 					if (list!=null)
