@@ -38,6 +38,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,10 +148,13 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                             try {
                                 accreditation.delete();
                                 ActivityLog.getInstance().add(String.format("Fjernet akkreditering for %s", person.getName()));
-                                // The pane is cleared before the watcher reloads, so
-                                // objectsRemoved() finds no current accreditation and does nothing
-                                // more.
-                                select((Accreditation) null);
+                                // The pane is cleared on the event dispatch thread. If
+                                // objectsRemoved() runs first, it clears it the same way.
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override public void run() {
+                                        select((Accreditation) null);
+                                    }
+                                });
                                 DatabaseWatcher.getInstance().reload(Accreditation.class);
                                 DatabaseWatcher.getInstance().reload(AccreditationCount.class);
                             } catch (DatabaseException e) {
@@ -167,23 +171,36 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                 // Only the person is captured. The project, category, user and dates are read when
                 // the background thread runs.
                 final Person person = AccreditPreviewPane.this.person;
+                if (person == null || !EfestivalCache.getInstance().isInProject(person)) return;
                 new Thread(new Runnable() {
                     @Override public void run() {
                         try {
-                            Accreditation accreditation = new Accreditation(person, ProjectSelectionManager.getInstance().getOrdre(), EfestivalCache.getInstance().getCategory(person), Connection.getInstance().getAccessToken().getUsername());
-                            // An empty date field leaves that bound as the new Accreditation sets
-                            // it, rather than setting it to null.
-                            if (dfFrom.getDate() != null) accreditation.setValidFrom(dfFrom.getDate());
-                            if (dfTo.getDate() != null) accreditation.setValidTo(dfTo.getDate());
+                            final Accreditation accreditation = new Accreditation(person, ProjectSelectionManager.getInstance().getOrdre(), EfestivalCache.getInstance().getCategory(person), Connection.getInstance().getAccessToken().getUsername());
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                @Override public void run() {
+                                    // An empty date field leaves that bound as the new Accreditation sets
+                                    // it, rather than setting it to null.
+                                    if (dfFrom.getDate() != null) accreditation.setValidFrom(dfFrom.getDate());
+                                    if (dfTo.getDate() != null) accreditation.setValidTo(dfTo.getDate());
+                                }
+                            });
                             accreditation.create();
                             ActivityLog.getInstance().add(String.format("La til akkreditering for %s", person.getName()));
-                            // This and the select calls in the delete handler change Swing
-                            // components from a worker thread, not from the event dispatch thread.
-                            select(accreditation);
+                            // This and the select call in the delete handler run on the event
+                            // dispatch thread.
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override public void run() {
+                                    select(accreditation);
+                                }
+                            });
                             DatabaseWatcher.getInstance().reload(Accreditation.class);
                             DatabaseWatcher.getInstance().reload(AccreditationCount.class);
                         } catch (DatabaseException e) {
                             ExceptionHandler.handle(e);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        } catch (InvocationTargetException e) {
+                            throw new RuntimeException(e.getCause());
                         }
                     }
                 }).start();
@@ -206,14 +223,14 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
     }
 
     /**
-     * Does nothing when the same person is selected again. The cache, project and card callbacks
-     * pass the current person back in, so they only refresh the page when the person itself has
-     * changed.
+     * Does nothing when the same person is selected again. The cache and card callbacks pass the
+     * current person back in, so they only refresh the page when the person itself has changed.
+     * The project callback clears the person first, so it always reloads.
      */
     @Override public void select(Person person) {
         if (person != this.person) {
             this.person = person;
-            component.setPerson(null, null);
+            if (component != null) component.setPerson(null, null);
             card = null;
 
             // Releases the objects loaded for the previous person, so watcher callbacks stop
@@ -245,7 +262,7 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                         AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
                         if (category != null) {
                             card = AccreditationCardModel.getInstance().getCard(category);
-                            if (card != null) {
+                            if (card != null && component != null) {
                                 component.setCard(card);
                                 // The accreditation is passed in so the card can show its details.
                                 // It is null when none exists.
@@ -292,7 +309,7 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
             btnDeleteAccreditation.setEnabled(false);
         }
 
-        component.setExtra(accreditation);
+        if (component != null) component.setExtra(accreditation);
 
         clearChanges();
     }
@@ -305,7 +322,7 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
             accreditation.setValidTo(dfTo.getDate());
             accreditation.save();
         }
-        component.repaint();
+        if (component != null) component.repaint();
         clearChanges();
     }
 
@@ -370,8 +387,10 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
     }
 
     @Override public void projectChanged(Ordre ordre) {
-        // Forces no reload on its own, because select(Person) returns early when the person is the
+        // Clears the person first, because select(Person) returns early when the person is the
         // same.
+        Person person = this.person;
+        this.person = null;
         select(person);
     }
 
@@ -383,10 +402,14 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
     }
 
     /**
-     * Reached through the DataObjectContainer registration made by the load in select(Person).
+     * Reached through the DataObjectContainer registration made by the load in select(Person). The
+     * watcher calls from the thread that reloads, so each callback moves its work to the event
+     * dispatch thread.
      */
-    @Override public void objectsRemoved(List<DataObject> objects) {
-        Accreditation accreditation = this.accreditation;
+    @Override public void objectsRemoved(final List<DataObject> objects) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override public void run() {
+        Accreditation accreditation = AccreditPreviewPane.this.accreditation;
         if (accreditation != null) {
             for (int i = 0; i < objects.size(); i++) {
                 DataObject dataObject = objects.get(i);
@@ -395,17 +418,27 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                 }
             }
         }
+            }
+        });
     }
 
-    @Override public void objectsAdded(List<DataObject> objects) {
+    @Override public void objectsAdded(final List<DataObject> objects) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override public void run() {
         // Assumes the list is not empty and that its first element is an Accreditation. An empty
-        // list throws.
-        accreditation = (Accreditation) objects.get(0);
+        // list throws. One for a person no longer shown is ignored.
+        Accreditation added = (Accreditation) objects.get(0);
+        if (person == null || added.getPersonID() != person.getId()) return;
+        accreditation = added;
         select(accreditation);
+            }
+        });
     }
 
-    @Override public void objectsChanged(List<DataObject> objects) {
-        Accreditation accreditation = this.accreditation;
+    @Override public void objectsChanged(final List<DataObject> objects) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override public void run() {
+        Accreditation accreditation = AccreditPreviewPane.this.accreditation;
         if (accreditation != null) {
             for (int i = 0; i < objects.size(); i++) {
                 DataObject dataObject = objects.get(i);
@@ -416,6 +449,8 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                 }
             }
         }
+            }
+        });
     }
 
     /**
@@ -500,6 +535,8 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
      * Holds the person's activities for the selected project, ordered by start time.
      */
     private class TableModel extends DXAbstractTableModel<ActivityPerson> {
+        private int generation;
+
         @Override public int getColumnCount() {
             return 3;
         }
@@ -522,6 +559,7 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
         public void select(Person person) {
             // Cleared at once, so a person not in the project, or no person at all, shows an empty
             // table.
+            final int current = ++generation;
             clear();
             if (person != null) {
                 if (EfestivalCache.getInstance().isInProject(person)) {
@@ -533,11 +571,10 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
                                 // placeholder and the two added conditions.
                                 final List<ActivityPerson> activities = DataObject.load(ActivityPerson.class, ActivityPerson.DEFAULT_SQL + " and akt.ordre_id = ? and per.id = ? order by akt.tid_fra", Connection.getInstance().getPartner().getPartnerID(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), person.getId());
                                 // Rows are added on the event dispatch thread. A result from an
-                                // earlier person that finishes late can still be appended after a
-                                // later clear().
+                                // earlier selection that finishes late is dropped.
                                 SwingUtilities.invokeLater(new Runnable() {
                                     @Override public void run() {
-                                        addAll(activities);
+                                        if (current == generation) addAll(activities);
                                     }
                                 });
                             } catch (DatabaseException e) {
