@@ -145,6 +145,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
                             // On refusal the selection is cleared rather than reverted to the
                             // previous item.
                             cmbFunction.setSelectedItem(null);
+                            btnOK.setEnabled(false);
                         }
                     }
                 }
