@@ -320,10 +320,10 @@ public class ActivityAddManyDialog extends JDialog implements ActionListener {
 						activity);
 
 				if (period != null) {
-					// getPeriod leaves a side null when no overlap limits that side, so from or to
-					// may be null here.
-					from = period.from;
-					to = period.to;
+					// getPeriod leaves a side null when no overlap limits that side; that side
+					// keeps the activity's own bound.
+					from = period.from != null ? period.from : activity.getTidFra();
+					to = period.to != null ? period.to : activity.getTidTil();
 					messages.add(String.format(
 							"Tidspunktet for %s %s er endret. Sjekk tidspunkt.",
 							person.getFirstName(), person.getLastName()));
@@ -339,21 +339,19 @@ public class ActivityAddManyDialog extends JDialog implements ActionListener {
 
 		/**
 		 * Fills the combo choices with every activity function. The preferred default is one the
-		 * person holds, otherwise one that is not mustHave; the last match in list order wins.
+		 * person holds (the last one in list order), otherwise the first one that is not mustHave.
 		 */
 		void addFunctions(List<Function> functions) {
 			this.functions.addAll(functions);
 			ActivityFunction maybeFunction = null;
 
 			listFunctions = new ActivityFunction[activityFunctions.size()];
+			int selectIndex = -1;
 
 			for (int i = 0; i < activityFunctions.size(); i++) {
 				ActivityFunction activityFunction = activityFunctions.get(i);
 				listFunctions[i] = activityFunction;
 
-				// selectIndex is reset on every pass and never read, so index stays -1 and the
-				// combo starts with no selection.
-				int selectIndex = -1;
 				if (functions.contains(activityFunction.getFunksjon())) {
 					selectIndex = i;
 					maybeFunction = activityFunction;
@@ -368,6 +366,7 @@ public class ActivityAddManyDialog extends JDialog implements ActionListener {
 			if (function == null) {
 				if (maybeFunction != null) {
 					function = maybeFunction;
+					index = selectIndex;
 
 				} else {
 					status = Status.ERR;
