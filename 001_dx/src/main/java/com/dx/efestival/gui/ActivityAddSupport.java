@@ -101,7 +101,9 @@ public class ActivityAddSupport {
 
 				// The activity starts before this overlap, so the free span ends where the overlap
 				// begins.
-				til = overlappingActivity.getActivityStart();
+				if (til == null || overlappingActivity.getActivityStart().getTime() < til.getTime()) {
+					til = overlappingActivity.getActivityStart();
+				}
 
 				/**
 				 * Hvis start er etter en overlappende men aktiviteten slutter
@@ -112,7 +114,9 @@ public class ActivityAddSupport {
 
 				// The overlap starts at or before the activity, so the free span begins where the
 				// overlap ends.
-				fra = overlappingActivity.getActivityEnd();
+				if (fra == null || overlappingActivity.getActivityEnd().getTime() > fra.getTime()) {
+					fra = overlappingActivity.getActivityEnd();
+				}
 
 			} else {
 				/** IKKE MULIG Å LØSE PROBLEMET */
