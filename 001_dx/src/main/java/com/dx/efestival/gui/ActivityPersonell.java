@@ -268,10 +268,10 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 	}
 
 	public void added(Object parent, Object child) {
-		// Matches when parent is the selected node or any of its ancestors, so a person added
-		// anywhere above the current selection appears here. The indexOf check keeps duplicates
+		// Matches when parent is the selected node or any of its descendants, so a person added
+		// anywhere below the current selection appears here. The indexOf check keeps duplicates
 		// out.
-		if (isInPath((ActivityTreeNode) this.object, parent)) {
+		if (parent instanceof ActivityTreeNode && isInPath((ActivityTreeNode) parent, this.object)) {
 			if (child instanceof ActivityPerson) {
 				if (model.indexOf((ActivityPerson) child) < 0) {
 					model.add((ActivityPerson) child);
@@ -555,6 +555,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 				cmp.setForeground(table.getSelectionForeground());
 			} else {
 				cmp.setBackground(Color.white);
+				cmp.setForeground(table.getForeground());
 			}
 			
 			return cmp;
