@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -172,9 +173,9 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
 		}
 		fraDateTime.setDate(object.getFraTid());
 		tilDateTime.setDate(object.getTilTid());
-		// Shows the quantity with two decimals, e.g. 3.5 becomes "3.50"; the format follows the
-		// default locale, so the separator may be a comma.
-		antallField.setText(object.getAntall() != null ? String.format("%.2f", object.getAntall()) : "");
+		// Shows the quantity with two decimals, e.g. 3.5 becomes "3.50"; the separator is always a
+		// dot, matching the parsing in doSave.
+		antallField.setText(object.getAntall() != null ? String.format(Locale.ROOT, "%.2f", object.getAntall()) : "");
 		merknadArea.setText(object.getMerknad());
 		beskrivelseArea.setText(object.getBeskrivelse());
 	}
@@ -196,8 +197,8 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
 		object.setTilTid(tilDateTime.getDate());
 		try {
 			// Empty or unparseable text stores null rather than failing the save. parseFloat
-			// expects a dot as decimal separator, so a comma value such as "3,50" written by
-			// doSelect in some locales also becomes null.
+			// expects a dot as decimal separator, so a typed comma value such as "3,50" also
+			// becomes null.
 			object.setAntall(Float.parseFloat(antallField.getText()));
 		} catch(NumberFormatException nfe) {
 			object.setAntall(null);
