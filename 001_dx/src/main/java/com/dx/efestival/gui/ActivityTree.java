@@ -862,17 +862,23 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 			Ordre ordre = (Ordre)parent;
 			Activity activity = (Activity)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(ordre);
-			activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+			if(activityNode!=null){
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+			}
 		}else if(parent instanceof Ordre && child instanceof Show) {
 			Ordre ordre = (Ordre)parent;
 			Show show = (Show)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(ordre);
-			activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Show)show);
+			if(activityNode!=null){
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Show)show);
+			}
 		}else if(parent instanceof Show && child instanceof Activity) {
 			Show show = (Show)parent;
 			Activity activity = (Activity)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(show);
-			activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+			if(activityNode!=null){
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+			}
 		}else if(parent instanceof Activity && child instanceof ActivityPerson) {
 			activityModel.firePathChanged(activityModel.findPath((Activity)parent));
 		}
