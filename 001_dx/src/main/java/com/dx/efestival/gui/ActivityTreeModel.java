@@ -319,13 +319,15 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
             int children = node.getChildCount();
             for (int i = 0; i < children; i++) {
                 // Always removes index 0; after each removal the next child moves to the front.
-                remove((DXDefaultMutableTreeNode)node.getChildAt(0));
+                // Only this node is reordered, so origRoot keeps its nodes and their subtrees.
+                DXDefaultMutableTreeNode first = (DXDefaultMutableTreeNode)node.getChildAt(0);
+                node.remove(0);
+                fireTreeNodesRemoved(this, node.getPath(), new int[]{0}, new Object[]{first});
             }
             for (int i = 0; i < list.size(); i++) {
                 DXDefaultMutableTreeNode child = list.get(i);
-                // add() also checks origRoot; since the user object is already there, no duplicate
-                // is created.
-                add(node, child);
+                // insert() works on this node only and keeps the child's subtree.
+                insert(node, child, i);
             }
             for (int i = 0; i < expandedPaths.size(); i++) {
                 tree.getView().getTree().expandPath(expandedPaths.get(i));
@@ -1189,9 +1191,11 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
             public void run() {
                 for (int i = 0; i < objects.size(); i++) {
                     DataObject dataObject = objects.get(i);
-                    // Assumes every changed object is already in the tree; an object that is not
-                    // present causes a NullPointerException on node.
+                    // Objects that are not present in the displayed tree are skipped.
                     DXDefaultMutableTreeNode node = findPath(dataObject);
+                    if (node == null) {
+                        continue;
+                    }
                     DXDefaultMutableTreeNode parentNode = (DXDefaultMutableTreeNode) node.getParent();
                     if (dataObject instanceof Activity) {
                         Activity activity = (Activity) dataObject;
@@ -1200,6 +1204,9 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                             // frsID removed, move to root
                             remove(node);
                             insert((DXDefaultMutableTreeNode) root, new DXDefaultMutableTreeNode(activity), root.getChildCount());
+                            if (origRoot != root) {
+                                ((DXDefaultMutableTreeNode) origRoot).add(new DXDefaultMutableTreeNode(activity));
+                            }
                         } else if (
                                 (frsID != null && !(parentNode.getUserObject() instanceof Show)) ||
                                 (frsID != null && parentNode.getUserObject() instanceof Show && !frsID.equals(((Show) parentNode.getUserObject()).getShowID()))) {
@@ -1209,16 +1216,23 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                                 DXDefaultMutableTreeNode childNode = (DXDefaultMutableTreeNode) root.getChildAt(a);
                                 Object userObject = childNode.getUserObject();
                                 if (userObject instanceof Show && ((Show)userObject).getShowID().equals(frsID)) {
+                                    int pos = childNode.getChildCount();
                                     for (int b = 0; b < childNode.getChildCount(); b++) {
                                         DXDefaultMutableTreeNode activityChildNode = (DXDefaultMutableTreeNode) childNode.getChildAt(b);
                                         if (activityChildNode.getUserObject() instanceof Activity && !objects.contains(activityChildNode.getUserObject())) {
                                             Activity childActivity = (Activity) activityChildNode.getUserObject();
                                             if (childActivity.compareTo(activity) <= 0) {
-                                                insert(childNode, new DXDefaultMutableTreeNode(activity), b);
-                                                return;
+                                                pos = b;
+                                                break;
                                             }
                                         }
                                     }
+                                    insert(childNode, new DXDefaultMutableTreeNode(activity), pos);
+                                    DXDefaultMutableTreeNode origShow = find((DXDefaultMutableTreeNode) origRoot, userObject);
+                                    if (origRoot != root && origShow != null) {
+                                        origShow.add(new DXDefaultMutableTreeNode(activity));
+                                    }
+                                    break;
                                 }
                             }
                         }
