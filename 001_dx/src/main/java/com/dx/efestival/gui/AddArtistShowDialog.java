@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -70,7 +71,15 @@ public class AddArtistShowDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == btnOK) {
 			final Date onstage = Util.merge(show.getDato(), tfOnstage.getDate());
-			final Date offstage = Util.merge(show.getDato(), tfOffstage.getDate());
+			Date end = Util.merge(show.getDato(), tfOffstage.getDate());
+			if (end.before(onstage)) {
+				// the slot runs past midnight, so it ends on the next day
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(end);
+				cal.add(Calendar.DATE, 1);
+				end = cal.getTime();
+			}
+			final Date offstage = end;
 			dispose();
 			new Thread(new Runnable() {
 				public void run() {
