@@ -208,19 +208,22 @@ public class ApplicantPanel extends JPanel implements DetailPage<Show> {
 							// Releases the previous registration before loading, since load
 							// registers this model again as the container of the new rows.
 							DatabaseWatcher.getInstance().release(Model.this);
-							// The inner join on vedlegg keeps only applications that have an
+							// The left join on vedlegg keeps applications that have no
 							// attachment row.
 							final List<Applicant> applicants =
 									DataObject.load(
 											Applicant.class,
 											Model.this,
-											"select fornavn, etternavn, mobil, epost, soknad.*, filnavn from person, soknad, vedlegg where soknad.frs_id = ? and soknad.person_id = person.id and soknad.vedlegg_id = vedlegg.id",
+											"select fornavn, etternavn, mobil, epost, soknad.*, filnavn from person, soknad left join vedlegg on soknad.vedlegg_id = vedlegg.id where soknad.frs_id = ? and soknad.person_id = person.id",
 											object.getShowID());
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
 									// Clearing and adding in the same event-thread task keeps rows
 									// from an earlier show from mixing with the new ones.
+									if (object != ApplicantPanel.this.show) {
+										return;
+									}
 									clear();
 									addAll(applicants);
 								}
