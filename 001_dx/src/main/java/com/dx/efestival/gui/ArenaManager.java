@@ -302,7 +302,7 @@ public class ArenaManager extends EfestivalWindow implements
 		updateColumnHeaders();
 		if (ProjectSelectionManager.getInstance().isProjectOpen()
 				|| Ekultur.isEkultur())
-			new Thread(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					try {
 						loadCalendars();
@@ -310,7 +310,7 @@ public class ArenaManager extends EfestivalWindow implements
 						GuiUtil.showError(e);
 					}
 				}
-			}).start();
+			});
 	}
 
 	private void updateColumnHeaders() {
@@ -406,7 +406,7 @@ public class ArenaManager extends EfestivalWindow implements
 
 	@Override
 	public boolean canDelete() {
-		return scheduleGroup.getSelectedActivity() != null;
+		return scheduleGroup.getSelectedActivity() instanceof Show;
 	}
 
 	@Override
@@ -532,12 +532,14 @@ public class ArenaManager extends EfestivalWindow implements
 								"select ixshow.*, ixshow_sale.*, ordre.status from ixshow left join ixshow_sale on frs_id = ixshow_id, ordre where ixshow.p_id = ? and dato = ? and ixshow.ordre_id = ordre.id",
 								Connection.getInstance().getPartner()
 										.getPartnerID(), date);
-			else
+			else if (ProjectSelectionManager.getInstance().isProjectOpen())
 				shows = DataObject
 						.load(Show.class, this,
 								"select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and dato = ? and ixshow.frs_id = ixshow_sale.ixshow_id",
 								ProjectSelectionManager.getInstance()
 										.getOrdre().getOrdreID(), date);
+			else
+				shows = new ArrayList<Show>();
 			for (int i = 0; i < shows.size(); i++) {
 				Show show = shows.get(i);
 				SalVersjon versjon = SectionInternalModel.getInstance()
@@ -553,9 +555,11 @@ public class ArenaManager extends EfestivalWindow implements
 						if (sal.getId() == show.getSalNumber()) {
 							List<CalendarActivity> showList = data.get(sal
 									.getId());
-							showList.add(show);
-							int row = getRow(show);
-							fireActivityAdded(row, show);
+							if (showList != null) {
+								showList.add(show);
+								int row = getRow(show);
+								fireActivityAdded(row, show);
+							}
 							break;
 						}
 					}
@@ -860,7 +864,7 @@ public class ArenaManager extends EfestivalWindow implements
 						if (versjon != null) {
 							List<CalendarActivity> showList = data
 									.get(versjon.getSalId());
-							if (!showList.contains(show)) {
+							if (showList != null && !showList.contains(show)) {
 								showList.add(show);
 								int row = getRow(show);
 								fireActivityAdded(row, show);
@@ -962,7 +966,7 @@ public class ArenaManager extends EfestivalWindow implements
 				boolean selected) {
 			super.getScheduleRenderer(activity, selected);
 			if (!selected) {
-				if (Ekultur.isEkultur())
+				if (Ekultur.isEkultur() && activity instanceof Show)
 					setBackground(((Show) activity).getStatus() == Ordre.Status.ubekreftet ? OrdreManager.UBEKR_CLR
 							: OrdreManager.BEKR_CLR);
 				else if (activity instanceof Activity)
