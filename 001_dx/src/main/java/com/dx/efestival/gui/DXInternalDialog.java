@@ -26,6 +26,11 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 	 */
 	boolean parentClosed;
 	
+	/**
+	 * The parent's close operation from before it was switched to DO_NOTHING_ON_CLOSE.
+	 */
+	private int parentCloseOperation;
+	
 	public DXInternalDialog() {
 		this("",null,false,false,false,false);
 	}
@@ -127,6 +132,11 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 		//Stop blocking events on the parent
 		parentGlassPane.setBlockEvents(false);
 		
+		//Give the parent back its own close operation
+		if(parentClosed) {
+			parent.setDefaultCloseOperation(parentCloseOperation);
+		}
+		
 	   //Setting back focus
 	   try {
 			// Hands focus back to the parent; a veto leaves the current selection as it is.
@@ -150,6 +160,9 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 	@Override
 	public void internalFrameClosing(InternalFrameEvent arg0) {
 		//Should be denied
+		if(!parentClosed) {
+			parentCloseOperation = parent.getDefaultCloseOperation();
+		}
 		parent.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		parentClosed = true;
 		Logger.log(Logger.LogType.DEBUG,"Tried to close...");
