@@ -18,6 +18,7 @@ import com.dx.efestival.artist.TravelRouteDetail;
 import com.dx.efestival.accreditation.Card;
 import com.dx.efestival.accreditation.CardBoxElement;
 import com.dx.efestival.booking.RoomBooking;
+import com.dx.efestival.gui.EfestivalTools;
 import com.dx.efestival.gui.EfestivalWindow;
 import com.dx.efestival.model.AcreditationGroup;
 import com.dx.efestival.model.Activity;
@@ -102,6 +103,15 @@ public class EfestivalJobsTest {
 		// the show editor's Sted takes the hall's default version
 		Sal sal = SectionInternalModel.getInstance().getSal(salID);
 		assertEquals(salID, SectionInternalModel.getInstance().getSalVersjon(sal).getSalId());
+		// a second show at the same time in the hall, on a version whose id is not the hall's, is
+		// named when the hall is checked
+		long versjonID;
+		do {
+			versjonID = Database.execute("insert into salversjon (description, sal_id) values ('Alle', ?)", salID);
+		} while (versjonID == salID);
+		long show = Database.execute("insert into ixshow (p_id, tittel, dato, kl, salversjon_id) values (?, 'Kollisjon', '2030-06-01', '19:00:00', ?)", LocalDatabase.PARTNER_ID, versjonID);
+		assertEquals("Kollisjon", EfestivalTools.isSalAvailable(TIME.parse("2030-06-01 00:00"), TIME.parse("2030-06-01 19:00"), salID, 0, 0));
+		Database.execute("delete from ixshow where frs_id = ?", show);
 		Database.execute("delete from salversjon where sal_id = ?", salID);
 		Database.execute("delete from Sal where id = ?", salID);
 	}

@@ -20,7 +20,7 @@ public class EfestivalTools {
 		List<String> result = null;
 		// The time goes into the SQL text with seconds fixed at ":00", so only bookings starting
 		// on that exact minute match; a show at 19:30 does not collide with one at 19:15.
-		List<DefaultDataObject> loaded = DataObject.load(DefaultDataObject.class, String.format("select tittel from ixshow join salversjon on ixshow.salversjon_id = salversjon.id where p_id = ? and dato = ? and kl = '%s:00' and salversjon.id = ? and frs_id != ?",TextUtil.formatTime(kl)),Connection.getInstance().getPartner().getPartnerID(),dato,salID,frsID);
+		List<DefaultDataObject> loaded = DataObject.load(DefaultDataObject.class, String.format("select tittel from ixshow join salversjon on ixshow.salversjon_id = salversjon.id where p_id = ? and dato = ? and kl = '%s:00' and salversjon.sal_id = ? and frs_id != ?",TextUtil.formatTime(kl)),Connection.getInstance().getPartner().getPartnerID(),dato,salID,frsID);
 		if (loaded.size() > 0) {
 			result = new ArrayList<>();
 			for (int i = 0; i < loaded.size();i++) {
