@@ -290,6 +290,10 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
 										SwingUtilities.invokeLater(new Runnable() {
 												@Override
 												public void run() {
+													if (isChanged()) {
+														main.rollbackSelection();
+														return;
+													}
 													object = selectedObject;
 													doSelect();
 												}
