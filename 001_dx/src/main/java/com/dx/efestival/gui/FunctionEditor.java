@@ -58,6 +58,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
     private ComboModel comboModel;
     private DXDataObjectComboModel standardFunctionModel;
     private PriceElementTable priceElementTable;
+    private int priceLoadGeneration;
 
     public FunctionEditor() {
         $$$setupUI$$$();
@@ -140,15 +141,18 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
         
         if (isEkultur()) {
             // start loading price elements in background
+            final int generation = ++priceLoadGeneration;
             new Thread(new Runnable() {
                 public void run() {
                     try {
                         // If the user selects another function before this load finishes, the
-                        // later result can overwrite the table with the earlier function's prices.
+                        // result is discarded so it cannot overwrite the newer function's prices.
                         final List<PriceElement> priceElements = new ArrayList<PriceElement>(PriceElementFunction.load(function));
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                priceElementTable.load(priceElements);
+                                if (generation == priceLoadGeneration) {
+                                    priceElementTable.load(priceElements);
+                                }
                             }
                         });
                     } 
