@@ -146,6 +146,8 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 						
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
+								if (theActivity != activity)
+									return;
 								model.clear();
 								model.addAll(entries);
 								// The trailing empty Entry is the placeholder row used to add a
@@ -277,6 +279,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 				activityFunction.save();
 			} catch (ConstraintException e ) {
 				JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), String.format("%s ligger allerede inne %s", function.getName(), TextUtil.formatDateTime(start)), "Kollisjon", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 				
 			// The shift is in whole seconds, measured against the times loaded or last saved. For
@@ -284,12 +287,14 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 			// personnel are then moved by the same amount.
 			long diffFrom = (activityFunction.getActivityStart().getTime()-origStart.getTime())/1000;
 			long diffTo = (activityFunction.getActivityEnd().getTime()-origEnd.getTime())/1000;
-			if (diffFrom != 0 || diffTo != 0) {
+			if (!newEntry && (diffFrom != 0 || diffTo != 0)) {
 				ActivityLog.getInstance().add(String.format("FunctionRequirementsDetailPanel: flyttet %s:%d.%d fra %s-%s, til %s-%s", activity.getNavn(), activity.getId(), function.getId(), origStart.toString(), activityFunction.getActivityStart().toString(), origEnd.toString(), activityFunction.getActivityEnd()));
 			}
 			// The match uses the old start time, which is why this runs before clearChanges resets
 			// origStart. Personnel rows are found by activity, function and origStart.
-			Database.execute("update aktivitet_person set tid_fra = date_add(tid_fra, INTERVAL ? SECOND), tid_til = date_add(tid_til, INTERVAL ? SECOND) where aktivitet_id = ? and funksjon_id = ? and tid_fra = ?", diffFrom, diffTo, activity.getId(), activityFunction.getFunksjon().getId(), origStart);
+			if (!newEntry)
+				Database.execute("update aktivitet_person set tid_fra = date_add(tid_fra, INTERVAL ? SECOND), tid_til = date_add(tid_til, INTERVAL ? SECOND) where aktivitet_id = ? and funksjon_id = ? and tid_fra = ?", diffFrom, diffTo, activity.getId(), activityFunction.getFunksjon().getId(), origStart);
+			newEntry = false;
 			clearChanges();
 		}
 
@@ -619,7 +624,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 			// The last row is always the placeholder. A String here is the placeholder label
 			// coming back unchanged from the editor, so it is ignored.
 			if (rowIndex == data.size()-1) {
-				if (aValue instanceof String) {
+				if (aValue == null || aValue instanceof String) {
 					
 				} else {
 					final Entry entry = data.get(rowIndex);
@@ -849,7 +854,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 		public boolean drop(Point location, DataFlavor flavor, Object object) {
 			final Person person = (Person) object;
 			int row = GuiUtil.getRowForY(table, location.y);
-			if (row >= 0) {
+			if (row >= 0 && row < FunctionRequirementsDetailPanel.this.model.getRowCount()-1) {
 				final Entry entry = FunctionRequirementsDetailPanel.this.model.get(row);
 				
 				new RunnableDialog(GuiUtil.getMainFrame(), "Legger til person", String.format("Legger til %s", person.getName()), new RunnableTask() {
@@ -886,7 +891,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage {
 		@Override
 		public boolean drop(Point location, DataFlavor flavor, final List list) {
 			int row = GuiUtil.getRowForY(table, location.y);
-			if (row >= 0) {
+			if (row >= 0 && row < FunctionRequirementsDetailPanel.this.model.getRowCount()-1) {
 				final Entry entry = FunctionRequirementsDetailPanel.this.model.get(row);
 				
 				new RunnableDialog(GuiUtil.getMainFrame(), "Legger til personell", "Legger til person", new RunnableTask() {
