@@ -72,7 +72,7 @@ public class InsertParken {
             String key = iterator.next();
             // Every matching keyword adds its id; for "Rigg og transport" both 162 and 169 are
             // added.
-            if (f.toLowerCase().contains(key)) {
+            if (f.toLowerCase().contains(key) && !list.contains(map.get(key))) {
                 list.add(map.get(key));
             }
         }
