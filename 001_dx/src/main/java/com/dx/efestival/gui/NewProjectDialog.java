@@ -285,7 +285,7 @@ public class NewProjectDialog extends JDialog implements ActionListener {
 							for (int i = 0; i < showList.size(); i++) {
 								Show show = showList.get(i);
 								Show showCopy = show.copy(new Date(show.getDato().getTime() + diff), show.getTidspunkt(),
-										show.getPartnerID());
+										partnerID);
 								showCopy.setOrdreID(ordre.getOrdreID());
 								showCopy.setOrdreNummer(ordre.getOrdreNummer());
 								showCopy.save();
