@@ -158,7 +158,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
-                    lastIndex = e.getFirstIndex();
+                    lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
                     if (!isRollingBack) {
                         updateSMSAction();
 
@@ -585,7 +585,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             strings.add("person_funksjon");
         }
 
-        if (projectFilter.selected && !notProjectFilter.selected && ProjectSelectionManager.getInstance().isProjectOpen()) {
+        if (projectFilter != null && projectFilter.selected && !notProjectFilter.selected && ProjectSelectionManager.getInstance().isProjectOpen()) {
             strings.add("person_prosjekt");
         }
 
@@ -606,7 +606,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             }
         }
 
-        if (ProjectSelectionManager.getInstance().isProjectOpen() && projectFilter.selected ^ notProjectFilter.selected) {
+        if (projectFilter != null && ProjectSelectionManager.getInstance().isProjectOpen() && projectFilter.selected ^ notProjectFilter.selected) {
             if (projectFilter.selected) {
                 Ordre ordre = ProjectSelectionManager.getInstance().getOrdre();
                 strings.add(" and person_prosjekt.person_id = person.id and person_prosjekt.prosjekt_id = " + (ordre != null ? ordre.getOrdreID() : -2));
@@ -1342,9 +1342,9 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                         final Person person = DataObject.create(Person.class, new Object[]{});
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                model.add(person);
-                                table.getSelectionModel().setSelectionInterval(table.getModel().getRowCount() - 1, table.getModel().getRowCount() - 1);
-                                GuiUtil.scrollVerticallyTo(table, model.getRowCount() - 1);
+                                int row = table.getMappedRow(model.add(person));
+                                table.getSelectionModel().setSelectionInterval(row, row);
+                                GuiUtil.scrollVerticallyTo(table, row);
                                 showTab(Person.class, 0);
                                 editPersonForm.doRequestFocus();
                             }
@@ -1597,7 +1597,13 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                                     Person person = (Person) PersonManager.this.model.get(table.getOrigRow(i));
                                     LoadingPage.getInstance().setText(person.getName());
                                     AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
+                                    if (category == null) {
+                                        continue;
+                                    }
                                     Card card = AccreditationCardModel.getInstance().getCard(category);
+                                    if (card == null) {
+                                        continue;
+                                    }
 
                                     Accreditation accreditation = null;
                                     List<Accreditation> accreditations = DataObject.load(Accreditation.class, "select * from akkreditering where person_id = ? and ordre_id = ? and akkreditering_gruppe_id = ? order by id desc", person.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), category.getId());
