@@ -213,6 +213,7 @@ public class ReferenceDataBrowser<T extends DataObject> extends JPanel implement
 			if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), getDeleteText(), "Slette?",
 					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 			{
+				final T object = table.getSelectedObject();
 				new Thread(new Runnable() {
 					public void run()
 					{
@@ -221,7 +222,6 @@ public class ReferenceDataBrowser<T extends DataObject> extends JPanel implement
 							// Runs off the event thread with a loading page; the finally block
 							// always disposes it, even when the delete fails.
 							LoadingPage.getInstance().showLoading("Sletter");
-							T object = table.getSelectedObject();
 							// The database row is deleted first; the table and the model are
 							// updated only if that succeeds.
 							object.delete();
