@@ -26,6 +26,7 @@ public class RefereneDataNewDialog<T extends DataObject> extends JDialog impleme
 	private JButton btnOK;
 	private JButton btnCancel;
 	private T object;
+	private boolean disposed;
 
 	public RefereneDataNewDialog(String tittel, Class<T> clazz, ReferenceDataEditor<T> editor)
 			throws HeadlessException, DatabaseException
@@ -54,6 +55,7 @@ public class RefereneDataNewDialog<T extends DataObject> extends JDialog impleme
 		// Wakes the thread blocked in display's wait.
 		synchronized (this)
 		{
+			disposed = true;
 			notify();
 		}
 		super.dispose();
@@ -72,7 +74,10 @@ public class RefereneDataNewDialog<T extends DataObject> extends JDialog impleme
 		{
 			try
 			{
-				wait();
+				while (!disposed)
+				{
+					wait();
+				}
 			}
 			catch (InterruptedException e)
 			{
