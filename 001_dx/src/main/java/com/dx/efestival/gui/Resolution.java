@@ -94,8 +94,8 @@ public class Resolution
             }
             case MONTH :
             {
-                // Calendar months are zero-based, so this returns 11 for every date.
-                return dateCal.getActualMaximum(GregorianCalendar.MONTH);
+                // One step per day of the date's own month, so 28 to 31 days are handled.
+                return dateCal.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
             }
             case YEAR :
             {
@@ -306,13 +306,13 @@ public class Resolution
     }
 
     /**
-     * Fraction of the day already elapsed; 06:30 gives (6 * 60 + 30) * 2 = 780, and 780 / 48 =
-     * 16.25.
+     * Half-hour steps of the day already elapsed; 06:30 gives 6 * 60 + 30 = 390 minutes, and
+     * 390 / 30 = 13.
      */
     private double dayStepValue(Date date)
     {
         dateCal.setTime(date);
-        double hours = (dateCal.get(GregorianCalendar.HOUR_OF_DAY) * 60 + dateCal.get(GregorianCalendar.MINUTE)) * 2;
-        return hours / (24.0 * 2);
+        double hours = dateCal.get(GregorianCalendar.HOUR_OF_DAY) * 60 + dateCal.get(GregorianCalendar.MINUTE);
+        return hours / 30.0;
     }
 }
