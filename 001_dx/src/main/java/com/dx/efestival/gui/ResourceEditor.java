@@ -60,6 +60,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
     private ResourceEditor.IDChange groupChange;
     private ResourceEditor.IDChange supplierChange;
     private PriceElementTable priceElementTable;
+    private Resource priceLoadTarget;
 
     public ResourceEditor() throws SQLException, DatabaseException
     {
@@ -190,6 +191,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
 
         if (isEkultur())
         {
+            priceLoadTarget = object;
             new Thread(new Runnable()
             {
                 public void run()
@@ -202,7 +204,8 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
                         {
                             public void run()
                             {
-                                priceElementTable.load(priceElements);
+                                if (priceLoadTarget == object)
+                                    priceElementTable.load(priceElements);
                             }
                         });
                     }
