@@ -309,6 +309,10 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
          */
         private DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
         private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
+        /**
+         * Incremented on each select; only the load of the latest select appends its rows.
+         */
+        private int selectCount;
         private static final String sql = 
                 "select " +
                     "melding.sendt, " +
@@ -355,10 +359,9 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
                 case 4:
                     return row.getValue("delivery_status");
                 default:
-                    // The query selects no error_message column, so this value depends on what
-                    // DataObject returns for it. When empty, a non-200 delivery status is
+                    // The recorded send error text. When empty, a non-200 delivery status is
                     // converted to its readable text.
-                    String errorMessage = (String)row.getValue("error_message");
+                    String errorMessage = (String)row.getValue("send_error");
                     if (errorMessage == null || errorMessage.length() == 0) {
                         final String status = (String)row.getValue("delivery_status");
                         if (status != null && status.length() > 0 && !status.equals("200")) {
@@ -375,11 +378,11 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 
         /**
          * Clears the rows at once, then loads the sends for the selected description's id on a
-         * background thread. Another selection before the load ends can have both results
-         * appended.
+         * background thread. Results of a load superseded by a later selection are discarded.
          */
         public void select(DefaultDataObject selected) {
             clear();
+            final int current = ++selectCount;
             
             if (selected != null) {
                 new Thread(new Runnable() {
@@ -388,7 +391,9 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
                             final List<DefaultDataObject> messages = DataObject.load(DefaultDataObject.class, sql, selected.getValue("id"));
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    addAll(messages);
+                                    if (current == selectCount) {
+                                        addAll(messages);
+                                    }
                                 }
                             });
                         }
