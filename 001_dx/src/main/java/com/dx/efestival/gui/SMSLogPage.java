@@ -57,6 +57,7 @@ public class SMSLogPage implements DetailPage<Person>, DataObjectContainer {
     };
     private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     private EfestivalWindow window;
+    private volatile int selection;
     private StripedScrollPane scrollPane = new StripedScrollPane(table);
         
     public SMSLogPage() {
@@ -87,6 +88,7 @@ public class SMSLogPage implements DetailPage<Person>, DataObjectContainer {
      * new ones.
      */
     public void select(final Person person) {
+        final int generation = ++selection;
         DatabaseWatcher.getInstance().release(this);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
@@ -113,6 +115,9 @@ public class SMSLogPage implements DetailPage<Person>, DataObjectContainer {
                                     "melding.id desc", person.getId());
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
+                                if (generation != selection) {
+                                    return;
+                                }
                                 model.addAll(list);
                                 // The title shows the row count from getAdditionalInformation, so
                                 // it is refreshed after the rows arrive.
@@ -195,11 +200,11 @@ public class SMSLogPage implements DetailPage<Person>, DataObjectContainer {
         }
 
         /**
-         * Column 0 returns an Integer status, so this cast throws ClassCastException if search
-         * reaches that column.
+         * Column 0 returns an Integer status, so values are converted to text for search.
          */
         public String getSearchValue(int row, int column) {
-            return (String)getValueAt(row, column);
+            Object value = getValueAt(row, column);
+            return value != null ? value.toString() : null;
         }
 
         /**
