@@ -250,6 +250,7 @@ public class SimpleFormattedTextEditor extends JPanel {
 			// A size that is not in the list is not shown as selected.
 			setSelectedItem(StyleConstants.getFontSize(editorKit.getInputAttributes()));
 			setPreferredSize(new Dimension(60, getPreferredSize().height));
+			SimpleFormattedTextEditor.this.editor.addCaretListener(this);
 			
 			addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
