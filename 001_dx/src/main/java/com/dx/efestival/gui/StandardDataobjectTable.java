@@ -51,8 +51,10 @@ public class StandardDataobjectTable<T extends DataObject> extends SearchAndSort
 		// selected.
 		GuiUtil.runSwingSafeLater(new Runnable() {
 			public void run() {
-				int index = model.add(object);
-				getSelectionModel().setSelectionInterval(index, index);
+				int index = getMappedRow(model.add(object));
+				if (index >= 0) {
+					getSelectionModel().setSelectionInterval(index, index);
+				}
 			}
 		});
 	}
