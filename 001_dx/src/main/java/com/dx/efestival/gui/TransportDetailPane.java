@@ -170,7 +170,7 @@ public class TransportDetailPane implements DetailPage<TransportActivity>, Chang
         transportActivity.setBeskrivelse(txtDescription.getText());
         Date from = Util.merge(dfDate.getDate(), tfFrom.getDate());
         transportActivity.setTidFra(from);
-        transportActivity.setTidTil(Util.add(from, Calendar.MINUTE, nbrDuration.getValue().intValue()));
+        transportActivity.setTidTil(Util.add(from, Calendar.MINUTE, nbrDuration.getValue() != null ? nbrDuration.getValue().intValue() : 0));
         if (cmbShow.getSelectedItem() != null) {
             Show show = (Show) cmbShow.getSelectedItem();
             transportActivity.setFrsId(show.getShowID());
