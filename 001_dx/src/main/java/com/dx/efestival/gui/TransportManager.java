@@ -48,7 +48,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
-					lastIndex = e.getFirstIndex();
+					lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
 					if (!isRollingBack) {
 						TransportActivity selected = getSelectedObject();
 						kjoreseddelAction.setActivity(selected);
@@ -206,7 +206,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								int index = model.add(activity);
-								int row = table.convertRowIndexToView(index);
+								int row = table.getMappedRow(index);
 								table.getSelectionModel().setSelectionInterval(row, row);
 								GuiUtil.scrollVerticallyTo(table, row);
 								showTab(TransportActivity.class, 0);
