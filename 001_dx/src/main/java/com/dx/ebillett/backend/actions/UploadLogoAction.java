@@ -62,9 +62,9 @@ public class UploadLogoAction extends GenericAction implements ListSelectionList
 	
 		fc.setControlButtonsAreShown(true);
 		fc.setAcceptAllFileFilterUsed(false);
-		fc.showSaveDialog(GuiUtil.getMainFrame());
+		int result = fc.showSaveDialog(GuiUtil.getMainFrame());
 		
-		final File file = fc.getSelectedFile();  
+		final File file = result == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;  
 		// A cancelled dialog leaves no selected file, and a typed name that does not exist is not
 		// a file, so both cases do nothing.
 		if (file != null && file.isFile())
