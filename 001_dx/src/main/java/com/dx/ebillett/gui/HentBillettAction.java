@@ -35,8 +35,7 @@ public class HentBillettAction extends GenericAction {
                         
                         // Input longer than four characters is read as a hexadecimal receipt id,
                         // so "1A2B3" looks up id 107187; a string that is not hex makes
-                        // Long.valueOf throw NumberFormatException, which this catch does not
-                        // handle.
+                        // Long.valueOf throw NumberFormatException, which is shown as an error.
                         if (input.length() > 4) {
                             receipts = DataObject.load(Ebreceipt.class, "select * from ebreceipt where id = " + Long.valueOf(input, 16));
                         }
@@ -58,6 +57,9 @@ public class HentBillettAction extends GenericAction {
                     }
                     catch (DatabaseException e) {
                         MainFrame.showError(e.getMessage(), "Feil under henting av billetter", e);
+                    }
+                    catch (NumberFormatException e) {
+                        MainFrame.showError(input + " er ikke et gyldig referansenummer", "Ugyldig referansenummer", e);
                     }
                     finally {
                         LoadingPage.getInstance().dispose();
