@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry> {
 
 	private DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
+	private Ebreceipt current;
 	
 	/**
 	 * Selects a particular receipt and show paynet transaction log
@@ -25,6 +26,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry> {
 		// Rows from the previous receipt are removed at once, so a null receipt or one with no log
 		// entries leaves the table empty.
 		clear();
+		current = receipt;
 		if (receipt != null) {
 			// Select payment log entries in separate thread
 			new Thread(new Runnable() {
@@ -41,6 +43,9 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry> {
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									if (current != receipt) {
+										return;
+									}
 									// Only touched on the event thread; the delete event is fired
 									// only when rows existed, since a range of 0 to -1 would be
 									// invalid.
