@@ -22,6 +22,8 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 	private ArrayList<TravelRouteDetail> arrivals = new ArrayList<TravelRouteDetail>();
 	private DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
 	private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
+	private volatile int generation;
+	private final Object loadLock = new Object();
 
 
 	@Override
@@ -103,6 +105,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 	}
 
 	public void select(Person artist) {
+		final int current = ++generation;
 		// Detaches from database change events for the previous selection before loading anew.
 		DatabaseWatcher.getInstance().release(this);
 		// Clearing is queued on the event thread, ahead of the rows posted after loading, so old
@@ -117,15 +120,28 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 			// inside invokeLater.
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (loadLock) {
 					try {
+						if (current != generation) {
+							return;
+						}
 						final List<TravelRouteDetail> details = DataObject.load(TravelRouteDetail.class, TravelRouteTableModel.this,
 								"select reiserute_detalj.* from reiserute_detalj, reiserute, reiserute_person where " +
 								"reiserute_person.person_id = ? " + 
 								"and reiserute_person.reiserute_id = reiserute.id " + 
 								"and reiserute.prosjekt_id = ? " +
 								"and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", artist.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
+						// A newer selection drops this result and the watcher registration that
+						// came with it.
+						if (current != generation) {
+							DatabaseWatcher.getInstance().release(TravelRouteTableModel.this);
+							return;
+						}
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
+								if (current != generation) {
+									return;
+								}
 								for (int i = 0; i < details.size(); i ++) {
 									TravelRouteDetail trd = details.get(i);
 									if (trd.getType() == TravelRouteDetail.Type.ankomst) {
@@ -142,6 +158,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 					} catch (DatabaseException e) {
 						GuiUtil.showError(e);
 					}
+					}
 				}
 			}).start();
 		}
@@ -151,6 +168,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 	 * Same as the Person variant, but the query joins on the artist link table.
 	 */
 	public void select(Artist artist) {
+		final int current = ++generation;
 		DatabaseWatcher.getInstance().release(this);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -160,15 +178,28 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 		if (artist != null && ProjectSelectionManager.getInstance().isProjectOpen()) {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (loadLock) {
 					try {
+						if (current != generation) {
+							return;
+						}
 						final List<TravelRouteDetail> details = DataObject.load(TravelRouteDetail.class, TravelRouteTableModel.this,
 								"select reiserute_detalj.* from reiserute_detalj, reiserute, reiserute_artist where " +
 								"reiserute_artist.artist_id = ? " + 
 								"and reiserute_artist.reiserute_id = reiserute.id " + 
 								"and reiserute.prosjekt_id = ? " +
 								"and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", artist.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
+						// A newer selection drops this result and the watcher registration that
+						// came with it.
+						if (current != generation) {
+							DatabaseWatcher.getInstance().release(TravelRouteTableModel.this);
+							return;
+						}
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
+								if (current != generation) {
+									return;
+								}
 								for (int i = 0; i < details.size(); i ++) {
 									TravelRouteDetail trd = details.get(i);
 									if (trd.getType() == TravelRouteDetail.Type.ankomst) {
@@ -183,6 +214,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 						});
 					} catch (DatabaseException e) {
 						GuiUtil.showError(e);
+					}
 					}
 				}
 			}).start();
