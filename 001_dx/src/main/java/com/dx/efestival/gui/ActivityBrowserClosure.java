@@ -25,7 +25,7 @@ class ActivityBrowserClosure extends ActivityTree {
                 // Only a settled selection counts; intermediate drag events would refresh the
                 // buttons repeatedly.
                 if (!e.getValueIsAdjusting()) {
-                activityBrowser.lastIndex = e.getFirstIndex();
+                activityBrowser.lastIndex = e.getFirstIndex() == activityBrowser.activityTree.getView().getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
                     // While a rollback is in progress, buttons and external listeners are not
                     // notified.
                     if (!activityBrowser.isRollingBack) {
