@@ -61,9 +61,9 @@ public class OrdreManager extends EfestivalWindow implements EfestivalMainCompon
 			public void valueChanged(ListSelectionEvent e) {
 				if(e.getValueIsAdjusting())
 					return;
-				// Remembers the first changed index so rollbackSelection can restore it; this is
-				// the event's first index, which may not be the newly selected row.
-				lastIndex = e.getFirstIndex();
+				// Remembers the end of the changed range that is not the newly selected row, so
+				// rollbackSelection can restore the row selected before the change.
+				lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
 				// Listeners are skipped during a rollback so restoring the old row does not fire a
 				// fresh selection change.
 				if(!isRollingBack) {
