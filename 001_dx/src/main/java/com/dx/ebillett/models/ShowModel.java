@@ -158,12 +158,11 @@ public class ShowModel extends AbstractTableModel
 		}
 	}
 
-	public void showRemoved(Partner puppet, Show show) {
+	public void showRemoved(Partner puppet, final Show show) {
 		if (this.partner != null && partner.equals(puppet)) {
-			final Show show1 = show;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					int index = data.indexOf(show1);
+					int index = data.indexOf(show);
 					if (index >= 0) {
 						// Like the other callbacks this changes data and fires on the Swing thread.
 						data.remove(index);

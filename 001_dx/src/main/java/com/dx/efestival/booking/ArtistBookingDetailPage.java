@@ -173,18 +173,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    // A plain Person keeps the default price and bill flag; a
-                                    // PersonBooking dragged from another room carries its price
-                                    // and bill flag with it.
-                                    if (object instanceof Person) {
-                                        Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)",
-                                            ((Person)object).getId(), entry.bookingID);
-                                    } else {
-                                        PersonBooking personBooking = (PersonBooking) object;
-                                        Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)",
-                                                                                                                    personBooking.getPersonID(), entry.bookingID, personBooking.getPrice(),
-                                                                                                                            personBooking.isBill());
-                                    }
+                                    book(object, entry.bookingID);
                                     // Inserts run on their own thread so the dialog and the event
                                     // thread are not blocked; the reload then brings the new rows
                                     // into the tables.
@@ -220,16 +209,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                             public void run() {
                                 try {
                                     for (int i = 0; i < list.size(); i++) {
-                                        Object item = list.get(i);
-                                        if (item instanceof Person) {
-                                            Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)",
-                                                ((Person)item).getId(), entry.bookingID);
-                                        } else {
-                                            PersonBooking personBooking = (PersonBooking) item;
-                                            Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)",
-                                                personBooking.getPersonID(), entry.bookingID, personBooking.getPrice(),
-                                                    personBooking.isBill());
-                                        }
+                                        book(list.get(i), entry.bookingID);
                                     }
                                     DatabaseWatcher.getInstance().reload(model);
                                 } catch (DatabaseException e) {
@@ -241,6 +221,19 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
                     }
                 }
                 return false;
+            }
+
+            // A plain Person keeps the default price and bill flag; a PersonBooking dragged from
+            // another room carries its price and bill flag with it.
+            private void book(Object object, long bookingID) throws DatabaseException {
+                if (object instanceof Person) {
+                    Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)",
+                        ((Person)object).getId(), bookingID);
+                } else {
+                    PersonBooking personBooking = (PersonBooking) object;
+                    Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)",
+                        personBooking.getPersonID(), bookingID, personBooking.getPrice(), personBooking.isBill());
+                }
             }
 
             @Override
