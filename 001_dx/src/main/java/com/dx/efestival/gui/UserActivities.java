@@ -178,6 +178,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
     this.personActivities.clear();
     this.personFunctions.clear();
     this.personBusy.clear();
+    model.setActivities(new ArrayList<CalendarActivity>());
     fireChange();
     
     if (object != null)
@@ -206,6 +207,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
         {
           public void run()
           {
+            personActivities.clear();
             List<ActivityPerson> personActivityList = EfestivalCache.getInstance().getActivities(person);
             if (personActivityList != null) personActivities.addAll(personActivityList);
 
