@@ -132,6 +132,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
 
     public void select(DataObject object) {
         vehicle = (TransportVehicle) object;
+        txtNote.setText("");
         if (vehicle != null) {
             txtName.setText(vehicle.getName());
             txtRegistration.setText(vehicle.getRegistration());
