@@ -330,6 +330,10 @@ public class VehicleOverviewCalendarModel extends DXActivityCalendarModel implem
 
 	public void objectsChanged(final List<DataObject> objects)
 	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
 		for (int i = 0; i < objects.size(); i++)
 		{
 			DataObject dataObject = objects.get(i);
@@ -359,6 +363,8 @@ public class VehicleOverviewCalendarModel extends DXActivityCalendarModel implem
 				}
 			}
 		}
+			}
+		});
 	}
 
 /* *****************************************
