@@ -132,8 +132,8 @@ public class Activity extends DataObject implements ActivityTreeNode, CalendarAc
                 lokasjon, tilbakemelding, salID, holdsSal, price
             }, new Object[]{
                 that.avhengigAktivitetId, that.ordreId, that.frsId, that.navn, that.tidFra, that.tidTil, that.beskrivelse,
-                that.lokasjon, that.tilbakemelding, that.salID, that.holdsSal, price
-                    // price is compared with itself, so it never counts as a change
+                that.lokasjon, that.tilbakemelding, that.salID, that.holdsSal, that.price
+                    // price is compared with the other activity's price, so a price change counts as a change
             });
         }
         return false;
