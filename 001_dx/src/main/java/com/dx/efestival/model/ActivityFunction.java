@@ -65,9 +65,12 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
     Number ant = (Number) result.getObject("antall");
     antall = ant != null ? ant.longValue() : null;
     price = (Float) result.getObject("pris");
-    // valueOf throws IllegalArgumentException for a null or unknown pristype value, so every
-    // loaded row needs a value that names a PriceType constant.
-    priceType = PriceElement.PriceType.valueOf(result.getString("pristype"));
+    Number pe = (Number) result.getObject("priselement_id");
+    priceElementID = pe != null ? pe.longValue() : null;
+    // A null pristype (a function without activity from the LEFT JOIN) falls back to fast; valueOf
+    // throws IllegalArgumentException for an unknown pristype value.
+    String pt = result.getString("pristype");
+    priceType = pt != null ? PriceElement.PriceType.valueOf(pt) : PriceElement.PriceType.fast;
   }
 
   @Override
