@@ -136,6 +136,7 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
         funksjon = that.funksjon;
         aktivitet = that.aktivitet;
         fraTid = that.fraTid;
+        nyTidFra = that.nyTidFra;
         tilTid = that.tilTid;
         status = that.status;
         reason = that.reason;
@@ -220,9 +221,9 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
 
         // The span must lie inside the parent node's span; these checks dereference parentNode, so
         // validate needs a parent set.
-        if(fraTid != null && fraTid.before(parentNode.getStartDateTime())) throw new DatabaseValidationException("Fra tid ("+ df.format(fraTid) +") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
+        if(nyTidFra != null && nyTidFra.before(parentNode.getStartDateTime())) throw new DatabaseValidationException("Fra tid ("+ df.format(nyTidFra) +") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
         if(tilTid != null && tilTid.after(parentNode.getEndDateTime())) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) +") kan ikke settes senere enn " + df.format(parentNode.getEndDateTime()));
-        if(fraTid != null && fraTid.after(tilTid)) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) + ") må være satt senere enn fra tid ("+ df.format(fraTid) +")");
+        if(nyTidFra != null && tilTid != null && nyTidFra.after(tilTid)) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) + ") må være satt senere enn fra tid ("+ df.format(nyTidFra) +")");
 
         //check if this person is already involved during this time period
         ResultSet result = null;
@@ -251,8 +252,8 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
                     "        (? > tid_fra AND ? < tid_til) OR " +
                     "        (? <= tid_fra AND ? >= tid_til) OR " +
                     "        (? > tid_fra AND ? < tid_til) " +
-                    "    )", Connection.getInstance().getPartner().getPartnerID(), person.getId(), person.getId(), funksjon.getId(), aktivitet.getId(), tilTid, tilTid, fraTid, tilTid, fraTid, fraTid);
-            if(result.next()) throw new DatabaseValidationException("Denne personen er opptatt med andre oppgaver i tidsrommet " + df.format(fraTid) + " til " + df.format(tilTid));
+                    "    )", Connection.getInstance().getPartner().getPartnerID(), person.getId(), person.getId(), funksjon.getId(), aktivitet.getId(), tilTid, tilTid, nyTidFra, tilTid, nyTidFra, nyTidFra);
+            if(result.next()) throw new DatabaseValidationException("Denne personen er opptatt med andre oppgaver i tidsrommet " + df.format(nyTidFra) + " til " + df.format(tilTid));
         } catch (SQLException e) {
             // Any SQL error is reported as a validation failure, so callers see one exception
             // type.
