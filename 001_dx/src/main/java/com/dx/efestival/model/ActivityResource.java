@@ -229,11 +229,11 @@ public class ActivityResource extends DataObject implements ActivityTreeNode {
         DateFormat df = DateFormat.getDateTimeInstance();
         if(ressurs == null) throw new DatabaseValidationException("Ressurs må være valgt");
         if(aktivitet == null) throw new DatabaseValidationException("Aktivitet må være valgt");
-        // Unlike ActivityPerson, these checks assume both times are set; a null fraTid or tilTid
-        // throws NullPointerException.
-        if(fraTid.before(parentNode.getStartDateTime())) throw new DatabaseValidationException("Fra tid ("+ df.format(fraTid) +") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
-        if(tilTid.after(parentNode.getEndDateTime())) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) +") kan ikke settes senere enn " + df.format(parentNode.getEndDateTime()));
-        if(fraTid.after(tilTid)) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) + ") må være satt senere enn fra tid ("+ df.format(fraTid) +")");
+        // The times and the parent are optional; each check runs only when the values it compares
+        // are set.
+        if(fraTid != null && parentNode != null && fraTid.before(parentNode.getStartDateTime())) throw new DatabaseValidationException("Fra tid ("+ df.format(fraTid) +") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
+        if(tilTid != null && parentNode != null && tilTid.after(parentNode.getEndDateTime())) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) +") kan ikke settes senere enn " + df.format(parentNode.getEndDateTime()));
+        if(fraTid != null && tilTid != null && fraTid.after(tilTid)) throw new DatabaseValidationException("Til tid ("+ df.format(tilTid) + ") må være satt senere enn fra tid ("+ df.format(fraTid) +")");
 
         // The quantity is required and must be positive; 0 or a negative number is rejected.
         if(getAntall() == null || getAntall().floatValue() <= 0) throw new DatabaseValidationException("Antall må være større enn 0");
