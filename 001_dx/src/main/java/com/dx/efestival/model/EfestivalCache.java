@@ -212,6 +212,7 @@ public class EfestivalCache implements ProjectListener,
         categoryEntry.groups.clear();
         supplierEntry.suppliers.clear();
         organizatonAliasEntry.clear();
+        projectPersonFunctionsEntry.map.clear();
         artistPersonEntry.map.clear();
         artistProjectEntry.clear();
     }
