@@ -59,9 +59,8 @@ public class Function extends DataObject
         // null back.
         egenregistreres = result.getObject( prefix + "synlig" ) != null && result.getString( prefix + "synlig" ).equals( "web" );
         egenregistreresKategori = result.getObject( prefix + "synlig_kategori" ) != null && result.getString( prefix + "synlig_kategori" ).equals( "web" );
-        // getLong returns 0 for SQL NULL, so a loaded row never leaves this null; only
-        // setStandardFunction(null) does.
-        standardFunctionId = result.getLong( prefix + "standard_funksjon_id" );
+        // SQL NULL is kept as null, as is setStandardFunction(null).
+        standardFunctionId = result.getObject( prefix + "standard_funksjon_id" ) == null ? null : result.getLong( prefix + "standard_funksjon_id" );
         inaktiv = result.getBoolean( prefix + "inaktiv" );
     }
 
@@ -178,7 +177,7 @@ public class Function extends DataObject
     {
         // Writes every field, so the object must be fully loaded or populated before saving.
         Database.execute( "update funksjon set navn = ?, beskrivelse = ?, merknad = ?, akkrediterings_gruppe_id = ?, absolutt_krav = ?, synlig = ?, synlig_kategori = ?, standard_funksjon_id = ?, inaktiv = ? where id = ?",
-                name, description, note, accreditationGroup, mustHave, egenregistreres ? "web" : null, egenregistreresKategori ? "web" : null, standardFunctionId, inaktiv, id );
+                name, description, note, accreditationGroup == -1 ? null : accreditationGroup, mustHave, egenregistreres ? "web" : null, egenregistreresKategori ? "web" : null, standardFunctionId, inaktiv, id );
     }
 
     public void delete() throws DatabaseException
