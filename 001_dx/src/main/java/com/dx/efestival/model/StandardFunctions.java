@@ -36,13 +36,12 @@ public class StandardFunctions implements DataObjectContainer, ConnectionListene
 	}
 
 	/**
-	 * Assumes a list exists for the id; a removed function whose id was never added throws
-	 * NullPointerException.
+	 * Removes each function from the list that currently holds it, whatever id it now carries.
 	 */
 	public void objectsRemoved(List<DataObject> objects) {
 		for (int i=0; i<objects.size(); i++) {
 			Function function = (Function) objects.get(i);
-			Long standardFunctionId = function.getStandardFunctionId();
+			Long standardFunctionId = getStandardFunctionID(function);
 
 			if (standardFunctionId != null) {
 				List<Function> functions = map.get(standardFunctionId);
@@ -106,7 +105,7 @@ public class StandardFunctions implements DataObjectContainer, ConnectionListene
 	}
 	
 	/**
-	 * Takes each changed function out of its old list but does not add it back under its new id.
+	 * Takes each changed function out of its old list and adds it back under its new id.
 	 */
 	public void objectsChanged(List<DataObject> objects) {
 		for (int i=0; i<objects.size(); i++) {
@@ -118,6 +117,7 @@ public class StandardFunctions implements DataObjectContainer, ConnectionListene
 				functions.remove(function);
 			}
 		}
+		objectsAdded(objects);
 	}
 
 	/**
