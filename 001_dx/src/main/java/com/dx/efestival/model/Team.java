@@ -51,8 +51,7 @@ public class Team extends DataObject {
 	@Override
 	public boolean isChanged(DataObject object) {
 		Team that = (Team) object;
-		// teamLeader is not compared or copied in update, so a new leader id leaves the old
-		// displayed name.
+		// teamLeader is not compared; update copies it along with the leader id.
 		return isChanged(new Object[] {name, description, teamleaderID}, new Object[] {that.name, that.description, that.teamleaderID});
 	}
 	
@@ -62,6 +61,7 @@ public class Team extends DataObject {
 		name = that.name;
 		description = that.description;
 		teamleaderID = that.teamleaderID;
+		teamLeader = that.teamLeader;
 	}
 	
 	public String getTeamLeader() {
