@@ -68,9 +68,9 @@ public class TransportActivity extends Activity implements ActivityTreeNode, Cal
 			ordreId = ordre.getOrdreID();
 		}
 		
-		// The row is inserted with the current time as start; callers that need another start must
-		// set tidFra after create and then save.
-		tidFra = new Date();
+		// The row is inserted with the current time as start unless a start has already been set.
+		if (tidFra == null)
+			tidFra = new Date();
 		id = Database.execute("INSERT INTO aktivitet (partner_id, tid_fra, ordre_id, type) VALUES (?, ?, ?, 'transport')",
 				Connection.getInstance().getPartner().getPartnerID(), tidFra, ordreId);
 	}
