@@ -142,8 +142,9 @@ public class TransportFulfillment extends DataObject {
 
 	@Override
 	public void save() throws DatabaseException {
-		// Adds a person link on every save without checking for an existing one, then points the
+		// Replaces the person link of the driver currently stored for this vehicle, then points the
 		// vehicle row at the current person.
+		Database.execute("delete from aktivitet_person where aktivitet_id = ? and funksjon_id = ? and person_id in (select person_id from transport_transportmiddel_sjafor where aktivitet_id = ? and transportmiddel_id = ? and funksjon_id = ?)", activityID, functionID, activityID, vehicleID, functionID);
 		Database.execute("insert into aktivitet_person (person_id, aktivitet_id, funksjon_id, tid_fra, tid_til) values (?,?,?,?,?)", personID, activityID, functionID, activityStart, activityEnd);
 		Database.execute("update transport_transportmiddel_sjafor set person_id = ? where aktivitet_id = ? and transportmiddel_id = ? and funksjon_id = ?", personID, activityID, vehicleID, functionID);
 	}
@@ -193,15 +194,10 @@ public class TransportFulfillment extends DataObject {
 
 	@Override
 	public int hashCode() {
-		// Hash covers names and person too, so two equal objects with different drivers hash
-		// differently.
-		int result = firstName != null ? firstName.hashCode() : 0;
-		result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
-		result = 31 * result + (int) (personID ^ (personID >>> 32));
+		// Hash covers activity and vehicle only, matching equals.
+		int result = 0;
 		result = 31 * result + (int) (vehicleID ^ (vehicleID >>> 32));
 		result = 31 * result + (int) (activityID ^ (activityID >>> 32));
-		result = 31 * result + (activity != null ? activity.hashCode() : 0);
-		result = 31 * result + (vehicle != null ? vehicle.hashCode() : 0);
 		return result;
 	}
 
