@@ -179,8 +179,11 @@ public class ActivityDetailPane extends JPanel implements DetailPage<Ordre>,
             return 5;
         }
 
+        private int loadGeneration;
+
         public void load(final Object source)
         {
+            final int generation = ++loadGeneration;
             clear();
 
             if(source != null)
@@ -229,7 +232,10 @@ public class ActivityDetailPane extends JPanel implements DetailPage<Ordre>,
                                 @Override
                                 public void run()
                                 {
-                                    addAll(persons);
+                                    if(generation == loadGeneration)
+                                    {
+                                        addAll(persons);
+                                    }
                                 }
                             });
                         }
