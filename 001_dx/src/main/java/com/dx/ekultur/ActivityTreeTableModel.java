@@ -105,6 +105,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
 
         DatabaseWatcher.getInstance().release(this);
         clear();
+        final Object loadRoot = getRoot();
 
         if(ordre != null)
         {
@@ -140,6 +141,11 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                                                            DefaultMutableTreeNode root =
                                                                (DefaultMutableTreeNode)getRoot();
 
+                                                           if(root != loadRoot)
+                                                           {
+                                                               return;
+                                                           }
+
                                                            for(int i = 0; i < shows.size(); i++)
                                                            {
                                                                Show show =
@@ -149,7 +155,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                                                                    new DefaultMutableTreeNode(show);
                                                                root.add(node);
                                                                fireTreeNodesInserted(this,
-                                                                                     node.getPath(),
+                                                                                     root.getPath(),
                                                                                      new int[] { root.getChildCount() - 1 },
                                                                                      new Object[] { node });
                                                            }
@@ -167,7 +173,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                                                                        new DefaultMutableTreeNode(activity);
                                                                    root.add(child);
                                                                    fireTreeNodesInserted(this,
-                                                                                         child.getPath(),
+                                                                                         root.getPath(),
                                                                                          new int[] { root.getChildCount() - 1 },
                                                                                          new Object[] { child });
 
@@ -181,7 +187,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                                                                        new DefaultMutableTreeNode(activity);
                                                                    node.add(child);
                                                                    fireTreeNodesInserted(this,
-                                                                                         child.getPath(),
+                                                                                         node.getPath(),
                                                                                          new int[] { node.getChildCount() - 1 },
                                                                                          new Object[] { child });
 
@@ -217,7 +223,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                     new DefaultMutableTreeNode(activityFunction);
                 child.add(activityFunctionNode);
                 fireTreeNodesInserted(this,
-                                      activityFunctionNode.getPath(),
+                                      child.getPath(),
                                       new int[] { child.getChildCount() - 1 },
                                       new Object[] { activityFunctionNode });
             }
