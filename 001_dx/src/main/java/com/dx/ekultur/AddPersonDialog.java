@@ -222,12 +222,14 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
 			    priceType = PriceElement.PriceType.dag;
 			    int antall = Database.count(query.sql, query.args) + persons.size();
 			    int days = Util.getDays(dfFrom.getDate(), dfTo.getDate());
-			    price = antall * days * priceElementFunction.getDayPrice();
+			    price = antall * days * (priceElementFunction != null && priceElementFunction.getDayPrice() != null
+				    ? priceElementFunction.getDayPrice().floatValue() : 0);
 			} else if (rdHour.isSelected()) {
 			    priceType = PriceElement.PriceType.time;
 			    int antall = Database.count(query.sql, query.args) + persons.size();
 			    int hours = Util.getHours(dfFrom.getDate(), dfTo.getDate());
-			    price = antall * hours * priceElementFunction.getHourPrice();
+			    price = antall * hours * (priceElementFunction != null && priceElementFunction.getHourPrice() != null
+				    ? priceElementFunction.getHourPrice().floatValue() : 0);
 			} else {
 			    priceType = PriceElement.PriceType.fast;
 			}
@@ -441,13 +443,23 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
 		    + "ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by dato, kl",
 		    ordre.getOrdreID());
 	    if (shows.size() > 0) {
-		Show show = shows.get(0);
-		dfFrom.setDate(Util.merge(show.getDato(), show.getTidspunkt()));
-		dfTo.setDate(Util.merge(show.getDato(), show.getEndDateTime()));
+		final Show show = shows.get(0);
+		SwingUtilities.invokeLater(new Runnable() {
+		    @Override
+		    public void run() {
+			dfFrom.setDate(Util.merge(show.getDato(), show.getTidspunkt()));
+			dfTo.setDate(Util.merge(show.getDato(), show.getEndDateTime()));
+		    }
+		});
 	    } else {
 		// no show found, use today from 19:00 to 21:00
-		dfFrom.setDate(Util.merge(new Date(), Util.getTime("19:00")));
-		dfTo.setDate(Util.merge(new Date(), Util.getTime("21:00")));
+		SwingUtilities.invokeLater(new Runnable() {
+		    @Override
+		    public void run() {
+			dfFrom.setDate(Util.merge(new Date(), Util.getTime("19:00")));
+			dfTo.setDate(Util.merge(new Date(), Util.getTime("21:00")));
+		    }
+		});
 	    }
 	    StringBuffer ids = new StringBuffer();
 	    for (int i = 0; i < persons.size(); i++) {
@@ -475,11 +487,16 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
 			ids.append(",");
 		    }
 		}
-		List<Function> functions = DataObject.load(Function.class,
+		final List<Function> functions = DataObject.load(Function.class,
 			String.format("select * from funksjon where id in (%s)", ids.toString()));
 		if (functions.size() > 0) {
-		    model.addAll(functions);
-		    cmbFunctions.setSelectedIndex(0);
+		    SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+			    model.addAll(functions);
+			    cmbFunctions.setSelectedIndex(0);
+			}
+		    });
 		}
 	    }
 	} catch (DatabaseException e) {
