@@ -149,8 +149,12 @@ public class OrdreFunctionDetailPane extends JPanel implements DetailPage<Ordre>
 
     private class Model extends DXAbstractTableModel<ActivityFunction> implements DataObjectContainer
     {
+        private final Object loadLock = new Object();
+        private volatile int loadCount;
+
         public void load(final Ordre ordre)
         {
+            final int generation = ++loadCount;
             // Release first so the watcher stops sending add/change/remove events for the previous
             // order into this model before it is cleared.
             DatabaseWatcher.getInstance().release(this);
@@ -168,21 +172,39 @@ public class OrdreFunctionDetailPane extends JPanel implements DetailPage<Ordre>
                         {
                             // Results are scoped to the current partner and the given order,
                             // sorted by start time; passing this model registers it with the
-                            // watcher for later change events.
-                            final List<ActivityFunction> activityFunctions = DataObject.load(
-                                    ActivityFunction.class,
-                                    Model.this,
-                                    ActivityFunction.DEFAULT_SQL + " and akt.ordre_id = ? order by afu.tid_fra",
-                                    Connection.getInstance().getPartner().getPartnerID(),
-                                    ordre.getOrdreID());
+                            // watcher for later change events. Loads run one at a time, so an
+                            // earlier order's load drops its registration before a later one is
+                            // made.
+                            final List<ActivityFunction> activityFunctions;
+                            synchronized (loadLock)
+                            {
+                                if (generation != loadCount)
+                                {
+                                    return;
+                                }
+                                activityFunctions = DataObject.load(
+                                        ActivityFunction.class,
+                                        Model.this,
+                                        ActivityFunction.DEFAULT_SQL + " and akt.ordre_id = ? order by afu.tid_fra",
+                                        Connection.getInstance().getPartner().getPartnerID(),
+                                        ordre.getOrdreID());
+                                if (generation != loadCount)
+                                {
+                                    DatabaseWatcher.getInstance().release(Model.this);
+                                    return;
+                                }
+                            }
                             SwingUtilities.invokeLater(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
                                     // If load is called again before this thread finishes, these
-                                    // rows are still appended after the new clear, so a fast
-                                    // switch between orders can mix rows.
+                                    // rows belong to an earlier order and are dropped.
+                                    if (generation != loadCount)
+                                    {
+                                        return;
+                                    }
                                     Model.this.addAll(activityFunctions);
                                     // The title shows the row count from getAdditionalInformation,
                                     // so it is refreshed after rows arrive.
@@ -307,8 +329,12 @@ public class OrdreFunctionDetailPane extends JPanel implements DetailPage<Ordre>
 
     private class PersonModel extends DXAbstractTableModel<ActivityPerson> implements DataObjectContainer
     {
+        private final Object loadLock = new Object();
+        private volatile int loadCount;
+
         public void load(final ActivityFunction af)
         {
+            final int generation = ++loadCount;
             DatabaseWatcher.getInstance().release(this);
             this.clear();
             // With no function selected but an order shown, every person on the order is listed;
@@ -338,9 +364,24 @@ public class OrdreFunctionDetailPane extends JPanel implements DetailPage<Ordre>
                         }
                         try
                         {
-                            final List<ActivityPerson> activityPersonList = DataObject.load(
-                                    ActivityPerson.class, PersonModel.this,
-                                    query.sql, query.args);
+                            // As in Model, an earlier load drops its registration before a later
+                            // one is made.
+                            final List<ActivityPerson> activityPersonList;
+                            synchronized (loadLock)
+                            {
+                                if (generation != loadCount)
+                                {
+                                    return;
+                                }
+                                activityPersonList = DataObject.load(
+                                        ActivityPerson.class, PersonModel.this,
+                                        query.sql, query.args);
+                                if (generation != loadCount)
+                                {
+                                    DatabaseWatcher.getInstance().release(PersonModel.this);
+                                    return;
+                                }
+                            }
                             SwingUtilities.invokeLater(new Runnable()
                             {
                                 @Override
@@ -348,6 +389,10 @@ public class OrdreFunctionDetailPane extends JPanel implements DetailPage<Ordre>
                                 {
                                     // Unlike the function table, the title is not refreshed, since
                                     // only the function count appears in it.
+                                    if (generation != loadCount)
+                                    {
+                                        return;
+                                    }
                                     PersonModel.this.addAll(activityPersonList);
                                 }
                             });
