@@ -114,6 +114,7 @@ public class PriceElementTable extends DXTable implements Change {
     private ArrayList<PriceElement> data = new ArrayList<PriceElement>();
     private HashMap<Integer, PriceElement> changes = new HashMap<Integer, PriceElement>();
     private ArrayList<PriceElement> removed = new ArrayList<PriceElement>();
+    private final PriceElement newRowSnapshot = new PriceElement();
     
     @Override
     public int getRowCount() {
@@ -157,12 +158,9 @@ public class PriceElementTable extends DXTable implements Change {
         PriceElement priceElement = data.remove(rowIndex);
         fireTableRowsDeleted(rowIndex, rowIndex);
 
-        // A row that already has an entry in changes is dropped from changes instead of being
-        // recorded in removed, so an element created and deleted before saving is never reported
-        // as removed.
-        if (changes.get(rowIndex) != null) {
-          changes.remove(rowIndex);
-        } else {
+        // A row created since the last save is dropped from changes instead of being recorded in
+        // removed, so an element created and deleted before saving is never reported as removed.
+        if (changes.remove(rowIndex) != newRowSnapshot) {
           removed.add(priceElement);
         }
 
@@ -195,7 +193,7 @@ public class PriceElementTable extends DXTable implements Change {
           priceElement = new PriceElement();
           data.add(priceElement);
           fireTableRowsInserted(data.size()-1, data.size()-1);
-          changes.put(rowIndex, new PriceElement());
+          changes.put(rowIndex, newRowSnapshot);
         }
   
         PriceElement changed = changes.get(rowIndex);
