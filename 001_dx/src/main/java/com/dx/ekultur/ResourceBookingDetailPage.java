@@ -138,7 +138,11 @@ public class ResourceBookingDetailPage extends JPanel implements DetailPage<Ordr
   }
   
   private class Model extends DXAbstractTableModel<ResourceBooking> implements DataObjectContainer {
-    public void load(Ordre ordre) {
+    private final Object loadLock = new Object();
+    private volatile int generation;
+
+    public void load(final Ordre ordre) {
+      final int loadGeneration = ++generation;
       // Unregisters from the previous order's bookings before the model is cleared and reloaded.
       DatabaseWatcher.getInstance().release(this);
       
@@ -155,14 +159,24 @@ public class ResourceBookingDetailPage extends JPanel implements DetailPage<Ordr
         @Override
         public void run() {
           try {
-            final List<ResourceBooking> bookings = DataObject.load(ResourceBooking.class, Model.this, "select ressurs_booking.*, ressurs.navn from ressurs_booking, ressurs where ressurs_booking.ordre_id = ? and ressurs_booking.ressurs_id = ressurs.id", ordre.getOrdreID());
-            SwingUtilities.invokeLater(new Runnable() {
-              @Override
-              public void run() {
-                addAll(bookings);
-                window.updateTitle(ResourceBookingDetailPage.this);
+            synchronized (loadLock) {
+              if (loadGeneration != generation)
+                return;
+              final List<ResourceBooking> bookings = DataObject.load(ResourceBooking.class, Model.this, "select ressurs_booking.*, ressurs.navn from ressurs_booking, ressurs where ressurs_booking.ordre_id = ? and ressurs_booking.ressurs_id = ressurs.id", ordre.getOrdreID());
+              if (loadGeneration != generation) {
+                DatabaseWatcher.getInstance().release(Model.this);
+                return;
               }
-            });
+              SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                  if (loadGeneration != generation)
+                    return;
+                  addAll(bookings);
+                  window.updateTitle(ResourceBookingDetailPage.this);
+                }
+              });
+            }
           } catch(DatabaseException e) {
             GuiUtil.showError(e);
           }
