@@ -370,8 +370,8 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
         private Date from, to;
         private Integer antall;
         private Float price;
-        private PriceElement priceElement;
-        private PriceElement.PriceType priceType;
+        PriceElement priceElement;
+        PriceElement.PriceType priceType;
         private boolean selected;
         private ResourceBooking booking;
 

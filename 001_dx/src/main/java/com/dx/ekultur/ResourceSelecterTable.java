@@ -96,17 +96,20 @@ public class ResourceSelecterTable extends DXTable {
                 }
                 case 6: {
                     // The price combo is refilled with the elements of this row's resource every
-                    // time editing starts, and it opens with nothing selected.
-                    Resource resource = ((ResourceSelecterModel.Entry)model.get(row)).resource;
-                    priceModel.load(resource);
-                    comboBox.setSelectedItem(null);
+                    // time editing starts, and it opens with the row's current element selected.
+                    ResourceSelecterModel.Entry entry = (ResourceSelecterModel.Entry)model.get(row);
+                    priceModel.load(entry.resource);
                     comboBox.setSelectedIndex(-1);
+                    comboBox.setSelectedItem(entry.priceElement);
                     return comboBox;
                 }
                 case 7: {
-                    // The type combo shows whatever priceTypeModel last loaded. That happens in
-                    // getCellEditorValue for column 6, so a price element has to be picked before
-                    // the type choices make sense.
+                    // The type combo is refilled with the price types of this row's price element
+                    // every time editing starts, and it opens with the row's current type selected.
+                    ResourceSelecterModel.Entry entry = (ResourceSelecterModel.Entry)model.get(row);
+                    priceTypeModel.load(entry.priceElement);
+                    priceTypeCombo.setSelectedIndex(-1);
+                    priceTypeCombo.setSelectedItem(entry.priceType);
                     return priceTypeCombo;
                 }
                 case 5:
