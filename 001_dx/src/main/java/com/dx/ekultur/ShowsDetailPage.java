@@ -170,11 +170,15 @@ public class ShowsDetailPage extends JPanel implements DetailPage<Ordre>
      */
     private class Model extends DXAbstractTableModel<Show> implements DataObjectContainer
     {
+        private final Object loadLock = new Object();
+        private volatile int loadGeneration;
+
         /**
          * Load Show objects for the currently selected Ordre.
          */
         public void load()
         {
+            final int generation = ++loadGeneration;
             // Unregistering first means change notifications for the previously loaded shows stop
             // reaching this model before the rows are cleared.
             DatabaseWatcher.getInstance().release(this);
@@ -199,9 +203,23 @@ public class ShowsDetailPage extends JPanel implements DetailPage<Ordre>
                                             + "where ixshow.ordre_id = ? order by dato, kl";
                             // Passing this model as the container ties the loaded shows to it,
                             // which is what the DatabaseWatcher release above undoes on the next
-                            // load.
-                            final List<Show> shows = DataObject.load(Show.class, Model.this, sql,
-                                    ordre.getOrdreID());
+                            // load. Loads run one at a time, so an earlier order's load drops its
+                            // registration before a later one is made.
+                            final List<Show> shows;
+                            synchronized (loadLock)
+                            {
+                                if (generation != loadGeneration)
+                                {
+                                    return;
+                                }
+                                shows = DataObject.load(Show.class, Model.this, sql,
+                                        ordre.getOrdreID());
+                                if (generation != loadGeneration)
+                                {
+                                    DatabaseWatcher.getInstance().release(Model.this);
+                                    return;
+                                }
+                            }
                             // Rows are added on the event thread because Swing table models must
                             // only change there; the title is refreshed afterwards so the row
                             // count it shows is current.
@@ -210,6 +228,10 @@ public class ShowsDetailPage extends JPanel implements DetailPage<Ordre>
                                 @Override
                                 public void run()
                                 {
+                                    if (generation != loadGeneration)
+                                    {
+                                        return;
+                                    }
                                     addAll(shows);
                                     window.updateTitle(ShowsDetailPage.this);
                                 }
