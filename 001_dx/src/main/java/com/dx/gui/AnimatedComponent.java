@@ -115,9 +115,8 @@ public abstract class AnimatedComponent extends JComponent implements ActionList
      */
     public void invalidate()
     {
-        // Dropping the buffer halts frame painting until the next resize or show creates a new
-        // one.
-        image = null;
+        // The buffer is kept so frame painting continues; a resize or show creates a new one.
+        super.invalidate();
     }
 
     /**
