@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class AnimatedPanel extends JPanel
 {
@@ -32,8 +33,14 @@ public class AnimatedPanel extends JPanel
 
     public void rollIn()
     {
-        // The caller blocks until RollIn notifies, so rollIn returns only after the panel has been
-        // collapsed.
+        // Off the event thread the caller blocks until RollIn notifies, so rollIn returns only after
+        // the panel has been collapsed. On the event thread it returns at once so repaints can run.
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            new Thread(rollIn).start();
+            return;
+        }
+
         synchronized (rollIn)
         {
             new Thread(rollIn).start();
