@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Komponent som tillater omdirigering av System.out.
@@ -42,15 +43,23 @@ public class Console extends JTextArea
                     line = reader.readLine();
                     while(line != null)
                     {
-                        if(getText().length() > 0)
+                        final String text = line;
+                        SwingUtilities.invokeLater(new Runnable()
                         {
-                            // Newline goes before each line except the first, so the text never
-                            // ends with a blank line.
-                            line = "\n" + line;
-                        }
-                        insert(line, getText().length());
-                        // Keeps the caret at the end so the view follows new output.
-                        setCaretPosition(getText().length());
+                            public void run()
+                            {
+                                String shown = text;
+                                if(getText().length() > 0)
+                                {
+                                    // Newline goes before each line except the first, so the text never
+                                    // ends with a blank line.
+                                    shown = "\n" + shown;
+                                }
+                                insert(shown, getText().length());
+                                // Keeps the caret at the end so the view follows new output.
+                                setCaretPosition(getText().length());
+                            }
+                        });
                         line = reader.readLine();
                     }
                 } catch(Exception e)
