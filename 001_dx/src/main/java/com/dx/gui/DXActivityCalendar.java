@@ -197,7 +197,7 @@ public class DXActivityCalendar extends JTable {
 		CalendarActivity activity = this.getActivityAt(event.getX(), event.getY());
 		if (activity != null) {
 			return String.format("<html><body><b>%s</b><br>%s - %s</body></html>", 
-					activity.getActivityDescription(),
+					activity.getActivityDescription() == null ? "" : activity.getActivityDescription(),
 					timeFormat.format(activity.getActivityStart()),
 					timeFormat.format(activity.getActivityEnd()));
 		}
@@ -275,7 +275,7 @@ public class DXActivityCalendar extends JTable {
 		if (row == 23 && end.getTime() == MAX_TIME.getTime())
 			return this.getRowHeight() - 1;
 		
-		// Row 23 wraps to entry 0, which matches the wrap in getStartRow and getEndRow.
+		// Row 23 wraps to entry 0; its 24:00 end is handled above.
 		DXActivityCalendarModel.RowTimeEntry nextRow = model.rowTimeEntries.get(row == 23?0:row + 1);
 		if (end.getTime() == nextRow.start.getTime()) {
 			return this.getRowHeight() - 1;
@@ -369,11 +369,11 @@ public class DXActivityCalendar extends JTable {
 		Date start = Util.ensureTime(activity.getActivityStart(), true);
 		for (int i = 0; i < model.rowTimeEntries.size(); i++) {
 			DXActivityCalendarModel.RowTimeEntry rowTimeEntry = model.rowTimeEntries.get(i);
-			// For row 23 the next entry is 00:00, so the upper test fails for any start in the
-			// last hour; such starts give -1 unless the row entries say otherwise.
+			// For row 23 the next entry is 00:00, so the upper bound for the last hour is 24:00
+			// instead.
 			DXActivityCalendarModel.RowTimeEntry nextentry = model.rowTimeEntries.get(i < 23?i+1:0);
 			if (start.getTime() >= rowTimeEntry.start.getTime() 
-					&& start.getTime() < nextentry.start.getTime()) {
+					&& start.getTime() < (i < 23?nextentry.start:MAX_TIME).getTime()) {
 				return i;
 			}
 		}
@@ -389,7 +389,7 @@ public class DXActivityCalendar extends JTable {
 			// The upper bound is inclusive, so an end exactly on the hour maps to the earlier row.
 			// For example, an end at 19:00 maps to row 18, not row 19.
 			if (end >= rowTimeEntry.start.getTime()
-					&& end <= nextRow.start.getTime()) {
+					&& end <= (i < 23?nextRow.start:MAX_TIME).getTime()) {
 				return i;
 			}
 		}
@@ -488,8 +488,8 @@ public class DXActivityCalendar extends JTable {
 					if (model.isAnotherColumnEndRow(activity, column)) {
 						/* Activity continues in another column: draw until 24:00 */
 						Date start = model.isAnotherColumnStartRow(activity, column)?
-								Util.ensureTime(activity.getActivityStart(), true):
-								TextUtil.parseTime("00:00");
+								TextUtil.parseTime("00:00"):
+								Util.ensureTime(activity.getActivityStart(), true);
 						Date end = MAX_TIME;
 						long ms = end.getTime() - start.getTime();
 						long secs = ms / 1000;
