@@ -20,7 +20,7 @@ public class DXComboBox extends JComboBox
 	 * The caller's model. The combo box itself shows a wrapper that puts a null entry first.
 	 */
 	private ComboBoxModel realModel;
-	private String name 				= null;
+	private String name;
 	
 	public DXComboBox(ComboBoxModel aModel)
 	{
