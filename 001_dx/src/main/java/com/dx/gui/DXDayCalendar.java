@@ -134,9 +134,9 @@ public class DXDayCalendar extends JTable
             setForeground(Color.white);
             setBorder(null);
             
-            // The entry lookup uses the shared calendar's day at the row's hour, not the date
-            // field.
-            DayEntry entry = model.getEntry(getDateForRow(row));
+            // The entry lookup uses the date field's day at the row's hour. Without a model no
+            // row has an entry.
+            DayEntry entry = model == null ? null : model.getEntry(getDateForRow(row));
             
             if(entry == null)
             {
@@ -170,8 +170,8 @@ public class DXDayCalendar extends JTable
    }
 
    /**
-    * Also moves the shared calendar to the entry's start, which changes the day later used by
-    * getDateForRow.
+    * Also moves the shared calendar to the entry's start. getDateForRow resets it to the date
+    * field's day.
     */
    private boolean isFirstRow(DayEntry entry, int row)
    {
@@ -183,6 +183,7 @@ public class DXDayCalendar extends JTable
    
    private Date getDateForRow(int row)
    {
+      calendar.setTime(date);
       clearCalendar();
       
       calendar.set(Calendar.HOUR_OF_DAY, row);
@@ -231,7 +232,7 @@ public class DXDayCalendar extends JTable
       
       /**
        * Scales minutes to pixels, with 60 steps in one clip height. A clip 60 pixels high puts
-       * start 5 at y = 5 with a height of 35.
+       * start 5 at y = 5 with a height of 25.
        */
       public void paint(Graphics g)
       {
@@ -240,7 +241,7 @@ public class DXDayCalendar extends JTable
          Rectangle bounds = g.getClipBounds();
          double step = bounds.getHeight() / 60.0;
          
-         g.fillRect(0, (int) (start * step), bounds.width, (int) ((start + end) * step));
+         g.fillRect(0, (int) (start * step), bounds.width, (int) ((end - start) * step));
          g.setColor(orig);
       }
    }
