@@ -36,11 +36,12 @@ public class DXDefaultComboModel extends AbstractListModel implements ComboBoxMo
 	}
 
 	/**
-	 * Takes any value, including null or one not in the list. Nothing is fired.
+	 * Takes any value, including null or one not in the list. A contents-changed event is fired.
 	 */
 	public void setSelectedItem(Object anItem)
 	{
 		selected = anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 	
 	public void clear()
