@@ -23,8 +23,9 @@ public class DXDefaultListModel<T> extends AbstractListModel
 	{
 		int size = data.size(); 
 		data.addAll(list);
-	   // An empty list fires a range with end before start, such as size to size - 1.
-	   fireIntervalAdded(this, size, size+list.size()-1);
+	   // An empty list adds no rows, so no interval is fired for it.
+	   if(list.size() > 0)
+	   	fireIntervalAdded(this, size, size+list.size()-1);
 	}
 	
 	public void clear()
