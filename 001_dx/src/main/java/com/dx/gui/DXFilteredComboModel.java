@@ -63,7 +63,10 @@ public class DXFilteredComboModel extends AbstractListModel  implements ComboBox
 	public void setSelectedItem(Object anItem)
 	{
 		if(data.contains(anItem))
+		{
 		   selected = anItem;
+		   fireContentsChanged(this, -1, -1);
+		}
 	}
 
 	/**
@@ -142,21 +145,30 @@ public class DXFilteredComboModel extends AbstractListModel  implements ComboBox
 	}
 
 	/**
-	 * Looks up the elements at the removed indexes in the real model. This runs after the real
+	 * Drops the entries that are no longer in the real model. This runs after the real
 	 * model has already changed.
 	 */
 	public void intervalRemoved(ListDataEvent e)
 	{
-		for(int i = e.getIndex0(); i <= e.getIndex1(); i++)
+		for(int index = data.size() - 1; index >= 0; index--)
 		{
-			int index = data.indexOf(realModel.getElementAt(i));
-			
-			if(index >= 0)
+			if(!realModelContains(data.get(index)))
 			{
 			   data.remove(index);
 			   fireIntervalRemoved(this, index, index);
 			}
 		}
+	}
+
+	private boolean realModelContains(Object object)
+	{
+		for(int i = 0; i < realModel.getSize(); i++)
+		{
+			Object other = realModel.getElementAt(i);
+			if(object == null ? other == null : object.equals(other))
+				return true;
+		}
+		return false;
 	}
 
 	public void contentsChanged(ListDataEvent e)
@@ -167,7 +179,7 @@ public class DXFilteredComboModel extends AbstractListModel  implements ComboBox
 			
 			if(index >= 0)
 			{
-			   data.remove(index);
+			   data.set(index, realModel.getElementAt(i));
 			   fireContentsChanged(this, index, index);
 			}
 		}
