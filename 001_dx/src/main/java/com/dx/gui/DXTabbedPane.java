@@ -31,8 +31,8 @@ public class DXTabbedPane extends JTabbedPane implements TabbedPaneNavigateLeftP
     @Override
     public void goRight() {
         int index = getModel().getSelectedIndex();
-        // Stops at the last tab, bounded by the child component count.
-        if (index < getComponentCount() - 1) {
+        // Stops at the last tab, bounded by the tab count.
+        if (index < getTabCount() - 1) {
             getModel().setSelectedIndex(index + 1);
         }
     }
