@@ -59,6 +59,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
     private String searchString = "";
     private boolean showHeader = true;
     private HashMap<Integer, Integer> rendererAlignments = new HashMap<Integer, Integer>();
+    private boolean configured;
 
     public DXTable() {
         configureDXTable();
@@ -75,6 +76,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
         this.setDropTarget(new DXDropTarget(this));
         this.addFocusListener(this);
         setRenderer(new DefaultRenderer());
+        configured = true;
     }
 
     public void setFireSelectionChange(boolean fireSelectionChanged) {
@@ -202,9 +204,11 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 
     public void setModel(TableModel dataModel) {
         super.setModel(dataModel);
-        // Columns are built once here and auto-creation is turned off, so later model structure
-        // events keep the current columns, widths and headers.
-        createDefaultColumnsFromModel();
+        // Columns are built once here, unless a column model was passed to a constructor, and
+        // auto-creation is turned off, so later model structure events keep the current columns,
+        // widths and headers.
+        if (configured || getAutoCreateColumnsFromModel())
+            createDefaultColumnsFromModel();
         setAutoCreateColumnsFromModel(false);
         tryCreateFromModel(dataModel);
     }
@@ -409,6 +413,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 
     private class DefaultRenderer extends DefaultTableCellRenderer {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+            setBackground(null);
             super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             Integer alignment = rendererAlignments.get(column);
             setHorizontalAlignment(alignment != null ? alignment : SwingConstants.LEFT);
