@@ -54,7 +54,7 @@ public class DefaultActivityCalendarRenderer extends JLabel implements ActivityC
 		}
 		// The line break is added only when there is a description. Without one, the time range
 		// stands alone.
-		setText(String.format("<html><body><b>%s</b>%s%s - %s</body></html>", desc, desc == null || desc.length() == 0 ? "" : "<br>", dateFormat.format(activity.getActivityStart()), dateFormat.format(activity.getActivityEnd())));
+		setText(String.format("<html><body><b>%s</b>%s%s - %s</body></html>", desc == null ? "" : desc, desc == null || desc.length() == 0 ? "" : "<br>", dateFormat.format(activity.getActivityStart()), dateFormat.format(activity.getActivityEnd())));
 		
 		return this;
 	}
