@@ -37,7 +37,7 @@ public class DefaultDataObjectTableComboRenderer extends DefaultListCellRenderer
 	private boolean hasFocus;
 	
 	public DefaultDataObjectTableComboRenderer() {
-		table.setRenderer(new Renderer());
+		this(new String[0]);
 	}
 	
 	public void setHorizontalAlignment(int column, int align) {
