@@ -100,6 +100,8 @@ public class ImageScroller extends AnimatedComponent {
                     int x = (int)((incr * currentFrame) + finalLocation);                    
                     g2.drawImage(previousImage, x, 10, this);
                 }
+            } else {
+                currentFrame++;
             }
         }
     }
