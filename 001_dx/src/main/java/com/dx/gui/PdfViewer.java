@@ -199,8 +199,8 @@ public class PdfViewer extends JPanel {
 				fileChooser = new JFileChooser();
 				fileChooser.setFileFilter(new FileFilter() {
 					public boolean accept(File pathname) {
-						return pathname.isFile()
-								&& pathname.getName().endsWith(".pdf");
+						return pathname.isDirectory() || (pathname.isFile()
+								&& pathname.getName().endsWith(".pdf"));
 					}
 
 					public String getDescription() {
@@ -263,7 +263,7 @@ public class PdfViewer extends JPanel {
 										new Attachment(String.format(
 												"%s.pdf", name),
 												ContentType
-														.getContentType("jpg"),
+														.getContentType("pdf"),
 												IOUtil.openConnection(
 														new URL(url))
 														.getInputStream()));
