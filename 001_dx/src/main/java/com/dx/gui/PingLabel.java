@@ -14,12 +14,13 @@ import javax.swing.JComponent;
 
 /**
  * Shows database reachability as a 16px dot: yellow while a check runs, green after Database.now()
- * succeeds, red after it throws. Each instance starts its own polling thread that never ends,
- * since running is never set false.
+ * succeeds, red after it throws. Each instance runs its own daemon polling thread, stopped when the
+ * component is removed from its parent and started again when it is added back.
  */
 public class PingLabel extends JComponent implements Runnable {
 
-	private boolean					running	= true;
+	private volatile boolean		running	= true;
+	private volatile Thread			poller;
 	private boolean					checking	= false;
 	private boolean					online	= false;
 	private Dimension				preferedDimension;
@@ -37,7 +38,7 @@ public class PingLabel extends JComponent implements Runnable {
 		this.intervall = intervall;
 		// The thread starts before the constructor finishes, so run() may call setToolTipText and
 		// repaint on a partly built component.
-		new Thread(this).start();
+		startPolling();
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent e) {
 				pingNow();
@@ -53,9 +54,29 @@ public class PingLabel extends JComponent implements Runnable {
 		}
 	}
 
+	private void startPolling() {
+		poller = new Thread(this);
+		poller.setDaemon(true);
+		poller.start();
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		if (!running) {
+			running = true;
+			startPolling();
+		}
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		running = false;
+		pingNow();
+	}
+
 	public void run() {
 
-		while (running) {
+		while (running && Thread.currentThread() == poller) {
 			try {
 				checking = true;
 				setToolTipText("Sjekker forbindelse");
