@@ -291,7 +291,7 @@ public class Schedule extends JTable implements ScheduleModelListener
 		CalendarActivity activity = getActivity(evt.getX(),evt.getY()) ;
 		if ( activity == null )
 			return null ;
-		return String.format("<html><body><b>%s</b><br>%s - %s</body></html>",activity.getActivityDescription(),timeFormat.format(activity.getActivityStart()),timeFormat.format(activity.getActivityEnd())) ;
+		return String.format("<html><body><b>%s</b><br>%s - %s</body></html>",activity.getActivityDescription() == null ? "" : activity.getActivityDescription(),timeFormat.format(activity.getActivityStart()),timeFormat.format(activity.getActivityEnd())) ;
 	}
 
 	/**
@@ -553,13 +553,13 @@ public class Schedule extends JTable implements ScheduleModelListener
 			int		durance		= minutesTo - minutesFrom ;
 			double 	pxMin		= (double)bounds.width/durance ;
 			int		hours		= (int)(durance/60) ;
-			int		firstHourMin	= minutesFrom%60 ;
+			int		firstHourMin	= (60 - minutesFrom%60)%60 ;
 			// Rounds up to the first whole hour inside the window. Example: a start at 07:30 gives
 			// firstHour 8.
 			int		firstHour	= (int)(minutesFrom/60) ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
 			for ( int i = 0 ; i < hours ; i++ )
 			{
-				// Grid lines start at minutesFrom % 60 pixels-in-minutes from the left edge.
+				// Grid lines start at the minutes up to the first whole hour from the left edge.
 				int x		= (int)((firstHourMin+i*60)*pxMin) ;
 				g.drawLine(x,0,x,bounds.height) ;
 				int theHour	= firstHour + i ;
@@ -624,7 +624,7 @@ public class Schedule extends JTable implements ScheduleModelListener
 			int		durance		= minutesTo - minutesFrom ;
 			double 	pxMin		= (double)bounds.width/durance ;
 			int		hours		= (int)(durance/60) ;
-			int		firstHourMin	= minutesFrom%60 ;
+			int		firstHourMin	= (60 - minutesFrom%60)%60 ;
 			g.setColor(Color.black) ;
 			int		firstHour	= (int)(minutesFrom/60) ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
 			g.setFont(smallFont) ;
@@ -847,9 +847,9 @@ public class Schedule extends JTable implements ScheduleModelListener
 			{
 				try
 				{
-					// Even when only the event flavour is advertised, the data is read with the
-					// calendar flavour.
-					Object o = t.getTransferData(CALENDAR_FLAVOUR) ;
+					// When only the event flavour is advertised, the data is read with the
+					// event flavour.
+					Object o = t.getTransferData(EVENT_FLAVOUR) ;
 					if ( o instanceof DragEntry )
 					{
 						DragEntry entry	= (DragEntry)o ;
