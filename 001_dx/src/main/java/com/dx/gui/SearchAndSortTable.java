@@ -42,6 +42,7 @@ import javax.swing.table.TableModel;
 public class SearchAndSortTable extends DXTable {
     private SearchAndSortTableModel model; 
     private TableHeader header;
+    private CornerButton cornerButton;
     private Color fill = Color.white;
     
     private TableSortParameters sortParameters = new TableSortParameters();
@@ -132,9 +133,9 @@ public class SearchAndSortTable extends DXTable {
                     ((StripedViewport) viewport).drawFirstLine(true);
                 }
                 
-                // The corner button toggles the search fields; it dereferences header, so it
-                // assumes the custom header was created.
-                scrollPane.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, new CornerButton());
+                // The corner button toggles the search fields when the custom header was created.
+                cornerButton = new CornerButton();
+                scrollPane.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, cornerButton);
 
                 Border border = scrollPane.getBorder();
                 if (border == null || border instanceof UIResource) {
@@ -145,11 +146,19 @@ public class SearchAndSortTable extends DXTable {
     }
     
     public void hideSearchFields() {
-        if (header != null) header.hideSearchFields();
+        if (header != null && header.showingSearchFields) {
+            cornerButton.dummy.setVisible(false);
+            header.hideSearchFields();
+            model.removeFilter(header.filter);
+        }
     }
     
     public void showSearchFields() {
-        if (header != null) header.showSearchFields();
+        if (header != null && !header.showingSearchFields) {
+            cornerButton.dummy.setVisible(true);
+            header.showSearchFields();
+            model.addFilter(header.filter);
+        }
     }
     
     private class CornerButton extends JPanel {
@@ -172,7 +181,7 @@ public class SearchAndSortTable extends DXTable {
             
             label.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
-                    if (SwingUtilities.isLeftMouseButton(e)) {
+                    if (SwingUtilities.isLeftMouseButton(e) && header != null) {
                         // Showing the fields also registers the header's column filter with the
                         // model, hiding removes it, so hidden fields never filter rows.
                         if (header.showingSearchFields) {
