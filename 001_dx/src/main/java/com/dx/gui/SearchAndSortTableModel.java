@@ -221,17 +221,20 @@ public class SearchAndSortTableModel extends AbstractTableModel implements Table
                 }
                 int removed = 0;
                 if (deleteRows.size() > 0) {
+                    Collections.sort(deleteRows, Collections.reverseOrder());
                     for (int i=0; i<deleteRows.size(); i++) {
                         int index = deleteRows.get(i);
-                        // Each earlier removal shifts later positions left by one, so the recorded
-                        // index is offset by the number removed so far.
-                        removedRow = filteredRows.remove(index-removed);
+                        // Positions are removed from the highest down, so each recorded index is
+                        // still valid when it is removed.
+                        removedRow = filteredRows.remove(index);
                         if (removedRow != null) {
                             removed++;
                             // Model rows after the deleted one move up by one in the wrapped
                             // model, so the stored model indexes are decremented to match.
-                            for (int j=index; j<filteredRows.size(); j++) {
-                                filteredRows.set(j, filteredRows.get(j)-1);
+                            for (int j=0; j<filteredRows.size(); j++) {
+                                if (filteredRows.get(j) > removedRow) {
+                                    filteredRows.set(j, filteredRows.get(j)-1);
+                                }
                             }
                             fireTableRowsDeleted(index, index);
                         }
@@ -241,6 +244,11 @@ public class SearchAndSortTableModel extends AbstractTableModel implements Table
             case TableModelEvent.INSERT:
                 int lastIndex = filteredRows.size()-1;
                 row = start;
+                for (int j=0; j<filteredRows.size(); j++) {
+                    if (filteredRows.get(j) >= start) {
+                        filteredRows.set(j, filteredRows.get(j) + end - start + 1);
+                    }
+                }
                 while (row<=end) {
                     // New model rows are appended unfiltered and unsorted; the filter or sort pass
                     // below puts them in place.
