@@ -227,7 +227,7 @@ public class SearchableCombo extends JComboBox {
                 // Removals at or beyond the typed length fall inside the completion, so typedText
                 // is left unchanged.
                 if (e.getOffset() < typedText.length()) {
-                    typedText = String.format("%s%s", typedText.substring(0, e.getOffset()), typedText.substring(e.getOffset() + e.getLength()));
+                    typedText = String.format("%s%s", typedText.substring(0, e.getOffset()), typedText.substring(Math.min(typedText.length(), e.getOffset() + e.getLength())));
                 }
                 setSelectedIndex(-1);
                 setSelectedItem(null);
