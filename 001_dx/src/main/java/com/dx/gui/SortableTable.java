@@ -94,7 +94,7 @@ public class SortableTable extends JTable {
         }
         public void mouseClicked(MouseEvent e) {
             if(sortableModel != null) {
-                int column = columnAtPoint(e.getPoint());
+                int column = SortableTable.this.convertColumnIndexToModel(columnAtPoint(e.getPoint()));
                 // columnAtPoint gives -1 outside any column. Then the state is unchanged, but the
                 // current sort is still passed to the model again below.
                 if(column >= 0) {
@@ -147,7 +147,7 @@ public class SortableTable extends JTable {
             // Header values must be non-null, because toString is called on them.
             setText(value.toString());
             // Only the sort column gets an arrow. NONE clears its icon.
-            if(sortColumn == column) {
+            if(sortColumn == SortableTable.this.convertColumnIndexToModel(column)) {
                 switch(sortMode) {
                     case ASC:
                         setIcon(ImageLoader.loadImageIcon("dx", "sortAsc.png"));
