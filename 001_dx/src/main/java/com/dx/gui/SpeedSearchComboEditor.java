@@ -119,9 +119,10 @@ public class SpeedSearchComboEditor extends JTextField implements ComboBoxEditor
                             try {
                                 Logger.log(Logger.LogType.DEBUG, String.format("Caret position is %d\n", getCaretPosition()));
                                 setText(getText(0, getCaretPosition() + 1));
-                                updating = false;
                             } catch (BadLocationException e) {
                                 ExceptionHandler.handle(e);
+                            } finally {
+                                updating = false;
                             }
                         }
                     });
