@@ -211,9 +211,9 @@ public class SplitLayout implements LayoutManager2 {
             right.setBounds(rightBounds);
         } else if(right != null) {
             // A single child fills the parent's bounds.
-            right.setBounds(parent.getBounds());
+            right.setBounds(0, 0, parent.getWidth(), parent.getHeight());
         } else if(left != null) {
-            left.setBounds(parent.getBounds());
+            left.setBounds(0, 0, parent.getWidth(), parent.getHeight());
         }
     }
 
