@@ -149,9 +149,8 @@ public class TestMoviewSchedule implements ScheduleModel {
 			fireAdded(newRow, activity);
 		}
 		((Movie)activity).move( newtime);
-		// After the time shift, listeners get a removed event for the new row rather than a
-		// changed event.
-		fireRemoved(newRow, activity);
+		// After the time shift, listeners get a changed event for the new row.
+		fireChanged(newRow, activity);
 	}
 
 	public void fireRemoved(int row, CalendarActivity activity) {
