@@ -220,13 +220,13 @@ public class TextGraphicsComboDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Blocks until the modal dialog closes; closing via the window frame leaves cancelled as it
-	 * was, so that counts as OK unless Cancel was pressed earlier.
+	 * Blocks until the modal dialog closes; closing via the window frame counts as Cancel.
 	 */
 	public boolean display() {
         setSize( 500, 225);
 
 		GuiUtil.center( this);
+		cancelled = true;
 		setVisible(true);
 		return !cancelled;
 	}
