@@ -249,9 +249,10 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
   public boolean display() {
     setSize(500, 225);
     GuiUtil.center(this);
+    cancelled = true;
     setVisible(true);
     // setVisible blocks until dispose() because the dialog is modal. Closing via the window frame
-    // leaves cancelled unchanged, so it reports the last result, false on first use.
+    // leaves cancelled set, so it reports false.
     return !cancelled;
   }
 
@@ -369,6 +370,7 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
     public boolean display() {
       setSize(400, 300);
       GuiUtil.center(this);
+      cancelled = true;
       setVisible(true);
       return !cancelled;
     }
@@ -410,9 +412,11 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-      // showDialog returns null if the chooser is cancelled, and that null is stored as the
-      // colour.
-      color = JColorChooser.showDialog(GuiUtil.getMainFrame(), "Velg farge", color);
+      // showDialog returns null if the chooser is cancelled, and then the colour is kept.
+      Color chosen = JColorChooser.showDialog(GuiUtil.getMainFrame(), "Velg farge", color);
+      if (chosen != null) {
+        color = chosen;
+      }
     }
   }
 
