@@ -50,7 +50,7 @@ public class ResizeInputHandler extends InputHandler implements ActionListener {
                 // The ratio is taken from the size stored by init, not the last spinner values, so
                 // repeated edits do not drift; for example a 200x100 image with width set to 50
                 // gives height 25.
-                if(e.getType() == DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected()) {
+                if(e.getType() != DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected()) {
                     int newWidth = ((Number)spnWidth.getValue()).intValue();
                     // If init has not run, or the image was 0 wide, width is 0 and the ratio is
                     // infinite or NaN.
@@ -66,7 +66,7 @@ public class ResizeInputHandler extends InputHandler implements ActionListener {
         
         ((JSpinner.NumberEditor)spnHeight.getEditor()).getTextField().getDocument().addDocumentListener(new DocumentChangeAdapter() {
             public void documentChanged(DocumentEvent e) {
-                if(e.getType() == DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected()) {
+                if(e.getType() != DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected()) {
                     int newHeight = ((Number)spnHeight.getValue()).intValue();
                     // Mirror of the width listener; a zero stored height gives an infinite or NaN
                     // ratio.
