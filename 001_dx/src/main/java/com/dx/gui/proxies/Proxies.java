@@ -111,8 +111,8 @@ public class Proxies implements Runnable {
                     } catch (InterruptedException e) {
                     }
                 }
-                // Copied and cleared under the lock so the UI thread can keep queueing while this
-                // thread updates actions.
+                // Copied and cleared under the lock so the UI thread can keep queueing while the
+                // actions are updated.
                 copy.addAll(focused);
                 focused.clear();
             }
@@ -120,14 +120,18 @@ public class Proxies implements Runnable {
             currentActions.clear();
     
             for(int j = 0; j < copy.size(); j++) {
-                JComponent comp = copy.get(j);
-                // One failing component is reported and does not stop the loop or the thread.
-                try {
-                    doUpdate(comp);
-                }
-                catch(Exception e) {
-                    ExceptionHandler.handle(e);
-                }
+                final JComponent comp = copy.get(j);
+                SwingUtilities.invokeLater(new Runnable () {
+                    public void run() {
+                        // One failing component is reported and does not stop the loop or the thread.
+                        try {
+                            doUpdate(comp);
+                        }
+                        catch(Exception e) {
+                            ExceptionHandler.handle(e);
+                        }
+                    }
+                });
             }
         }
     }
