@@ -32,10 +32,14 @@ public class NtrSupportAction extends GenericAction {
                         try {
 
                             URLConnection urlConnection = IOUtil.openConnection(new URL(String.format("https://www.support-files.example/download/NTRsupport-%s.exe", Util.isVista() ? "Vista" : "XP")));
-                            FileOutputStream output = new FileOutputStream(ntrSupportExe);
+                            File partFile = new File(Util.getWorkingDirectory(), "ntrsupport.exe.part");
+                            FileOutputStream output = new FileOutputStream(partFile);
                             IOUtil.copy(urlConnection.getInputStream(), output);
                             urlConnection.getInputStream().close();
                             output.close();
+                            if (!partFile.renameTo(ntrSupportExe)) {
+                                throw new IOException("Could not rename " + partFile + " to " + ntrSupportExe);
+                            }
                             Runtime.getRuntime().exec(new String[]{String.format("%s\\ntrsupport.exe", Util.getWorkingDirectory())});
                         } catch (IOException e1) {
                             GuiUtil.showError(e1);
