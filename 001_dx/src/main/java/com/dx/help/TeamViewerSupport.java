@@ -32,10 +32,12 @@ public class TeamViewerSupport extends GenericAction {
                         try {
 
                             URLConnection urlConnection = IOUtil.openConnection(new URL("https://www.teamviewer.com/download/TeamViewerQS.exe"));
-                            FileOutputStream output = new FileOutputStream(teamViewerExe);
+                            File partialExe = new File(teamViewerExe.getPath() + ".part");
+                            FileOutputStream output = new FileOutputStream(partialExe);
                             IOUtil.copy(urlConnection.getInputStream(), output);
                             urlConnection.getInputStream().close();
                             output.close();
+                            partialExe.renameTo(teamViewerExe);
                             Runtime.getRuntime().exec(new String[]{String.format("%s\\teamviewer.exe", Util.getWorkingDirectory())});
                         } catch (IOException e1) {
                             GuiUtil.showError(e1);
