@@ -177,7 +177,7 @@ public class ConversionEntry implements Serializable, Updateable {
 	 */
 	public void writeSql(PrintStream out) {
 
-		for (int r = 0; r < data.size(); r++) {
+		for (int r = 0; r < getSize(); r++) {
 
 			DefaultDataObject object = data.get(r);
 
@@ -449,10 +449,10 @@ public class ConversionEntry implements Serializable, Updateable {
 			}
 
 			if (type.equals("string") && value instanceof java.util.Date) {
-				// After deserialization the transient format is null and is recreated as ddMMyy,
-				// which differs from the initial yyMMdd.
+				// After deserialization the transient format is null and is recreated as yyMMdd,
+				// matching the initial format.
 				if (dateFormat == null) {
-					dateFormat = new SimpleDateFormat("ddMMyy");
+					dateFormat = new SimpleDateFormat("yyMMdd");
 				}
 
 				return dateFormat.format((java.util.Date) value);
