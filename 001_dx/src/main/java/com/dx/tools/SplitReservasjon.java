@@ -97,7 +97,8 @@ public class SplitReservasjon implements Handler {
 
         int theSeatNumber = 0;
         int antall = ((Number) object.getValue("ANT_RES")).intValue();
-        for (int i = sete + 1; i < sete + antall; i++) {
+        int start = (Integer) object.getValue("SETE");
+        for (int i = sete + 1; i < start + antall; i++) {
             if (raden.charAt(i - 1) != ' ') {
                 return i;
             }
@@ -167,7 +168,7 @@ public class SplitReservasjon implements Handler {
                             object.getValue("KL"),
                             object.getValue("SAL"),
                             object.getValue("RAD"),
-                            nextSete,
+                            nextSete < 0 ? 0 : nextSete,
                             right, 0, right,
                             object.getValue("DATO_RES"),
                             object.getValue("KL_RES"),
