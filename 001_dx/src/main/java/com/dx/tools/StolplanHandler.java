@@ -162,7 +162,7 @@ public class StolplanHandler implements Handler {
                 DefaultDataObject sal = getSal(salNr, dato, kl);
                 if (sal != null) {
 
-                    String raden = (String) sal.getValue("RADEN$" + rad);
+                    String raden = new String((byte[]) sal.getValue(String.format("RAD%d", rad)));
                     if (raden.length() == 0) {
                         throw new RuntimeException(String.format("Raden er tom for rad %d, sete %d i sal %d, %s kl %s", rad, sete, salNr, dato.toString(), kl.toString()));
                     }
@@ -208,7 +208,7 @@ public class StolplanHandler implements Handler {
 
                     // Updating the cached plan object lets later seats in the same plan build on
                     // this change.
-                    sal.setValue("RADEN$" + rad, raden);
+                    sal.setValue(String.format("RAD%d", rad), raden.getBytes());
 
                     Database.execute("update xforpl set RADEN$" + rad + " = ? where dato = ? and kl = ? and sal = ?", raden, dato, kl, salNr);
                 }
@@ -228,9 +228,8 @@ public class StolplanHandler implements Handler {
         int theRowNumber = 0;
         HashMap<Integer, Integer> sal = saler.get(salNr);
         if (sal == null) {
-            // The seat layout is always read from xsalpl salnr 2, whatever salNr is, but it is
-            // cached under salNr.
-            List<DefaultDataObject> load = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
+            // The seat layout is read from xsalpl for salNr and cached under salNr.
+            List<DefaultDataObject> load = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", salNr);
             sal = new HashMap<Integer, Integer>();
             DefaultDataObject salDef = load.get(0);
             byte[] raden = new byte[3600];
