@@ -147,9 +147,9 @@ public class TestDXWebsrv extends Thread {
 
     public int[] findSeatRow(Properties f04Result) {
         Integer maxRows = getRowCount(f04Result);
-        int startRow = 1;
+        int startRow = 0;
 
-        // Rows are read from index 1 up to maxRows, so rad[0] is counted but never scanned. Each
+        // Rows are read from index 0 up to maxRows - 1, the same range getRowCount counts. Each
         // scanned row needs rad, astr and stkol entries, or the parse or charAt fails.
         for (int i=startRow;i<maxRows+startRow;i++) {
             String row = f04Result.getProperty(String.format("rad[%d]",i));
