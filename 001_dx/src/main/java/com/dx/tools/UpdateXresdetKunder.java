@@ -18,7 +18,7 @@ public class UpdateXresdetKunder implements Handler {
 
 		// The phone number is preferred. When it is null, kundenr is used, and it must then be
 		// non-null.
-		return String.format("update xresdet set kunde_id = '%s' where nr = %s", telefon == null ? kundenr.toString() : telefon, String.valueOf(nr));
+		return String.format("update xresdet set kunde_id = '%s' where nr = %s", (telefon == null ? kundenr.toString() : telefon).replace("'", "''"), String.valueOf(nr));
 	}
 
 	public void handle(DefaultDataObject obj) throws DatabaseException {
