@@ -171,6 +171,7 @@ public class CreateKlippekortDialog extends JDialog implements ActionListener, L
      */
     private class ActivityModel extends AbstractListModel {
         private ArrayList<Activity> data = new ArrayList<Activity>();
+        private Show currentShow;
 
         public int getSize() {
             return data.size();
@@ -204,11 +205,12 @@ public class CreateKlippekortDialog extends JDialog implements ActionListener, L
         }
 
         /**
-         * Results of an earlier show's query may arrive after a later selection, and put then
-         * shows that older show's activities.
+         * Results of an earlier show's query may arrive after a later selection; they are
+         * discarded unless their show is still the one last loaded.
          */
         public void load(final Show show) {
             clear();
+            currentShow = show;
             if (show != null) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -216,7 +218,9 @@ public class CreateKlippekortDialog extends JDialog implements ActionListener, L
                             final List<Activity> activities = DataObject.load(Activity.class, "select * from aktivitet where frs_id = ?", show.getShowID());
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    put(activities);
+                                    if (show == currentShow) {
+                                        put(activities);
+                                    }
                                 }
                             });
                         } catch (DatabaseException e) {
