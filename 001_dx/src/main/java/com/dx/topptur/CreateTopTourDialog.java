@@ -243,9 +243,9 @@ public class CreateTopTourDialog extends JDialog implements ActionListener, Clip
                                 if (ordreList.size() > 0) {
                                     Ordre ordre = ordreList.get(0);
                                     ordre.setFrom(date);
-                                    // Unlike creation, the order end here is start plus one day,
-                                    // not finish plus one day.
-                                    ordre.setTo(Util.add(date, Calendar.DATE, 1));
+                                    // As on creation, the order runs to one day after the finish
+                                    // date, so the finish day itself is included.
+                                    ordre.setTo(Util.add(Util.ensureDate(dfFerdig.getDate()), Calendar.DATE, 1));
                                     ordre.save();
                                 }
                             }
