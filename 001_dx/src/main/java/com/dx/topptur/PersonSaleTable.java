@@ -502,6 +502,9 @@ public class PersonSaleTable extends SearchAndSortTable implements KeyListener {
 				final Person toDrop = (Person) object;
 				int row = getOrigRow(GuiUtil.getRowForY(PersonSaleTable.this, location.y));
 				final Person person = model.get(row);
+				if (toDrop.equals(person)) {
+					return false;
+				}
 				if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), String.format("Vil du slå %s sammen med %s?", toDrop.getName(), person.getName()), "Slå sammen", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					new RunnableDialog(GuiUtil.getMainFrame(), "Slår sammen", "Slår sammen", new RunnableTask() {
 						@Override
