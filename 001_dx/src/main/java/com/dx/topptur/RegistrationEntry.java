@@ -29,10 +29,14 @@ public class RegistrationEntry extends DataObject {
 		personID = result.getLong("person_id");
 		registrationID = result.getLong("paamelding_id");
 		categoryID = result.getLong("price_id");
-		// getLong turns SQL null into 0, so these boxed fields hold 0 rather than null after
-		// loading.
+		// getLong turns SQL null into 0, so wasNull is checked to keep these boxed fields null
+		// after loading.
 		supplierID = result.getLong("leverandor_id");
+		if (result.wasNull())
+			supplierID = null;
 		aliasID = result.getLong("alias_id");
+		if (result.wasNull())
+			aliasID = null;
 	}
 
 	@Override
