@@ -101,9 +101,13 @@ public class RemoveKlippekortAction extends GenericAction implements SecureObjec
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == btnOK) {
 				final Person person = RemoveKlippekortAction.this.person;
-				// getSelectedRow returns -1 when nothing is selected, so pressing OK without a
-				// selection asks the model for row -1.
-				final DefaultDataObject object = model.get(table.getSelectedRow());
+				// getSelectedRow returns -1 when nothing is selected; OK then leaves the dialog
+				// open without deleting anything.
+				int row = table.getSelectedRow();
+				if (row < 0) {
+					return;
+				}
+				final DefaultDataObject object = model.get(row);
 
 				// The delete runs off the event thread so the dialog can close at once; errors are
 				// reported from that background thread.
@@ -122,7 +126,7 @@ public class RemoveKlippekortAction extends GenericAction implements SecureObjec
 				}).start();
 			}
 
-			// Both OK and Cancel close the dialog.
+			// Cancel, and OK with a row selected, close the dialog.
 			dispose();
 		}
 	}
