@@ -308,9 +308,9 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
             } else {
               Person person = null;
               List<Person> similar = similarPersonCount();
-              // With exactly one similar person, any answer other than YES reuses that existing
+              // With exactly one similar person, a YES answer reuses that existing
               // person instead of creating a new one.
-              if ( similar.size() == 1 && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Det er registrert en deltaker fra før med lignende personalia. Har du deltatt tidligere eller vært påmeldt tidligere?", "Advarsel", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION ) {
+              if ( similar.size() == 1 && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Det er registrert en deltaker fra før med lignende personalia. Har du deltatt tidligere eller vært påmeldt tidligere?", "Advarsel", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION ) {
                 person = similar.get(0);
               } else {
                 // With several matches, the search view opens prefilled with the form values and
