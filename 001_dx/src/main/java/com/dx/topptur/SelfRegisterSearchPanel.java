@@ -167,7 +167,7 @@ public class SelfRegisterSearchPanel extends JPanel implements ActionListener, F
                     String firstName = "%" + txtFirstName.getText() + "%";
                     String lastName = "%" + txtLastName.getText() + "%";
                     List<Person> persons = DataObject.load(Person.class, sql, Connection.getInstance().getPartner().getPartnerID(), firstName, lastName, date);
-                    if (persons.size() == 0) {
+                    if (persons.size() == 0 && date != null) {
                         // No exact match: retry with January 1st of the birth year
                         cal.setTime(date);
                         cal.set(Calendar.DAY_OF_MONTH, 1);
