@@ -54,7 +54,7 @@ public class StartFrame extends DXInternalFrame implements
 		content.add(previewPanel, "RIGHT");
 		
 		// The counters are loaded off the event thread; until this finishes usageCounter is null,
-		// so incrementCounter must not run before then.
+		// so incrementCounter leaves the count to this load until then.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -116,6 +116,8 @@ public class StartFrame extends DXInternalFrame implements
 	}
 	
 	public void incrementCounter() {
+		if (usageCounter == null)
+			return;
 		usageCounter.increment();
 		previewPanel.updateCounters(usageCounter);
 	}
