@@ -155,6 +155,11 @@ public class StartFrameSearchPanel extends JPanel implements ActionListener {
                                     }
 
                                     receipts = DataObject.load(Ebreceipt.class, "select * from ebreceipt where partner_id = ? and frs_id = ? and t_status = 23 and c_no like ?", Connection.getInstance().getPartner().getPartnerID(), TopTourShowManager.getInstance().getShow().getShowID(), input + "%" + ccno);
+
+                                    if (receipts.size() == 0) {
+                                        GuiUtil.showError("Fant ingen treff", "Ingen treff");
+                                        return;
+                                    }
                                 }
 
                                 // Even after narrowing, more than one receipt can remain; the
@@ -165,8 +170,8 @@ public class StartFrameSearchPanel extends JPanel implements ActionListener {
                             }
 
                             // Receipt ids are joined as "5,9,12" for the IN clause below. The list
-                            // is never empty here, because zero hits returned earlier; but a
-                            // narrowed search that finds nothing still reaches this point.
+                            // is never empty here, because zero hits, before or after
+                            // narrowing, returned earlier.
                             StringBuffer buf = new StringBuffer();
                             for (int i = 0; i < receipts.size(); i++) {
                                 Ebreceipt ebreceipt = receipts.get(i);
@@ -202,16 +207,25 @@ public class StartFrameSearchPanel extends JPanel implements ActionListener {
                     public void run() {
                         try {
                             // Name fields are wrapped in "%" for substring matching, so empty
-                            // fields match every name. The birth date is always bound, even when
-                            // dfBirth is empty.
+                            // fields match every name. The birth date only restricts the search
+                            // when dfBirth holds a date.
+                            List<Object> params = new ArrayList<Object>();
+                            params.add("%" + txtFirstname.getText() + "%");
+                            params.add("%" + txtLastname.getText() + "%");
+                            params.add(Connection.getInstance().getPartner().getPartnerID());
+                            params.add(TopTourShowManager.getInstance().getShow().getShowID());
+                            String birthClause = "";
+                            if (dfBirth.getDate() != null) {
+                                birthClause = " and fodselsdato = ?";
+                                params.add(dfBirth.getDate());
+                            }
                             final List<RegistrationTicket> tickets = DataObject.load(RegistrationTicket.class, "select person.id, person.fornavn, person.etternavn, person.adresse1, " +
                                     "person.adresse2, person.postnr, person.fodselsdato, ixshow.dato, ixshow_tickets.id as ixshow_ticket_id, " +
                                     "ixshow_tickets.ticket_id, ixshow_tickets.used " +
                                     "from ixshow_tickets, ixshow, person " +
                                     "where ixshow_tickets.person_id = person.id and ixshow_tickets.show_id = ixshow.frs_id" +
-                                    " and fornavn like ? and etternavn like ? and partner_id = ? and show_id = ? and fodselsdato = ?",
-                                    "%" + txtFirstname.getText() + "%", "%" + txtLastname.getText() + "%",
-                                    Connection.getInstance().getPartner().getPartnerID(), TopTourShowManager.getInstance().getShow().getShowID(), dfBirth.getDate());
+                                    " and fornavn like ? and etternavn like ? and partner_id = ? and show_id = ?" + birthClause,
+                                    params.toArray());
 
                             // Zero hits still fall through to model.put, which leaves the table
                             // empty.
