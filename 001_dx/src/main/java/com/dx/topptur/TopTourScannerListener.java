@@ -10,6 +10,7 @@ import com.dx.ebillett.scanner.WedgeScannerListener;
 import com.dx.gui.RunnableDialog;
 import com.dx.gui.RunnableTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,13 +47,22 @@ public class TopTourScannerListener implements WedgeScannerListener {
 						if (!found) {
 							GuiUtil.showError(String.format("Ukjent billett-id '%s'", id), "Ukjent billett-id");
 						} else {
-							List<TicketVar> toUse = theTicketList;
-							// Every matching row is printed first and only then flagged as used.
-							// If printing throws, no row is marked used.
-							PrinterManager.getInstance().getPrinter().print(toUse);
-							for (int i = 0; i < toUse.size(); i++) {
-								TicketVar ticketVar = toUse.get(i);
-								ticketVar.setUsed(true);
+							List<TicketVar> toUse = new ArrayList<TicketVar>();
+							for (TicketVar candidate : theTicketList) {
+								if (!candidate.isUsed()) {
+									toUse.add(candidate);
+								}
+							}
+							if (toUse.isEmpty()) {
+								GuiUtil.showError(String.format("Billett-id '%s' er allerede brukt", id), "Brukt billett");
+							} else {
+								// Every unused matching row is printed first and only then flagged as used.
+								// If printing throws, no row is marked used.
+								PrinterManager.getInstance().getPrinter().print(toUse);
+								for (int i = 0; i < toUse.size(); i++) {
+									TicketVar ticketVar = toUse.get(i);
+									ticketVar.setUsed(true);
+								}
 							}
 						}
 					} catch (NumberFormatException e) {
