@@ -106,7 +106,7 @@ public class TopTourTest {
 		finish(persons[1], tour3);
 		ContestantResult result = TopTourUtil.getPoints(persons[1]);
 		assertEquals(1, result.getYears());
-		assertEquals(1f, result.getPoints(), 0f);
+		assertEquals(0.5f, result.getPoints(), 0f);
 		// A 3 topper tour gives half a point for adults
 		assertEquals(0.5f, TopTourUtil.getPoints("3 topper", new java.util.GregorianCalendar(2012, 5, 1).getTime(), new java.util.GregorianCalendar(1980, 0, 1).getTime()), 0f);
 	}

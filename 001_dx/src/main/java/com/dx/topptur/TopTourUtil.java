@@ -17,8 +17,9 @@ public class TopTourUtil
     private static GregorianCalendar cal = new GregorianCalendar();
 
     /**
-     * Counts one year per loaded activity row and adds one point for each "7 topper" or "3 topper"
-     * entry; other activity names count as a year with no points.
+     * Counts one year per loaded activity row and adds one point for each "7 topper" entry and the
+     * per-tour points of getPoints for each "3 topper" entry; other activity names count as a year
+     * with no points.
      */
     public static ContestantResult getPoints(Long personID) throws DatabaseException
     {
@@ -37,7 +38,7 @@ public class TopTourUtil
             if(activity.getValue("navn").equals("7 topper"))
                 points += 1;
             else if(activity.getValue("navn").equals("3 topper"))
-                points += 1f;
+                points += getPoints("3 topper", activity.getValue("dato"), activity.getValue("fodselsdato"));
         }
 
         return new ContestantResult(points, years);
