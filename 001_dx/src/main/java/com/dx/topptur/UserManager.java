@@ -485,7 +485,7 @@ public class UserManager extends DXInternalFrame implements ListSelectionListene
 
 		public void actionPerformed(ActionEvent e)
 		{
-			User lastUser = userModel.get(userTable.getOrigSelectedRow());
+			User lastUser = lastSelected;
 
 			UserManager.this.save(lastUser);
             // Runs before the background save finishes, so Save is disabled at once even though
