@@ -86,7 +86,7 @@ public class JTreeTable extends JTable {
 
 	boolean continueProcessing = true;
 
-	if (column >= 0 && row >= 0) {
+	if (column >= 0 && row >= 0 && getColumnClass(column) == TreeTableModel.class) {
 	    Rectangle r = tree.getUI().getPathBounds(tree, tree.getPathForRow(row) );
 	    // Clicks just left of the node (on the expand handle) go to the tree.
 	    if (x > r.x - 20 && x < r.x) {
