@@ -48,7 +48,7 @@ public class SplitTreeTable extends JTreeTable implements FocusListener {
         Container p = getParent();
         if (p instanceof JViewport) {
             Container gp = p.getParent();
-            if (gp instanceof JScrollPane) {
+            if (gp instanceof JScrollPane && split > 0) {
                 JScrollPane scrollPane = (JScrollPane) gp;
                 JViewport viewport = scrollPane.getViewport();
                 // The row header is built only when this table is the viewport's view.
