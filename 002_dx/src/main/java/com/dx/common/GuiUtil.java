@@ -211,7 +211,8 @@ public class GuiUtil {
             return true;
         }
         for (int i = 0; i < component.getComponentCount(); i++) {
-            if (hasFocusedChild((JComponent) component.getComponent(i))) return true;
+            Component child = component.getComponent(i);
+            if (child instanceof JComponent ? hasFocusedChild((JComponent) child) : child.hasFocus()) return true;
         }
         return false;
     }
@@ -256,6 +257,10 @@ public class GuiUtil {
                 char c1 = text.charAt(nextOffset);
                 while (c1 != ' ' && c1 != '\t' && nextOffset < text.length()) {
                     c1 = text.charAt(nextOffset++);
+                }
+                if (c1 != ' ' && c1 != '\t') {
+                    buf.append(text.substring(start));
+                    break;
                 }
                 nextOffset--;
             }
@@ -305,8 +310,8 @@ public class GuiUtil {
         int cellSpacing = 0;
         int nextX = cellSpacing;
         for (int i = 0; i < model.getColumnCount(); i++) {
-            // The column is looked up by its model index, and the model index is returned.
-            int width = model.getColumn(table.convertColumnIndexToModel(i)).getWidth();
+            // The column is looked up by its view index, and the model index is returned.
+            int width = model.getColumn(i).getWidth();
             if (x > nextX && x < nextX + width) return table.convertColumnIndexToModel(i);
             nextX += cellSpacing + width;
         }
@@ -512,10 +517,10 @@ public class GuiUtil {
     public static Icon ensureSize(Icon icon, int width, int height) {
         if (icon == null) return null;
         BufferedImage newImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        // The offset from the width difference is stored in offsetY and used as the y coordinate,
-        // and the height offset is used as x. The two only agree for square targets.
-        int offsetY = (int) Math.max(0, (width - icon.getIconWidth()) / 2);
-        int offsetX = (int) Math.max(0, (height - icon.getIconHeight()) / 2);
+        // The offset from the width difference is used as the x coordinate, and the height
+        // offset is used as y.
+        int offsetX = (int) Math.max(0, (width - icon.getIconWidth()) / 2);
+        int offsetY = (int) Math.max(0, (height - icon.getIconHeight()) / 2);
         icon.paintIcon(null, newImage.getGraphics(), offsetX, offsetY);
 
         return new ImageIcon(newImage);
