@@ -18,6 +18,8 @@ public class IniFile {
 
   private HashMap<String, Properties> sectionMap;
 
+  private String nextSection;
+
   public IniFile(File file) throws IOException {
 
     sectionMap = new HashMap<String, Properties>();
@@ -29,6 +31,8 @@ public class IniFile {
       if (isSection(line)) {
         Properties readSection = readSection(bufferedReader);
         sectionMap.put(getSectionName(line), readSection);
+        line = nextSection;
+        continue;
       }
       line = bufferedReader.readLine();
     }
@@ -45,9 +49,8 @@ public class IniFile {
    */
   private boolean isSection(String line) {
     String trim = line.trim();
-    // Only the start is checked on the trimmed text, so a section line with trailing spaces is not
-    // recognised.
-    return trim.startsWith("[") && line.endsWith("]");
+    // Both ends are checked on the trimmed text, so surrounding spaces do not matter.
+    return trim.startsWith("[") && trim.endsWith("]");
   }
 
   private String getSectionName(String line) {
@@ -63,13 +66,14 @@ public class IniFile {
 
   private Properties readSection(BufferedReader bufferedReader) throws IOException {
     Properties properties = new Properties();
-    // A read-ahead limit of 0 is only valid for the very next line; reset() brings the section
-    // header back so the constructor's loop reads it again.
+    // The section header that ends this section is kept in nextSection so the constructor's loop
+    // handles it next; it stays null when the file ends.
+    nextSection = null;
     bufferedReader.mark(0);
     String line = bufferedReader.readLine();
     while (line != null) {
       if (isSection(line)) {
-        bufferedReader.reset();
+        nextSection = line;
         return properties;
       } else {
         bufferedReader.mark(0);
