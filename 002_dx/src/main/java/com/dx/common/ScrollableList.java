@@ -49,8 +49,8 @@ public class ScrollableList<T> extends ArrayList<T>
 		T object = super.remove(index);
 		
 		// Keeps the cursor in range when the last element is removed; after removing the only
-		// element the cursor becomes -1.
-		if (current == size())
+		// element the cursor stays at 0.
+		if (current == size() && current > 0)
 		{
 			current--;
 		}
@@ -63,7 +63,7 @@ public class ScrollableList<T> extends ArrayList<T>
 	{
 		boolean retval = super.remove(o);
 
-		if (current == size())
+		if (current == size() && current > 0)
 		{
 			current--;
 		}
