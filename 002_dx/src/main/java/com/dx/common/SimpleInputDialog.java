@@ -92,8 +92,9 @@ public class SimpleInputDialog extends JOptionPane
 		super.selectInitialValue();
 
 		// field is null only through constructors that never set it, such as the radio button one,
-		// and then this call throws.
-		field.requestFocusInWindow();
+		// and then focus is left where the option pane put it.
+		if ( field != null )
+			field.requestFocusInWindow();
 	}
 
 	/**
