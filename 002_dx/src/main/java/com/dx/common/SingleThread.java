@@ -36,12 +36,16 @@ public class SingleThread extends Thread
 	}
 
 	/**
-	 * Only ends the loop after the current batch; a thread blocked in wait keeps waiting until the
-	 * next runnable arrives. running is not volatile.
+	 * Only ends the loop after the current batch; a thread blocked in wait is woken so it can
+	 * finish. running is not volatile.
 	 */
 	public void stopProcessing()
 	{
-		running = false;
+		synchronized( toProcess )
+		{
+			running = false;
+			toProcess.notify();
+		}
 	}
 
 	public void startProcessing()
@@ -63,7 +67,8 @@ public class SingleThread extends Thread
 
 	/**
 	 * Takes the whole queue in one batch under the lock, then runs it outside the lock so
-	 * process() is not blocked by slow tasks. An exception from a runnable ends the thread.
+	 * process() is not blocked by slow tasks. A runtime exception from a runnable is reported and
+	 * the remaining runnables still run.
 	 */
 	public void run()
 	{
@@ -97,7 +102,14 @@ public class SingleThread extends Thread
 			{
 				Runnable runnable = toRun.get( i );
 
-				runnable.run();
+				try
+				{
+					runnable.run();
+				}
+				catch( RuntimeException re )
+				{
+					re.printStackTrace();
+				}
 			}
 
 			// Clear for GC
