@@ -91,11 +91,15 @@ public class TextUtil {
 	private static DateFormat dayMonthFormat = new SimpleDateFormat("dd.MMM");
 
 	public static String dbFormat(Date d) {
-		return dbFormat.format(d);
+		synchronized (dbFormat) {
+			return dbFormat.format(d);
+		}
 	}
 
 	public static Date dbFormat(String d) throws ParseException {
-		return dbFormat.parse(d);
+		synchronized (dbFormat) {
+			return dbFormat.parse(d);
+		}
 	}
 
 	public static String getTimeText(Date start, Date end) {
