@@ -92,7 +92,8 @@ public class DataImport extends JDialog implements ActionListener, TableModelLis
 				if (txtStartLine.getValue() == null && e.getDocument() == txtStartLine.getDocument()) return;
 				if (txtSeparator.getText().length() == 0) return;
 
-				template.setStartOnLine(txtStartLine.getValue().intValue());
+				Number startLine = txtStartLine.getValue();
+				template.setStartOnLine(startLine == null ? 1 : startLine.intValue());
 				template.setDelimiter(txtSeparator.getText());
 				preview.setFile(txtFile.getText());
 			}
@@ -129,7 +130,8 @@ public class DataImport extends JDialog implements ActionListener, TableModelLis
 	}
 
 	private void updatePreview() {
-		template.setStartOnLine(txtStartLine.getValue().intValue());
+		Number startLine = txtStartLine.getValue();
+		template.setStartOnLine(startLine == null ? 1 : startLine.intValue());
 		template.setDelimiter(txtSeparator.getText());
 		preview.setEncoding((String) cmbEncoding.getSelectedItem());
 		preview.update();
