@@ -42,13 +42,12 @@ public class ImportPreviewTable extends DXTable
 	public void update() {
 		if (file != null) {
 			model.clear();
-			try {
-				BufferedReader reader = new BufferedReader(
+			try (BufferedReader reader = new BufferedReader(
 					new InputStreamReader(
 						new FileInputStream(file),
 						encoding
 					)
-				);
+				)) {
 
 				int onLine = 1;
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
