@@ -53,10 +53,12 @@ public class ConsoleDialog extends JFrame
             // Records that the console is hidden, mirroring the true set in display.
             Settings.getInstance().setValue("console", false);
             
+            // The console is closed below, so the shared instance is dropped and the next
+            // getInstance builds a new dialog.
+            instance = null;
+            
             try
             {
-               // DISPOSE_ON_CLOSE keeps the instance, but its console is closed here, so showing
-               // the same dialog again writes to closed pipes.
                console.close();
             }
             catch (IOException e1)
