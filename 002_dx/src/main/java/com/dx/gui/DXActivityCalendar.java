@@ -244,7 +244,7 @@ public class DXActivityCalendar extends JTable {
 
 		if (activity != null)
 			return String.format("<html><body><b>%s</b><br>%s - %s</body></html>", activity
-					.getActivityDescription(), timeFormat.format(activity
+					.getActivityDescription() == null ? "" : activity.getActivityDescription(), timeFormat.format(activity
 					.getActivityStart()), timeFormat.format(activity
 					.getActivityEnd()));
 		else {
@@ -331,8 +331,7 @@ public class DXActivityCalendar extends JTable {
 			return getRowHeight() - 1;
 		}
 
-		// Row 23 wraps to row 0 here, as in getStartRow and getEndRow, so the hour list acts as a
-		// cycle.
+		// Row 23 wraps to row 0 here; its 24:00 end is handled above.
 		DXActivityCalendarModel.RowTimeEntry nextRow = DXActivityCalendarModel.rowTimeEntries
 				.get(row == 23 ? 0 : row + 1);
 		if (end.getTime() == nextRow.start.getTime()) {
@@ -456,7 +455,7 @@ public class DXActivityCalendar extends JTable {
 					.get(i < 23 ? i + 1 : 0);
 
 			if (start.getTime() >= rowTimeEntry.start.getTime()
-					&& start.getTime() < nextentry.start.getTime())
+					&& start.getTime() < (i < 23 ? nextentry.start : MAX_TIME).getTime())
 				return i;
 		}
 
@@ -473,7 +472,7 @@ public class DXActivityCalendar extends JTable {
 					.get(i < 23 ? i + 1 : 0);
 
 			if (end >= rowTimeEntry.start.getTime()
-					&& end <= nextRow.start.getTime())
+					&& end <= (i < 23 ? nextRow.start : MAX_TIME).getTime())
 				return i;
 		}
 
@@ -593,9 +592,9 @@ public class DXActivityCalendar extends JTable {
 					// column.
 					if (model.isAnotherColumnEndRow(activity, column)) {
 						Date start = model.isAnotherColumnStartRow(activity,
-								column) ? Util.ensureTime(activity
-								.getActivityStart(), true)
-								: TextUtil.parseTime("00:00");
+								column) ? TextUtil.parseTime("00:00")
+								: Util.ensureTime(activity
+								.getActivityStart(), true);
 						Date end = MAX_TIME;
 
 						long ms = end.getTime() - start.getTime();
