@@ -14,7 +14,7 @@ import javax.swing.event.ListDataListener;
 public class DXComboBox extends JComboBox {
 	private ComboBoxModel realModel;
 
-	   private String name = null;
+	   private String name;
 
    public DXComboBox(ComboBoxModel aModel) {
         super(aModel);
