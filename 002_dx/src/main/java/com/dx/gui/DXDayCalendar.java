@@ -120,9 +120,9 @@ public class DXDayCalendar extends JTable {
                 setForeground(Color.white);
                 setBorder(null);
 
-                // Looks the entry up at the full hour of this row. Throws when no DayCalendarModel
-                // was set.
-                DayEntry entry = model.getEntry(getDateForRow(row));
+                // Looks the entry up at the full hour of this row on the date field's day. Without a
+                // DayCalendarModel no row has an entry.
+                DayEntry entry = model == null ? null : model.getEntry(getDateForRow(row));
                 if (entry == null) {
                     setText("");
                     if (!isSelected) {
@@ -148,7 +148,7 @@ public class DXDayCalendar extends JTable {
     }
 
     /**
-     * Shares calendar with getDateForRow, so the date reached after this call is the entry's date.
+     * Shares calendar with getDateForRow, which resets it to the date field's day.
      */
     private boolean isFirstRow(DayEntry entry, int row) {
         calendar.setTime(entry.getFrom());
@@ -157,6 +157,7 @@ public class DXDayCalendar extends JTable {
     }
 
     private Date getDateForRow(int row) {
+        calendar.setTime(date);
         clearCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, row);
         return calendar.getTime();
@@ -201,7 +202,7 @@ public class DXDayCalendar extends JTable {
             Rectangle bounds = g.getClipBounds();
             // A 30-pixel cell gives 0.5 pixels per minute.
             double step = bounds.getHeight() / 60.0;
-            g.fillRect(0, (int) (start * step), bounds.width, (int) ((start + end) * step));
+            g.fillRect(0, (int) (start * step), bounds.width, (int) ((end - start) * step));
             g.setColor(orig);
         }
     }
