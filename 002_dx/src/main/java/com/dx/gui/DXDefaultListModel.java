@@ -20,12 +20,14 @@ public class DXDefaultListModel<T> extends AbstractListModel {
     }
 
     /**
-     * An empty list fires an interval whose end is one below its start.
+     * An empty list fires no event.
      */
     public void addAll(List<T> list) {
         int size = data.size();
         data.addAll(list);
-        fireIntervalAdded(this, size, size + list.size() - 1);
+        if (!list.isEmpty()) {
+            fireIntervalAdded(this, size, size + list.size() - 1);
+        }
     }
 
     public void clear() {
