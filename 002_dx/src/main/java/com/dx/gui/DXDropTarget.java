@@ -170,11 +170,11 @@ public class DXDropTarget extends DropTarget {
 
         // If the handler cannot import, neither acceptDrop nor rejectDrop is called.
         if (xfer.canImport(table, transferable.getTransferDataFlavors())) {
+            dtde.acceptDrop(DnDConstants.ACTION_COPY);
             if (xfer.importData(table, transferable)) {
-                dtde.acceptDrop(DnDConstants.ACTION_COPY);
                 dtde.dropComplete(true);
             } else {
-                dtde.rejectDrop();
+                dtde.dropComplete(false);
             }
         }
     }
