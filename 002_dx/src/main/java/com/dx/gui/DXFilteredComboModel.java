@@ -59,6 +59,7 @@ public class DXFilteredComboModel extends AbstractListModel implements ComboBoxM
     public void setSelectedItem(Object anItem) {
         if (data.contains(anItem)) {
             selected = anItem;
+            fireContentsChanged(this, -1, -1);
         }
     }
 
@@ -119,23 +120,30 @@ public class DXFilteredComboModel extends AbstractListModel implements ComboBoxM
     }
 
     public void intervalRemoved(ListDataEvent e) {
-        for (int i=e.getIndex0(); i <= e.getIndex1(); i++) {
-            int index = data.indexOf(realModel.getElementAt(i));
-            if (index >= 0) {
+        for (int index = data.size()-1; index >= 0; index--) {
+            if (!inRealModel(data.get(index))) {
                 data.remove(index);
                 fireIntervalRemoved(this, index, index);
             }
         }   
     }
 
+    private boolean inRealModel(Object object) {
+        for (int i=0; i < realModel.getSize(); i++) {
+            Object other = realModel.getElementAt(i);
+            if (object == null ? other == null : object.equals(other)) return true;
+        }
+        return false;
+    }
+
     /**
-     * A changed item is dropped from data and not re-added, even if it still passes the filters.
+     * A changed item stays in data at its place and is reported as changed.
      */
     public void contentsChanged(ListDataEvent e) {
         for (int i=e.getIndex0(); i <= e.getIndex1(); i++) {
             int index = data.indexOf(realModel.getElementAt(i));
             if (index >= 0) {
-                data.remove(index);
+                data.set(index, realModel.getElementAt(i));
                 fireContentsChanged(this, index, index);
             }
         }
