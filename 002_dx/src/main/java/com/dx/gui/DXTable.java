@@ -54,6 +54,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 	private String searchString = "";
 	private boolean showHeader = true;
 	private HashMap<Integer, Integer> rendererAlignments = new HashMap<Integer, Integer>();
+	private boolean configured;
 	
 	public DXTable() {
 		configureDXTable();
@@ -74,6 +75,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 		setDropTarget(new DXDropTarget(this));
 		addFocusListener(this);
 		setRenderer(new DefaultRenderer());
+		configured = true;
 	}
 	
 	public void setFireSelectionChange(boolean fireSelectionChanged) {
@@ -194,12 +196,14 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 	}
 
 	/**
-	 * Columns are built once from the new model, then auto-creation is switched off so later
-	 * structure events keep the configured widths and header names.
+	 * Columns are built once from the new model, unless a column model was passed to a
+	 * constructor, then auto-creation is switched off so later structure events keep the
+	 * configured widths and header names.
 	 */
 	public void setModel(TableModel dataModel) {
 		super.setModel(dataModel);
-		createDefaultColumnsFromModel();
+		if (configured || getAutoCreateColumnsFromModel())
+			createDefaultColumnsFromModel();
 		setAutoCreateColumnsFromModel(false);
 		tryCreateFromModel(dataModel);
 	}
@@ -422,6 +426,7 @@ public class DXTable extends JTable implements ExportExcelProxy, FocusListener {
 		
 		public Component getTableCellRendererComponent(JTable table, Object value, 				
 				boolean isSelected, boolean hasFocus, int row, int column) {
+			setBackground(null);
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			Integer alignment = rendererAlignments.get(column);
 			setHorizontalAlignment(alignment != null ? alignment : DefaultTableCellRenderer.LEFT);
