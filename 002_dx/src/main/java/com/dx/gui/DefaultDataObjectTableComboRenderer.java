@@ -65,9 +65,8 @@ public class DefaultDataObjectTableComboRenderer extends DefaultListCellRenderer
 		}
 	}
 	public DefaultDataObjectTableComboRenderer() {
-		// table is still null here, so this constructor throws; only the params constructor builds
-		// a usable renderer.
-		table.setRenderer(new Renderer());
+		// Builds the table through the params constructor, with no columns.
+		this(new String[0]);
 	}
 	
 	public void setHorizontalAlignment(int column,int align){
