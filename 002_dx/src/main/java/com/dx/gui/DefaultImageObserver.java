@@ -9,7 +9,7 @@ public class DefaultImageObserver implements ImageObserver {
                                int width, int height) {
 		// Returning true asks for more updates, so updates keep coming until the image has fully
 		// loaded.
-		return (infoflags & ALLBITS) == ALLBITS;
+		return (infoflags & ALLBITS) != ALLBITS;
 	}
 
 }
