@@ -48,6 +48,8 @@ public class SearchAndSortTable extends DXTable {
 
     private TableHeader header;
 
+    private CornerButton cornerButton;
+
     private Color fill = Color.white;
 
     private TableSortParameters sortParameters = new TableSortParameters();
@@ -144,7 +146,8 @@ public class SearchAndSortTable extends DXTable {
                     ((StripedViewport) viewport).drawFirstLine(true);
                 }
 
-                scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, new CornerButton());
+                cornerButton = new CornerButton();
+                scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, cornerButton);
 
                 Border b = scrollPane.getBorder();
                 // Only a border coming from the look and feel is replaced; one set by the caller
@@ -157,14 +160,18 @@ public class SearchAndSortTable extends DXTable {
     }
 
     public void hideSearchFields() {
-        if (header != null) {
+        if (header != null && header.showingSearchFields) {
+            cornerButton.dummy.setVisible(false);
             header.hideSearchFields();
+            model.removeFilter(header.filter);
         }
     }
 
     public void showSearchFields() {
-        if (header != null) {
+        if (header != null && !header.showingSearchFields) {
+            cornerButton.dummy.setVisible(true);
             header.showSearchFields();
+            model.addFilter(header.filter);
         }
     }
 
@@ -261,7 +268,7 @@ public class SearchAndSortTable extends DXTable {
             label.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    if (SwingUtilities.isLeftMouseButton(e)) {
+                    if (SwingUtilities.isLeftMouseButton(e) && header != null) {
                         // Toggles the search row and whether its filter is applied to the model.
                         if (header.showingSearchFields) {
                             dummy.setVisible(false);
