@@ -126,7 +126,7 @@ public class WeekActivityCalendarControl extends JPanel {
 		public Week(Date d) {
 			cal.setTime(d);
 			week = cal.get(Calendar.WEEK_OF_YEAR);
-			year = cal.get(Calendar.YEAR);
+			year = cal.getWeekYear();
 		}
 		
 		/**
@@ -341,7 +341,7 @@ public class WeekActivityCalendarControl extends JPanel {
 
 		@Override
 		public void keyTyped(KeyEvent e) {
-			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+			if (e.getKeyChar() == '\n') {
 				fireActionPerformed();
 			}
 		}
