@@ -5,6 +5,7 @@ import com.dx.common.GuiUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.LayoutManager2;
 import java.awt.Point;
 import java.util.HashMap;
@@ -15,8 +16,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Places each component at a fixed point at its preferred size; the container's own sizes are
- * reported unchanged.
+ * Places each component at a fixed point at its preferred size; the container's preferred and
+ * minimum sizes cover the placed components.
  */
 public class XYLayout implements LayoutManager2 {
 
@@ -38,7 +39,7 @@ public class XYLayout implements LayoutManager2 {
     }
 
     public Dimension maximumLayoutSize(Container target) {
-        return target.getMaximumSize();
+        return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     public float getLayoutAlignmentX(Container target) {
@@ -81,12 +82,25 @@ public class XYLayout implements LayoutManager2 {
     }
 
     public Dimension preferredLayoutSize(Container parent) {
-        // Returns the container's own preferred size, so it must be set on the container directly.
-        return parent.getPreferredSize();
+        // Returns the extent of the placed components plus the container's insets.
+        return layoutSize(parent);
     }
 
     public Dimension minimumLayoutSize(Container parent) {
-        return parent.getMinimumSize();
+        return layoutSize(parent);
+    }
+
+    private Dimension layoutSize(Container parent) {
+        int width = 0;
+        int height = 0;
+        for (Component component : map.keySet()) {
+            Point point = map.get(component);
+            Dimension size = component.getPreferredSize();
+            width = Math.max(width, point.x + size.width);
+            height = Math.max(height, point.y + size.height);
+        }
+        Insets insets = parent.getInsets();
+        return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
     }
 
     public void layoutContainer(Container parent) {
