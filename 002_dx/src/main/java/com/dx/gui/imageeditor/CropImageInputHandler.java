@@ -120,7 +120,7 @@ public class CropImageInputHandler extends InputHandler {
 	}
 
 	public void mouseClicked (MouseEvent e) {
-		if (SwingUtilities.isRightMouseButton (e)) {
+		if (SwingUtilities.isRightMouseButton (e) && lasso != null) {
 			// Completing runs processImage before the lasso is cleared here.
 			editor.completeInputHandler ();
 			lasso = null;
