@@ -89,7 +89,10 @@ public class ImageEditorPanel extends JPanel {
 	public void undo () {
 		if (canUndo ()) {
 			historyIndex -= 1;
-			image = history.get (historyIndex).image;
+			HistoryEntry entry = history.get (historyIndex);
+			BufferedImage current = image;
+			image = entry.image;
+			entry.image = current;
 			repaint ();
 		}
 	}
@@ -98,7 +101,10 @@ public class ImageEditorPanel extends JPanel {
 		if (canRedo ()) {
 			historyIndex += 1;
 			// The entry at the old index holds the image that was current after that step.
-			image = history.get (historyIndex - 1).image;
+			HistoryEntry entry = history.get (historyIndex - 1);
+			BufferedImage current = image;
+			image = entry.image;
+			entry.image = current;
 			repaint ();
 		}
 	}
