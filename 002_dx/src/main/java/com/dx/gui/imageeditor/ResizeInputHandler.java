@@ -49,7 +49,7 @@ public class ResizeInputHandler extends InputHandler implements ActionListener {
 		((JSpinner.NumberEditor) spnWidth.getEditor ()).getTextField ().getDocument ().addDocumentListener (new DocumentChangeAdapter () {
 			public void documentChanged (DocumentEvent e) {
 				System.out.println (e.getType ());
-				if (e.getType () == DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected ()) {
+				if (e.getType () != DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected ()) {
 					int value = ((Number) spnWidth.getValue ()).intValue ();
 					// Scale factor relative to the original width; e.g. 400 typed for a 800x600
 					// image gives 0.5, so height becomes 300.
@@ -66,7 +66,7 @@ public class ResizeInputHandler extends InputHandler implements ActionListener {
 
 		((JSpinner.NumberEditor) spnHeight.getEditor ()).getTextField ().getDocument ().addDocumentListener (new DocumentChangeAdapter () {
 			public void documentChanged (DocumentEvent e) {
-				if (e.getType () == DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected ()) {
+				if (e.getType () != DocumentEvent.EventType.CHANGE && !updating && chkAspectRation.isSelected ()) {
 					int value = ((Number) spnHeight.getValue ()).intValue ();
 					// Same scaling in the other direction, based on the original height.
 					double mult = (double) value / height;
