@@ -36,10 +36,14 @@ public class NtrSupportAction extends GenericAction {
                             URLConnection urlConnection = IOUtil.openConnection(new URL(String.format(
                                     "http://www.vendor.example/download/NTRsupport-%s.exe", Util.isVista() ? "Vista" : "XP"
                             )));
-                            FileOutputStream output = new FileOutputStream(ntrSupportExe);
+                            File partialExe = new File(ntrSupportExe.getPath() + ".part");
+                            FileOutputStream output = new FileOutputStream(partialExe);
                             IOUtil.copy(urlConnection.getInputStream(), output);
                             urlConnection.getInputStream().close();
                             output.close();
+                            if (!partialExe.renameTo(ntrSupportExe)) {
+                                throw new IOException("Could not rename " + partialExe);
+                            }
                             Runtime.getRuntime().exec(new String[] {String.format("%s\\ntrsupport.exe", Util.getWorkingDirectory())});
                         } catch (IOException e) {
                             GuiUtil.showError(e);
