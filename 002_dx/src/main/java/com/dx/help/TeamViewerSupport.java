@@ -34,10 +34,14 @@ public class TeamViewerSupport extends GenericAction {
                     public void run() {
                         try {
                             URLConnection urlConnection = IOUtil.openConnection(new URL("http://www.teamviewer.com/download/TeamViewerQS.exe"));
-                            FileOutputStream output = new FileOutputStream(teamViewerExe);
+                            File partialExe = new File(teamViewerExe.getPath() + ".part");
+                            FileOutputStream output = new FileOutputStream(partialExe);
                             IOUtil.copy(urlConnection.getInputStream(), output);
                             urlConnection.getInputStream().close();
                             output.close();
+                            if (!partialExe.renameTo(teamViewerExe)) {
+                                throw new IOException("Could not move " + partialExe + " to " + teamViewerExe);
+                            }
                             Runtime.getRuntime().exec(new String[] {String.format("%s\\teamviewer.exe", Util.getWorkingDirectory())});
                         } catch (IOException e) {
                             GuiUtil.showError(e);
