@@ -328,8 +328,8 @@ public class MailClient extends JPanel implements ActionListener {
 		}
 		
 		/**
-		 * This is called from a worker thread in OpenAttachmentAction, so the relayout is queued
-		 * onto the event thread.
+		 * This is called on the event thread, also from OpenAttachmentAction, and the relayout is
+		 * queued onto the event thread.
 		 */
 		public void addAttachment(AttachmentEntry attachmentEntry){
 			attachments.add(attachmentEntry);
@@ -382,8 +382,12 @@ public class MailClient extends JPanel implements ActionListener {
 				new Thread(new Runnable(){
 					public void run() {
 						try {
-							Attachment attachment = new Attachment(file);
-							panel.addAttachment(new AttachmentEntry(panel, attachment));
+							final Attachment attachment = new Attachment(file);
+							SwingUtilities.invokeLater(new Runnable(){
+								public void run(){
+									panel.addAttachment(new AttachmentEntry(panel, attachment));
+								}
+							});
 						}catch(IOException ex) {
 							GuiUtil.showError(ex);
 						}						
