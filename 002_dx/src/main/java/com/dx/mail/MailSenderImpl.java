@@ -64,11 +64,11 @@ public class MailSenderImpl implements MailSender{
 			MimeMultipart messageBody = new MimeMultipart("alternative");
 			
 			MimeBodyPart textPart = new MimeBodyPart();     
-			textPart.setContent(mail.getMessage(), "text/plain");
+			textPart.setContent(mail.getMessage(), "text/plain; charset=UTF-8");
 			
 			MimeBodyPart htmlPart = new MimeBodyPart();
 			// The message text is inserted into the HTML unescaped; only newlines become <br>.
-			htmlPart.setContent(String.format("<html><body>%s</body></html>", mail.getMessage().replace("\n", "<br>")), "text/html");
+			htmlPart.setContent(String.format("<html><body>%s</body></html>", mail.getMessage().replace("\n", "<br>")), "text/html; charset=UTF-8");
 			
 			messageBody.addBodyPart(htmlPart);
 			messageBody.addBodyPart(textPart);
@@ -105,8 +105,12 @@ public class MailSenderImpl implements MailSender{
 				Transport.send(message);
 			}else{
 				Transport transport = session.getTransport("smtp");
-	            transport.connect(smtpHost, smtpUser, smtpPassword);			
-				transport.sendMessage(message, message.getAllRecipients());
+				try{
+		            transport.connect(smtpHost, smtpUser, smtpPassword);			
+					transport.sendMessage(message, message.getAllRecipients());
+				}finally{
+					transport.close();
+				}
 			}
 		}catch(Exception e){
 			// Every failure is turned into an IOException with only the message. For a send
