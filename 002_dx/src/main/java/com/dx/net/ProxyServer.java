@@ -104,7 +104,7 @@ public class ProxyServer implements Runnable {
                             String host = path.substring(index, index2);
 
                             int port = 80;
-                            String realPath = path.substring(index2 + 1);
+                            String realPath = index2 < path.length() ? path.substring(index2 + 1) : "";
 
                             if (realPath.length() == 0) {
                                 realPath = "/";
@@ -146,11 +146,11 @@ public class ProxyServer implements Runnable {
 
                             InputStream in = socket.getInputStream();
                             OutputStream outs = outSocket.getOutputStream();
-                            if (expected > 0 && in.available() > 0) {
+                            if (expected > 0) {
                                 byte[] buf = new byte[1024];
                                 int totalread = 0;
-                                while (in.available() > 0) {
-                                    int read = in.read(buf);
+                                int read;
+                                while (totalread < expected && (read = in.read(buf)) != -1) {
                                     totalread += read;
                                     if (totalread > expected) {
                                         int diff = totalread - expected;
@@ -177,8 +177,8 @@ public class ProxyServer implements Runnable {
                             in = outSocket.getInputStream();
                             outs = socket.getOutputStream();
                             byte[] buf = new byte[1024];
-                            while (in.available() > 0) {
-                                int read = in.read(buf);
+                            int read;
+                            while ((read = in.read(buf)) != -1) {
                                 byte[] b = new byte[read];
                                 System.arraycopy(buf, 0, b, 0, read);
                                 System.out.print(new String(b));
