@@ -33,7 +33,16 @@ public class SocketProxy {
 		ServerSocket ss = new ServerSocket(listenPort);
 		while (true) {
 			Socket socket = ss.accept();
-			new Connection(socket);
+			try {
+				new Connection(socket);
+			} catch (IOException e) {
+				Logger.log(Logger.LogType.ERROR, "Could not connect to %s:%d: %s", host, port, e.getMessage());
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+
+				}
+			}
 		}
 	}
 
