@@ -101,6 +101,7 @@ public class Chart extends ConditionalElement implements ReportObject {
 		}
 
 		public DefaultCategoryDataset process(Map values) throws Exception {
+			dataset = new DefaultCategoryDataset();
 			for (int i=0;i<entries.size();i++) {
 				CategoryEntry categoryEntry = entries.get(i);
 				List<DefaultDataObject> list = DataObject.load(DefaultDataObject.class, Template.parse(categoryEntry.sql, values));
