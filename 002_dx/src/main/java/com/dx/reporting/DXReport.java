@@ -106,7 +106,7 @@ public class DXReport extends PdfPageEventHelper {
 		long start = System.currentTimeMillis();
 		reportValues = values;
 
-		document = new Document();
+		document = new Document(landscape ? PageSize.A4.rotate() : PageSize.A4);
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		PdfWriter writer = PdfWriter.getInstance(document, outputStream);
 		writer.setPageEvent(this);
