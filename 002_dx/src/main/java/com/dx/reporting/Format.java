@@ -51,7 +51,7 @@ public class Format {
 
 	public String dbFormat(Date d) {
 		if (d == null) {
-			return "now())";
+			return "now()";
 		}
 		return dbFormat.format(d);
 	}
