@@ -81,6 +81,7 @@ public class ReportDate {
 				return Util.ensureDate(calendar.getTime());
 
 			case 2:
+				calendar.set(Calendar.DATE, 1);
 				calendar.set(Calendar.MONTH, Integer.valueOf(tokens.nextToken()) - 1);
 				calendar.set(Calendar.YEAR, Integer.valueOf(tokens.nextToken()));
 				calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
