@@ -211,7 +211,7 @@ public class Table extends ConditionalElement implements ReportObject{
             }
             else if(srvField != null){
                 Object value = object.getValue(srvField);
-                if(lastObject != null && value.equals(lastObject.getValue(srvField))){
+                if(lastObject != null && Util.equals(value, lastObject.getValue(srvField))){
                     cell = new PdfPCell((Paragraph)null);
                 }
                 else{
@@ -261,7 +261,9 @@ public class Table extends ConditionalElement implements ReportObject{
             
             for (Iterator iterator = element.elementIterator("td"); iterator.hasNext(); ) {
                 Element columnElement = (Element)iterator.next();
-                columns.add(new Column(defaultFont,columnElement));
+                Column column = new Column(defaultFont,columnElement);
+                column.setExpression(columnElement);
+                columns.add(column);
             }
             
             this.rowIfExpression = element.attributeValue("rowif");
@@ -337,10 +339,11 @@ public class Table extends ConditionalElement implements ReportObject{
         
         public void process(TableIterator iterator,PdfPTable table,Map values,DefaultDataObject nextObject) throws Exception {
             if (shouldProcess(values)) {
+                Object current = ((DefaultDataObject)values.get("iterator")).getValue(breakField);
                 Object value = after ?
                     ((nextObject == null) ? null : nextObject.getValue(breakField)) :
-                    ((DefaultDataObject)values.get("iterator")).getValue(breakField);
-                if (!Util.equals(lastBreakValue, value)) {
+                    current;
+                if (!Util.equals(after ? current : lastBreakValue, value)) {
                     doBreak(iterator, table, value, values);
                     this.lastBreakValue = value;
                 }
