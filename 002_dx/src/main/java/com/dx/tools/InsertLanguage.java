@@ -66,9 +66,11 @@ public class InsertLanguage extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == btnHent) {
             try {
-                // Only rows with partner_id 0 are read. A language with no row keeps its old text
-                // in the box instead of being cleared.
+                // Only rows with partner_id 0 are read. A language with no row is left with an
+                // empty box.
                 List<DefaultDataObject> texts = DataObject.load(DefaultDataObject.class, "select * from tekst where tekst_id = ? and partner_id = 0", cmbTekstID.getText());
+                txtNorsk.setText("");
+                txtEngelsk.setText("");
                 for (int i = 0; i < texts.size(); i++) {
                     DefaultDataObject tekst = texts.get(i);
                     // getValue("sprak") throws a NullPointerException if the column is null.
