@@ -214,14 +214,15 @@ public class GuiUtil {
     }
 
     /**
-     * Each child is cast to JComponent, so the tree must consist only of JComponents.
+     * Children that are not JComponents are only checked for focus themselves.
      */
     public static boolean hasFocusedChild(JComponent component) {
         if (component.hasFocus()) {
             return true;
         }
         for (int i = 0; i < component.getComponentCount(); i++) {
-            if (hasFocusedChild((JComponent) component.getComponent(i))) {
+            Component child = component.getComponent(i);
+            if (child instanceof JComponent ? hasFocusedChild((JComponent) child) : child.hasFocus()) {
                 return true;
             }
         }
@@ -263,9 +264,11 @@ public class GuiUtil {
                 while (c1 != ' ' && c1 != '\t' && nextOffset < text.length()) {
                     c1 = text.charAt(nextOffset++);
                 }
-                if (c1 == ' ' || c1 == '\t') {
-                    nextOffset--;
+                if (c1 != ' ' && c1 != '\t') {
+                    buf.append(text.substring(start));
+                    break;
                 }
+                nextOffset--;
             }
             buf.append(text.substring(start, nextOffset)).append("\n");
             start = nextOffset + 1;
