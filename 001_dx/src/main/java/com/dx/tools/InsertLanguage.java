@@ -54,10 +54,11 @@ public class InsertLanguage extends javax.swing.JPanel implements ActionListener
 			try {
 				// Only texts with partner_id 0 are loaded, matching what the insert writes.
 				List<DefaultDataObject> texts = DataObject.load(DefaultDataObject.class, "select * from tekst where tekst_id = ? and partner_id = 0", cmbTekstID.getText());
+				// Both text areas are cleared first, so a language with no row is left empty.
+				txtNorsk.setText("");
+				txtEngelsk.setText("");
 				for (int i = 0; i < texts.size(); i++) {
 					DefaultDataObject tekst = texts.get(i);
-					// Text areas are overwritten only for languages found, so fields for a missing
-					// language keep the text from the previous fetch.
 					if(tekst.getValue("sprak").equals("no")) {
 						txtNorsk.setText((String) tekst.getValue("tekst"));
 					} else if(tekst.getValue("sprak").equals("en")) {
