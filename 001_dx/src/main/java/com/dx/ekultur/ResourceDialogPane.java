@@ -328,7 +328,11 @@ public class ResourceDialogPane extends JDialog implements ActionListener, DateT
                         {
                            public void run()
                            {
-                              ResourceModel.this.addAll(resources);
+                              // Rows of a group that is no longer selected are dropped.
+                              if (ResourceModel.this.group == group)
+                              {
+                                 ResourceModel.this.addAll(resources);
+                              }
                            }
                         });
                      }
@@ -401,7 +405,11 @@ public class ResourceDialogPane extends JDialog implements ActionListener, DateT
                         {
                            public void run()
                            {
-                              PriceModel.this.addAll(prices);
+                              // Prices of a resource that is no longer selected are dropped.
+                              if (PriceModel.this.resource == resource)
+                              {
+                                 PriceModel.this.addAll(prices);
+                              }
                            }
                         });
                      }
