@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class Console extends JTextArea
 {
@@ -50,13 +51,21 @@ public class Console extends JTextArea
                // once a newline or stream end follows.
                for (String line = input.readLine(); line != null; line = input.readLine())
                {
-                  // A newline is prepended instead of appended, so the text never ends with an
-                  // empty line.
-                  if (getText().length() > 0)
-                     line = "\n" + line;
+                  final String text = line;
+                  SwingUtilities.invokeLater(new Runnable()
+                  {
+                     public void run()
+                     {
+                        String shown = text;
+                        // A newline is prepended instead of appended, so the text never ends with an
+                        // empty line.
+                        if (getText().length() > 0)
+                           shown = "\n" + shown;
 
-                  insert(line, getText().length());
-                  setCaretPosition(getText().length());
+                        insert(shown, getText().length());
+                        setCaretPosition(getText().length());
+                     }
+                  });
                }
             }
             catch (Exception e)

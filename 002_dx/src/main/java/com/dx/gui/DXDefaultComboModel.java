@@ -31,6 +31,7 @@ public class DXDefaultComboModel extends AbstractListModel implements ComboBoxMo
 
     public void setSelectedItem(Object anItem) {
         selected = anItem;
+        fireContentsChanged(this, -1, -1);
     }
 
     public void clear() {

@@ -27,8 +27,8 @@ public class DXTabbedPane extends JTabbedPane implements TabbedPaneNavigateLeftP
 
     public void goRight() {
         int selectedIndex = getModel().getSelectedIndex();
-        // Uses the component count as the tab count, so it stops at the last tab.
-        if (selectedIndex < getComponentCount() - 1)
+        // Stops at the last tab, bounded by the tab count.
+        if (selectedIndex < getTabCount() - 1)
             getModel().setSelectedIndex(selectedIndex + 1);
 
     }

@@ -48,7 +48,7 @@ public class DefaultActivityCalendarRenderer extends JLabel implements ActivityC
 		// The line break appears only when there is a description, so an activity without one
 		// shows just its time range.
 		setText(String.format("<html><body><b>%s</b>%s%s - %s</body></html>", 
-			description,
+			description == null ? "" : description,
 			description == null || description.length() == 0 ? "" : "<br>",
 			dateFormat.format(activity.getActivityStart()),			dateFormat.format(activity.getActivityEnd())));
 		return this;

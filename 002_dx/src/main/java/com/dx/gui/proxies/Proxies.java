@@ -14,8 +14,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * Maps proxy interfaces to their single shared action and updates actions from a background thread
- * fed with changed components.
+ * Maps proxy interfaces to their single shared action and updates actions on the event thread for
+ * the changed components a background thread collects.
  */
 public class Proxies implements Runnable {
     /**
@@ -113,12 +113,16 @@ public class Proxies implements Runnable {
             currentActions.clear();
 
             for (int j = 0; j < copy.size(); j++) {
-                JComponent comp = copy.get(j);
-                try {
-                    doUpdate(comp);
-                } catch (Exception e) {
-                    ExceptionHandler.handle(e);
-                }
+                final JComponent comp = copy.get(j);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            doUpdate(comp);
+                        } catch (Exception e) {
+                            ExceptionHandler.handle(e);
+                        }
+                    }
+                });
             }
 
         }
