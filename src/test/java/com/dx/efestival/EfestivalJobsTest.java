@@ -22,6 +22,7 @@ import com.dx.efestival.gui.EfestivalTools;
 import com.dx.efestival.gui.EfestivalWindow;
 import com.dx.efestival.model.AcreditationGroup;
 import com.dx.efestival.model.Activity;
+import com.dx.efestival.model.ActivityFunction;
 import com.dx.efestival.model.ActivityPerson;
 import com.dx.efestival.model.Function;
 import com.dx.efestival.model.Person;
@@ -114,6 +115,20 @@ public class EfestivalJobsTest {
 		Database.execute("delete from ixshow where frs_id = ?", show);
 		Database.execute("delete from salversjon where sal_id = ?", salID);
 		Database.execute("delete from Sal where id = ?", salID);
+	}
+
+	@Test
+	public void aFunctionOnAnActivityIsSavedWithWhatWasStored() throws Exception {
+		Database.execute("insert into aktivitet_funksjon (aktivitet_id, funksjon_id, tid_fra, pristype, priselement_id) values (?, ?, '2030-06-01 10:00', 'fast', 5)", activity.getId(), function.getId());
+		try {
+			DataObject.load(ActivityFunction.class, ActivityFunction.DEFAULT_SQL + " and afu.aktivitet_id = ?", LocalDatabase.PARTNER_ID, activity.getId()).get(0).save();
+			assertEquals(5, Database.count("select priselement_id from aktivitet_funksjon where aktivitet_id = ?", activity.getId()));
+			// the function has no accreditation group, and keeps none
+			DataObject.load(Function.class, "select * from funksjon where id = ?", function.getId()).get(0).save();
+			assertEquals(0, Database.count("select count(*) from funksjon where id = ? and akkrediterings_gruppe_id is not null", function.getId()));
+		} finally {
+			Database.execute("delete from aktivitet_funksjon where aktivitet_id = ?", activity.getId());
+		}
 	}
 
 	@Test

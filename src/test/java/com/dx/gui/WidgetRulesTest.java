@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -112,6 +113,24 @@ public class WidgetRulesTest {
 		assertEquals(Integer.valueOf(3), it.next());
 		p.updateSorting(1);
 		assertEquals(2, p.getSortMode(1));
+	}
+
+	@Test
+	public void aSortedTableKeepsItsRowsThroughADeleteAndAnInsert() {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DefaultTableModel rows = new DefaultTableModel(new Object[][] { { "a" }, { "b" }, { "c" }, { "d" }, { "e" } }, new Object[] { "x" });
+		SearchAndSortTable table = new SearchAndSortTable(rows);
+		TableSortParameters descending = new TableSortParameters();
+		descending.updateSorting(0);
+		descending.updateSorting(0);
+		SearchAndSortTableModel view = (SearchAndSortTableModel) table.getModel();
+		view.updateSorting(descending);
+		rows.removeRow(1);
+		rows.insertRow(1, new Object[] { "z" });
+		String shown = "";
+		for (int i = 0; i < view.getRowCount(); i++)
+			shown += view.getValueAt(i, 0);
+		assertEquals("zedca", shown);
 	}
 
 	@Test

@@ -49,9 +49,15 @@ public class ProxyServerTest {
 		assertEquals("GET /whoami HTTP/1.0", request.readLine());
 		assertEquals("Host: proxy-target.example", request.readLine());
 		forwarded.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+		// the body comes later than the headers, as from a slow server
+		Thread.sleep(500);
+		forwarded.getOutputStream().write("Hei\r\n".getBytes());
 		forwarded.close();
 		target.close();
-		assertEquals("HTTP/1.0 200 OK", new ReadLineInputStream(client.getInputStream()).readLine());
+		ReadLineInputStream response = new ReadLineInputStream(client.getInputStream());
+		assertEquals("HTTP/1.0 200 OK", response.readLine());
+		assertEquals("", response.readLine());
+		assertEquals("Hei", response.readLine());
 		client.close();
 		proxy.stopProxy();
 		assertTrue(stopped.await(5, TimeUnit.SECONDS));
