@@ -1,5 +1,7 @@
 package com.dx.gui;
 
+import com.dx.common.Util;
+
 import java.util.ArrayList;
 
 import javax.swing.AbstractListModel;
@@ -130,8 +132,7 @@ public class DXFilteredComboModel extends AbstractListModel implements ComboBoxM
 
     private boolean inRealModel(Object object) {
         for (int i=0; i < realModel.getSize(); i++) {
-            Object other = realModel.getElementAt(i);
-            if (object == null ? other == null : object.equals(other)) return true;
+            if (Util.equals(object, realModel.getElementAt(i))) return true;
         }
         return false;
     }

@@ -78,15 +78,6 @@ public class WeekCalendarModel extends DXActivityCalendarModel {
 		
 	}
 
-	private Date getColumnStart(int column) {
-		cal.setTime(getDate(column));
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
-	}
-
 	private int mapDayToColumn(int day) {
 		switch (day) {
 		case Calendar.MONDAY: return 0;
@@ -123,7 +114,7 @@ public class WeekCalendarModel extends DXActivityCalendarModel {
 	@Override
 	public boolean isAnotherColumnStartRow(CalendarActivity activity,
 			int column) {
-		Date date = getColumnStart(column);
+		Date date = Util.ensureDate(getDate(column));
 		// True when the activity started before midnight of this column's day, meaning it began in
 		// an earlier column.
 		return activity.getActivityStart().getTime() < date.getTime();
@@ -132,7 +123,7 @@ public class WeekCalendarModel extends DXActivityCalendarModel {
 	@Override
 	public boolean isAnotherColumnEndRow(CalendarActivity activity,
 			int column) {
-		Date date = getColumnStart(column);
+		Date date = Util.ensureDate(getDate(column));
 		cal.setTime(date);
 		cal.add(Calendar.DATE, 1);
 		// Last second of the column's day; an end after it carries on into a later column.
