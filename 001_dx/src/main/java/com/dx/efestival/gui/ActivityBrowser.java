@@ -36,6 +36,7 @@ import com.dx.treetable.JTreeTable;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -83,7 +87,7 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 			}
 		};
 		// The tree's left part (the view) is only built when the tree is placed in its scroll pane.
-		activityTree = new ActivityBrowserClosure(this, activityModel, this) {
+		activityTree = new SelectionListeningTree(this, activityModel, this) {
 			protected void configureEnclosingScrollPane() {
 				super.configureEnclosingScrollPane();
 				if (getView() != null) {
@@ -102,13 +106,13 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		scrollPane = new StripedScrollPane(activityTree);
 
 		selectModelTypeCombo = new SelectModelTypeCombo();
-		selectModelTypeCombo.addActionListener(new ActivityBrowserClosure2(this));
+		selectModelTypeCombo.addActionListener(new ModelTypeListener(this));
 		filters.add(selectModelTypeCombo);
 
 		JSlider slider = new JSlider(0, 100, 0);
 		slider.setUI(new ZoomSliderUI(slider));
 		slider.setToolTipText("Zoom");
-		slider.addChangeListener(new ActivityBrowserClosure3(this, slider));
+		slider.addChangeListener(new ZoomListener(this, slider));
 		filters.add(slider);
 
 		copyAction = new CopyAction(activityModel);
@@ -418,6 +422,79 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 
 		public void cancel(MailClient source) {
 			dispose();
+		}
+	}
+
+	/**
+	 * Modifisert for å lytte til når markering/valgt i treet endres for å oppdatere knapper.
+	 */
+	private static class SelectionListeningTree extends ActivityTree {
+		final ActivityBrowser activityBrowser;
+
+		SelectionListeningTree(ActivityBrowser activityBrowser, ActivityTreeModel model, ActivityBrowser tree) {
+			super(model, tree);
+			this.activityBrowser = activityBrowser;
+		}
+
+		/**
+		 * Adds the listener when the table is placed in its scroll pane, so it is attached once the
+		 * view exists.
+		 */
+		protected void configureEnclosingScrollPane() {
+			super.configureEnclosingScrollPane();
+			activityBrowser.activityTree.getView().getSelectionModel().addListSelectionListener(new ListSelectionListener(){
+				public void valueChanged(ListSelectionEvent e) {
+					// Only a settled selection counts; intermediate drag events would refresh the
+					// buttons repeatedly.
+					if (!e.getValueIsAdjusting()) {
+					activityBrowser.lastIndex = e.getFirstIndex() == activityBrowser.activityTree.getView().getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
+						// While a rollback is in progress, buttons and external listeners are not
+						// notified.
+						if (!activityBrowser.isRollingBack) {
+							activityBrowser.updateActions();
+							for (int i = 0; i < activityBrowser.selectionListeners.size(); i++) {
+								ListSelectionListener listSelectionListener = (ListSelectionListener) activityBrowser.selectionListeners.get(i);
+								listSelectionListener.valueChanged(e);
+							}
+						}
+					}
+				}
+			});
+		}
+	}
+
+	private static class ModelTypeListener implements ActionListener {
+		final ActivityBrowser activityBrowser;
+
+		ModelTypeListener(ActivityBrowser activityBrowser) {
+			this.activityBrowser = activityBrowser;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			// The model type is set first, so the reload below uses the newly chosen type.
+			activityBrowser.activityModel.setModelType(activityBrowser.selectModelTypeCombo.getSelectedType());
+			(new Thread(new Runnable(){
+				public void run() {
+					activityBrowser.activityModel.projectChanged(ProjectSelectionManager.getInstance().getOrdre());
+				}
+			})).start();
+		}
+	}
+
+	private static class ZoomListener implements ChangeListener {
+		final JSlider slider;
+		final ActivityBrowser activityBrowser;
+
+		ZoomListener(ActivityBrowser activityBrowser, JSlider slider) {
+			this.activityBrowser = activityBrowser;
+			this.slider = slider;
+		}
+
+		/**
+		 * Each slider movement applies its current value directly as the tree's zoom level.
+		 */
+		public void stateChanged(ChangeEvent e) {
+			activityBrowser.activityTree.setZoomLevel(slider.getValue());
 		}
 	}
 }
