@@ -101,7 +101,7 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		
 		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
 		
-		nbrFee.setType(2);
+		nbrFee.setType(NumberTextField.FLOAT_NUMBER);
 		
 		model = new DXDataObjectComboModel();
 		// The hall list is restricted to the current partner's halls. It is loaded synchronously,

@@ -80,7 +80,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
     changes = new ArrayList< Change >();
 
     ButtonGroup group = GuiUtil.groupButtons( rdProspective, rdBooked, rdPublished );
-    nbrFee.setType( 2 );
+    nbrFee.setType( NumberTextField.FLOAT_NUMBER );
     changes.add( new TxtChange( txtName, this ) );
     changes.add( new TxtChange( txtAdr1, this ) );
     changes.add( new TxtChange( txtAdr2, this ) );

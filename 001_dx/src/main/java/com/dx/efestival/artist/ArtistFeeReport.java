@@ -96,7 +96,7 @@ public class ArtistFeeReport extends GenericAction implements ListSelectionListe
                     // Only activities with a price above zero are listed, and each price is added
                     // to the running total.
                     for (int i = 0; i < activities.size(); i++) {
-                        Activity activity = (Activity) activities.get(i);
+                        Activity activity = activities.get(i);
                         output.println(String.format("%s;%s;%s;%s", TextUtil.formatDateTime(activity.getStartDateTime()),
                                 activity.getLokasjon(), activity.getNavn(),
                                 TextUtil.format(activity.getPrice(), 0, false)));
@@ -113,7 +113,7 @@ public class ArtistFeeReport extends GenericAction implements ListSelectionListe
                             new Long(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()),
                             new Long(artist.getId()));
                     for (int i = 0; i < artistPersonFees.size(); i++) {
-                        DefaultDataObject activity = (DefaultDataObject) artistPersonFees.get(i);
+                        DefaultDataObject activity = artistPersonFees.get(i);
                         // The fee comes back as a generic Number, so it is read through Number
                         // rather than a fixed wrapper type.
                         Object feeValue = activity.getValue("aktivitet_honorar");
@@ -156,7 +156,7 @@ public class ArtistFeeReport extends GenericAction implements ListSelectionListe
             artist = null;
             int selectedRow = artistTable.getSelectionModel().getMinSelectionIndex();
             if (selectedRow >= 0) {
-                artist = (Artist) model.get(artistTable.getOrigRow(selectedRow));
+                artist = model.get(artistTable.getOrigRow(selectedRow));
             }
         }
     }

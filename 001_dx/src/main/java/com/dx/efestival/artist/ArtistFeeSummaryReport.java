@@ -65,7 +65,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                             "select * from artist where partner_id = ? order by navn",
                             new Long(Connection.getInstance().getPartner().getPartnerID()));
                     for (int i = 0; i < artists.size(); i++) {
-                        Artist artist = (Artist) artists.get(i);
+                        Artist artist = artists.get(i);
                         artistMap.put(new Long(artist.getId()), new Entry(artist));
                     }
 
@@ -74,7 +74,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                             "select * from artist_prosjekt where prosjekt_id = ? and honorar > 0",
                             new Long(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()));
                     for (int i = 0; i < artistHonorarer.size(); i++) {
-                        DefaultDataObject artistHonorar = (DefaultDataObject) artistHonorarer.get(i);
+                        DefaultDataObject artistHonorar = artistHonorarer.get(i);
                         // The artist_id value is read as Integer and widened to Long, so it
                         // matches the map keys.
                         Long artistID = new Long(((Integer) artistHonorar.getValue("artist_id")).intValue());
@@ -90,7 +90,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                             "select * from aktivitet where ordre_id = ? and artist_id != 0 and pris > 0",
                             new Long(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()));
                     for (int i = 0; i < load.size(); i++) {
-                        Activity activity = (Activity) load.get(i);
+                        Activity activity = load.get(i);
                         if (artistMap.containsKey(new Long(activity.getArtistID()))) {
                             // Activity prices are added to the owning artist's total. Activities
                             // with artist_id 0 or a price of 0 or less are excluded by the query.
@@ -107,7 +107,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                                     "where ordre_id = ? and aktivitet_person.honorar is not null and aktivitet_person.honorar > 0 and aktivitet.artist_id != artist_person.artist_id",
                             new Long(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()));
                     for (int i = 0; i < artistPersonFees.size(); i++) {
-                        DefaultDataObject activity = (DefaultDataObject) artistPersonFees.get(i);
+                        DefaultDataObject activity = artistPersonFees.get(i);
                         System.out.println(activity.getValue("person_artist_id"));
                         long artistID = ((Number) activity.getValue("person_artist_id")).longValue();
                         if (artistMap.containsKey(new Long(artistID))) {
@@ -122,7 +122,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                     float total = 0F;
                     Collection<Entry> entries = artistMap.values();
                     for (Iterator<Entry> iterator = entries.iterator(); iterator.hasNext();) {
-                        Entry entry = (Entry) iterator.next();
+                        Entry entry = iterator.next();
                         // Artists whose total stays at zero are left out of the report and out of
                         // the sum.
                         if (entry.fee > 0) {

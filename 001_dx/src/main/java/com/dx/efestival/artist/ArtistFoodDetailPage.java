@@ -790,7 +790,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                                 // earlier inserts are kept and the list is not reloaded.
                                 for (int i = 0; i < persons.size(); i++)
                                 {
-                                    Person person = (Person)persons.get(i);
+                                    Person person = persons.get(i);
                                     Database.execute("insert into aktivitet_person (aktivitet_id, person_id, funksjon_id, tid_fra, tid_til) values (?, ?, 0, ?, ?)", activity.getId(), person.getId(), activity.getActivityStart(), activity.getActivityEnd());
                                 }
 
