@@ -320,17 +320,17 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 			return columnIndex == 0 ? person.getFirstName() : person.getLastName(); 
 		}
 		
-		public void select(Activity transportActivity) {
-			activity = transportActivity;
+		public void select(Activity selectedActivity) {
+			activity = selectedActivity;
 			DatabaseWatcher.getInstance().release(this);
 			clear();
 			
-			if(transportActivity != null) {
+			if(selectedActivity != null) {
 				// This load runs on the calling thread, which is the event thread when called from
 				// valueChanged or reload. Only the addAll is deferred, so the rows appear after
 				// the current event has finished.
 				try {
-					final List<Person> persons = DataObject.load(Person.class, this, "select person.* from person, aktivitet_person where aktivitet_person.aktivitet_id = ? and aktivitet_person.person_id = person.id", transportActivity.getId());
+					final List<Person> persons = DataObject.load(Person.class, this, "select person.* from person, aktivitet_person where aktivitet_person.aktivitet_id = ? and aktivitet_person.person_id = person.id", selectedActivity.getId());
 					
 					if(persons.size() > 0) {
 						SwingUtilities.invokeLater(new Runnable() {
@@ -516,7 +516,7 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 			int acctivityRow = activityTable.getSelectedRow();
 			if(personRow >= 0 && acctivityRow >= 0) {
 				final Person person = personModel.get(personRow);
-				final Activity transport = activityModel.get(acctivityRow);
+				final Activity activity = activityModel.get(acctivityRow);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -524,7 +524,7 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 							// removed; the person record itself is kept. The row is taken out of
 							// the table on the event thread once the delete has succeeded.
 							Database.execute("delete from aktivitet_person where aktivitet_id = ? and person_id = ?",
-									transport.getId(), person.getId());
+									activity.getId(), person.getId());
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
 									personModel.remove(person);

@@ -245,7 +245,7 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 							activity.setTidFra(dfFrom.getDate());
 							activity.setTidTil(dfTo.getDate());
 							activity.setLokasjon(cmbLocation.getText());
-							// The cast assumes that number type 2, set in the constructor, makes
+							// The cast assumes that the FLOAT_NUMBER type, set in the constructor, makes
 							// getValue() return a Float.
 							activity.setPrice((Float) nbrFee.getValue());
 							// The cast holds only when the combo contains a Sal. Clearing the hall
@@ -316,16 +316,14 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 	 * @noinspection ALL
 	 */
 	private void $$$setupUI$$$() {
-		final JPanel pnlRoot;
-		pnlRoot = new JPanel();
-		main = pnlRoot;
-		pnlRoot.setLayout(new FormLayout("fill:d:noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:d:grow"));
+		main = new JPanel();
+		main.setLayout(new FormLayout("fill:d:noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:d:grow"));
 		final JPanel pnlDetails;
 		pnlDetails = new JPanel();
 		// Field rows sit at odd indices 1 to 13, with 4dlu spacer rows between them. Adding a
 		// field means adding both a row and a spacer.
 		pnlDetails.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		pnlRoot.add(pnlDetails, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		main.add(pnlDetails, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		pnlDetails.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		final JLabel lblName;
 		lblName = new JLabel();
@@ -339,18 +337,12 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		lblTo = new JLabel();
 		lblTo.setText("Til");
 		pnlDetails.add(lblTo, new com.jgoodies.forms.layout.CellConstraints(1, 11, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JTextField nameField;
-		nameField = new JTextField();
-		txtName = nameField;
-		pnlDetails.add(nameField, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DateTimeField2 fromField;
-		fromField = new DateTimeField2();
-		dfFrom = fromField;
-		pnlDetails.add(fromField, new com.jgoodies.forms.layout.CellConstraints(3, 9, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DateTimeField2 toField;
-		toField = new DateTimeField2();
-		dfTo = toField;
-		pnlDetails.add(toField, new com.jgoodies.forms.layout.CellConstraints(3, 11, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		txtName = new JTextField();
+		pnlDetails.add(txtName, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		dfFrom = new DateTimeField2();
+		pnlDetails.add(dfFrom, new com.jgoodies.forms.layout.CellConstraints(3, 9, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		dfTo = new DateTimeField2();
+		pnlDetails.add(dfTo, new com.jgoodies.forms.layout.CellConstraints(3, 11, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblShow;
 		lblShow = new JLabel();
 		lblShow.setText("Arrangement");
@@ -359,23 +351,15 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		lblLocation = new JLabel();
 		lblLocation.setText("Lokasjon");
 		pnlDetails.add(lblLocation, new com.jgoodies.forms.layout.CellConstraints(1, 5, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final SearchableCombo showCombo;
-		showCombo = new SearchableCombo();
-		cmbShow = showCombo;
-		pnlDetails.add(showCombo, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final SearchableCombo locationCombo;
-		locationCombo = new SearchableCombo();
-		cmbLocation = locationCombo;
-		pnlDetails.add(locationCombo, new com.jgoodies.forms.layout.CellConstraints(3, 5, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JCheckBox holdsSalBox;
-		holdsSalBox = new JCheckBox();
-		chkBeslaglegger = holdsSalBox;
-		holdsSalBox.setText("Beslaglegger lokasjon");
-		pnlDetails.add(holdsSalBox, new com.jgoodies.forms.layout.CellConstraints(3, 7, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final NumberTextField feeField;
-		feeField = new NumberTextField();
-		nbrFee = feeField;
-		pnlDetails.add(feeField, new com.jgoodies.forms.layout.CellConstraints(3, 13, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbShow = new SearchableCombo();
+		pnlDetails.add(cmbShow, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbLocation = new SearchableCombo();
+		pnlDetails.add(cmbLocation, new com.jgoodies.forms.layout.CellConstraints(3, 5, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		chkBeslaglegger = new JCheckBox();
+		chkBeslaglegger.setText("Beslaglegger lokasjon");
+		pnlDetails.add(chkBeslaglegger, new com.jgoodies.forms.layout.CellConstraints(3, 7, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		nbrFee = new NumberTextField();
+		pnlDetails.add(nbrFee, new com.jgoodies.forms.layout.CellConstraints(3, 13, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblFee;
 		lblFee = new JLabel();
 		lblFee.setText("Honorar");
@@ -383,15 +367,13 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		final JPanel pnlDescription;
 		pnlDescription = new JPanel();
 		pnlDescription.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		pnlRoot.add(pnlDescription, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		main.add(pnlDescription, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		pnlDescription.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		final JScrollPane descriptionScroll;
 		descriptionScroll = new JScrollPane();
 		pnlDescription.add(descriptionScroll, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		final JTextArea descriptionArea;
-		descriptionArea = new JTextArea();
-		txtDescription = descriptionArea;
-		descriptionScroll.setViewportView(descriptionArea);
+		txtDescription = new JTextArea();
+		descriptionScroll.setViewportView(txtDescription);
 	}
 	
 	/**

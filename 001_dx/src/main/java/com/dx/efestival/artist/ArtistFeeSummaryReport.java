@@ -86,11 +86,11 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
                     }
 
                     // Load activities
-                    List<Activity> load = DataObject.load(Activity.class,
+                    List<Activity> activities = DataObject.load(Activity.class,
                             "select * from aktivitet where ordre_id = ? and artist_id != 0 and pris > 0",
                             new Long(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()));
-                    for (int i = 0; i < load.size(); i++) {
-                        Activity activity = load.get(i);
+                    for (int i = 0; i < activities.size(); i++) {
+                        Activity activity = activities.get(i);
                         if (artistMap.containsKey(new Long(activity.getArtistID()))) {
                             // Activity prices are added to the owning artist's total. Activities
                             // with artist_id 0 or a price of 0 or less are excluded by the query.

@@ -299,7 +299,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                             // project, ordered by start time. Passing this model registers it as a
                             // container with the watcher, so it receives later add, remove and
                             // change callbacks.
-                            final List<Activity> transports = DataObject.load(Activity.class, ActivityModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'bespisning' order by tid_fra", ordre.getOrdreID(), artist.getId());
+                            final List<Activity> meals = DataObject.load(Activity.class, ActivityModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'bespisning' order by tid_fra", ordre.getOrdreID(), artist.getId());
                             // A newer selection drops this result and the watcher registration
                             // that came with it.
                             if (thisLoad != generation)
@@ -309,7 +309,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                             }
                             // An empty result posts nothing, so the table stays cleared and the
                             // title count is not refreshed.
-                            if (transports.size() > 0)
+                            if (meals.size() > 0)
                             {
                                 SwingUtilities.invokeLater(new Runnable()
                                 {
@@ -319,7 +319,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                                         {
                                             return;
                                         }
-                                        addAll(transports);
+                                        addAll(meals);
                                         updateWindow();
                                     }
                                 });
@@ -441,21 +441,21 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
             return columnIndex == 0 ? person.getFirstName() : person.getLastName();
         }
 
-        public void select(final Activity transportActivity)
+        public void select(final Activity selectedActivity)
         {
             // The activity is remembered even when null, so that reload() can tell whether a drop
             // targeted the activity currently shown.
-            activity = transportActivity;
+            activity = selectedActivity;
             DatabaseWatcher.getInstance().release(this);
             clear();
-            if (transportActivity != null)
+            if (selectedActivity != null)
             {
                 try
                 {
                     // Unlike the activity load, this runs on the calling thread, which is the
                     // event thread when reached from a selection change. Only the addAll is
                     // deferred.
-                    final List<Person> persons = DataObject.load(Person.class, this, "select person.* from person, aktivitet_person where aktivitet_person.aktivitet_id = ? and aktivitet_person.person_id = person.id", transportActivity.getId());
+                    final List<Person> persons = DataObject.load(Person.class, this, "select person.* from person, aktivitet_person where aktivitet_person.aktivitet_id = ? and aktivitet_person.person_id = person.id", selectedActivity.getId());
                     if (persons.size() > 0)
                     {
                         SwingUtilities.invokeLater(new Runnable()
@@ -702,7 +702,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
             if (personRow >= 0 && acctivityRow >= 0)
             {
                 final Person person = personModel.get(personRow);
-                final Activity transport = activityModel.get(acctivityRow);
+                final Activity activity = activityModel.get(acctivityRow);
                 
                 new Thread(new Runnable()
                 {
@@ -712,7 +712,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
                         {
                             // This removes only the link; the person record itself is kept. The
                             // table row is removed on the event thread after the delete succeeds.
-                            Database.execute("delete from aktivitet_person where aktivitet_id = ? and person_id = ?", transport.getId(), person.getId());
+                            Database.execute("delete from aktivitet_person where aktivitet_id = ? and person_id = ?", activity.getId(), person.getId());
                             SwingUtilities.invokeLater(new Runnable()
                             {
                                public void run()

@@ -496,11 +496,11 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
                             }
                         }
                         if (travel.size() > 1) {
-                            DefaultDataObject first = travel.get(1);
-                            if (TravelRouteDetail.Type.valueOf((String) first.getValue("type")) == TravelRouteDetail.Type.ankomst) {
-                                from = first.isSet("dato") ? (Date) first.getValue("dato") : null;
+                            DefaultDataObject second = travel.get(1);
+                            if (TravelRouteDetail.Type.valueOf((String) second.getValue("type")) == TravelRouteDetail.Type.ankomst) {
+                                from = second.isSet("dato") ? (Date) second.getValue("dato") : null;
                             } else {
-                                to = first.isSet("dato") ? (Date) first.getValue("dato") : null;
+                                to = second.isSet("dato") ? (Date) second.getValue("dato") : null;
                             }
                         }
                         // With no travel rows at all, both from and to are passed as null.
@@ -518,106 +518,90 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
     }
 
     private void $$$setupUI$$$() {
-        final JPanel panel1 = new JPanel();
-        main = panel1;
+        main = new JPanel();
         // The form has three columns: details on the left, a 4dlu gap, then the note column, which
         // grows. The rows are details, a gap, then the type selector.
-        panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):grow"));
-        final JPanel panel2 = new JPanel();
+        main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):grow"));
+        final JPanel pnlDetails = new JPanel();
         // In this details grid, the odd columns and odd rows hold the content and the even ones
         // are 4dlu or 6dlu spacers. Wide fields span columns 3 to 7.
-        panel2.setLayout(new FormLayout("fill:p:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:6dlu:noGrow,fill:200px:grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JLabel label1 = new JLabel();
-        label1.setText("Fornavn");
-        panel2.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Etternavn");
-        panel2.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3 = new JLabel();
-        label3.setText("Adresse");
-        panel2.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField1 = new JTextField();
-        txtAddr1 = textField1;
-        panel2.add(textField1, new CellConstraints(3, 5, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField2 = new JTextField();
-        txtFirstname = textField2;
-        panel2.add(textField2, new CellConstraints(3, 1, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField3 = new JTextField();
-        txtLastname = textField3;
-        textField3.setText("");
-        panel2.add(textField3, new CellConstraints(3, 3, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label4 = new JLabel();
-        label4.setText("Postnummer");
-        panel2.add(label4, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label5 = new JLabel();
-        label5.setText("Fødselsdato");
-        panel2.add(label5, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label6 = new JLabel();
-        label6.setText("Sted");
-        panel2.add(label6, new CellConstraints(5, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField4 = new JTextField();
-        txtPostalCode = textField4;
-        panel2.add(textField4, new CellConstraints(3, 9, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField5 = new JTextField();
-        txtPost = textField5;
-        panel2.add(textField5, new CellConstraints(7, 9, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField6 = new JTextField();
-        txtAddr2 = textField6;
-        panel2.add(textField6, new CellConstraints(3, 7, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final DateField dateField1 = new DateField();
-        dfBirth = dateField1;
-        panel2.add(dateField1, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label7 = new JLabel();
-        label7.setText("Telefon");
-        panel2.add(label7, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label8 = new JLabel();
-        label8.setText("Mobil");
-        panel2.add(label8, new CellConstraints(1, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label9 = new JLabel();
-        label9.setText("Epost");
-        panel2.add(label9, new CellConstraints(5, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField7 = new JTextField();
-        txtPhone = textField7;
-        panel2.add(textField7, new CellConstraints(3, 13, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField8 = new JTextField();
-        txtMobile = textField8;
-        panel2.add(textField8, new CellConstraints(3, 15, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField9 = new JTextField();
-        txtEmail = textField9;
-        panel2.add(textField9, new CellConstraints(7, 13, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPanel panel3 = new JPanel();
-        panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        pnlDetails.setLayout(new FormLayout("fill:p:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:6dlu:noGrow,fill:200px:grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        main.add(pnlDetails, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        pnlDetails.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JLabel lblFirstname = new JLabel();
+        lblFirstname.setText("Fornavn");
+        pnlDetails.add(lblFirstname, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblLastname = new JLabel();
+        lblLastname.setText("Etternavn");
+        pnlDetails.add(lblLastname, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblAddress = new JLabel();
+        lblAddress.setText("Adresse");
+        pnlDetails.add(lblAddress, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtAddr1 = new JTextField();
+        pnlDetails.add(txtAddr1, new CellConstraints(3, 5, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtFirstname = new JTextField();
+        pnlDetails.add(txtFirstname, new CellConstraints(3, 1, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtLastname = new JTextField();
+        txtLastname.setText("");
+        pnlDetails.add(txtLastname, new CellConstraints(3, 3, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblPostalCode = new JLabel();
+        lblPostalCode.setText("Postnummer");
+        pnlDetails.add(lblPostalCode, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblBirth = new JLabel();
+        lblBirth.setText("Fødselsdato");
+        pnlDetails.add(lblBirth, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblPost = new JLabel();
+        lblPost.setText("Sted");
+        pnlDetails.add(lblPost, new CellConstraints(5, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtPostalCode = new JTextField();
+        pnlDetails.add(txtPostalCode, new CellConstraints(3, 9, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtPost = new JTextField();
+        pnlDetails.add(txtPost, new CellConstraints(7, 9, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtAddr2 = new JTextField();
+        pnlDetails.add(txtAddr2, new CellConstraints(3, 7, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        dfBirth = new DateField();
+        pnlDetails.add(dfBirth, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblPhone = new JLabel();
+        lblPhone.setText("Telefon");
+        pnlDetails.add(lblPhone, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblMobile = new JLabel();
+        lblMobile.setText("Mobil");
+        pnlDetails.add(lblMobile, new CellConstraints(1, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblEmail = new JLabel();
+        lblEmail.setText("Epost");
+        pnlDetails.add(lblEmail, new CellConstraints(5, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtPhone = new JTextField();
+        pnlDetails.add(txtPhone, new CellConstraints(3, 13, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtMobile = new JTextField();
+        pnlDetails.add(txtMobile, new CellConstraints(3, 15, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtEmail = new JTextField();
+        pnlDetails.add(txtEmail, new CellConstraints(7, 13, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel pnlNote = new JPanel();
+        pnlNote.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
         // The note panel spans all three rows of the outer form, so it sits beside both the
         // details and the type selector.
-        panel1.add(panel3, new CellConstraints(3, 1, 1, 3, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        panel3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JScrollPane scrollPane1 = new JScrollPane();
-        panel3.add(scrollPane1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JTextArea textArea1 = new JTextArea();
-        txtNote = textArea1;
-        scrollPane1.setViewportView(textArea1);
-        final JPanel panel4 = new JPanel();
-        panel4.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
-        panel1.add(panel4, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        panel4.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Type", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JRadioButton radioButton1 = new JRadioButton();
-        rdFast = radioButton1;
-        radioButton1.setText("Fast medlem");
-        panel4.add(radioButton1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JRadioButton radioButton2 = new JRadioButton();
-        rdGuest = radioButton2;
-        radioButton2.setText("Gjest");
-        panel4.add(radioButton2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JRadioButton radioButton3 = new JRadioButton();
-        rdCrew = radioButton3;
-        radioButton3.setText("Crew");
-        panel4.add(radioButton3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JRadioButton radioButton4 = new JRadioButton();
-        rdMgmt = radioButton4;
-        radioButton4.setText("Management/byrå");
-        panel4.add(radioButton4, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        main.add(pnlNote, new CellConstraints(3, 1, 1, 3, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        pnlNote.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JScrollPane spNote = new JScrollPane();
+        pnlNote.add(spNote, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        txtNote = new JTextArea();
+        spNote.setViewportView(txtNote);
+        final JPanel pnlType = new JPanel();
+        pnlType.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
+        main.add(pnlType, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        pnlType.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Type", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        rdFast = new JRadioButton();
+        rdFast.setText("Fast medlem");
+        pnlType.add(rdFast, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        rdGuest = new JRadioButton();
+        rdGuest.setText("Gjest");
+        pnlType.add(rdGuest, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        rdCrew = new JRadioButton();
+        rdCrew.setText("Crew");
+        pnlType.add(rdCrew, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        rdMgmt = new JRadioButton();
+        rdMgmt.setText("Management/byrå");
+        pnlType.add(rdMgmt, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     public JComponent $$$getRootComponent$$$() {

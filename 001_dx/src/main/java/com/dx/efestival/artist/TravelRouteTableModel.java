@@ -104,7 +104,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 		return departures.size() == 0 ? null : departures.get(departures.size() - 1);
 	}
 
-	public void select(Person artist) {
+	public void select(Person person) {
 		final int current = ++generation;
 		// Detaches from database change events for the previous selection before loading anew.
 		DatabaseWatcher.getInstance().release(this);
@@ -115,7 +115,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 				clear();
 			}
 		});
-		if (artist != null && ProjectSelectionManager.getInstance().isProjectOpen()) {
+		if (person != null && ProjectSelectionManager.getInstance().isProjectOpen()) {
 			// The query runs off the event thread; the lists are changed and events fired only
 			// inside invokeLater.
 			new Thread(new Runnable() {
@@ -130,7 +130,7 @@ public class TravelRouteTableModel extends AbstractTableModel implements DataObj
 								"reiserute_person.person_id = ? " + 
 								"and reiserute_person.reiserute_id = reiserute.id " + 
 								"and reiserute.prosjekt_id = ? " +
-								"and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", artist.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
+								"and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", person.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
 						// A newer selection drops this result and the watcher registration that
 						// came with it.
 						if (current != generation) {
