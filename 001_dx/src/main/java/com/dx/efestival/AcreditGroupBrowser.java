@@ -53,7 +53,7 @@ public class AcreditGroupBrowser extends ReferenceDataBrowser<AcreditationGroup>
 		public void actionPerformed(ActionEvent e)
 		{
 			// Uses the selected row without a null check, so it expects a row to be selected.
-			AcreditationGroup group = (AcreditationGroup) table.getSelectedObject();			
+			AcreditationGroup group = table.getSelectedObject();			
 			String hostID = Connection.getInstance().getPartner().getHostID();			
 			String url = String.format("http://%s.portal.example/?page=accredit_register&cid=%d", hostID, group.getId());			
 			// Passing this as owner means lostOwnership is called when another program replaces

@@ -4,6 +4,7 @@ import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.ebillett.backend.models.OrdreCache;
 import com.dx.ebillett.client.ClientRestartAction;
+import com.dx.ebillett.connection.AuthorisationLevels;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.gui.ExitAction;
@@ -57,7 +58,7 @@ public class AccreditationApp implements ConnectionListener {
 		Setup s = Setup.getInstance();
 		                                  
 		// Sets level 9 as the authorization level required to log in to this client.
-		Connection.getInstance().setLoginAuthorizationLevel(9);
+		Connection.getInstance().setLoginAuthorizationLevel(AuthorisationLevels.TICKET_SALE);
 		OrdreCache.getInstance();
 		
 		// Built from the setup values, but this string is not used anywhere further in main.

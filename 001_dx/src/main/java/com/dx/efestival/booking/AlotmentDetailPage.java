@@ -232,7 +232,7 @@ public class AlotmentDetailPage extends JPanel implements DetailPage<BookingPlac
                     // This runs when the user moves away from a row that has unsaved edits. A
                     // result of 0 is JOptionPane.YES_OPTION. The save runs inside the dialog task,
                     // and reload is queued on the event thread once it finishes.
-                    if (isChanged() && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Endringer er gjort, vil du lagre?", "Lagre", JOptionPane.YES_NO_OPTION) == 0) {
+                    if (isChanged() && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Endringer er gjort, vil du lagre?", "Lagre", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                         new RunnableDialog(GuiUtil.getMainFrame(), "Lagrer", "Lagrer", new RunnableTask() {
                             @Override
                             public void run() {

@@ -70,6 +70,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -870,7 +871,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
     JPanel panel1 = new JPanel();
     main = panel1;
     panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:40px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:6dlu:noGrow,fill:40px:noGrow,left:6dlu:noGrow,fill:max(d;4px):grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:grow"));
-    panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Booking", 0, 0, null, null));
+    panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Booking", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
     final JScrollPane scrollPane1 = new JScrollPane();
     panel1.add(scrollPane1, new CellConstraints(1, 5, 13, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
     final JTextArea textArea1 = new JTextArea();
@@ -893,7 +894,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
     final JTextField textField2 = new JTextField();
     txtBeds = textField2;
     textField2.setEditable(false);
-    textField2.setHorizontalAlignment(4);
+    textField2.setHorizontalAlignment(JTextField.RIGHT);
     textField2.setText("");
     panel1.add(textField2, new CellConstraints(11, 1, 1, 1, CellConstraints.FILL, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
     final JLabel label3 = new JLabel();

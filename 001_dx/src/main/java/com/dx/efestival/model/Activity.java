@@ -43,7 +43,7 @@ public class Activity extends DataObject implements ActivityTreeNode, CalendarAc
 
     public Activity(ActivityTreeNode p) {
         // new, not yet stored
-        state = 1;
+        state = NEW;
         setParent(p);
     }
 
@@ -60,7 +60,7 @@ public class Activity extends DataObject implements ActivityTreeNode, CalendarAc
     @Override
     protected void loadData(ResultSet result) throws SQLException {
         // loaded, unchanged
-        state = 2;
+        state = CURRENT;
         id = result.getLong(prefix + "id");
         avhengigAktivitetId = (Long)result.getObject(prefix + "avhengig_aktivitet_id");
         // ordre_id and frs_id arrive as Integer from the driver and are widened to Long, keeping
@@ -184,7 +184,7 @@ public class Activity extends DataObject implements ActivityTreeNode, CalendarAc
     public void delete() throws DatabaseException {
         Database.execute("DELETE FROM aktivitet WHERE id = ?", id);
         // deleted
-        state = 4;
+        state = DELETED;
         ActivityLog.getInstance().add(String.format("Slettet %s %s", navn, TextUtil.format(tidFra)));
     }
 
@@ -265,7 +265,7 @@ public class Activity extends DataObject implements ActivityTreeNode, CalendarAc
 
         // Only a new activity inherits its parent's time span; loaded ones keep their stored
         // times.
-        if (p != null && state == 1 && !(p instanceof Partner)) {
+        if (p != null && state == NEW && !(p instanceof Partner)) {
             tidFra = p.getStartDateTime();
             tidTil = p.getEndDateTime();
         }

@@ -36,12 +36,12 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
   }
 
   public ActivityFunction(ActivityTreeNode p) {
-    state = 1;
+    state = NEW;
     setParent(p);
   }
 
   protected void loadData(ResultSet result) throws SQLException {
-    state = 2;
+    state = CURRENT;
     funksjon = new Function("funksjon_");
     funksjon.loadData(result);
     // Right after loading, the current function is also the key function; they only diverge
@@ -154,7 +154,7 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
   public void delete() throws DatabaseException {
     Database.execute("DELETE FROM aktivitet_funksjon WHERE aktivitet_id = ? AND funksjon_id = ? and tid_fra = ?",
             aktivitet.getId(), pkFunction.getId(),pkTidFra);
-    state = 4;
+    state = DELETED;
   }
 
   @Override
@@ -249,7 +249,7 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
       aktivitet = (Activity) p;
     // Only a new object (state 1) takes its times from the parent, so reparenting a loaded object
     // keeps its stored times.
-    if (p != null && state == 1) {
+    if (p != null && state == NEW) {
       fraTid = p.getStartDateTime();
       tilTid = p.getEndDateTime();
     }

@@ -1,6 +1,7 @@
 package com.dx.efestival.security;
 
 import com.dx.db.DatabaseException;
+import com.dx.ebillett.connection.AuthorisationLevels;
 import com.dx.ebillett.models.User;
 import com.dx.efestival.gui.ReferenceDataEditor;
 import com.dx.gui.CheckboxChange;
@@ -17,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 public class UserEditor extends ReferenceDataEditor<User>
 {
@@ -78,7 +80,7 @@ public class UserEditor extends ReferenceDataEditor<User>
         chkTeamLeader.setSelected( securitySettings.isTeamLeader() );
 
         // authorization level 1 is administrator
-        if ( user.getAuthorization() == 1 )
+        if ( user.getAuthorization() == AuthorisationLevels.ADMIN )
         {
             chkAdmin.setSelected( true );
         }
@@ -118,11 +120,11 @@ public class UserEditor extends ReferenceDataEditor<User>
 
         if ( chkAdmin.isSelected() )
         {
-            object.setAuthorization( 1 );
+            object.setAuthorization( AuthorisationLevels.ADMIN );
         }
         else
         {
-            object.setAuthorization( 2 );
+            object.setAuthorization( AuthorisationLevels.FESTIVAL );
         }
 
         object.setEbillett( chkeBillett.isSelected() );
@@ -151,7 +153,7 @@ public class UserEditor extends ReferenceDataEditor<User>
         detailsPanel = new JPanel();
         detailsPanel.setLayout( new FormLayout( "fill:d:noGrow,left:4dlu:noGrow,fill:100px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:100px:noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow" ) );
         mainPanel.add( detailsPanel, new CellConstraints( 2, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );
-        detailsPanel.setBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), "Detaljer", 0, 0, null, null ) );
+        detailsPanel.setBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null ) );
         final JLabel usernameLabel;
         usernameLabel = new JLabel();
         usernameLabel.setText( "Brukernavn" );
@@ -180,7 +182,7 @@ public class UserEditor extends ReferenceDataEditor<User>
         rightsPanel = new JPanel();
         rightsPanel.setLayout( new FormLayout( "fill:d:grow", "center:d:grow,top:4dlu:noGrow,center:20px:noGrow,top:0dlu:noGrow,center:max(d;4px):noGrow,top:0dlu:noGrow,center:20px:noGrow,top:0dlu:noGrow,center:20px:noGrow,top:0dlu:noGrow,center:20px:noGrow,top:0dlu:noGrow,center:20px:noGrow,top:0dlu:noGrow,center:20px:noGrow" ) );
         mainPanel.add( rightsPanel, new CellConstraints( 2, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );
-        rightsPanel.setBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), "Rettigheter", 0, 0, null, null ) );
+        rightsPanel.setBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), "Rettigheter", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null ) );
         final JCheckBox adminBox;
         adminBox = new JCheckBox();
         chkAdmin = adminBox;

@@ -1,6 +1,7 @@
 package com.dx.efestival.security;
 
 import com.dx.db.DatabaseException;
+import com.dx.ebillett.connection.AuthorisationLevels;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.User;
 import com.dx.efestival.gui.StandardDataobjectTableModel;
@@ -15,7 +16,7 @@ public class UserSecurityTableModel extends StandardDataobjectTableModel<User>
                 "select * from ixusers where p_id = ? and " +
                         "(inaktiv is false or inaktiv is null) and auth_level <= ? order by username",
                 Connection.getInstance().getPartner().getPartnerID(),
-                2 );
+                AuthorisationLevels.FESTIVAL );
     }
 
     @Override
@@ -40,7 +41,7 @@ public class UserSecurityTableModel extends StandardDataobjectTableModel<User>
                 return user.getLastName();
             case 3:
                 // Authorization level 1 marks a user as admin even if the admin bit is clear.
-                return user.getAuthorization() == 1 || securitySettings.isAdmin();
+                return user.getAuthorization() == AuthorisationLevels.ADMIN || securitySettings.isAdmin();
             case 4:
                 return user.isEbillett();
             case 5:

@@ -66,8 +66,8 @@ public class ServerAcreditCard extends HttpServlet
             component.setCard(card);
             component.setPerson(persons.get(0), accreditation);
 
-            BufferedImage image = new BufferedImage((int)(card.getWidth() * ((double) card.getResolution() / 25.4)),
-                                                    (int)(card.getHeight() * ((double) card.getResolution() / 25.4)),
+            BufferedImage image = new BufferedImage((int)(card.getWidth() * (card.getResolution() / 25.4)),
+                                                    (int)(card.getHeight() * (card.getResolution() / 25.4)),
                                                     BufferedImage.TYPE_INT_RGB);
             component.setPrinting(true);
             component.paint(image.getGraphics());
