@@ -213,53 +213,47 @@ public class AccreditationDesigner extends DXInternalFrame implements ListSelect
 	// Builds the form panel with the card's name, size and print settings
 	private void $$$setupUI$$$() {
 		createUIComponents();
-		JPanel panel = new JPanel();
-		formPanel = panel;
+		formPanel = new JPanel();
 		// Nine columns alternating content and 4dlu gaps. Labels go in column 5 and the size
 		// fields in column 7. The three content rows are 1, 3 and 5.
-		panel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:150px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:60px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow",
+		formPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:150px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:60px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow",
 				"center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		formPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		
 		JLabel label = new JLabel();
 		label.setText("Navn");
-		panel.add(label, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		formPanel.add(label, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JTextField field = new JTextField();
-		txtName = field;
-		panel.add(field, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		panel.add(txtWidth, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		panel.add(txtHeight, new CellConstraints(7, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		txtName = new JTextField();
+		formPanel.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		formPanel.add(txtWidth, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		formPanel.add(txtHeight, new CellConstraints(7, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JCheckBox box = new JCheckBox();
-		chkPrintBackground = box;
-		box.setText("Skriv ut bakgrunnsbilde");
-		panel.add(box, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		chkPrintBackground = new JCheckBox();
+		chkPrintBackground.setText("Skriv ut bakgrunnsbilde");
+		formPanel.add(chkPrintBackground, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JLabel label1 = new JLabel();
-		label1.setText("Bredde (mm)");
-		panel.add(label1, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		JLabel lblWidth = new JLabel();
+		lblWidth.setText("Bredde (mm)");
+		formPanel.add(lblWidth, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JLabel label2 = new JLabel();
-		label2.setText("H\u00f8yde (mm)");
-		panel.add(label2, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		JLabel lblHeight = new JLabel();
+		lblHeight.setText("H\u00f8yde (mm)");
+		formPanel.add(lblHeight, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JCheckBox box1 = new JCheckBox();
-		chkPrintMargins = box1;
-		box1.setSelected(false);
-		box1.setText("Kantl\u00f8s utskrift");
-		panel.add(box1, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		chkPrintMargins = new JCheckBox();
+		chkPrintMargins.setSelected(false);
+		chkPrintMargins.setText("Kantl\u00f8s utskrift");
+		formPanel.add(chkPrintMargins, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JLabel label3 = new JLabel();
-		lblLocation = label3;
-		label3.setText("");
-		panel.add(label3, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		lblLocation = new JLabel();
+		lblLocation.setText("");
+		formPanel.add(lblLocation, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		
-		JCheckBox box2 = new JCheckBox();
-		chkSetPaperSize = box2;
-		box2.setText("Sett papirst\u00f8rrelse");
+		chkSetPaperSize = new JCheckBox();
+		chkSetPaperSize.setText("Sett papirst\u00f8rrelse");
 		// Spans columns 5 to 7 so the text can use the label and field columns.
-		panel.add(box2, new CellConstraints(5, 5, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		formPanel.add(chkSetPaperSize, new CellConstraints(5, 5, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 	}
 
 	public JComponent $$$getRootComponent$$$() {

@@ -57,21 +57,21 @@ public class CardElementRule {
      */
     public boolean matches(Person person) {
         Comparable v = getValue(person);
-            Comparable field = getField();
+            Comparable ruleValue = getRuleValue();
             switch (operator) {
               case EQUALS:
-              return v.equals(field);
+              return v.equals(ruleValue);
             case GREATER:
-                 return v.compareTo(field) > 0;
+                 return v.compareTo(ruleValue) > 0;
             case GREATER_EQUALS:
-                 return v.compareTo(field) >= 0;
+                 return v.compareTo(ruleValue) >= 0;
             case LESSER:
-                 return v.compareTo(field) < 0;
+                 return v.compareTo(ruleValue) < 0;
             case LESSER_EQUALS:
-                 return v.compareTo(field) <= 0;
+                 return v.compareTo(ruleValue) <= 0;
              default:
                  // NOT_EQUALS, and any operator not listed above, land here.
-                 return !v.equals(field);
+                 return !v.equals(ruleValue);
          }
     }
 
@@ -79,7 +79,7 @@ public class CardElementRule {
      * The numeric fields parse the stored text as a Long so it compares against the person's value
      * of the same type; text that is not a number throws NumberFormatException.
      */
-    private Comparable getField() {
+    private Comparable getRuleValue() {
         switch (field) {
             case ACCESSLEVEL:
             case CATEGORY:

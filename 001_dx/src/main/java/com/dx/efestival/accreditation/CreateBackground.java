@@ -52,8 +52,7 @@ public class CreateBackground extends PdfPageEventHelper {
 	}
 	
 	public PdfPCell createCell(Image img) {
-		PdfPCell cell = new PdfPCell(img);
-		return cell;
+		return new PdfPCell(img);
 	}
 	
 	/**

@@ -217,10 +217,10 @@ public class PrintAccreditCard implements Printable, MemoryImageProducer, ImageO
 				}
 				// Reads at most one call's worth of bytes into a 1 MB buffer; a single read may
 				// return fewer bytes than the file holds.
-				byte[] id = new byte[1024*1024];
+				byte[] imageData = new byte[1024*1024];
 				if (isr != null) {
-					isr.read(id);
-					Image image = Toolkit.getDefaultToolkit().createImage(id);
+					isr.read(imageData);
+					Image image = Toolkit.getDefaultToolkit().createImage(imageData);
 					imageHeight = image.getHeight(this);
 					imageWidth = image.getWidth(this);
 					isr.close();

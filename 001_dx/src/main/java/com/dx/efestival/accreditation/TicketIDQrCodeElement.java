@@ -48,8 +48,7 @@ public class TicketIDQrCodeElement extends CardElement implements ImageObserver 
 	}
 
 	protected CardElement createCopy() {
-		TicketIDQrCodeElement ce = new TicketIDQrCodeElement();
-		return ce;
+		return new TicketIDQrCodeElement();
 	}
 
 	@Override

@@ -13,15 +13,15 @@ public class RemoteRoomAlotmentImpl implements RemoteRoomAlotment {
         // stops the loop and leaves earlier rows in place.
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime( alotment.getTo() );
-        int days = cal.get( Calendar.DAY_OF_YEAR );
+        int endDay = cal.get( Calendar.DAY_OF_YEAR );
         cal.setTime( alotment.getFrom() );
-        int period = cal.get( Calendar.DAY_OF_YEAR );
+        int startDay = cal.get( Calendar.DAY_OF_YEAR );
         int max = cal.getActualMaximum( Calendar.DAY_OF_YEAR );
         // period crosses into the next year
-        if ( days < period ) days += max;
+        if ( endDay < startDay ) endDay += max;
         // Inclusive loop: both the start and end dates get rooms, so 1 to 3 March creates three
         // days of rooms.
-        for( int i=0; i<=days-period; i++) {
+        for( int i=0; i<=endDay-startDay; i++) {
             for( int a=0; a<alotment.getNumber(); a++ ) {
                 Room room = new Room( alotment, a, cal.getTime() );
                 room.create();
