@@ -555,7 +555,7 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
         panel2.add(label4, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtSats = new JTextField();
         txtSats.setEditable(false);
-        txtSats.setHorizontalAlignment(4);
+        txtSats.setHorizontalAlignment(JTextField.RIGHT);
         panel2.add(txtSats, new CellConstraints(3, 5, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final Container container1 = new JPanel();
         container1.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));

@@ -269,7 +269,7 @@ public class OrdreManager extends EfestivalWindow implements EfestivalMainCompon
 			
 			// Reads from the outer order model, not the model argument, so row must be a model
 			// index.
-			return ((Ordre)OrdreManager.this.model.get(row)).getStatus() == status;
+			return OrdreManager.this.model.get(row).getStatus() == status;
 		}
 	}
 
@@ -305,7 +305,7 @@ public class OrdreManager extends EfestivalWindow implements EfestivalMainCompon
 				return true;
 			}
 			
-			final Ordre ordre = (Ordre)OrdreManager.this.model.get(row);
+			final Ordre ordre = OrdreManager.this.model.get(row);
 			
 			// An order ending exactly at now is hidden, because the comparison is strict.
 			return now < ordre.getTo().getTime();

@@ -125,7 +125,7 @@ public class OrdreModel extends DXAbstractTableModel<Ordre> implements DataObjec
 					final Ordre ordre = (Ordre)objects.get(i);
 					int pos;
 					if((pos = OrdreModel.this.data.indexOf(ordre)) >= 0) {
-						((Ordre)data.get(pos)).update(ordre);
+						data.get(pos).update(ordre);
 						OrdreModel.this.update(ordre);
 					}
 				}

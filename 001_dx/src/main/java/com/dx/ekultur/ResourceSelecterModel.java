@@ -281,7 +281,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
                     sb.append(",");
                 }
             }
-            if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), String.format("Følgende ressurser er opptatt i perioden: %s. Vil du likevel fortsette (Gir overbooking av disse)?", sb.toString()), "Overbooking", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0) {
+            if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), String.format("Følgende ressurser er opptatt i perioden: %s. Vil du likevel fortsette (Gir overbooking av disse)?", sb.toString()), "Overbooking", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
         }

@@ -415,7 +415,7 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
       // Retry with the birth date moved to January 1st of the same year
       cal.setTime(date);
       cal.set(Calendar.DATE,	1);
-      cal.set(Calendar.MONTH, 0);
+      cal.set(Calendar.MONTH, Calendar.JANUARY);
       persons = DataObject.load(Person.class,       
                                 sql,
                                 Connection.getInstance().getPartner().getPartnerID(),

@@ -171,7 +171,7 @@ public class SelfRegisterSearchPanel extends JPanel implements ActionListener, F
                         // No exact match: retry with January 1st of the birth year
                         cal.setTime(date);
                         cal.set(Calendar.DAY_OF_MONTH, 1);
-                        cal.set(Calendar.MONTH, 0);
+                        cal.set(Calendar.MONTH, Calendar.JANUARY);
                         persons = DataObject.load(Person.class, sql, Connection.getInstance().getPartner().getPartnerID(), firstName, lastName, cal.getTime());
                     }
                     final List<Person> theList = persons;

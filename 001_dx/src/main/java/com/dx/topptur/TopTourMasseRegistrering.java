@@ -374,7 +374,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
 						        	// retry with only the birth year known (stored as January 1st)
 						        	cal.setTime (birth);
 						        	cal.set (Calendar.DAY_OF_MONTH, 1);
-						        	cal.set (Calendar.MONTH, 0);
+						        	cal.set (Calendar.MONTH, Calendar.JANUARY);
 						        	persons = DataObject.load (Person.class, "select * from person where partner_id = ? and kategori_id = ? and fornavn like ? and etternavn like ? and fodselsdato = ?", Long.valueOf (Connection.getInstance ().getPartner ().getPartnerID ()), Integer.valueOf (TopTourConstants.DELTAKER_KATEGORI_ID), "%" + firstName + "%", "%" + lastName + "%", cal.getTime ());
 						        }
 						        

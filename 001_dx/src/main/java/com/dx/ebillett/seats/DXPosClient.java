@@ -273,7 +273,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
         final JTextField textField1 = new JTextField();
         this.txtAmount = textField1;
         textField1.setEditable(false);
-        textField1.setHorizontalAlignment(4);
+        textField1.setHorizontalAlignment(JTextField.RIGHT);
         panel1.add(textField1, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label2 = new JLabel();
         label2.setText("Ekstra");
@@ -284,7 +284,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
         final JTextField textField2 = new JTextField();
         this.txtTotalAmount = textField2;
         textField2.setEditable(false);
-        textField2.setHorizontalAlignment(4);
+        textField2.setHorizontalAlignment(JTextField.RIGHT);
         textField2.setText("");
         panel1.add(textField2, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label4 = new JLabel();

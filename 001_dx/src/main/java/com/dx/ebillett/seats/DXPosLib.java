@@ -16,7 +16,7 @@ public abstract class DXPosLib implements DXPosInterface {
      */
     public static DXPosInterface getInstance() throws DXPosException {
         if (instance == null) {
-            instance = (DXPosInterface) Native.loadLibrary("dxPosLib", DXPosInterface.class);
+            instance = Native.loadLibrary("dxPosLib", DXPosInterface.class);
             int result = instance.dxPosInit(0);
             if (result != 0) {
                 String error = String.format("Kunne ikke initiere terminal: %d (%d: %s)", result, instance.dxPosGetInitError(), getError());

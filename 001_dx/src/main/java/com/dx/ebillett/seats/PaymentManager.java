@@ -95,7 +95,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 		double amount = 0;
 		long saleTransactionID = -1;
 		for (int i=0;i<tickets.size();i++) {
-			TicketVar ticketVar = (TicketVar)tickets.get(i);
+			TicketVar ticketVar = tickets.get(i);
 			if (saleTransactionID == -1) {
 				saleTransactionID = ticketVar.getTransactionID();
 			} else if (saleTransactionID != ticketVar.getTransactionID()) {
@@ -110,7 +110,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 		if (list == null || list.size() == 0) {
 			throw new Exception("Finner ikke igjen transaksjon");
 		}
-		SaleTransaction old = (SaleTransaction)list.get(0);
+		SaleTransaction old = list.get(0);
 		SaleTransaction newTransaction = DataObject.create(SaleTransaction.class, new Object[]{-1.0 * amount, old});
 		List<Payment> payments = DataObject.load(Payment.class, "select * from eb_betaling where trans_id = ?", old.getID());
 		if (payments == null || payments.size() == 0) {
@@ -201,7 +201,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 	private void firePaymentChanged() {
 		ShoppingBasket.getInstance().setCustomer(null);
 		for (int i=0;i<listeners.size();i++){
-			((PaymentManagerListener)listeners.get(i)).methodChanged(currentPaymentMethod);
+			listeners.get(i).methodChanged(currentPaymentMethod);
 		}
 	}
 

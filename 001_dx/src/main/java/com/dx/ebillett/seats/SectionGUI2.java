@@ -253,7 +253,7 @@ public class SectionGUI2 extends JComponent  implements ComponentListener, Shopp
 		}
 
 		for (int i = 0; i < seats.size(); i++) {
-			Seat seat = (Seat) seats.get(i);
+			Seat seat = seats.get(i);
 			Section section = internalModel.getSection(seat);
 			Rect rect = translate(section, seat.getX(), seat.getY(), 10, 10);
 
@@ -401,13 +401,13 @@ public class SectionGUI2 extends JComponent  implements ComponentListener, Shopp
 					// Draw any images
 					List<ImageEntry> images = SectionInternalModel.getInstance().getImages(section);
 					for (int i = 0; i < images.size(); i++) {
-						ImageEntry entry = (ImageEntry) images.get(i);
+						ImageEntry entry = images.get(i);
 						entry.drawImage(gfx, entry.getX(), entry.getY());
 					}
 
 					// Draw the seats of this section, skipping removed ones
 					for (int j = 0; j < seats.size(); j++) {
-						Seat seat = (Seat) seats.get(j);
+						Seat seat = seats.get(j);
 						SeatStatus status = getStatus(seat);
 						if (status != SeatStatus.REMOVED) {
 							renderer.paint(gfx, seat, status);
@@ -431,7 +431,7 @@ public class SectionGUI2 extends JComponent  implements ComponentListener, Shopp
 				gfx.setTransform(transform);
 
 				for (int i = 0; i < toRepaint.size(); i++) {
-					Seat seat = (Seat) toRepaint.get(i);
+					Seat seat = toRepaint.get(i);
 					if (seat != null) {
 						SeatStatus status = getStatus(seat);
 						if (status != SeatStatus.REMOVED) {

@@ -151,10 +151,10 @@ public class SectionModel implements Comparator {
 
   List<SeatGroup> groups = SectionInternalModel.getInstance().getGroups(section);
   for (int i = 0; i < groups.size(); i++) {
-   SeatGroup group = (SeatGroup)groups.get(i);
+   SeatGroup group = groups.get(i);
    List<Seat> list = SectionInternalModel.getInstance().getSeats(group);
    for (int j = 0; j < list.size(); j++) {
-    Seat seat = (Seat)list.get(j);
+    Seat seat = list.get(j);
 
     // Calculate height and width of the section
     if (seat.getX() + 15 > width)
@@ -170,7 +170,7 @@ public class SectionModel implements Comparator {
 
   List<ImageEntry> images = SectionInternalModel.getInstance().getImages(section);
   for (int i = 0; i < images.size(); i++) {
-   ImageEntry entry = (ImageEntry)images.get(i);
+   ImageEntry entry = images.get(i);
    if (entry.getX() + entry.getWidth() > width)
     width = entry.getX() + entry.getWidth();
    if (entry.getY() + entry.getHeight() > height)
@@ -296,7 +296,7 @@ public class SectionModel implements Comparator {
   int position = groups.get(group).indexOf(selection.get(0));
 
   for (int i = index - 1; i >= 0; i--) {
-   SeatGroup nextGroup = (SeatGroup)groupList.get(i);
+   SeatGroup nextGroup = groupList.get(i);
    List<Seat> seats = tryToSelect(selection.size(), nextGroup, position, null, null);
    if (seats != null) {
     currentGroup = nextGroup;
@@ -319,7 +319,7 @@ public class SectionModel implements Comparator {
   int position = groups.get(group).indexOf(selection.get(0));
 
   for (int i = index + 1; i < groupList.size(); i++) {
-   SeatGroup nextGroup = (SeatGroup)groupList.get(i);
+   SeatGroup nextGroup = groupList.get(i);
    List<Seat> seats = tryToSelect(selection.size(), nextGroup, position, null, null);
    if (seats != null) {
     currentGroup = nextGroup;
@@ -400,7 +400,7 @@ public class SectionModel implements Comparator {
 
   // Try to find another group that matches selection
   for (int i = 0; i < groups.size(); i++) {
-   SeatGroup group = (SeatGroup)groups.get(i);
+   SeatGroup group = groups.get(i);
    Logger.log(Logger.LogType.DEBUG, "Prøver " + group.getName());
    List<Seat> seats = tryToSelect(number, group, -1, origSelectedSeats, skip); // Try to select in this group
    if (null != seats) {
@@ -433,7 +433,7 @@ public class SectionModel implements Comparator {
  private List<SeatGroup> getGroupsForSeats(List<Seat> origSelectedSeats) {
   List<SeatGroup> groups = new ArrayList<SeatGroup>();
   for (int i = 0; i < origSelectedSeats.size(); i++) {
-   SeatGroup group = SectionInternalModel.getInstance().getGroup((Seat)origSelectedSeats.get(i));
+   SeatGroup group = SectionInternalModel.getInstance().getGroup(origSelectedSeats.get(i));
    if (!groups.contains(group)) {
     groups.add(group);
    }

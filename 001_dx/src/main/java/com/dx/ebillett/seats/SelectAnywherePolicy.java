@@ -33,7 +33,7 @@ public class SelectAnywherePolicy implements SelectionPolicy {
 			return null;
 		
 		for (int i = 0; i < list.size(); i++) {
-			Seat seat = (Seat)list.get(i);
+			Seat seat = list.get(i);
 			if (SalModel.getInstance().isAvailable(show, seat)) {
 				toSelect.add(seat);
 			}

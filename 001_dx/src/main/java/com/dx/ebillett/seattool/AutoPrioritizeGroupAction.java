@@ -88,8 +88,8 @@ public class AutoPrioritizeGroupAction extends GenericAction implements TreeSele
 	 */
 	public int compare(SeatGroup o1, SeatGroup o2) {
 		// Groups are ordered by the Y of their first seat, so an empty group throws here.
-		Seat s1 = (Seat) SectionInternalModel.getInstance().getSeats(o1).get(0);
-		Seat s2 = (Seat) SectionInternalModel.getInstance().getSeats(o2).get(0);
+		Seat s1 = SectionInternalModel.getInstance().getSeats(o1).get(0);
+		Seat s2 = SectionInternalModel.getInstance().getSeats(o2).get(0);
 		// Plain int subtraction, which is fine for screen coordinates but could overflow on
 		// extreme values.
 		return s1.getY() - s2.getY(); 

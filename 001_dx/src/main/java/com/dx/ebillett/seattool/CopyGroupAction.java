@@ -54,12 +54,12 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 						SeatGroup oldGroup = SectionInternalModel.getInstance().getGroup(seats.get(0));
 						// The copy gets the old group's priority plus one, so it ranks directly
 						// above the group it was copied from.
-						SeatGroup group = (SeatGroup)DataObject.create(SeatGroup.class, new Object[] { input, oldGroup.getPriority() + 1 });
+						SeatGroup group = DataObject.create(SeatGroup.class, new Object[] { input, oldGroup.getPriority() + 1 });
 						Point point = model.getCreatePoint(seats);
 						// Find offset
 						Point offset = new Point(-1,-1);
 						for (int i = 0; i < seats.size(); i++) {
-							Seat seat = (Seat)seats.get(i);
+							Seat seat = seats.get(i);
 							if (offset.x < 0 || seat.getX() < offset.x) {
 								offset.x = seat.getX();
 							}
@@ -70,13 +70,13 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 						// Copy seats
 						ArrayList<Seat> newGroup = new ArrayList<Seat>();
 						for (int i = 0; i < seats.size(); i++) {
-							Seat seat = (Seat)seats.get(i);
+							Seat seat = seats.get(i);
 							// Seats keep their spacing relative to the group's top-left corner.
 							// Example: seats at (10,20) and (14,22) with create point (50,50) land
 							// at (50,50) and (54,52).
 							int x = seat.getX() - offset.x + point.x;
 							int y = seat.getY() - offset.y + point.y;
-							newGroup.add((Seat)DataObject.create(Seat.class, new Object[] { x, y, seat.getRotation(), seat.getSectionID(), group.getId(), seat.getNumber() }));
+							newGroup.add(DataObject.create(Seat.class, new Object[] { x, y, seat.getRotation(), seat.getSectionID(), group.getId(), seat.getNumber() }));
 						}
 						// Reload seats and clear the selection
 						SectionInternalModel.getInstance().reloadSeats(section);

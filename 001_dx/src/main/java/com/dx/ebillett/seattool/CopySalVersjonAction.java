@@ -44,7 +44,7 @@ public class CopySalVersjonAction extends GenericAction implements TreeSelection
 						LoadingPage.getInstance().showLoading("Kopierer sal...");
 						// The copy itself is done remotely; only the selected version and the new
 						// name are sent.
-						RemoteSeattool seattool = (RemoteSeattool)RemoteHttpProxy.getInstance(RemoteSeattool.class);
+						RemoteSeattool seattool = RemoteHttpProxy.getInstance(RemoteSeattool.class);
 						seattool.copySal(salVersjon,navn);
 					} catch (RemoteException e1) {
 						MainFrame.showError(e1);

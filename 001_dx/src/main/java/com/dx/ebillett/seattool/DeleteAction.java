@@ -85,14 +85,14 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 							// Delete all salversjoner
 							if (toDeleteVersjoner.size() > 0) {
 								for (int i = 0; i < toDeleteVersjoner.size(); i++) {
-									SalVersjon salVersjon = (SalVersjon)toDeleteVersjoner.get(i);
+									SalVersjon salVersjon = toDeleteVersjoner.get(i);
 									salVersjon.delete();
 								}
 							}
 							// Sections which may need to delete seats
 							if (toDeleteSections.size() > 0) {
 								for (int i = 0; i < toDeleteSections.size(); i++) {
-									Section section = (Section)toDeleteSections.get(i);
+									Section section = toDeleteSections.get(i);
 									// The section row is deleted before its seats and groups;
 									// deleteSeatsAndGroups only needs the section id, so the order
 									// does not depend on the row still existing.
@@ -111,7 +111,7 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 							// Delete all seksjoner for this salversjon
 							if (toDeleteSections.size() > 0) {
 								for (int i = 0; i < toDeleteSections.size(); i++) {
-									Section section = (Section)toDeleteSections.get(i);
+									Section section = toDeleteSections.get(i);
 									section.delete();
 									deleteSeatsAndGroups(section);
 								}

@@ -205,7 +205,7 @@ public class ViewReservationsDialog extends JDialog implements ActionListener, T
                 changeSelectedReservation();
 			} else if (e.getSource() == btnSlett) {
 				// showConfirmDialog returns 0 (YES_OPTION) for yes.
-				if (JOptionPane.showConfirmDialog(ViewReservationsDialog.this, "Vil du slette reservasjonen?", "Slette?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
+				if (JOptionPane.showConfirmDialog(ViewReservationsDialog.this, "Vil du slette reservasjonen?", "Slette?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 					new RunnableDialog("Sletter reservasjon", "Sletter reservasjon", new RunnableTask() {
 						@Override
 						public void run() {

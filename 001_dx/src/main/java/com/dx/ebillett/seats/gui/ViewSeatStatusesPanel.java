@@ -199,7 +199,7 @@ public class ViewSeatStatusesPanel extends JPanel implements ConnectionListener,
 		// Done once; the X sits 10 pixels plus its glyph width from the right edge, e.g. with a
 		// 7-pixel glyph the box starts at 150-7-10=133.
 		if (stringWidth < 0) {
-			stringWidth = (int) g.getFontMetrics().getStringBounds("X", g).getBounds().width;
+			stringWidth = g.getFontMetrics().getStringBounds("X", g).getBounds().width;
 			buttonBounds = new Rectangle(P_WIDTH - stringWidth - 10, 4, 13, 14);
 		}
 		
