@@ -72,7 +72,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
         tree.expandPath(new TreePath(getRoot()));
     }
 
-    private DefaultMutableTreeNode getShow(Long frsID)
+    private DefaultMutableTreeNode getShowNode(Long frsID)
     {
         if(frsID == null)
         {
@@ -165,7 +165,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements
                                                                Activity activity =
                                                                    activities.get(i);
                                                                DefaultMutableTreeNode node =
-                                                                   getShow(activity.getFrsId());
+                                                                   getShowNode(activity.getFrsId());
 
                                                                if(node == null)
                                                                {

@@ -184,52 +184,52 @@ public class OrdreDetailPage implements DetailPage<Ordre>, ChangeListener {
 		main = new JPanel();
 		main.setLayout(new FormLayout("fill:d:grow",
 				"center:d:noGrow,top:4dlu:noGrow,fill:max(d;4px):grow"));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow",
+		final JPanel pnlDetails = new JPanel();
+		pnlDetails.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow",
 				"center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		main.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT,
+		main.add(pnlDetails, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT,
 				CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
+		pnlDetails.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
 				"Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
 				null, null));
-		final JLabel label1 = new JLabel();
-		label1.setText("Navn");
-		panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT,
+		final JLabel lblName = new JLabel();
+		lblName.setText("Navn");
+		pnlDetails.add(lblName, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		txtName = new JTextField();
 		// 50 columns sets the preferred width; LEFT alignment keeps the field at that width
 		// instead of stretching it.
 		txtName.setColumns(50);
-		panel1.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT,
+		pnlDetails.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setText("Fra");
-		panel1.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT,
+		final JLabel lblFrom = new JLabel();
+		lblFrom.setText("Fra");
+		pnlDetails.add(lblFrom, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		dfFrom = new DateField();
-		panel1.add(dfFrom, new CellConstraints(3, 3, 1, 1, CellConstraints.LEFT,
+		pnlDetails.add(dfFrom, new CellConstraints(3, 3, 1, 1, CellConstraints.LEFT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Til");
-		panel1.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT,
+		final JLabel lblTo = new JLabel();
+		lblTo.setText("Til");
+		pnlDetails.add(lblTo, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		dfTo = new DateField();
-		panel1.add(dfTo, new CellConstraints(3, 5, 1, 1, CellConstraints.LEFT,
+		pnlDetails.add(dfTo, new CellConstraints(3, 5, 1, 1, CellConstraints.LEFT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JPanel panel2 = new JPanel();
-		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		main.add(panel2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT,
+		final JPanel pnlNote = new JPanel();
+		pnlNote.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		main.add(pnlNote, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT,
 				CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
+		pnlNote.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
 				"Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null,
 				null));
-		final JScrollPane scrollPane1 = new JScrollPane();
+		final JScrollPane noteScrollPane = new JScrollPane();
 		// FILL in both directions lets the note area take all the space left below the details
 		// block.
-		panel2.add(scrollPane1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL,
+		pnlNote.add(noteScrollPane, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL,
 				CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtNote = new JTextArea();
-		scrollPane1.setViewportView(txtNote);
+		noteScrollPane.setViewportView(txtNote);
 	}
 
 	/**

@@ -433,71 +433,58 @@ public class ResourceDialogPane extends JDialog implements ActionListener, DateT
     */
    private void $$$setupUI$$$()
    {
-      final JPanel panel1 = new JPanel();
-      main = panel1;
-      panel1.setLayout(
+      main = new JPanel();
+      main.setLayout(
             new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow",
                   "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:6dlu:noGrow,center:max(d;4px):noGrow"));
-      panel1.setBorder(BorderFactory
+      main.setBorder(BorderFactory
             .createTitledBorder(BorderFactory.createEtchedBorder(), "Ressurs", TitledBorder.DEFAULT_JUSTIFICATION,
                   TitledBorder.DEFAULT_POSITION, null, null));
-      final JLabel label1 = new JLabel();
-      label1.setText("Ressursgruppe");
-      panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JLabel label2 = new JLabel();
-      label2.setText("Ressurs");
-      panel1.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JLabel label3 = new JLabel();
-      label3.setText("Pris");
-      panel1.add(label3, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JComboBox comboBox1 = new JComboBox();
-      cmbPrice = comboBox1;
-      panel1.add(comboBox1, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JRadioButton radioButton1 = new JRadioButton();
-      rdHour = radioButton1;
-      radioButton1.setText("Timespris");
-      panel1.add(radioButton1, new CellConstraints(5, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JRadioButton radioButton2 = new JRadioButton();
-      rdDay = radioButton2;
-      radioButton2.setText("Dagspris");
-      panel1.add(radioButton2, new CellConstraints(5, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JRadioButton radioButton3 = new JRadioButton();
-      rdAgreed = radioButton3;
-      radioButton3.setText("Avtalt pris");
-      panel1.add(radioButton3, new CellConstraints(5, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JLabel label4 = new JLabel();
-      label4.setText("Fra");
-      panel1.add(label4, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JLabel label5 = new JLabel();
-      label5.setText("Til");
-      panel1.add(label5, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final DateField dateField1 = new DateField();
-      dfFrom = dateField1;
-      panel1.add(dateField1, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final DateField dateField2 = new DateField();
-      dfTo = dateField2;
-      panel1.add(dateField2, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final TimeField timeField1 = new TimeField();
-      tfFrom = timeField1;
-      panel1.add(timeField1, new CellConstraints(5, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final TimeField timeField2 = new TimeField();
-      tfTo = timeField2;
-      panel1.add(timeField2, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final VerifyNumberTextField verifyNumberTextField1 = new VerifyNumberTextField();
-      txtPrice = verifyNumberTextField1;
-      panel1.add(verifyNumberTextField1, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JComboBox comboBox2 = new JComboBox();
-      cmbGroup = comboBox2;
-      panel1.add(comboBox2, new CellConstraints(3, 1, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JComboBox comboBox3 = new JComboBox();
-      cmbResource = comboBox3;
-      panel1.add(comboBox3, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final JLabel label6 = new JLabel();
-      label6.setText("Antall");
-      panel1.add(label6, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-      final VerifyNumberTextField verifyNumberTextField2 = new VerifyNumberTextField();
-      nfNumber = verifyNumberTextField2;
-      panel1.add(verifyNumberTextField2, new CellConstraints(3, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblGroup = new JLabel();
+      lblGroup.setText("Ressursgruppe");
+      main.add(lblGroup, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblResource = new JLabel();
+      lblResource.setText("Ressurs");
+      main.add(lblResource, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblPrice = new JLabel();
+      lblPrice.setText("Pris");
+      main.add(lblPrice, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      cmbPrice = new JComboBox();
+      main.add(cmbPrice, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      rdHour = new JRadioButton();
+      rdHour.setText("Timespris");
+      main.add(rdHour, new CellConstraints(5, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      rdDay = new JRadioButton();
+      rdDay.setText("Dagspris");
+      main.add(rdDay, new CellConstraints(5, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      rdAgreed = new JRadioButton();
+      rdAgreed.setText("Avtalt pris");
+      main.add(rdAgreed, new CellConstraints(5, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblFrom = new JLabel();
+      lblFrom.setText("Fra");
+      main.add(lblFrom, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblTo = new JLabel();
+      lblTo.setText("Til");
+      main.add(lblTo, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      dfFrom = new DateField();
+      main.add(dfFrom, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      dfTo = new DateField();
+      main.add(dfTo, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      tfFrom = new TimeField();
+      main.add(tfFrom, new CellConstraints(5, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      tfTo = new TimeField();
+      main.add(tfTo, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      txtPrice = new VerifyNumberTextField();
+      main.add(txtPrice, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      cmbGroup = new JComboBox();
+      main.add(cmbGroup, new CellConstraints(3, 1, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      cmbResource = new JComboBox();
+      main.add(cmbResource, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      final JLabel lblNumber = new JLabel();
+      lblNumber.setText("Antall");
+      main.add(lblNumber, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+      nfNumber = new VerifyNumberTextField();
+      main.add(nfNumber, new CellConstraints(3, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
    }
 
    /**

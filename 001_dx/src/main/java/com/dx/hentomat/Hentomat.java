@@ -121,35 +121,34 @@ public class Hentomat extends JPanel {
     private void $$$setupUI$$$() {
         createUIComponents();
         foregroundPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        final JPanel panel1 = new JPanel();
-        panel1.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:300px:noGrow,left:4dlu:noGrow,left:250px:noGrow,left:4dlu:noGrow,fill:d:grow", "center:58px:noGrow,top:44dlu:noGrow,center:135px:noGrow"));
-        foregroundPanel.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final SmoothLabel smoothLabel1 = new SmoothLabel();
-        Font smoothLabel1Font = this.$$$getFont$$$("Arial", Font.BOLD, 48, smoothLabel1.getFont());
-        if (smoothLabel1Font != null)
-            smoothLabel1.setFont(smoothLabel1Font);
-        smoothLabel1.setForeground(new Color(-1));
-        smoothLabel1.setText("<html><body>Hent eBillett</body></htl>");
-        panel1.add(smoothLabel1, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM, new Insets(0, 0, 0, 0)));
-        final Spacer spacer1 = new Spacer();
-        panel1.add(spacer1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Spacer spacer2 = new Spacer();
-        panel1.add(spacer2, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final SmoothLabel smoothLabel2 = new SmoothLabel();
-        lblStatus = smoothLabel2;
-        Font smoothLabel2Font = this.$$$getFont$$$("Arial", Font.BOLD, 36, smoothLabel2.getFont());
-        if (smoothLabel2Font != null)
-            smoothLabel2.setFont(smoothLabel2Font);
-        smoothLabel2.setForeground(new Color(-1));
-        smoothLabel2.setText("Venter på kort...");
-        panel1.add(smoothLabel2, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
-        final SmoothLabel smoothLabel3 = new SmoothLabel();
-        Font smoothLabel3Font = this.$$$getFont$$$("Arial", -1, 20, smoothLabel3.getFont());
-        if (smoothLabel3Font != null)
-            smoothLabel3.setFont(smoothLabel3Font);
-        smoothLabel3.setForeground(new Color(-1));
-        smoothLabel3.setText("<html><body>Dra kortet i kortleseren, magnetstripe til venstre. </body></html>");
-        panel1.add(smoothLabel3, new CellConstraints(5, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM, new Insets(0, 0, 0, 0)));
+        final JPanel mainPanel = new JPanel();
+        mainPanel.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:300px:noGrow,left:4dlu:noGrow,left:250px:noGrow,left:4dlu:noGrow,fill:d:grow", "center:58px:noGrow,top:44dlu:noGrow,center:135px:noGrow"));
+        foregroundPanel.add(mainPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final SmoothLabel lblTitle = new SmoothLabel();
+        Font lblTitleFont = this.$$$getFont$$$("Arial", Font.BOLD, 48, lblTitle.getFont());
+        if (lblTitleFont != null)
+            lblTitle.setFont(lblTitleFont);
+        lblTitle.setForeground(new Color(-1));
+        lblTitle.setText("<html><body>Hent eBillett</body></htl>");
+        mainPanel.add(lblTitle, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM, new Insets(0, 0, 0, 0)));
+        final Spacer leftSpacer = new Spacer();
+        mainPanel.add(leftSpacer, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final Spacer rightSpacer = new Spacer();
+        mainPanel.add(rightSpacer, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        lblStatus = new SmoothLabel();
+        Font lblStatusFont = this.$$$getFont$$$("Arial", Font.BOLD, 36, lblStatus.getFont());
+        if (lblStatusFont != null)
+            lblStatus.setFont(lblStatusFont);
+        lblStatus.setForeground(new Color(-1));
+        lblStatus.setText("Venter på kort...");
+        mainPanel.add(lblStatus, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
+        final SmoothLabel lblInstruction = new SmoothLabel();
+        Font lblInstructionFont = this.$$$getFont$$$("Arial", -1, 20, lblInstruction.getFont());
+        if (lblInstructionFont != null)
+            lblInstruction.setFont(lblInstructionFont);
+        lblInstruction.setForeground(new Color(-1));
+        lblInstruction.setText("<html><body>Dra kortet i kortleseren, magnetstripe til venstre. </body></html>");
+        mainPanel.add(lblInstruction, new CellConstraints(5, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM, new Insets(0, 0, 0, 0)));
     }
 
     /**

@@ -148,10 +148,8 @@ public class ApplyPanel extends JPanel implements ActionListener, ConnectionList
    * row 5. Every component gets size 16 in its current font.
    */
   private void $$$setupUI$$$() {
-    final JPanel rootPanel;
-    rootPanel = new JPanel();
-    this.panel = rootPanel;
-    rootPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:280px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;28px):noGrow"));
+    this.panel = new JPanel();
+    panel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:280px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;28px):noGrow"));
     final JLabel categoryLabel;
     categoryLabel = new JLabel();
     Font categoryLabelFont = this.$$$getFont$$$(null, -1, 16, categoryLabel.getFont());
@@ -159,48 +157,36 @@ public class ApplyPanel extends JPanel implements ActionListener, ConnectionList
     // Color(-1) is opaque white.
     categoryLabel.setForeground(new Color(-1));
     categoryLabel.setText("Priskategori");
-    rootPanel.add(categoryLabel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JComboBox categoryCombo;
-    categoryCombo = new JComboBox();
-    this.cmbCategory = categoryCombo;
-    Font categoryComboFont = this.$$$getFont$$$(null, -1, 16, categoryCombo.getFont());
-    if (categoryComboFont != null) categoryCombo.setFont(categoryComboFont);
-    rootPanel.add(categoryCombo, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JLabel schoolLabel;
-    schoolLabel = new JLabel();
-    this.lblSchool = schoolLabel;
-    Font schoolLabelFont = this.$$$getFont$$$(null, -1, 16, schoolLabel.getFont());
-    if (schoolLabelFont != null) schoolLabel.setFont(schoolLabelFont);
-    schoolLabel.setForeground(new Color(-1));
-    schoolLabel.setText("Elev ved skole");
-    rootPanel.add(schoolLabel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JComboBox schoolCombo;
-    schoolCombo = new JComboBox();
-    this.cmbSchool = schoolCombo;
-    Font schoolComboFont = this.$$$getFont$$$(null, -1, 16, schoolCombo.getFont());
-    if (schoolComboFont != null) schoolCombo.setFont(schoolComboFont);
-    rootPanel.add(schoolCombo, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JTextField schoolField;
-    schoolField = new JTextField();
-    this.txtSchool = schoolField;
-    Font schoolFieldFont = this.$$$getFont$$$(null, -1, 16, schoolField.getFont());
-    if (schoolFieldFont != null) schoolField.setFont(schoolFieldFont);
-    rootPanel.add(schoolField, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JButton applyButton;
-    applyButton = new JButton();
-    this.btnApply = applyButton;
-    Font applyButtonFont = this.$$$getFont$$$(null, -1, 16, applyButton.getFont());
-    if (applyButtonFont != null) applyButton.setFont(applyButtonFont);
-    applyButton.setText("Meld på");
-    rootPanel.add(applyButton, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JButton cancelButton;
-    cancelButton = new JButton();
-    this.btnCancel = cancelButton;
-    cancelButton.setEnabled(true);
-    Font cancelButtonFont = this.$$$getFont$$$(null, -1, 16, cancelButton.getFont());
-    if (cancelButtonFont != null) cancelButton.setFont(cancelButtonFont);
-    cancelButton.setText("Avbryt");
-    rootPanel.add(cancelButton, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    panel.add(categoryLabel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.cmbCategory = new JComboBox();
+    Font cmbCategoryFont = this.$$$getFont$$$(null, -1, 16, cmbCategory.getFont());
+    if (cmbCategoryFont != null) cmbCategory.setFont(cmbCategoryFont);
+    panel.add(cmbCategory, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.lblSchool = new JLabel();
+    Font lblSchoolFont = this.$$$getFont$$$(null, -1, 16, lblSchool.getFont());
+    if (lblSchoolFont != null) lblSchool.setFont(lblSchoolFont);
+    lblSchool.setForeground(new Color(-1));
+    lblSchool.setText("Elev ved skole");
+    panel.add(lblSchool, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.cmbSchool = new JComboBox();
+    Font cmbSchoolFont = this.$$$getFont$$$(null, -1, 16, cmbSchool.getFont());
+    if (cmbSchoolFont != null) cmbSchool.setFont(cmbSchoolFont);
+    panel.add(cmbSchool, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.txtSchool = new JTextField();
+    Font txtSchoolFont = this.$$$getFont$$$(null, -1, 16, txtSchool.getFont());
+    if (txtSchoolFont != null) txtSchool.setFont(txtSchoolFont);
+    panel.add(txtSchool, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.btnApply = new JButton();
+    Font btnApplyFont = this.$$$getFont$$$(null, -1, 16, btnApply.getFont());
+    if (btnApplyFont != null) btnApply.setFont(btnApplyFont);
+    btnApply.setText("Meld på");
+    panel.add(btnApply, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    this.btnCancel = new JButton();
+    btnCancel.setEnabled(true);
+    Font btnCancelFont = this.$$$getFont$$$(null, -1, 16, btnCancel.getFont());
+    if (btnCancelFont != null) btnCancel.setFont(btnCancelFont);
+    btnCancel.setText("Avbryt");
+    panel.add(btnCancel, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
   }
 
   /** @noinspection ALL */

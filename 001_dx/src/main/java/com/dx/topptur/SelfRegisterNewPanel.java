@@ -307,7 +307,7 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
               entry = SelfRegisterNewPanel.this.entry;
             } else {
               Person person = null;
-              List<Person> similar = similarPersonCount();
+              List<Person> similar = findSimilarPersons();
               // With exactly one similar person, a YES answer reuses that existing
               // person instead of creating a new one.
               if ( similar.size() == 1 && JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Det er registrert en deltaker fra før med lignende personalia. Har du deltatt tidligere eller vært påmeldt tidligere?", "Advarsel", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION ) {
@@ -398,7 +398,7 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
    * Finds persons of the same partner whose first and last names contain the typed text and whose
    * birth date matches exactly.
    */
-  private List<Person> similarPersonCount() throws DatabaseException,ParseException {
+  private List<Person> findSimilarPersons() throws DatabaseException,ParseException {
     Date date = this.dfBirth.getDate();
     String sql = "select * from person where partner_id = ? and fornavn like ? "+
                  "and etternavn like ? and fodselsdato = ?";
@@ -548,44 +548,44 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
     // Odd columns hold labels and fields, and even columns are 4dlu gaps. Rows 8 and 12 are the
     // larger 20dlu gaps between groups.
     mainPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:300px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:300px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:31px:noGrow,top:20dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:20dlu:noGrow,center:max(d;21px):noGrow,top:4dlu:noGrow,center:max(d;21px):noGrow"));
-    final JLabel label1 = new JLabel();
-    label1.setText("Fornavn");
+    final JLabel lblFirstName = new JLabel();
+    lblFirstName.setText("Fornavn");
     CellConstraints cc = new CellConstraints();
-    mainPanel.add(label1, cc.xy(1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
-    final JLabel label2 = new JLabel();
-    label2.setText("Adresse");
-    mainPanel.add(label2, cc.xy(1, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    mainPanel.add(lblFirstName, cc.xy(1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblAdr = new JLabel();
+    lblAdr.setText("Adresse");
+    mainPanel.add(lblAdr, cc.xy(1, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtFirstName = new JTextField();
     mainPanel.add(txtFirstName, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
     txtAdr1 = new JTextField();
     mainPanel.add(txtAdr1, cc.xy(3, 3, CellConstraints.FILL, CellConstraints.DEFAULT));
     txtAdr2 = new JTextField();
     mainPanel.add(txtAdr2, cc.xy(3, 5, CellConstraints.FILL, CellConstraints.DEFAULT));
-    final JLabel label3 = new JLabel();
-    label3.setText("Postnummer");
-    mainPanel.add(label3, cc.xy(5, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
-    final JLabel label4 = new JLabel();
-    label4.setText("Sted");
-    mainPanel.add(label4, cc.xy(5, 5, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblPostalCode = new JLabel();
+    lblPostalCode.setText("Postnummer");
+    mainPanel.add(lblPostalCode, cc.xy(5, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblPost = new JLabel();
+    lblPost.setText("Sted");
+    mainPanel.add(lblPost, cc.xy(5, 5, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtPostalCode = new JTextField();
     txtPostalCode.setColumns(5);
     mainPanel.add(txtPostalCode, cc.xy(7, 3, CellConstraints.LEFT, CellConstraints.DEFAULT));
     txtPost = new JTextField();
     mainPanel.add(txtPost, cc.xy(7, 5, CellConstraints.FILL, CellConstraints.DEFAULT));
-    final JLabel label5 = new JLabel();
-    label5.setText("<html><body>Fødselsdato<br>(dd.mm.åå)</body></html>");
-    mainPanel.add(label5, cc.xy(1, 7, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
-    final JLabel label6 = new JLabel();
-    label6.setText("Telefon");
-    mainPanel.add(label6, cc.xy(1, 9, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblBirth = new JLabel();
+    lblBirth.setText("<html><body>Fødselsdato<br>(dd.mm.åå)</body></html>");
+    mainPanel.add(lblBirth, cc.xy(1, 7, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblTelephone = new JLabel();
+    lblTelephone.setText("Telefon");
+    mainPanel.add(lblTelephone, cc.xy(1, 9, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtTelephone = new JTextField();
     mainPanel.add(txtTelephone, cc.xy(3, 9, CellConstraints.FILL, CellConstraints.DEFAULT));
-    final JLabel label7 = new JLabel();
-    label7.setText("Mobil");
-    mainPanel.add(label7, cc.xy(5, 9, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
-    final JLabel label8 = new JLabel();
-    label8.setText("Epost");
-    mainPanel.add(label8, cc.xy(1, 11, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblMobile = new JLabel();
+    lblMobile.setText("Mobil");
+    mainPanel.add(lblMobile, cc.xy(5, 9, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblEmail = new JLabel();
+    lblEmail.setText("Epost");
+    mainPanel.add(lblEmail, cc.xy(1, 11, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtEmail = new JTextField();
     mainPanel.add(txtEmail, cc.xy(3, 11, CellConstraints.FILL, CellConstraints.DEFAULT));
     txtMobile = new JTextField();
@@ -602,9 +602,9 @@ public class SelfRegisterNewPanel extends JPanel implements ConnectionListener, 
     mainPanel.add(cmbSchool, cc.xy(7, 13, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtSchool = new JTextField();
     mainPanel.add(txtSchool, cc.xy(7, 15, CellConstraints.FILL, CellConstraints.DEFAULT));
-    final JLabel label9 = new JLabel();
-    label9.setText("Etternavn");
-    mainPanel.add(label9, cc.xy(5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
+    final JLabel lblLastName = new JLabel();
+    lblLastName.setText("Etternavn");
+    mainPanel.add(lblLastName, cc.xy(5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT));
     txtLastName = new JTextField();
     mainPanel.add(txtLastName, cc.xy(7, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
     dfBirth = new DateField();

@@ -26,7 +26,7 @@ public class CenterSelectionPolicy implements SelectionPolicy
       return null;
     
     Set<Integer> keys = indexes.keySet();
-    int startPos = 0;
+    int runIndex = 0;
     int centerIndex = util.getNumberOfSeats() / 2;
     // Targets the middle available run; when the count is even, it takes the lower of the two
     // middle runs.
@@ -40,28 +40,28 @@ public class CenterSelectionPolicy implements SelectionPolicy
     Iterator<Integer> iterator = keys.iterator();
     while (iterator.hasNext())
     {
-      int seat = iterator.next();
-      if (n == startPos)
+      int runStart = iterator.next();
+      if (n == runIndex)
       {
         // A run starting at or after the center is taken from its start.
-        if (seat >= centerIndex)
+        if (runStart >= centerIndex)
         {
-          return util.getSeats(seat, number);
+          return util.getSeats(runStart, number);
         }
-        else if (seat + (indexes.get(seat) - number) <= centerIndex)
+        else if (runStart + (indexes.get(runStart) - number) <= centerIndex)
         {
-          return util.getSeats(seat + (indexes.get(seat) - number), number);
+          return util.getSeats(runStart + (indexes.get(runStart) - number), number);
         }
         else
         {
           // If the run spans the center, the block is centred on it but never starts before the
           // run. For example, 10 seats and number 4 give a start of 5 - 2 = 3.
           centerIndex -= (number / 2);
-          return util.getSeats(Math.max(seat, centerIndex), number);
+          return util.getSeats(Math.max(runStart, centerIndex), number);
         }
       }
       
-      startPos++;
+      runIndex++;
     }
     
     return null;

@@ -102,8 +102,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
         if (value == null) {
             value = 0;
         }
-        int total = amount / 100 + value.intValue();
-        return total;
+        return amount / 100 + value.intValue();
     }
 
     private boolean extraPayment() {
@@ -260,58 +259,50 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel mainPanel = new JPanel();
-        this.main = mainPanel;
-        mainPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        final JPanel panel1 = new JPanel();
-        panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:100px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:26px:noGrow"));
-        mainPanel.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
-        panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Betaling", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JLabel label1 = new JLabel();
-        label1.setText("Beløp");
-        panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField1 = new JTextField();
-        this.txtAmount = textField1;
-        textField1.setEditable(false);
-        textField1.setHorizontalAlignment(JTextField.RIGHT);
-        panel1.add(textField1, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Ekstra");
-        panel1.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3 = new JLabel();
-        label3.setText("Totalt");
-        panel1.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField2 = new JTextField();
-        this.txtTotalAmount = textField2;
-        textField2.setEditable(false);
-        textField2.setHorizontalAlignment(JTextField.RIGHT);
-        textField2.setText("");
-        panel1.add(textField2, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label4 = new JLabel();
-        this.lblMessage = label4;
-        Font label4Font = this.$$$getFont$$$(null, -1, 16, label4.getFont());
-        if (label4Font != null) label4.setFont(label4Font);
-        label4.setText("Klar for betaling");
-        panel1.add(label4, new CellConstraints(1, 7, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JEditorPane editorPane1 = new JEditorPane();
-        this.txtInfo = editorPane1;
-        editorPane1.setContentType("text/html");
-        editorPane1.setEditable(false);
-        panel1.add(editorPane1, new CellConstraints(5, 1, 1, 6, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final NumberTextField numberTextField1 = new NumberTextField();
-        this.txtExtra = numberTextField1;
-        panel1.add(numberTextField1, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPanel panel2 = new JPanel();
-        panel2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
-        mainPanel.add(panel2, new CellConstraints(1, 3, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button1 = new JButton();
-        this.btnOK = button1;
-        button1.setText("Utfør betaling");
-        panel2.add(button1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button2 = new JButton();
-        this.btnCancel = button2;
-        button2.setText("Avbryt");
-        panel2.add(button2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.main = new JPanel();
+        main.setLayout(new FormLayout("fill:d:grow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        final JPanel pnlPayment = new JPanel();
+        pnlPayment.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:100px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:26px:noGrow"));
+        main.add(pnlPayment, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
+        pnlPayment.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Betaling", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JLabel lblAmount = new JLabel();
+        lblAmount.setText("Beløp");
+        pnlPayment.add(lblAmount, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.txtAmount = new JTextField();
+        txtAmount.setEditable(false);
+        txtAmount.setHorizontalAlignment(JTextField.RIGHT);
+        pnlPayment.add(txtAmount, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblExtra = new JLabel();
+        lblExtra.setText("Ekstra");
+        pnlPayment.add(lblExtra, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblTotalAmount = new JLabel();
+        lblTotalAmount.setText("Totalt");
+        pnlPayment.add(lblTotalAmount, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.txtTotalAmount = new JTextField();
+        txtTotalAmount.setEditable(false);
+        txtTotalAmount.setHorizontalAlignment(JTextField.RIGHT);
+        txtTotalAmount.setText("");
+        pnlPayment.add(txtTotalAmount, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.lblMessage = new JLabel();
+        Font lblMessageFont = this.$$$getFont$$$(null, -1, 16, lblMessage.getFont());
+        if (lblMessageFont != null) lblMessage.setFont(lblMessageFont);
+        lblMessage.setText("Klar for betaling");
+        pnlPayment.add(lblMessage, new CellConstraints(1, 7, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.txtInfo = new JEditorPane();
+        txtInfo.setContentType("text/html");
+        txtInfo.setEditable(false);
+        pnlPayment.add(txtInfo, new CellConstraints(5, 1, 1, 6, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        this.txtExtra = new NumberTextField();
+        pnlPayment.add(txtExtra, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel pnlButtons = new JPanel();
+        pnlButtons.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
+        main.add(pnlButtons, new CellConstraints(1, 3, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.btnOK = new JButton();
+        btnOK.setText("Utfør betaling");
+        pnlButtons.add(btnOK, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.btnCancel = new JButton();
+        btnCancel.setText("Avbryt");
+        pnlButtons.add(btnCancel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     /**

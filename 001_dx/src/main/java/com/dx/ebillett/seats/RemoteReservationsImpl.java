@@ -130,8 +130,7 @@ public class RemoteReservationsImpl implements RemoteReservations {
 		// An empty result returns null, and the caller then skips the detail.
 		if (list == null || list.size() == 0)
 			return null;
-		Show show = list.get(0);
-		return show;
+		return list.get(0);
 	}
 
 	/**

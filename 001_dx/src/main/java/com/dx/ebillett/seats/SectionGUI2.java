@@ -483,8 +483,7 @@ public class SectionGUI2 extends JComponent  implements ComponentListener, Shopp
 		if (locallySelected.contains(seat)) {
 			return SeatStatus.UNDER_SALE;
 		}
-		SeatStatus status = SalModel.getInstance().getStatus(currentShow, seat);
-		return status;
+		return SalModel.getInstance().getStatus(currentShow, seat);
 	}
 
 	@Override

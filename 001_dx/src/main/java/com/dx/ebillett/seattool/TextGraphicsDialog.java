@@ -36,7 +36,7 @@ import javax.swing.event.DocumentEvent;
 public class TextGraphicsDialog extends JDialog implements ActionListener
 {
     private JComboBox cmbFontNames;
-    private JPanel panel1;
+    private JPanel mainPanel;
     private JComboBox cmbFontStyle;
     private JComboBox cmbFontSize;
     private JTextField txtText;
@@ -56,7 +56,7 @@ public class TextGraphicsDialog extends JDialog implements ActionListener
         this.graphicsPanel = panel;
         Container content = getContentPane();
         content.setLayout(new BorderLayout());
-        content.add(panel1, BorderLayout.CENTER);
+        content.add(mainPanel, BorderLayout.CENTER);
         
         cmbFontNames.setModel(new DefaultComboBoxModel<>(
                 GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
@@ -181,40 +181,32 @@ public class TextGraphicsDialog extends JDialog implements ActionListener
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel panel2 = new JPanel();
-        panel1 = panel2;
-        panel2.setLayout(new FormLayout("fill:80px:noGrow,left:4dlu:noGrow,fill:81px:noGrow,left:4dlu:noGrow,fill:80px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:89px:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        final JComboBox comboBox1 = new JComboBox();
-        cmbFontNames = comboBox1;
-        panel2.add(comboBox1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComboBox comboBox2 = new JComboBox();
-        cmbFontStyle = comboBox2;
-        panel2.add(comboBox2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComboBox comboBox3 = new JComboBox();
-        cmbFontSize = comboBox3;
-        panel2.add(comboBox3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField1 = new JTextField();
-        txtText = textField1;
-        panel2.add(textField1, new CellConstraints(1, 3, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPanel panel3 = new JPanel();
-        pnlPreview = panel3;
-        panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        panel3.setBackground(new Color(-1));
-        panel2.add(panel3, new CellConstraints(1, 5, 5, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JButton button1 = new JButton();
-        btnOK = button1;
-        button1.setText("OK");
-        panel2.add(button1, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button2 = new JButton();
-        btnCancel = button2;
-        button2.setText("Avbryt");
-        panel2.add(button2, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        mainPanel = new JPanel();
+        mainPanel.setLayout(new FormLayout("fill:80px:noGrow,left:4dlu:noGrow,fill:81px:noGrow,left:4dlu:noGrow,fill:80px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:89px:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        cmbFontNames = new JComboBox();
+        mainPanel.add(cmbFontNames, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        cmbFontStyle = new JComboBox();
+        mainPanel.add(cmbFontStyle, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        cmbFontSize = new JComboBox();
+        mainPanel.add(cmbFontSize, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtText = new JTextField();
+        mainPanel.add(txtText, new CellConstraints(1, 3, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlPreview = new JPanel();
+        pnlPreview.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        pnlPreview.setBackground(new Color(-1));
+        mainPanel.add(pnlPreview, new CellConstraints(1, 5, 5, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        btnOK = new JButton();
+        btnOK.setText("OK");
+        mainPanel.add(btnOK, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnCancel = new JButton();
+        btnCancel.setText("Avbryt");
+        mainPanel.add(btnCancel, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     /**
      * @noinspection ALL
      */
     public JComponent $$$getRootComponent$$$() {
-        return panel1;
+        return mainPanel;
     }
 }

@@ -34,8 +34,8 @@ public class ShowFastListDialog extends JDialog {
 		content.add(scrollPanel, BorderLayout.CENTER);
 		
 		Point location = MainFrame.getMainFrame().getLocationOnScreen();
-		Dimension screenSize = MainFrame.getMainFrame().getSize();
-		setSize(335, screenSize.height);
+		Dimension frameSize = MainFrame.getMainFrame().getSize();
+		setSize(335, frameSize.height);
 		
 		Point componentLocation = new Point();
 		componentLocation.x = location.x;

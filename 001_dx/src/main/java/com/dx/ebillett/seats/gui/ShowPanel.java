@@ -283,8 +283,8 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
         lblMaxReservasjoner.setHorizontalTextPosition(SwingConstants.LEFT);
         lblMaxReservasjoner.setText("Label");
         mainPanel.add(lblMaxReservasjoner, new CellConstraints(5, 11, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Spacer spacer1 = new Spacer();
-        mainPanel.add(spacer1, new CellConstraints(1, 17, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        final Spacer bottomSpacer = new Spacer();
+        mainPanel.add(bottomSpacer, new CellConstraints(1, 17, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
     }
 
     /**
