@@ -8,6 +8,7 @@ import com.dx.common.Util;
 import com.dx.ebillett.AboutAction;
 import com.dx.ebillett.BlowMeUpAction;
 import com.dx.ebillett.client.ClientRestartAction;
+import com.dx.ebillett.connection.AuthorisationLevels;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.gui.DXDesktopPane;
@@ -195,7 +196,7 @@ public class Ekultur extends JPanel implements ConnectionListener {
 		Setup setup = Setup.getInstance();
 
 		// Sets the authorization level that login requires for this client.
-		Connection.getInstance().setLoginAuthorizationLevel(2);
+		Connection.getInstance().setLoginAuthorizationLevel(AuthorisationLevels.FESTIVAL);
 
 		// The URL is built from Setup, so Setup.initialize must run first.
 		// zeroDateTimeBehavior=convertToNull makes MySQL zero dates arrive as null instead of

@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
@@ -118,7 +119,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
         // OK stays disabled until the function load or a later validation enables it.
         btnOK.setEnabled(false); // Enable based on validation
 
-        nbrFee.setType(0);
+        nbrFee.setType(NumberTextField.LONG_NUMBER);
 
         cmbFunction.addActionListener(new ActionListener() {
             @Override
@@ -391,7 +392,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
         panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Meldinger", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         lblMessage = new JLabel();
         lblMessage.setText("");
-        lblMessage.setVerticalAlignment(1);
+        lblMessage.setVerticalAlignment(SwingConstants.TOP);
         panel2.add(lblMessage, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         final JPanel panel3 = new JPanel();
         panel3.setLayout(new FlowLayout(FlowLayout.RIGHT, 3, 0));

@@ -453,7 +453,7 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 						if (!activityBrowser.isRollingBack) {
 							activityBrowser.updateActions();
 							for (int i = 0; i < activityBrowser.selectionListeners.size(); i++) {
-								ListSelectionListener listSelectionListener = (ListSelectionListener) activityBrowser.selectionListeners.get(i);
+								ListSelectionListener listSelectionListener = activityBrowser.selectionListeners.get(i);
 								listSelectionListener.valueChanged(e);
 							}
 						}

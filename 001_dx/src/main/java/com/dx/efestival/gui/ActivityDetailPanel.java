@@ -102,7 +102,7 @@ public class ActivityDetailPanel implements DetailPage<Activity>, ChangeListener
         if (sal instanceof Sal && chkHoldsSal.isSelected() && (changeDate.isChanged() || changeHoldSal.isChanged() || changeLocation.isChanged())) {
             String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfFrom.getDate(), ((Sal) sal).getId(), activity.getFrsId(), activity.getId());
             if (crashing != null) {
-                return JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), TextUtil.formatWidthAsHtml(String.format("Dette krasjer med %s i denne salen på dette tidspunktet. Vil du fortsette?", crashing), 60),"Dobbelbooking", JOptionPane.YES_NO_OPTION) == 0;
+                return JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), TextUtil.formatWidthAsHtml(String.format("Dette krasjer med %s i denne salen på dette tidspunktet. Vil du fortsette?", crashing), 60),"Dobbelbooking", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
             }
         }
         return true;

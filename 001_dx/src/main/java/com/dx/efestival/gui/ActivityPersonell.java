@@ -324,7 +324,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 			
 			// Only from, to and fee are written; anything beyond 7 is treated as the fee.
 			if (columnIndex >= 6) {
-				final ActivityPerson activityPerson = (ActivityPerson) data.get(table.getOrigRow(rowIndex));
+				final ActivityPerson activityPerson = data.get(table.getOrigRow(rowIndex));
 				
 				switch (columnIndex) {
 					case 6:
@@ -356,7 +356,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 		}
 		
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			ActivityPerson activityPerson = (ActivityPerson) get(rowIndex);
+			ActivityPerson activityPerson = get(rowIndex);
 			
 			// Status (0) is shared by every layout. Other visible columns are shifted past the
 			// hidden show and activity columns: +1 for a show, +2 for an activity.
@@ -598,7 +598,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 		public void actionPerformed(ActionEvent e) {
 			// The row is captured on the event thread before the background save, so later
 			// selection changes do not affect which person is updated.
-			final ActivityPerson activityPerson = (ActivityPerson) model.get(table.getOrigSelectedRow());
+			final ActivityPerson activityPerson = model.get(table.getOrigSelectedRow());
 			
 			new Thread(new Runnable() {
 				public void run() {
@@ -629,7 +629,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 			setEnabled(false);
 			
 			if (table.getSelectedRow() >= 0) {
-				ActivityPerson activityPerson = (ActivityPerson) model.get(table.getOrigSelectedRow());
+				ActivityPerson activityPerson = model.get(table.getOrigSelectedRow());
 				
 				if (activityPerson.getStatus() != null || approve) {
 					setEnabled(true);
@@ -642,7 +642,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 		// The model row is captured now because the removal runs later on the event thread. The
 		// delete itself runs on the calling thread.
 		final int row = table.getOrigSelectedRow();
-		ActivityPerson activityPerson = (ActivityPerson) model.get(row);
+		ActivityPerson activityPerson = model.get(row);
 		activityPerson.delete();
 		
         SwingUtilities.invokeLater(new Runnable() {
@@ -662,7 +662,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 		// differ.
 		int[] rows = table.getSelectedRows();
 		for (int i = 0; i < rows.length; i++) {
-			list.add((ActivityPerson) model.get(table.getOrigRow(rows[i])));
+			list.add(model.get(table.getOrigRow(rows[i])));
 		}
 		
 		return list;
@@ -670,7 +670,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 	
 	private class Editor extends AbstractTableCellEditor {
 		private DateTimeField2 dateTimeField = new DateTimeField2();
-		private NumberTextField nbrField = new NumberTextField(0);
+		private NumberTextField nbrField = new NumberTextField(NumberTextField.LONG_NUMBER);
 		private int lastEditedColunm;
 		
 		private Editor() {
@@ -691,7 +691,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 			// matching the field that was shown.
 			lastEditedColunm = column;
 			
-			ActivityPerson activityPerson = (ActivityPerson) model.get(ActivityPersonell.this.table.getOrigRow(row));
+			ActivityPerson activityPerson = model.get(ActivityPersonell.this.table.getOrigRow(row));
 			
 			switch (column) {			
 				case 6:
@@ -748,7 +748,7 @@ public class ActivityPersonell extends JPanel implements DetailPage,
 	
 	private class CheckBoxFilter implements TableSearchFilter {
 		public boolean matches(int row, SearchAndSortTableModel model) {
-			ActivityPerson activityPerson = (ActivityPerson) ActivityPersonell.this.model.get(row);
+			ActivityPerson activityPerson = ActivityPersonell.this.model.get(row);
 			
 			// With no box checked every row passes. Otherwise a row passes if its status matches
 			// any checked box.

@@ -60,6 +60,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -168,9 +169,9 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 				if(row>=0){
 					TreePath path = view.getTree().getPathForRow(row);
 					DefaultMutableTreeNode treeNode  = ((DefaultMutableTreeNode)path.getLastPathComponent());
-					Object userObjekt = ((DefaultMutableTreeNode)treeNode).getUserObject();
+					Object userObjekt = treeNode.getUserObject();
 					for (int i = 0; i < transferable.length; i++) {
-						DataFlavor dataFlavor = (DataFlavor)transferable[i];
+						DataFlavor dataFlavor = transferable[i];
 						if( dataFlavor.equals(EfestivalDataFlavors.PERSON_DATA_FLAVOR) ){
 							boolean drop = (userObjekt instanceof Activity);
 							return drop;
@@ -431,10 +432,10 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 						activity.setFrsId(show.getShowID());
 						
 						activity.setTidFra(Util.merge(show.getDato(),show.getTidspunkt()));
-						// The end time is the show start plus Util.add(...,12,30), not the show
+						// The end time is the show start plus Util.add(...,Calendar.MINUTE,30), not the show
 						// end as in insertActivity, so the two kinds of activity get different
 						// default spans.
-						activity.setTidTil(Util.merge(show.getDato(),Util.add(show.getTidspunkt(),12,30)));
+						activity.setTidTil(Util.merge(show.getDato(),Util.add(show.getTidspunkt(),Calendar.MINUTE,30)));
 						
 						activity.setLokasjon(show.getSal());
 						// Unlike insertActivity, the show's hall id is copied as is, with no check
@@ -745,7 +746,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 			int row = GuiUtil.getRowForY(view,location.y);
 			TreePath path = view.getTree().getPathForRow(row);
 			DefaultMutableTreeNode treeNode  = ((DefaultMutableTreeNode)path.getLastPathComponent());
-			Object dropOnObject = ((DefaultMutableTreeNode)treeNode).getUserObject();
+			Object dropOnObject = treeNode.getUserObject();
 			
 			// Persons can be dropped only on plain activities, not on transport activities, and
 			// only while the activity's end time is still in the future.
@@ -788,7 +789,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 			if(flavor.equals(EfestivalDataFlavors.PERSON_DATA_FLAVOR)){
 				TreePath path = view.getTree().getPathForRow(row);
 				DefaultMutableTreeNode treeNode  = ((DefaultMutableTreeNode)path.getLastPathComponent());
-				Object dropOnObject = ((DefaultMutableTreeNode)treeNode).getUserObject();
+				Object dropOnObject = treeNode.getUserObject();
 				if( (dropOnObject instanceof Activity) && !(dropOnObject instanceof TransportActivity)) {
 					Activity activity = (Activity)dropOnObject;
 					if(activity.getTidTil().getTime()>System.currentTimeMillis()){
@@ -863,21 +864,21 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 			Activity activity = (Activity)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(ordre);
 			if(activityNode!=null){
-				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),activity);
 			}
 		}else if(parent instanceof Ordre && child instanceof Show) {
 			Ordre ordre = (Ordre)parent;
 			Show show = (Show)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(ordre);
 			if(activityNode!=null){
-				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Show)show);
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),show);
 			}
 		}else if(parent instanceof Show && child instanceof Activity) {
 			Show show = (Show)parent;
 			Activity activity = (Activity)child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(show);
 			if(activityNode!=null){
-				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),(Activity)activity);
+				activityModel.updateAddNode((ActivityTreeNode)activityNode.getUserObject(),activity);
 			}
 		}else if(parent instanceof Activity && child instanceof ActivityPerson) {
 			activityModel.firePathChanged(activityModel.findPath((Activity)parent));

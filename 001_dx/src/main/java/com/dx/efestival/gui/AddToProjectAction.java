@@ -57,7 +57,7 @@ public class AddToProjectAction extends GenericAction implements ListSelectionLi
 				// Selection indices refer to the sorted or filtered view and must be mapped back
 				// to model rows.
 				int origRow = table.getOrigRow(row);
-				Person person = (Person)model.get(origRow);
+				Person person = model.get(origRow);
 				persons.add(person);
 			}
 			// Database work runs off the event thread. Persons are collected first, on the calling
@@ -115,7 +115,7 @@ public class AddToProjectAction extends GenericAction implements ListSelectionLi
 				for (int i = 0; i < rows.length; i++) {
 					int row = rows[i];
 					int origRow = table.getOrigRow(row);
-					Person person = (Person)model.get(origRow);
+					Person person = model.get(origRow);
 					// One selected person already in the project disables the action for the whole
 					// selection.
 					if(EfestivalCache.getInstance().isInProject(person)) {

@@ -79,14 +79,14 @@ public class CopyAction extends GenericAction {
 							// Kopiering av aktiviteter
 							List<Activity> activities = DataObject.load(Activity.class, "select * from aktivitet where frs_id = ? and (type is null or type = 'vanlig')", show.getShowID());
 							for (int i = 0; i < activities.size(); i++) {
-								Activity activity = (Activity)activities.get(i);
+								Activity activity = activities.get(i);
 								Activity activityCopy = activity.copy(copy, diff, copyResources);
 
 								// Functions are loaded for the current partner and the source
 								// activity, then moved by the same offset onto the copy.
-								List<ActivityFunction> activityFunctions = DataObject.load(ActivityFunction.class, ActivityFunction.DEFAULT_SQL + " and afu.aktivitet_id = ?", new Long(Connection.getInstance().getPartner().getPartnerID()), ((Activity)activity).getId());
+								List<ActivityFunction> activityFunctions = DataObject.load(ActivityFunction.class, ActivityFunction.DEFAULT_SQL + " and afu.aktivitet_id = ?", new Long(Connection.getInstance().getPartner().getPartnerID()), activity.getId());
 								for (int j = 0; j < activityFunctions.size(); j++) {
-									ActivityFunction activityFunction = (ActivityFunction)activityFunctions.get(j);
+									ActivityFunction activityFunction = activityFunctions.get(j);
 									activityFunction.copy(diff, activityCopy);
 								}
 
@@ -99,7 +99,7 @@ public class CopyAction extends GenericAction {
 							if (copyTransport) {
 								List<TransportActivity> transportActivities = DataObject.load(TransportActivity.class, "select * from aktivitet where frs_id = ? and type = 'transport'", show.getShowID());
 								for (int i = 0; i < transportActivities.size(); i++) {
-									TransportActivity activity = (TransportActivity)transportActivities.get(i);
+									TransportActivity activity = transportActivities.get(i);
 									activity.copy(copy, diff, copyResources);
 									if (copyResources) {
 
@@ -131,7 +131,7 @@ public class CopyAction extends GenericAction {
 			// The parent tree node decides the preselected show; an activity whose parent is not a
 			// show opens the dialog with no show.
 			Object userObject = ((DefaultMutableTreeNode)node.getParent()).getUserObject();
-			CopyActivityDialog dialog = new CopyActivityDialog((userObject instanceof Show) ? (Show)userObject : null, (Activity)activity);
+			CopyActivityDialog dialog = new CopyActivityDialog((userObject instanceof Show) ? (Show)userObject : null, activity);
 			if (dialog.display()) {
 				final String title = dialog.getActivityName();
 				final Date date = dialog.getDate();
@@ -161,7 +161,7 @@ public class CopyAction extends GenericAction {
 							// Kopiering av ActivityFunctions
 							List<ActivityFunction> activityFunctions = DataObject.load(ActivityFunction.class, ActivityFunction.DEFAULT_SQL + " and afu.aktivitet_id = ?", new Long(Connection.getInstance().getPartner().getPartnerID()), activity.getId());
 							for (int j = 0; j < activityFunctions.size(); j++) {
-								ActivityFunction activityFunction = (ActivityFunction)activityFunctions.get(j);
+								ActivityFunction activityFunction = activityFunctions.get(j);
 								activityFunction.copy(diff, newActivity);
 							}
 
@@ -208,7 +208,7 @@ public class CopyAction extends GenericAction {
 		if (busyPeople.size() > 0) {
 			StringBuffer buf = new StringBuffer("<html><body>F\u00f8lgende personer er dobbeltbooket etter kopiering:<ul>");
 			for (int i = 0; i < busyPeople.size(); i++) {
-				Person person = (Person)busyPeople.get(i);
+				Person person = busyPeople.get(i);
 				buf.append(String.format("<li>%s</li>", person.getName()));
 			}
 			buf.append("</ul></body></html>");

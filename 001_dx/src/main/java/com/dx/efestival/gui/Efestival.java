@@ -9,6 +9,7 @@ import com.dx.ebillett.AboutAction;
 import com.dx.ebillett.BlowMeUpAction;
 import com.dx.ebillett.backend.actions.ReportAction;
 import com.dx.ebillett.client.ClientRestartAction;
+import com.dx.ebillett.connection.AuthorisationLevels;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.gui.DXDesktopPane;
@@ -212,7 +213,7 @@ public class Efestival extends JPanel implements ConnectionListener {
 		Setup.getInstance();
 		Configuration.getInstance();
 		// Minimum authorization level for login is set to 2.
-		Connection.getInstance().setLoginAuthorizationLevel(2);
+		Connection.getInstance().setLoginAuthorizationLevel(AuthorisationLevels.FESTIVAL);
 		
 		EBConnect.initialize();
 		

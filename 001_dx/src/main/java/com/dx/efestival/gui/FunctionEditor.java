@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 public class FunctionEditor extends ReferenceDataEditor<Function> {
     private JTextField txtName;
@@ -388,7 +389,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
         publishPanel = new JPanel();
         publishPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(publishPanel, new CellConstraints(1, 3, 4, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        publishPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Publisering til s\u00F8keside", 0, 0, null, null));
+        publishPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Publisering til s\u00F8keside", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         chkEgenregistreres = new JCheckBox();
         chkEgenregistreres.setText("S\u00F8keside for frivillige");
         publishPanel.add(chkEgenregistreres, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
@@ -399,7 +400,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
         infoPanel = new JPanel();
         infoPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:80px:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(infoPanel, new CellConstraints(1, 1, 4, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        infoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Info", 0, 0, null, null));
+        infoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Info", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel lblStandardFunction;
         lblStandardFunction = new JLabel();
         lblStandardFunction.setText("Standard funksjon");

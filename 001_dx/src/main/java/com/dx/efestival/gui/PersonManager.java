@@ -309,7 +309,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             Long[] ids = new Long[rows.length];
             for (int i = 0; i < rows.length; i++) {
                 int row = rows[i];
-                ids[i] = ((Person) model.get(table.getOrigRow(row))).getId();
+                ids[i] = model.get(table.getOrigRow(row)).getId();
             }
             sendSMSAction.setQuery(new Query("select mobil, id from person where id in " + appends.toString(), ids));
         } else {
@@ -335,7 +335,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
     }
 
     public Person getSelectedObject() {
-        return this.table.getSelectedRow() >= 0 ? (Person) model.get(table.getOrigRow(table.getSelectedRow())) : null;
+        return this.table.getSelectedRow() >= 0 ? model.get(table.getOrigRow(table.getSelectedRow())) : null;
     }
 
     public void rollbackSelection() {
@@ -448,7 +448,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 int row = GuiUtil.getRowForY(PersonManager.this.table, location.y);
                 if (row >= 0) {
                     Activity activity = (Activity) object;
-                    Person person = (Person) PersonManager.this.model.get(PersonManager.this.table.getOrigRow(row));
+                    Person person = PersonManager.this.model.get(PersonManager.this.table.getOrigRow(row));
                     ActivityAddChangePeriodDialog dialog = new ActivityAddChangePeriodDialog(person, activity);
                     dialog.display();
                     return true;
@@ -528,7 +528,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                     int[] selectedRows = table.getSelectedRows();
                     ArrayList<String> addresses = new ArrayList<String>();
                     for (int i = 0; i < table.getSelectedRowCount(); i++) {
-                        Person person = (Person) model.get(table.getOrigRow(selectedRows[i]));
+                        Person person = model.get(table.getOrigRow(selectedRows[i]));
                         String email = person.getEmail();
                         if (email != null && email.trim().length() > 0) {
                             addresses.add(email);
@@ -838,7 +838,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                             int[] rows = table.getSelectedRows();
                             for (int i = 0; i < rows.length; i++) {
                                 int row = rows[i];
-                                Person toDelete = (Person) model.get(table.getOrigRow(row));
+                                Person toDelete = model.get(table.getOrigRow(row));
                                 toDelete.archive();
                             }
 
@@ -869,7 +869,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                         int row = rows[i];
                         int index = table.getOrigRow(row);
                         if (index >= 0) {
-                            Person person = (Person) model.get(index);
+                            Person person = model.get(index);
                             if (person.getStatus() != Person.Status.aktiv) {
                                 enabled = false;
                             }
@@ -895,7 +895,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             ArrayList<Person> persons = new ArrayList<Person>();
             for (int i = 0; i < selectedRows.length; i++) {
                 int row = selectedRows[i];
-                persons.add((Person) model.get(table.getOrigRow(row)));
+                persons.add(model.get(table.getOrigRow(row)));
             }
 
             approvePersons(persons);
@@ -916,7 +916,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                     int row = rows[i];
                     int index = table.getOrigRow(row);
                     if (index >= 0) {
-                        Person person = (Person) model.get(index);
+                        Person person = model.get(index);
                         if (person.getStatus() != Person.Status.registrert && !registeredForProject(person) || hasAlias(person)) {
                             enabled = false;
                         }
@@ -957,7 +957,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             if (organisation == null) {
                 return true;
             } else {
-                Person person = (Person) PersonManager.this.model.get(row);
+                Person person = PersonManager.this.model.get(row);
                 if (person.isJustCreated()) {
                     return true;
                 }
@@ -999,7 +999,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             if (selected == null) {
                 return true;
             } else {
-                Person person = (Person) PersonManager.this.model.get(row);
+                Person person = PersonManager.this.model.get(row);
                 if (person.isJustCreated()) {
                     return true;
                 }
@@ -1032,7 +1032,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             if (accessLevel == null) {
                 return true;
             } else {
-                Person person = (Person) PersonManager.this.model.get(row);
+                Person person = PersonManager.this.model.get(row);
                 if (person.isJustCreated()) {
                     return true;
                 }
@@ -1076,7 +1076,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             if (currentFunction == null) {
                 return true;
             } else {
-                Person person = (Person) PersonManager.this.model.get(row);
+                Person person = PersonManager.this.model.get(row);
                 if (person.isJustCreated()) {
                     return true;
                 }
@@ -1149,7 +1149,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (person.isJustCreated()) {
                 return true;
             }
@@ -1186,7 +1186,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (person.isJustCreated()) {
                 return true;
             }
@@ -1223,7 +1223,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (person.isJustCreated()) {
                 return true;
             }
@@ -1260,7 +1260,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            return !EfestivalCache.getInstance().hasActivities((Person) PersonManager.this.model.get(row));
+            return !EfestivalCache.getInstance().hasActivities(PersonManager.this.model.get(row));
         }
     }
 
@@ -1288,7 +1288,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (person.isJustCreated()) {
                 return true;
             }
@@ -1306,7 +1306,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
 
     private class ReallyStatusFilter implements TableSearchFilter {
         public boolean matches(int row, SearchAndSortTableModel model) {
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (person.isJustCreated()) {
                 return true;
             }
@@ -1379,7 +1379,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                         for (int i = 0; i < rows.length; i++) {
                             int row = rows[i];
                             System.out.println(String.format("Deleting %d (%d)", row, table.getOrigRow(row)));
-                            Person toDelete = (Person) model.get(table.getOrigRow(row));
+                            Person toDelete = model.get(table.getOrigRow(row));
                             if (!Database.isEmpty("select count(*) from aktivitet_person where person_id = ?", toDelete.getId())) {
                                 toArchive.add(toDelete);
                             } else {
@@ -1432,7 +1432,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         }
 
         public void actionPerformed(ActionEvent e) {
-            final Person person = (Person) model.get(table.getOrigRow(table.getSelectedRow()));
+            final Person person = model.get(table.getOrigRow(table.getSelectedRow()));
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1488,7 +1488,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         public void valueChanged(ListSelectionEvent e) {
             setEnabled(false);
             if (table.getSelectedRow() >= 0) {
-                Person person = (Person) model.get(table.getOrigRow(table.getSelectedRow()));
+                Person person = model.get(table.getOrigRow(table.getSelectedRow()));
                 long categoryID = person.getCategoryID();
                 if (EfestivalCache.getInstance().isInProject(person) && categoryID >= 0) {
                     AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
@@ -1518,7 +1518,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                             TableModel model = table.getModel();
                             try {
                                 for (int i = 0; i < model.getRowCount(); i++) {
-                                    Person person = (Person) PersonManager.this.model.get(table.getOrigRow(i));
+                                    Person person = PersonManager.this.model.get(table.getOrigRow(i));
                                     AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
                                     if (category != null) {
                                         if (Database.count("select count(*) from akkreditering where person_id = ? and ordre_id = ? and akkreditering_gruppe_id = ?", person.getId(), ordre.getOrdreID(), category.getId()) == 0) {
@@ -1594,7 +1594,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                             TableModel model = table.getModel();
                             try {
                                 for (int i = 0; i < model.getRowCount(); i++) {
-                                    Person person = (Person) PersonManager.this.model.get(table.getOrigRow(i));
+                                    Person person = PersonManager.this.model.get(table.getOrigRow(i));
                                     LoadingPage.getInstance().setText(person.getName());
                                     AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
                                     if (category == null) {
@@ -1697,7 +1697,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                     lastName = searchString.substring(index + 1).toLowerCase();
                 }
                 for (int i = 0; i < tableModel.getRowCount(); i++) {
-                    Person person = (Person) model.get(table.getOrigRow(i));
+                    Person person = model.get(table.getOrigRow(i));
                     if (person.getFirstName().toLowerCase().startsWith(firstName) && person.getLastName().toLowerCase().startsWith(lastName)) {
                         table.getSelectionModel().setSelectionInterval(i, i);
                         GuiUtil.scrollVerticallyTo(table, i);
@@ -1718,7 +1718,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         }
 
         public void actionPerformed(ActionEvent e) {
-            final Person person = (Person) model.get(table.getOrigSelectedRow());
+            final Person person = model.get(table.getOrigSelectedRow());
             String thePassword = new ChangePasswordDialog(person.getName()).display();
             if (thePassword != null) {
                 final String finalThePassword = thePassword;
@@ -1756,7 +1756,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 return true;
             }
 
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             if (getValue(person.getFirstName()).toLowerCase().contains(searchText.toLowerCase()))
                 return true;
             if (getValue(person.getLastName()).toLowerCase().contains(searchText.toLowerCase()))
@@ -1792,7 +1792,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         }
 
         public boolean matches(int row, SearchAndSortTableModel model) {
-            Person person = (Person) PersonManager.this.model.get(row);
+            Person person = PersonManager.this.model.get(row);
             ArtistPerson artistPerson = EfestivalCache.getInstance().getArtistPerson(person);
             if (artistPerson != null) {
                 if (Connection.getInstance().getAccessToken().isAuthorized(2L)) {

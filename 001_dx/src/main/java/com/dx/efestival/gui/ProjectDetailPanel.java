@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
 
 /**
  * Detail page for editing a project order: name, from/to dates, default show duration and
@@ -207,7 +208,7 @@ public class ProjectDetailPanel implements DetailPage, ChangeListener {
         detailsPanel = new JPanel();
         detailsPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(detailsPanel, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", 0, 0, null, null));
+        detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel nameLabel;
         nameLabel = new JLabel();
         nameLabel.setText("Navn");
@@ -234,7 +235,7 @@ public class ProjectDetailPanel implements DetailPage, ChangeListener {
         showPanel = new JPanel();
         showPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(showPanel, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        showPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Arrangement", 0, 0, null, null));
+        showPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Arrangement", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel durationLabel;
         durationLabel = new JLabel();
         durationLabel.setText("Standard varighet");
@@ -246,7 +247,7 @@ public class ProjectDetailPanel implements DetailPage, ChangeListener {
         descriptionPanel = new JPanel();
         descriptionPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
         mainPanel.add(descriptionPanel, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 5, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        descriptionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", 0, 0, null, null));
+        descriptionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JScrollPane descriptionScroll;
         descriptionScroll = new JScrollPane();
         descriptionPanel.add(descriptionScroll, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));

@@ -45,7 +45,7 @@ public class RemoveFromProjectAction extends GenericAction implements ListSelect
 				int row = rows[i];
 				// View rows are mapped to model rows because the table may be sorted or filtered.
 				int origRow = table.getOrigRow(row);
-				final Person person = (Person) model.get(origRow);
+				final Person person = model.get(origRow);
 				persons.add(person);
 			}
 			
@@ -98,7 +98,7 @@ public class RemoveFromProjectAction extends GenericAction implements ListSelect
 			for (int i = 0; i < rows.length; i++) {
 				int row = rows[i];
 				int origRow = table.getOrigRow(row);
-				Person person = (Person) model.get(origRow);
+				Person person = model.get(origRow);
 				if (!EfestivalCache.getInstance().isInProject(person))
 					enabled = false;
 			}

@@ -204,7 +204,7 @@ public class Resolution
             case YEAR:
             {
                 startCal.set(GregorianCalendar.DAY_OF_MONTH, 1);
-                startCal.set(GregorianCalendar.MONTH, 0);
+                startCal.set(GregorianCalendar.MONTH, GregorianCalendar.JANUARY);
                 startCal.set(GregorianCalendar.MILLISECOND, 0);
                 startCal.set(GregorianCalendar.SECOND, 0);
                 startCal.set(GregorianCalendar.MINUTE, 0);
@@ -212,7 +212,7 @@ public class Resolution
                 // Setting day 31 before month 11 is safe because both fields resolve together when
                 // getTime is called.
                 endCal.set(GregorianCalendar.DAY_OF_MONTH, 31);
-                endCal.set(GregorianCalendar.MONTH, 11);
+                endCal.set(GregorianCalendar.MONTH, GregorianCalendar.DECEMBER);
                 endCal.set(GregorianCalendar.MILLISECOND, 999);
                 endCal.set(GregorianCalendar.SECOND, 59);
                 endCal.set(GregorianCalendar.MINUTE, 59);
@@ -264,17 +264,17 @@ public class Resolution
 
         switch (dateCal.get(GregorianCalendar.MONTH))
         {
-            case 0 : return "Januar";
-            case 1 : return "Februar";
-            case 2 : return "Mars";
-            case 3 : return "April";
-            case 4 : return "Mai";
-            case 5 : return "Juni";
-            case 6 : return "Juli";
-            case 7 : return "August";
-            case 8 : return "September";
-            case 9 : return "Oktober";
-            case 10 : return "November";
+            case GregorianCalendar.JANUARY : return "Januar";
+            case GregorianCalendar.FEBRUARY : return "Februar";
+            case GregorianCalendar.MARCH : return "Mars";
+            case GregorianCalendar.APRIL : return "April";
+            case GregorianCalendar.MAY : return "Mai";
+            case GregorianCalendar.JUNE : return "Juni";
+            case GregorianCalendar.JULY : return "Juli";
+            case GregorianCalendar.AUGUST : return "August";
+            case GregorianCalendar.SEPTEMBER : return "September";
+            case GregorianCalendar.OCTOBER : return "Oktober";
+            case GregorianCalendar.NOVEMBER : return "November";
             default : return "Desember";
         }
     }

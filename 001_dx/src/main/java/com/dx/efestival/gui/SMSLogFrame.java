@@ -461,7 +461,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
         }
 
         public void actionPerformed(final ActionEvent e) {
-            final DefaultDataObject object = (DefaultDataObject) messageDescriptionModel.get(messageDescriptionTable.getOrigSelectedRow());
+            final DefaultDataObject object = messageDescriptionModel.get(messageDescriptionTable.getOrigSelectedRow());
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection((String) object.getValue("melding")), this);
         }
 

@@ -112,7 +112,7 @@ public class SelectProjectDialog extends JDialog implements ActionListener, List
 	
 	public Ordre getSelectedOrdre()
 	{
-		return list.getSelectedIndex() >= 0 ? (Ordre) model.get(list.getSelectedIndex()) : null;
+		return list.getSelectedIndex() >= 0 ? model.get(list.getSelectedIndex()) : null;
 	}
 
 	@Override

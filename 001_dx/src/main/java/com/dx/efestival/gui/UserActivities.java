@@ -455,7 +455,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
           int index = activities.indexOf(activity);
           if (index < 0) continue;
           
-          Activity actUpdate = (Activity) activities.get(index);
+          Activity actUpdate = activities.get(index);
           actUpdate.update(activity);
         }
         activityCalendar.fireChanged();

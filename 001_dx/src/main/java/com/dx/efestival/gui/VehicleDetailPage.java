@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
 
 public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator {
 
@@ -375,7 +376,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         detailsPanel = new JPanel();
         detailsPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,center:100px:noGrow,left:5dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:100px:noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(detailsPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", 0, 0, null, null));
+        detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         JLabel lblName;
         lblName = new JLabel();
         lblName.setText("Navn");
@@ -412,7 +413,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         certificatePanel = new JPanel();
         certificatePanel.setLayout(new FormLayout("fill:44px:noGrow,left:1dlu:noGrow,fill:max(d;4px):noGrow,left:1dlu:noGrow,fill:49px:noGrow,left:1dlu:noGrow,fill:47px:noGrow,left:1dlu:noGrow,fill:max(d;4px):noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:1dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(certificatePanel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        certificatePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Sertifikat", 0, 0, null, null));
+        certificatePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Sertifikat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         JRadioButton certB;
         certB = new JRadioButton();
         this.rdCertificateB = certB;
@@ -470,7 +471,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         typePanel = new JPanel();
         typePanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.add(typePanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        typePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Type", 0, 0, null, null));
+        typePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Type", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         JLabel lblType;
         lblType = new JLabel();
         lblType.setText("Type");
@@ -531,7 +532,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         notePanel = new JPanel();
         notePanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
         mainPanel.add(notePanel, new CellConstraints(1, 5, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        notePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", 0, 0, null, null));
+        notePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         JScrollPane noteScroll;
         noteScroll = new JScrollPane();
         notePanel.add(noteScroll, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
@@ -543,7 +544,7 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         driverPanel = new JPanel();
         driverPanel.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow"));
         mainPanel.add(driverPanel, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        driverPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Fast sjåfør", 0, 0, null, null));
+        driverPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Fast sjåfør", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         JComboBox driverCombo;
         driverCombo = new JComboBox();
         this.cmbDriver = driverCombo;

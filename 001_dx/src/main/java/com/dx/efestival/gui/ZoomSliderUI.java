@@ -57,7 +57,7 @@ public class ZoomSliderUI extends BasicSliderUI
 	{
 		JPanel panel = new JPanel(new FlowLayout());
 		
-		panel.add(new JSlider(0, 0, 10, 0){
+		panel.add(new JSlider(JSlider.HORIZONTAL, 0, 10, 0){
 			
 			public void setUI(SliderUI ui)
 			{
