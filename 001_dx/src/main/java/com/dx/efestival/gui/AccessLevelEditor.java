@@ -78,29 +78,23 @@ public class AccessLevelEditor extends ReferenceDataEditor<AccessLevel> {
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel panel;
-        panel = new JPanel();
-        this.mainPanel = panel;
-        panel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;250px):noGrow", "center:d:noGrow,top:4dlu:noGrow,top:max(d;100px):noGrow"));
+        this.mainPanel = new JPanel();
+        mainPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;250px):noGrow", "center:d:noGrow,top:4dlu:noGrow,top:max(d;100px):noGrow"));
         JLabel lblName;
         lblName = new JLabel();
         lblName.setText("navn");
-        panel.add(lblName, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        mainPanel.add(lblName, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         JLabel lblDescription;
         lblDescription = new JLabel();
         lblDescription.setText("Beskrivelse");
-        panel.add(lblDescription, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        JTextField nameField;
-        nameField = new JTextField();
-        this.txtName = nameField;
-        panel.add(nameField, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        mainPanel.add(lblDescription, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        this.txtName = new JTextField();
+        mainPanel.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         JScrollPane scrollPane;
         scrollPane = new JScrollPane();
-        panel.add(scrollPane, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        JTextArea descriptionArea;
-        descriptionArea = new JTextArea();
-        this.txtDescription = descriptionArea;
-        scrollPane.setViewportView(descriptionArea);
+        mainPanel.add(scrollPane, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        this.txtDescription = new JTextArea();
+        scrollPane.setViewportView(txtDescription);
     }
 
     /**

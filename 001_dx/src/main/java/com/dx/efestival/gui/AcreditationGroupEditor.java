@@ -45,7 +45,7 @@ public class AcreditationGroupEditor extends ReferenceDataEditor<AcreditationGro
   private JCheckBox chkReceivePassword;
   private JTextArea txtWelcomeMessage;
   private JCheckBox chkInaktiv;
-  private JTabbedPane tabbedPane1;
+  private JTabbedPane tabTexts;
   private DXComboBox cmbStandardCategory;
 
   public AcreditationGroupEditor() {
@@ -203,42 +203,42 @@ public class AcreditationGroupEditor extends ReferenceDataEditor<AcreditationGro
     // The even rows and columns are 4dlu spacers. Components use the odd rows 1, 3, 5, 7 and 9,
     // and only row 9 (the tabs) grows vertically.
     mainPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:137px:noGrow,left:68dlu:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;200px):grow"));
-    final JLabel label1 = new JLabel();
-    label1.setText("kategori");
-    mainPanel.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JLabel lblCategory = new JLabel();
+    lblCategory.setText("kategori");
+    mainPanel.add(lblCategory, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     txtGroupname = new JTextField();
     mainPanel.add(txtGroupname, new CellConstraints(3, 1, 2, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JLabel label2 = new JLabel();
-    label2.setText("Akkrediteringskort");
-    mainPanel.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JLabel lblAccreditationCard = new JLabel();
+    lblAccreditationCard.setText("Akkrediteringskort");
+    mainPanel.add(lblAccreditationCard, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     cmbAccreditationCard = new JComboBox();
     mainPanel.add(cmbAccreditationCard, new CellConstraints(3, 3, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JLabel label3 = new JLabel();
-    label3.setText("Deaktivert");
-    mainPanel.add(label3, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JLabel lblInaktiv = new JLabel();
+    lblInaktiv.setText("Deaktivert");
+    mainPanel.add(lblInaktiv, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     chkInaktiv = new JCheckBox();
     chkInaktiv.setText("");
     mainPanel.add(chkInaktiv, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    tabbedPane1 = new JTabbedPane();
+    tabTexts = new JTabbedPane();
     // The tabbed pane spans all four columns and fills the growing last row.
-    mainPanel.add(tabbedPane1, new CellConstraints(1, 9, 4, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-    final JScrollPane scrollPane1 = new JScrollPane();
-    tabbedPane1.addTab("Beskrivelse", null, scrollPane1, null);
+    mainPanel.add(tabTexts, new CellConstraints(1, 9, 4, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+    final JScrollPane spDescription = new JScrollPane();
+    tabTexts.addTab("Beskrivelse", null, spDescription, null);
     txtDescription = new JTextArea();
-    scrollPane1.setViewportView(txtDescription);
-    final Container panel1 = new JPanel();
-    panel1.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
-    tabbedPane1.addTab("Velkomsthilsen", null, panel1, null);
+    spDescription.setViewportView(txtDescription);
+    final Container pnlWelcomeMessage = new JPanel();
+    pnlWelcomeMessage.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
+    tabTexts.addTab("Velkomsthilsen", null, pnlWelcomeMessage, null);
     chkReceivePassword = new JCheckBox();
     chkReceivePassword.setText("Motta passord i velkomsthilsen");
-    panel1.add(chkReceivePassword, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JScrollPane scrollPane2 = new JScrollPane();
-    panel1.add(scrollPane2, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+    pnlWelcomeMessage.add(chkReceivePassword, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JScrollPane spWelcomeMessage = new JScrollPane();
+    pnlWelcomeMessage.add(spWelcomeMessage, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
     txtWelcomeMessage = new JTextArea();
-    scrollPane2.setViewportView(txtWelcomeMessage);
-    final JLabel label4 = new JLabel();
-    label4.setText("Standard kategori");
-    mainPanel.add(label4, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    spWelcomeMessage.setViewportView(txtWelcomeMessage);
+    final JLabel lblStandardCategory = new JLabel();
+    lblStandardCategory.setText("Standard kategori");
+    mainPanel.add(lblStandardCategory, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     cmbStandardCategory = new DXComboBox();
     mainPanel.add(cmbStandardCategory, new CellConstraints(3, 5, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
   }

@@ -173,8 +173,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener, 
 					for (int i = 0; i < transferable.length; i++) {
 						DataFlavor dataFlavor = transferable[i];
 						if( dataFlavor.equals(EfestivalDataFlavors.PERSON_DATA_FLAVOR) ){
-							boolean drop = (userObjekt instanceof Activity);
-							return drop;
+							return userObjekt instanceof Activity;
 						}
 					}
 				}

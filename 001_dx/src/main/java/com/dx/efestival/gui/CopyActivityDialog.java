@@ -223,71 +223,53 @@ public class CopyActivityDialog extends JDialog implements ActionListener {
 	}
 
 	private void $$$setupUI$$$() {
-		final JPanel mainPanel;
-		mainPanel = new JPanel();
-		main = mainPanel;
+		main = new JPanel();
 		// Layout with labels in column 1 and fields in columns 3 to 9; rows with odd numbers hold
 		// content, even rows are spacing.
-		mainPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
 		final JLabel lblProject;
 		lblProject = new JLabel();
 		lblProject.setText("Til prosjekt");
-		mainPanel.add(lblProject, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(lblProject, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblShow;
 		lblShow = new JLabel();
 		lblShow.setText("Til arrangement");
-		mainPanel.add(lblShow, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(lblShow, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblName;
 		lblName = new JLabel();
 		lblName.setText("Nytt navn");
-		mainPanel.add(lblName, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(lblName, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblDate;
 		lblDate = new JLabel();
 		lblDate.setText("Ny dato");
-		mainPanel.add(lblDate, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DXComboBox showBox;
-		showBox = new DXComboBox();
-		cmbShow = showBox;
-		mainPanel.add(showBox, new CellConstraints(3, 3, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(lblDate, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbShow = new DXComboBox();
+		main.add(cmbShow, new CellConstraints(3, 3, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JLabel lblTime;
 		lblTime = new JLabel();
 		lblTime.setText("Nytt klokkeslett");
-		mainPanel.add(lblTime, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final TimeField timeField;
-		timeField = new TimeField();
-		tfTime = timeField;
-		mainPanel.add(timeField, new CellConstraints(7, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DateField dateField;
-		dateField = new DateField();
-		dfDato = dateField;
-		mainPanel.add(dateField, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JCheckBox copyPersonellBox;
-		copyPersonellBox = new JCheckBox();
-		chkCopyPersonell = copyPersonellBox;
-		copyPersonellBox.setText("Kopier personell og ressurser");
-		mainPanel.add(copyPersonellBox, new CellConstraints(3, 9, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JTextField nameField;
-		nameField = new JTextField();
-		txtName = nameField;
-		mainPanel.add(nameField, new CellConstraints(3, 5, 7, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(lblTime, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		tfTime = new TimeField();
+		main.add(tfTime, new CellConstraints(7, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		dfDato = new DateField();
+		main.add(dfDato, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		chkCopyPersonell = new JCheckBox();
+		chkCopyPersonell.setText("Kopier personell og ressurser");
+		main.add(chkCopyPersonell, new CellConstraints(3, 9, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		txtName = new JTextField();
+		main.add(txtName, new CellConstraints(3, 5, 7, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		final JPanel buttonPanel;
 		buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
-		mainPanel.add(buttonPanel, new CellConstraints(1, 11, 9, 1, CellConstraints.RIGHT, CellConstraints.CENTER, new Insets(0, 0, 0, 0)));
-		final JButton cancelButton;
-		cancelButton = new JButton();
-		btnCancel = cancelButton;
-		cancelButton.setText("Avbryt");
-		buttonPanel.add(cancelButton, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JButton okButton;
-		okButton = new JButton();
-		btnOK = okButton;
-		okButton.setText("OK");
-		buttonPanel.add(okButton, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JComboBox projectBox;
-		projectBox = new JComboBox();
-		cmbProject = projectBox;
-		mainPanel.add(projectBox, new CellConstraints(3, 1, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(buttonPanel, new CellConstraints(1, 11, 9, 1, CellConstraints.RIGHT, CellConstraints.CENTER, new Insets(0, 0, 0, 0)));
+		btnCancel = new JButton();
+		btnCancel.setText("Avbryt");
+		buttonPanel.add(btnCancel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		btnOK = new JButton();
+		btnOK.setText("OK");
+		buttonPanel.add(btnOK, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbProject = new JComboBox();
+		main.add(cmbProject, new CellConstraints(3, 1, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 	}
 
 	/**

@@ -46,7 +46,7 @@ import javax.swing.border.TitledBorder;
 public class FunctionEditor extends ReferenceDataEditor<Function> {
     private JTextField txtName;
     private JPanel mainPanel;
-    private JTabbedPane tabbedPane1;
+    private JTabbedPane noteTabs;
     private JTextArea txtNote;
     private JTextArea txtDescription;
     private JComboBox cmbGroups;
@@ -94,7 +94,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
         if (isEkultur()) {
             // enable price settings            
             priceElementTable = new PriceElementTable();
-            tabbedPane1.add(new StripedScrollPane(priceElementTable), "Priser");
+            noteTabs.add(new StripedScrollPane(priceElementTable), "Priser");
             priceElementTable.addChangeListener(this);
             addChange(priceElementTable);
         }
@@ -106,7 +106,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 
     @Override
     protected void doSelect(final Function function) {
-        tabbedPane1.setSelectedIndex(0);
+        noteTabs.setSelectedIndex(0);
 
         txtName.setText(function.getName());
         txtNote.setText(function.getNote());
@@ -365,12 +365,12 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
     private void $$$setupUI$$$() {
         mainPanel = new JPanel();
         mainPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:134px:grow,fill:d:noGrow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:grow"));
-        tabbedPane1 = new JTabbedPane();
-        mainPanel.add(tabbedPane1, new CellConstraints(1, 7, 4, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        noteTabs = new JTabbedPane();
+        mainPanel.add(noteTabs, new CellConstraints(1, 7, 4, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         final JPanel descriptionPanel;
         descriptionPanel = new JPanel();
         descriptionPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        tabbedPane1.addTab("Beskrivelse", null, descriptionPanel, null);
+        noteTabs.addTab("Beskrivelse", null, descriptionPanel, null);
         final JScrollPane descriptionScroll;
         descriptionScroll = new JScrollPane();
         descriptionPanel.add(descriptionScroll, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
@@ -379,7 +379,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
         final JPanel notePanel;
         notePanel = new JPanel();
         notePanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        tabbedPane1.addTab("Notat", null, notePanel, null);
+        noteTabs.addTab("Notat", null, notePanel, null);
         final JScrollPane noteScroll;
         noteScroll = new JScrollPane();
         notePanel.add(noteScroll, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));

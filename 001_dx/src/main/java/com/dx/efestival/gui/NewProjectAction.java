@@ -17,9 +17,9 @@ public class NewProjectAction extends GenericAction {
 	public void actionPerformed(ActionEvent e) {
 		// display() is expected to block until the dialog closes, since getOrdre() is read right
 		// after.
-		NewProjectDialog newProjectPanel = new NewProjectDialog();
-		newProjectPanel.display();
-		Ordre ordre = newProjectPanel.getOrdre();
+		NewProjectDialog newProjectDialog = new NewProjectDialog();
+		newProjectDialog.display();
+		Ordre ordre = newProjectDialog.getOrdre();
 		// A null order means no project was created, so the current selection is kept.
 		if (ordre != null) {
 			Logger.log(Logger.LogType.DEBUG, String.format("%s, %s\n", ordre, ordre.getName()));

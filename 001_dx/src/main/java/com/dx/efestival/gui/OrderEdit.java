@@ -81,59 +81,49 @@ public class OrderEdit extends ReferenceDataEditor<Ordre> {
      *
      */
     private void $$$setupUI$$$() {
-        final JPanel panel;
-        panel = new JPanel();
-        mainPanel = panel;
-        panel.setLayout(new GridLayoutManager(4, 4, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        mainPanel = new JPanel();
+        mainPanel.setLayout(new GridLayoutManager(4, 4, new Insets(0, 0, 0, 0), -1, -1, false, false));
         final JLabel navnLabel;
         navnLabel = new JLabel();
         navnLabel.setText("Navn");
-        panel.add(navnLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+        mainPanel.add(navnLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
                                        null));
         final JLabel fraLabel;
         fraLabel = new JLabel();
         fraLabel.setText("Fra");
-        panel.add(fraLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE,
+        mainPanel.add(fraLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
                                        null));
         final JLabel tilLabel;
         tilLabel = new JLabel();
         tilLabel.setText("Til");
-        panel.add(tilLabel, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE,
+        mainPanel.add(tilLabel, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
                                        null));
         final JLabel notatLabel;
         notatLabel = new JLabel();
         notatLabel.setText("Notat");
-        panel.add(notatLabel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+        mainPanel.add(notatLabel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
                                        null));
-        final JTextArea area;
-        area = new JTextArea();
-        notatArea = area;
-        panel.add(area, new GridConstraints(3, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+        notatArea = new JTextArea();
+        mainPanel.add(notatArea, new GridConstraints(3, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
                                        GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
                                        GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
                                        null, new Dimension(150, 50), null));
-        final DateField fraField;
-        fraField = new DateField();
-        fraDate = fraField;
-        panel.add(fraField, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+        fraDate = new DateField();
+        mainPanel.add(fraDate, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_FIXED,
                                        GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                                        null, new Dimension(90, -1), null));
-        final DateField tilField;
-        tilField = new DateField();
-        tilDate = tilField;
-        panel.add(tilField, new GridConstraints(1, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+        tilDate = new DateField();
+        mainPanel.add(tilDate, new GridConstraints(1, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                                        GridConstraints.SIZEPOLICY_CAN_GROW,
                                        GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                                        null, new Dimension(90, -1), null));
-        final JTextField nameTextField;
-        nameTextField = new JTextField();
-        navnField = nameTextField;
-        panel.add(nameTextField, new GridConstraints(0, 1, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
+        navnField = new JTextField();
+        mainPanel.add(navnField, new GridConstraints(0, 1, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
                                        GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
                                        GridConstraints.SIZEPOLICY_FIXED, new Dimension(400, -1),
                                        new Dimension(400, -1), null));

@@ -200,14 +200,12 @@ public class ProjectDetailPanel implements DetailPage, ChangeListener {
     private void $$$setupUI$$$() {
         // The main grid uses columns 1 and 3 with a 4dlu gap; the details and show panels stack in
         // column 1, and the description spans all rows of column 3.
-        final JPanel mainPanel;
-        mainPanel = new JPanel();
-        main = mainPanel;
-        mainPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:5dlu:noGrow,center:max(d;4px):grow"));
+        main = new JPanel();
+        main.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:5dlu:noGrow,center:max(d;4px):grow"));
         final JPanel detailsPanel;
         detailsPanel = new JPanel();
         detailsPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        mainPanel.add(detailsPanel, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        main.add(detailsPanel, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel nameLabel;
         nameLabel = new JLabel();
@@ -217,43 +215,38 @@ public class ProjectDetailPanel implements DetailPage, ChangeListener {
         fromLabel = new JLabel();
         fromLabel.setText("Fra");
         detailsPanel.add(fromLabel, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComponent fromField;
-        fromField = dfFrom = new DateField();
-        detailsPanel.add(fromField, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        dfFrom = new DateField();
+        detailsPanel.add(dfFrom, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel toLabel;
         toLabel = new JLabel();
         toLabel.setText("Til");
         detailsPanel.add(toLabel, new com.jgoodies.forms.layout.CellConstraints(5, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComponent toField;
-        toField = dfTo = new DateField();
-        detailsPanel.add(toField, new com.jgoodies.forms.layout.CellConstraints(7, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComponent nameField;
-        nameField = txtName = new JTextField();
+        dfTo = new DateField();
+        detailsPanel.add(dfTo, new com.jgoodies.forms.layout.CellConstraints(7, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtName = new JTextField();
         // The name field spans columns 3 to 7 so it reaches across both date fields below it.
-        detailsPanel.add(nameField, new com.jgoodies.forms.layout.CellConstraints(3, 1, 5, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        detailsPanel.add(txtName, new com.jgoodies.forms.layout.CellConstraints(3, 1, 5, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JPanel showPanel;
         showPanel = new JPanel();
         showPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        mainPanel.add(showPanel, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        main.add(showPanel, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         showPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Arrangement", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel durationLabel;
         durationLabel = new JLabel();
         durationLabel.setText("Standard varighet");
         showPanel.add(durationLabel, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComponent durationField;
-        durationField = txtShowMinutes = new NumberTextField();
-        showPanel.add(durationField, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtShowMinutes = new NumberTextField();
+        showPanel.add(txtShowMinutes, new com.jgoodies.forms.layout.CellConstraints(3, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JPanel descriptionPanel;
         descriptionPanel = new JPanel();
         descriptionPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        mainPanel.add(descriptionPanel, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 5, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        main.add(descriptionPanel, new com.jgoodies.forms.layout.CellConstraints(3, 1, 1, 5, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         descriptionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JScrollPane descriptionScroll;
         descriptionScroll = new JScrollPane();
         descriptionPanel.add(descriptionScroll, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JComponent descriptionArea;
-        descriptionArea = txtDescription = new JTextArea();
-        descriptionScroll.setViewportView(descriptionArea);
+        txtDescription = new JTextArea();
+        descriptionScroll.setViewportView(txtDescription);
     }
 
     public JComponent $$$getRootComponent$$$() {

@@ -209,7 +209,7 @@ public class Resolution
                 startCal.set(GregorianCalendar.SECOND, 0);
                 startCal.set(GregorianCalendar.MINUTE, 0);
                 startCal.set(GregorianCalendar.HOUR_OF_DAY, 0);
-                // Setting day 31 before month 11 is safe because both fields resolve together when
+                // Setting day 31 before December is safe because both fields resolve together when
                 // getTime is called.
                 endCal.set(GregorianCalendar.DAY_OF_MONTH, 31);
                 endCal.set(GregorianCalendar.MONTH, GregorianCalendar.DECEMBER);
@@ -312,7 +312,7 @@ public class Resolution
     private double dayStepValue(Date date)
     {
         dateCal.setTime(date);
-        double hours = dateCal.get(GregorianCalendar.HOUR_OF_DAY) * 60 + dateCal.get(GregorianCalendar.MINUTE);
-        return hours / 30.0;
+        double minutes = dateCal.get(GregorianCalendar.HOUR_OF_DAY) * 60 + dateCal.get(GregorianCalendar.MINUTE);
+        return minutes / 30.0;
     }
 }

@@ -56,7 +56,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
     private JTextArea txtNote;
     private JPanel mainPanel;
     private JTextField txtAntall;
-    private JTabbedPane tabbedPane1;
+    private JTabbedPane tabNotes;
     private ResourceEditor.IDChange groupChange;
     private ResourceEditor.IDChange supplierChange;
     private PriceElementTable priceElementTable;
@@ -163,7 +163,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
         if (isEkultur())
         {
             priceElementTable = new PriceElementTable();
-            tabbedPane1.add(new StripedScrollPane(priceElementTable), "Priser");
+            tabNotes.add(new StripedScrollPane(priceElementTable), "Priser");
 
             priceElementTable.addChangeListener(this);
             addChange(priceElementTable);
@@ -172,7 +172,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
 
     protected void doSelect(final Resource object)
     {
-        tabbedPane1.setSelectedIndex(0);
+        tabNotes.setSelectedIndex(0);
 
         txtName.setText(object.getName());
         txtAntall.setText(object.getNumber() != null ? String.format("%.2f", object.getNumber()) : "");
@@ -306,59 +306,59 @@ public class ResourceEditor extends ReferenceDataEditor<Resource>
     {
         mainPanel = new JPanel();
         mainPanel.setLayout(new GridLayoutManager(3, 4, new Insets(3, 3, 3, 3), -1, -1, false, false));
-        tabbedPane1 = new JTabbedPane();
-        mainPanel.add(tabbedPane1, new GridConstraints(1, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 200), null));
-        final JScrollPane scrollPane1 = new JScrollPane();
-        tabbedPane1.addTab("Beskrivelse", null, scrollPane1, null);
+        tabNotes = new JTabbedPane();
+        mainPanel.add(tabNotes, new GridConstraints(1, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 200), null));
+        final JScrollPane spDescription = new JScrollPane();
+        tabNotes.addTab("Beskrivelse", null, spDescription, null);
         txtDescription = new JTextArea();
-        scrollPane1.setViewportView(txtDescription);
-        final JPanel panel1 = new JPanel();
-        panel1.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        tabbedPane1.addTab("Notat", null, panel1, null);
-        final JScrollPane scrollPane2 = new JScrollPane();
-        panel1.add(scrollPane2, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        spDescription.setViewportView(txtDescription);
+        final JPanel pnlNote = new JPanel();
+        pnlNote.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        tabNotes.addTab("Notat", null, pnlNote, null);
+        final JScrollPane spNote = new JScrollPane();
+        pnlNote.add(spNote, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         txtNote = new JTextArea();
-        scrollPane2.setViewportView(txtNote);
-        final JPanel panel2 = new JPanel();
-        panel2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:200px:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        mainPanel.add(panel2, new GridConstraints(0, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
-        panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JLabel label1 = new JLabel();
-        label1.setText("Navn");
-        panel2.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        spNote.setViewportView(txtNote);
+        final JPanel pnlDetails = new JPanel();
+        pnlDetails.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:200px:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        mainPanel.add(pnlDetails, new GridConstraints(0, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+        pnlDetails.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JLabel lblName = new JLabel();
+        lblName.setText("Navn");
+        pnlDetails.add(lblName, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtName = new JTextField();
         txtName.setColumns(30);
-        panel2.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Gruppe");
-        panel2.add(label2, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(txtName, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblGroup = new JLabel();
+        lblGroup.setText("Gruppe");
+        pnlDetails.add(lblGroup, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtGroup = new JTextField();
         txtGroup.setEditable(false);
-        panel2.add(txtGroup, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(txtGroup, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         btnGroup = new JButton();
         btnGroup.setText("Velg...");
-        panel2.add(btnGroup, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3 = new JLabel();
-        label3.setText("Leverandør");
-        panel2.add(label3, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(btnGroup, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblSupplier = new JLabel();
+        lblSupplier.setText("Leverandør");
+        pnlDetails.add(lblSupplier, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtSupplier = new JTextField();
         txtSupplier.setEditable(false);
-        panel2.add(txtSupplier, new CellConstraints(7, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(txtSupplier, new CellConstraints(7, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         btnSupplier = new JButton();
         btnSupplier.setText("Velg...");
-        panel2.add(btnSupplier, new CellConstraints(9, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label4 = new JLabel();
-        label4.setText("Antall");
-        panel2.add(label4, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(btnSupplier, new CellConstraints(9, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblAntall = new JLabel();
+        lblAntall.setText("Antall");
+        pnlDetails.add(lblAntall, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtAntall = new JTextField();
-        panel2.add(txtAntall, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.add(txtAntall, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         cmbUnit = new JComboBox();
-        panel2.add(cmbUnit, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label5 = new JLabel();
-        label5.setText("Enhet");
-        panel2.add(label5, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Spacer spacer1 = new Spacer();
-        mainPanel.add(spacer1, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        pnlDetails.add(cmbUnit, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblUnit = new JLabel();
+        lblUnit.setText("Enhet");
+        pnlDetails.add(lblUnit, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final Spacer bottomSpacer = new Spacer();
+        mainPanel.add(bottomSpacer, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     }
 
     /**

@@ -35,7 +35,7 @@ public class ResourceGroupEditor extends ReferenceDataEditor<ResourceGroup> {
 	private JTextArea txtDescription;
 	private JTextArea txtNote;
 	private JPanel mainPanel;
-	private JTabbedPane tabbedPane1;
+	private JTabbedPane tabTexts;
 
 	public ResourceGroupEditor() throws SQLException, DatabaseException {
 		$$$setupUI$$$();
@@ -96,38 +96,38 @@ public class ResourceGroupEditor extends ReferenceDataEditor<ResourceGroup> {
 	private void $$$setupUI$$$() {
 		mainPanel = new JPanel();
 		mainPanel.setLayout(new GridLayoutManager(3, 1, new Insets(3, 3, 3, 3), -1, -1, false, false));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		mainPanel.add(panel1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 0, false));
-		final JLabel label1 = new JLabel();
-		label1.setText("Navn");
+		final JPanel pnlDetails = new JPanel();
+		pnlDetails.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		mainPanel.add(pnlDetails, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 0, false));
+		final JLabel lblName = new JLabel();
+		lblName.setText("Navn");
 		CellConstraints cc = new CellConstraints();
-		panel1.add(label1, cc.xy(1, 1));
+		pnlDetails.add(lblName, cc.xy(1, 1));
 		txtName = new JTextField();
-		panel1.add(txtName, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
-		final JLabel label2 = new JLabel();
-		label2.setText("Standard enhet");
-		panel1.add(label2, cc.xy(1, 3));
+		pnlDetails.add(txtName, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
+		final JLabel lblUnit = new JLabel();
+		lblUnit.setText("Standard enhet");
+		pnlDetails.add(lblUnit, cc.xy(1, 3));
 		cmbUnit = new JComboBox();
-		panel1.add(cmbUnit, cc.xy(3, 3));
-		final Spacer spacer1 = new Spacer();
-		mainPanel.add(spacer1, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
-		tabbedPane1 = new JTabbedPane();
-		mainPanel.add(tabbedPane1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 200), null, 0, false));
-		final JPanel panel2 = new JPanel();
-		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		tabbedPane1.addTab("Beskrivelse", null, panel2, null);
-		final JScrollPane scrollPane1 = new JScrollPane();
+		pnlDetails.add(cmbUnit, cc.xy(3, 3));
+		final Spacer bottomSpacer = new Spacer();
+		mainPanel.add(bottomSpacer, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
+		tabTexts = new JTabbedPane();
+		mainPanel.add(tabTexts, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 200), null, 0, false));
+		final JPanel pnlDescription = new JPanel();
+		pnlDescription.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		tabTexts.addTab("Beskrivelse", null, pnlDescription, null);
+		final JScrollPane spDescription = new JScrollPane();
 		cc = new CellConstraints();
-		panel2.add(scrollPane1, cc.xy(1, 1, CellConstraints.FILL, CellConstraints.FILL));
+		pnlDescription.add(spDescription, cc.xy(1, 1, CellConstraints.FILL, CellConstraints.FILL));
 		txtDescription = new JTextArea();
 		txtDescription.setRows(5);
-		scrollPane1.setViewportView(txtDescription);
-		final JScrollPane scrollPane2 = new JScrollPane();
-		tabbedPane1.addTab("Notat", null, scrollPane2, null);
+		spDescription.setViewportView(txtDescription);
+		final JScrollPane spNote = new JScrollPane();
+		tabTexts.addTab("Notat", null, spNote, null);
 		txtNote = new JTextArea();
 		txtNote.setRows(5);
-		scrollPane2.setViewportView(txtNote);
+		spNote.setViewportView(txtNote);
 	}
 
 	/**

@@ -376,32 +376,26 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        final JPanel rootPanel;
-        rootPanel = new JPanel();
-        main = rootPanel;
-        rootPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):grow"));
+        main = new JPanel();
+        main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):grow"));
         final JPanel detailsPanel;
         detailsPanel = new JPanel();
         detailsPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:242px:noGrow,fill:max(d;4px):noGrow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        rootPanel.add(detailsPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        main.add(detailsPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JLabel titleLabel;
         titleLabel = new JLabel();
         titleLabel.setText("Tittel");
         detailsPanel.add(titleLabel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField titleField;
-        titleField = new JTextField();
-        txtTitle = titleField;
-        titleField.setColumns(30);
-        detailsPanel.add(titleField, new CellConstraints(3, 1, 2, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtTitle = new JTextField();
+        txtTitle.setColumns(30);
+        detailsPanel.add(txtTitle, new CellConstraints(3, 1, 2, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel locationLabel;
         locationLabel = new JLabel();
         locationLabel.setText("Sted");
         detailsPanel.add(locationLabel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JComboBox locationCombo;
-        locationCombo = new JComboBox();
-        cmbLocation = locationCombo;
-        detailsPanel.add(locationCombo, new CellConstraints(3, 3, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        cmbLocation = new JComboBox();
+        detailsPanel.add(cmbLocation, new CellConstraints(3, 3, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel startLabel;
         startLabel = new JLabel();
         startLabel.setText("Start");
@@ -414,30 +408,22 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
         responsibleLabel = new JLabel();
         responsibleLabel.setText("Ansvarlig");
         detailsPanel.add(responsibleLabel, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final DXComboBox responsibleCombo;
-        responsibleCombo = new DXComboBox();
-        cmbResponsible = responsibleCombo;
-        detailsPanel.add(responsibleCombo, new CellConstraints(3, 9, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final DateTimeField2 fromField;
-        fromField = new DateTimeField2();
-        dtFrom = fromField;
-        detailsPanel.add(fromField, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final DateTimeField2 toField;
-        toField = new DateTimeField2();
-        dtTo = toField;
-        detailsPanel.add(toField, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        cmbResponsible = new DXComboBox();
+        detailsPanel.add(cmbResponsible, new CellConstraints(3, 9, 2, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        dtFrom = new DateTimeField2();
+        detailsPanel.add(dtFrom, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        dtTo = new DateTimeField2();
+        detailsPanel.add(dtTo, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JPanel notePanel;
         notePanel = new JPanel();
         notePanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        rootPanel.add(notePanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        main.add(notePanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         notePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         final JScrollPane noteScroll;
         noteScroll = new JScrollPane();
         notePanel.add(noteScroll, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JTextArea noteArea;
-        noteArea = new JTextArea();
-        txtNote = noteArea;
-        noteScroll.setViewportView(noteArea);
+        txtNote = new JTextArea();
+        noteScroll.setViewportView(txtNote);
     }
 
     /** @noinspection ALL */

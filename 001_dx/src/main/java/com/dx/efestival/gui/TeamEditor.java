@@ -93,37 +93,29 @@ public class TeamEditor extends ReferenceDataEditor<Team> {
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel _1;
-        _1 = new JPanel();
-        main = _1;
-        _1.setLayout(new FormLayout("fill:d:grow","center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):grow"));
-        final JPanel _2;
-        _2 = new JPanel();
-        _2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow","center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        _1.add(_2, new CellConstraints(1,1,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
-        _2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Info",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,null));
-        final JLabel _3;
-        _3 = new JLabel();
-        _3.setText("Navn");
-        _2.add(_3, new CellConstraints(1,3,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
-        final JTextField _4;
-        _4 = new JTextField();
-        txtName = _4;
-        _2.add(_4, new CellConstraints(3,3,1,1,CellConstraints.FILL,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
-        final JLabel _5;
-        _5 = new JLabel();
-        _5.setText("Teamleder");
-        _2.add(_5, new CellConstraints(1,5,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
-        final JComboBox _6;
-        _6 = new JComboBox();
-        cmbTeamLeader = _6;
-        _2.add(_6, new CellConstraints(3,5,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
-        final JPanel _7;
-        _7 = new JPanel();
-        pnlFunctions = _7;
-        _7.setLayout(new BorderLayout(0, 0));
-        _1.add(_7, new CellConstraints(1,3,1,1,CellConstraints.DEFAULT,CellConstraints.FILL, new Insets(0,0,0,0)));
-        _7.setBorder(BorderFactory.createTitledBorder(null,"Funksjoner",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,null));
+        main = new JPanel();
+        main.setLayout(new FormLayout("fill:d:grow","center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):grow"));
+        final JPanel pnlInfo;
+        pnlInfo = new JPanel();
+        pnlInfo.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow","center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        main.add(pnlInfo, new CellConstraints(1,1,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
+        pnlInfo.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Info",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,null));
+        final JLabel lblName;
+        lblName = new JLabel();
+        lblName.setText("Navn");
+        pnlInfo.add(lblName, new CellConstraints(1,3,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
+        txtName = new JTextField();
+        pnlInfo.add(txtName, new CellConstraints(3,3,1,1,CellConstraints.FILL,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
+        final JLabel lblTeamLeader;
+        lblTeamLeader = new JLabel();
+        lblTeamLeader.setText("Teamleder");
+        pnlInfo.add(lblTeamLeader, new CellConstraints(1,5,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
+        cmbTeamLeader = new JComboBox();
+        pnlInfo.add(cmbTeamLeader, new CellConstraints(3,5,1,1,CellConstraints.DEFAULT,CellConstraints.DEFAULT, 	new Insets(0,0,0,0)));
+        pnlFunctions = new JPanel();
+        pnlFunctions.setLayout(new BorderLayout(0, 0));
+        main.add(pnlFunctions, new CellConstraints(1,3,1,1,CellConstraints.DEFAULT,CellConstraints.FILL, new Insets(0,0,0,0)));
+        pnlFunctions.setBorder(BorderFactory.createTitledBorder(null,"Funksjoner",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,null));
     }
 
     /**

@@ -15,9 +15,9 @@ public class Test {
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel _1;
-        _1 = new JPanel();
-        _1.setLayout(new FormLayout("",""));
+        JPanel mainPanel;
+        mainPanel = new JPanel();
+        mainPanel.setLayout(new FormLayout("",""));
     }
 
 
