@@ -79,7 +79,7 @@ public class DXRemoteImpl implements DXRemote {
     }
 
     public static void main(String[] args) throws Exception {
-        DXRemote remote = (DXRemote) RemoteHttpProxy.getInstance(DXRemote.class);
+        DXRemote remote = RemoteHttpProxy.getInstance(DXRemote.class);
         Properties p = remote.callDxFunction(71L, "fhl", true, 10);
 
         for (Enumeration<Object> e = p.keys(); e.hasMoreElements();) {

@@ -50,7 +50,7 @@ public class DropReservationAction extends GenericAction implements ListSelectio
 
                         new Throwable("Ta hensyn til dato").printStackTrace();
                         Show show = showContainer.getSelectedShow();
-                        List<Seat> seats = (List<Seat>) DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and brukt is null and not dropped and deleted is null and sete_salg.show_id = reservasjon_detaljer.show_id and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and reservasjon_detaljer.ebreceipt_reservation_id is null", new Object[]{show.getShowID(), SoldSeat.mapStatus(SeatStatus.RESERVED)});
+                        List<Seat> seats = DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and brukt is null and not dropped and deleted is null and sete_salg.show_id = reservasjon_detaljer.show_id and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and reservasjon_detaljer.ebreceipt_reservation_id is null", new Object[]{show.getShowID(), SoldSeat.mapStatus(SeatStatus.RESERVED)});
 
                         if (seats != null && seats.size() > 0 && !SeatTransaction.lockSeats(seats, show.getShowID(), SeatStatus.AVAILABLE, null, SeatStatus.RESERVED)) {
                             MainFrame.showError("En feil har oppst\u00E5tt. Kunne ikke l\u00E5se opp alle setene som var reservert", "Feil", new Throwable());

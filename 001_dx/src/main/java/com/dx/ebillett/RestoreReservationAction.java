@@ -72,7 +72,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 					// Shows with seat maps restore seat by seat; shows without seats restore by
 					// count against the remaining sale capacity.
 					if (show.hasSeats()) {
-						List<Seat> seats = (List<Seat>)DataObject.load(Seat.class, "select Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null", show.getShowID());
+						List<Seat> seats = DataObject.load(Seat.class, "select Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null", show.getShowID());
 						if (seats != null && seats.size() > 0) {
 							// Tries to move every seat of the dropped reservations from AVAILABLE
 							// to RESERVED at once. If any seat has since been taken, the whole
@@ -81,7 +81,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 								// Narrows to seats whose sale row is still AVAILABLE and that are
 								// not tied to an ebreceipt reservation. Some reservations will
 								// therefore stay dropped, which is why warn is set.
-								seats = (List<Seat>)DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and reservasjon_detaljer.brukt is null and reservasjon_detaljer.deleted is null and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and sete_salg.show_id = reservasjon_detaljer.show_id and reservasjon_detaljer.ebreceipt_reservation_id is null", show.getShowID(), SoldSeat.mapStatus(SeatStatus.AVAILABLE));
+								seats = DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and reservasjon_detaljer.brukt is null and reservasjon_detaljer.deleted is null and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and sete_salg.show_id = reservasjon_detaljer.show_id and reservasjon_detaljer.ebreceipt_reservation_id is null", show.getShowID(), SoldSeat.mapStatus(SeatStatus.AVAILABLE));
 								if (!SeatTransaction.lockSeats(seats, showContainer.getSelectedShow().getShowID(), SeatStatus.RESERVED, null, SeatStatus.AVAILABLE)) {
 									MainFrame.showError("Klarte ikke \u00e5 l\u00e5se opp seter, pr\u00f8v igjen", "Feil", new Throwable());
 									return;
@@ -106,7 +106,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 								
 								// Finds details in this show that share a seat with a detail from
 								// another reservation. Each such pair appears from both sides.
-								List<ReservationDetail> duplicates = (List<ReservationDetail>)DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", show.getShowID(), show.getShowID());
+								List<ReservationDetail> duplicates = DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", show.getShowID(), show.getShowID());
 								if (duplicates != null && duplicates.size() != 0) {
 									StringBuffer append = new StringBuffer("(");
 									
@@ -180,7 +180,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 							
 							// "limit 0, ?" takes the first antRestore rows in no particular order,
 							// so it is arbitrary which dropped details are restored.
-							List<ReservationDetail> detaljer = (List<ReservationDetail>)DataObject.load(ReservationDetail.class, "select * from reservasjon_detaljer where show_id = ? and dropped and not cleared and deleted is null and brukt is null limit 0, ?", show.getShowID(), antRestore);
+							List<ReservationDetail> detaljer = DataObject.load(ReservationDetail.class, "select * from reservasjon_detaljer where show_id = ? and dropped and not cleared and deleted is null and brukt is null limit 0, ?", show.getShowID(), antRestore);
 							
 							for (int i=0;i<detaljer.size();i++) {
 								ReservationDetail detail = detaljer.get(i);

@@ -43,6 +43,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileFilter;
@@ -138,7 +139,7 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
                     fis.close();
                 }
 
-                RemoteCustomerFiles rcf = (RemoteCustomerFiles)RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
+                RemoteCustomerFiles rcf = RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
                 rcf.changeLogo(Connection.getInstance().getPartner().getPartnerID(), baos.toByteArray());
             }
         }
@@ -344,8 +345,8 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
         panel2.add(label5, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label6 = new JLabel();
         lblSurcharge = label6;
-        label6.setHorizontalAlignment(4);
-        label6.setHorizontalTextPosition(11);
+        label6.setHorizontalAlignment(SwingConstants.RIGHT);
+        label6.setHorizontalTextPosition(SwingConstants.TRAILING);
         label6.setText("");
         panel2.add(label6, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label7 = new JLabel();
@@ -353,7 +354,7 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
         panel2.add(label7, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label8 = new JLabel();
         lblTranscost = label8;
-        label8.setHorizontalAlignment(4);
+        label8.setHorizontalAlignment(SwingConstants.RIGHT);
         label8.setText("");
         panel2.add(label8, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label9 = new JLabel();
@@ -361,7 +362,7 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
         panel2.add(label9, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label10 = new JLabel();
         lblCustomerSurcharge = label10;
-        label10.setHorizontalAlignment(4);
+        label10.setHorizontalAlignment(SwingConstants.RIGHT);
         label10.setText("");
         panel2.add(label10, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label11 = new JLabel();
@@ -369,7 +370,7 @@ public class PartnerInfoPage extends BasicInfoPage implements ActionListener, Im
         panel2.add(label11, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label12 = new JLabel();
         lblCustomerTranscost = label12;
-        label12.setHorizontalAlignment(4);
+        label12.setHorizontalAlignment(SwingConstants.RIGHT);
         label12.setText("");
         panel2.add(label12, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JPanel panel3 = new JPanel();

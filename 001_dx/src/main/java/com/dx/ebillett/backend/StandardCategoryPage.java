@@ -403,7 +403,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		public boolean stopCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				CellEditorListener cellEditorListener = (CellEditorListener)listeners.get(i);
+				CellEditorListener cellEditorListener = listeners.get(i);
 				cellEditorListener.editingStopped(event);
 			}
 			return true;
@@ -415,7 +415,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		public void cancelCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				CellEditorListener cellEditorListener = (CellEditorListener)listeners.get(i);
+				CellEditorListener cellEditorListener = listeners.get(i);
 				cellEditorListener.editingCanceled(event);
 			}
 		}
@@ -705,7 +705,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		public void setRank(int rank, StandardCategory category) {
 			// Entries are created lazily on the first change and registered as listeners, in the
 			// same way as setValueAt.
-			ChangeEntry changeEntry = (ChangeEntry)changes.get(category);
+			ChangeEntry changeEntry = changes.get(category);
 			if (changeEntry == null) {
 				changeEntry = new ChangeEntry();
 				changeEntry.addChangeListener(this);
@@ -722,8 +722,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 		 * @param columnIndex int
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			StandardCategory category = (StandardCategory)data.get(rowIndex);
-			ChangeEntry changeEntry = (ChangeEntry)changes.get(category);
+			StandardCategory category = data.get(rowIndex);
+			ChangeEntry changeEntry = changes.get(category);
 			if (changeEntry == null) {
 				changeEntry = new ChangeEntry();
 				changeEntry.addChangeListener(this);
@@ -779,8 +779,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 		 * @return Object
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			StandardCategory category = (StandardCategory)data.get(rowIndex);
-			ChangeEntry changeEntry = (ChangeEntry)changes.get(category);
+			StandardCategory category = data.get(rowIndex);
+			ChangeEntry changeEntry = changes.get(category);
 			if (changeEntry != null) {
 				switch (columnIndex) {
 				case 0:
@@ -849,7 +849,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		public int getRank(StandardCategory category) {
 			// Pending ranks take priority, so repeated moves before a save keep swapping the
 			// current ranks rather than the stored ones.
-			ChangeEntry changeEntry = (ChangeEntry)changes.get(category);
+			ChangeEntry changeEntry = changes.get(category);
 			if (changeEntry != null && changeEntry.rank != null) {
 				return changeEntry.rank.intValue();
 			}
@@ -865,8 +865,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 			// index must be at least 1, which MoveUpAction ensures by enabling itself only for row
 			// > 0. The two categories swap their effective ranks. For example, ranks 3 and 5
 			// become 5 and 3, and the rows are then swapped to match.
-			StandardCategory toMove = (StandardCategory)data.get(index);
-			StandardCategory prev = (StandardCategory)data.get(index-1);
+			StandardCategory toMove = data.get(index);
+			StandardCategory prev = data.get(index-1);
 			int prevRank = getRank(prev);
 			int toMoveRank = getRank(toMove);
 			setRank(prevRank, toMove);
@@ -884,8 +884,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 		public void moveDown(int index) {
 			// index must be below the last row, which MoveDownAction ensures through its enabling
 			// rule. Ranks are swapped as in moveUp.
-			StandardCategory toMove = (StandardCategory)data.get(index);
-			StandardCategory next = (StandardCategory)data.get(index + 1);
+			StandardCategory toMove = data.get(index);
+			StandardCategory next = data.get(index + 1);
 			int nextRank = getRank(next);
 			int toMoveRank = getRank(toMove);
 			setRank(nextRank, toMove);
@@ -907,8 +907,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 			Set<StandardCategory> categories = changes.keySet();
 			Iterator<StandardCategory> iterator = categories.iterator();
 			while (iterator.hasNext()) {
-				StandardCategory category = (StandardCategory)iterator.next();
-				ChangeEntry entry = (ChangeEntry)changes.get(category);
+				StandardCategory category = iterator.next();
+				ChangeEntry entry = changes.get(category);
 				entry.update(category);
 				if (entry.newCategory) {
 					category.create();
@@ -954,7 +954,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			Collection<ChangeEntry> entries = changes.values();
 			Iterator<ChangeEntry> iterator = entries.iterator();
 			while (iterator.hasNext()) {
-				ChangeEntry changeEntry = (ChangeEntry)iterator.next();
+				ChangeEntry changeEntry = iterator.next();
 				if (!changeEntry.newCategory && changeEntry.isChanged()) {
 					return true;
 				}
@@ -976,7 +976,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			Collection<ChangeEntry> entries = changes.values();
 			Iterator<ChangeEntry> iterator = entries.iterator();
 			while (iterator.hasNext()) {
-				ChangeEntry changeEntry = (ChangeEntry)iterator.next();
+				ChangeEntry changeEntry = iterator.next();
 				if (changeEntry.isChanged()) {
 					return true;
 				}
@@ -998,7 +998,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			List<Category> categories = DataObject.load(Category.class, "select * from ixshow_prices where stdprice_id in (select stdprice_id from ixstd_prices where p_id = ?) and show_id in (select frs_id from ixshow where p_id = ? and dato >= now())", Long.valueOf(partnerID), Long.valueOf(partnerID));
 			if (categories != null) {
 				for (int i = 0; i < categories.size(); i++) {
-					Category category = (Category)categories.get(i);
+					Category category = categories.get(i);
 					LoadingPage.getInstance().setText("Lagrer " + category.getTekst());
 					// Values are copied from the in-memory standard categories, so unsaved edits
 					// are included unless the changes were saved first. The minimum and the
@@ -1026,7 +1026,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		 */
 		private StandardCategory getCategory(Category category) {
 			for (int i = 0; i < data.size(); i++) {
-				StandardCategory standardCategory = (StandardCategory)data.get(i);
+				StandardCategory standardCategory = data.get(i);
 				// The match is on id. A category created in this session only has its id once it
 				// has been created.
 				if (standardCategory.getId() == category.getCategoryID()) {
@@ -1043,7 +1043,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			Collection<ChangeEntry> entries = changes.values();
 			Iterator<ChangeEntry> iterator = entries.iterator();
 			while (iterator.hasNext()) {
-				ChangeEntry changeEntry = (ChangeEntry)iterator.next();
+				ChangeEntry changeEntry = iterator.next();
 				changeEntry.removeChangeListener(this);
 			}
 			changes.clear();
@@ -1088,8 +1088,8 @@ public class StandardCategoryPage extends BasicInfoPage {
 		 * @return boolean
 		 */
 		public boolean isNewlyCreated(int row) {
-			StandardCategory category = (StandardCategory)data.get(row);
-			ChangeEntry entry = (ChangeEntry)changes.get(category);
+			StandardCategory category = data.get(row);
+			ChangeEntry entry = changes.get(category);
 			return entry != null && entry.newCategory;
 		}
 		
@@ -1129,7 +1129,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 		 */
 		private void fireChange() {
 			for (int i = 0; i < listeners.size(); i++) {
-				ChangeListener changeListener = (ChangeListener)listeners.get(i);
+				ChangeListener changeListener = listeners.get(i);
 				changeListener.change(this);
 			}
 		}
@@ -1155,7 +1155,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			// there were pending changes.
 			StandardCategory category = data.remove(row);
 			if (changes.containsKey(category)) {
-				ChangeEntry entry = (ChangeEntry)changes.get(category);
+				ChangeEntry entry = changes.get(category);
 				entry.removeChangeListener(this);
 				changes.remove(category);
 				fireChange();
@@ -1211,7 +1211,7 @@ public class StandardCategoryPage extends BasicInfoPage {
 			// stored ranks are looked at, so pending ranks from moves are not considered.
 			int rank = -1;
 			for (int i = 0; i < data.size(); i++) {
-				StandardCategory category = (StandardCategory)data.get(i);
+				StandardCategory category = data.get(i);
 				if (category.getRank() > rank) {
 					rank = category.getRank();
 				}

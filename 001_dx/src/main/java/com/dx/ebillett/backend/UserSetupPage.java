@@ -627,7 +627,7 @@ public class UserSetupPage extends BasicInfoPage
 						// The row is read once and kept, since the database work and the later
 						// model update run after this point.
 						final int row = table.getSelectedRow();
-						final User user = (User) model.data.get(row);
+						final User user = model.data.get(row);
 						LoadingDialog dialog = new LoadingDialog("Fjerner " + user.getBrukerNavn());
 						try
 						{

@@ -125,15 +125,15 @@ public class Connection implements DataObjectContainer {
 			}
 			
 			LoadingPage.getInstance().setText("Henter partnere");
-			List<Partner> partners = (List<Partner>) DataObject.load(Partner.class, this, "select * from ixpartner where partner_id = ?", user.getPartnerID());
+			List<Partner> partners = DataObject.load(Partner.class, this, "select * from ixpartner where partner_id = ?", user.getPartnerID());
 			
 			if (partners.isEmpty() == true) {
 				throw new ConnectionException("Kunne ikke finne partner for bruker " + username);
 			}
 			
 			partner = partners.get(0);
-			profile = (PartnerProfile) DataObject.load(PartnerProfile.class, "select * from ixpartner where partner_id = ?", partner.getPartnerID()).get(0);
-			List<SettlementCondition> settlementConditions = (List<SettlementCondition>) DataObject.load(SettlementCondition.class,
+			profile = DataObject.load(PartnerProfile.class, "select * from ixpartner where partner_id = ?", partner.getPartnerID()).get(0);
+			List<SettlementCondition> settlementConditions = DataObject.load(SettlementCondition.class,
 					"SELECT * FROM settlement_condition WHERE partner_id = ? AND type = 'culture' AND valid_from < NOW() ORDER BY id DESC LIMIT 1", partner.getPartnerID());
 			
 			if (settlementConditions == null || settlementConditions.size() == 0) {

@@ -79,7 +79,7 @@ public class DXWebLoginHandler {
 			return user;
 
 		} catch(IOException e) {
-			if(urlConnection != null && ((HttpURLConnection)urlConnection).getResponseCode() == 401) {
+			if(urlConnection != null && ((HttpURLConnection)urlConnection).getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				throw new IOException("Feil brukernavn/passord");
 			}
 

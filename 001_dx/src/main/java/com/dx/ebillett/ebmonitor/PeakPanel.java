@@ -19,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
 
@@ -105,12 +106,12 @@ public class PeakPanel extends JPanel implements ActionListener
         txtPeak = new JTextField();
         txtPeak.setBackground(new Color(-16777216));
         txtPeak.setForeground(new Color(-1));
-        txtPeak.setHorizontalAlignment(4);
+        txtPeak.setHorizontalAlignment(SwingConstants.RIGHT);
         mainPanel.add(txtPeak, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtLow = new JTextField();
         txtLow.setBackground(new Color(-16777216));
         txtLow.setForeground(new Color(-1));
-        txtLow.setHorizontalAlignment(4);
+        txtLow.setHorizontalAlignment(SwingConstants.RIGHT);
         mainPanel.add(txtLow, new CellConstraints(7, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblPeakHour = new SmoothLabel();
         lblPeakHour.setText(" ");

@@ -283,7 +283,7 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 		
 		public void doIt(List<TicketVar> tickets) throws Exception {
 			for (int i = 0; i < tickets.size(); i++) {
-				TicketVar ticketVar = (TicketVar)tickets.get(i);
+				TicketVar ticketVar = tickets.get(i);
 				ticketVar.setUsed(true);
 				ticketVar.save();
 			}		

@@ -95,7 +95,7 @@ public class ShowModel extends AbstractTableModel
 		// A negative index (no selection) gives null; an index past the end still throws.
 		if (selectedRow < 0) return null;
 
-		return (Show) data.get(selectedRow);
+		return data.get(selectedRow);
 	}
 
 	public void categoryChanged(CategoryChangeEvent event) {

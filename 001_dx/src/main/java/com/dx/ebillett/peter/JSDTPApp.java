@@ -94,7 +94,7 @@ public class JSDTPApp extends javax.swing.JFrame {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Ticket file downloader");
-        setFont(new java.awt.Font("Dialog", 0, 10));
+        setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         setName("mainFrame");
         setResizable(false);
         addWindowListener(new java.awt.event.WindowAdapter() {
@@ -107,9 +107,9 @@ public class JSDTPApp extends javax.swing.JFrame {
         // 410x150 frame is sized to fit them.
         jPanel1.setLayout(null);
 
-        jPanel1.setFont(new java.awt.Font("Dialog", 0, 11));
+        jPanel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         jPanel1.setPreferredSize(new java.awt.Dimension(75, 25));
-        btnStartStop.setFont(new java.awt.Font("Dialog", 0, 11));
+        btnStartStop.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         btnStartStop.setIcon(new javax.swing.ImageIcon("D:\\Mina projekt\\JFetcher\\src\\jfetcher\\Start.gif"));
         btnStartStop.setMnemonic('S');
         btnStartStop.setText("Start");
@@ -141,18 +141,18 @@ public class JSDTPApp extends javax.swing.JFrame {
         btnClose.setBounds(310, 55, 75, 25);
 
         txtActivity.setEditable(false);
-        txtActivity.setFont(new java.awt.Font("Dialog", 0, 11));
+        txtActivity.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         jPanel1.add(txtActivity);
         txtActivity.setBounds(110, 18, 275, 21);
 
-        jLabel1.setFont(new java.awt.Font("Dialog", 1, 11));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         jLabel1.setText("Current activity:");
         jPanel1.add(jLabel1);
         jLabel1.setBounds(15, 20, 87, 15);
 
         getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
 
-        menuBar.setFont(new java.awt.Font("Dialog", 0, 11));
+        menuBar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         fileMenu.setText("File");
         exitMenuItem.setText("Exit");
         exitMenuItem.addActionListener(new java.awt.event.ActionListener() {

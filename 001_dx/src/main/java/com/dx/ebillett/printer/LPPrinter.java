@@ -120,8 +120,8 @@ public class LPPrinter implements Printer, ConnectionListener {
 				}
 				port = (SerialPort) id.open("eBillett", 5000);
 				
-				port.setSerialPortParams(9600, 8, 1, 0);
-				port.setFlowControlMode(4);
+				port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+				port.setFlowControlMode(SerialPort.FLOWCONTROL_XONXOFF_IN);
 				inputStream = port.getInputStream();
 				
 				// Cp865 encoding with autoflush; ticket text must fit that code page.

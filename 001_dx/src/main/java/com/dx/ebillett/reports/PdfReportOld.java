@@ -121,7 +121,7 @@ public abstract class PdfReportOld extends PdfPageEventHelper implements Report 
 		if ((row / 5) % 2 == 1) {
 			cell.setBackgroundColor(java.awt.Color.lightGray);
 		}
-		cell.setBorder(0);
+		cell.setBorder(PdfPCell.NO_BORDER);
 
 		return cell;
 	}

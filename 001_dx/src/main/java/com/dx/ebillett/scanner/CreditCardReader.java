@@ -23,7 +23,7 @@ public class CreditCardReader implements HIDScanner
 		// this pass.
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			WedgeScannerListener listener = (WedgeScannerListener) listeners.get(i);
+			WedgeScannerListener listener = listeners.get(i);
 			listener.scan(scanned);
 		}
 	}

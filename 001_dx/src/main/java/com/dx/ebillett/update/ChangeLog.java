@@ -65,7 +65,7 @@ public class ChangeLog {
 	public boolean isRequired() {
 	    
 	    for (int i = 0; i < this.changes.size(); i++) {
-            Change change = (Change) this.changes.get(i);
+            Change change = this.changes.get(i);
             if (change.isRequired()) {
                 return true;
             }
@@ -105,7 +105,7 @@ public class ChangeLog {
 	    StringBuffer buf = new StringBuffer();
 		for(int i = 0; i < this.changes.size(); i++) {
 
-			Change change = (Change) changes.get(i);
+			Change change = changes.get(i);
 			buf.append(change.toString());
 		}
 		
@@ -151,7 +151,7 @@ public class ChangeLog {
 			this.versionNumber = versionNumber;
 			String change;
 			for(int i = 0; i < changes.size(); i++) {
-				change = (String)changes.get(i);
+				change = changes.get(i);
 				if (change.trim().startsWith("* REQUIRED: ")) {
 				    required = true;
 				}
@@ -247,7 +247,7 @@ public class ChangeLog {
 			buf.append(": ").append(this.versionNumber).append("\n");
 			String change = null;
 			for(int i = 0; i < this.changes.size(); i++) {
-				change = (String)this.changes.get(i);
+				change = this.changes.get(i);
 				buf.append(change).append("\n");
 			}
 			buf.append("\n");

@@ -89,7 +89,7 @@ public class SectionImage {
             }
         }
 
-        List<ImageEntry> images = (List<ImageEntry>) DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId());
+        List<ImageEntry> images = DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId());
         List<Seat> seats = DataLoader.loadSeats(section);
         Dimension sectionBounds = getSectionBounds(seats, images);
         int translateX = Math.max((WIDTH - sectionBounds.width)/2, 0);
@@ -221,7 +221,7 @@ public class SectionImage {
             Section section = list.get(i);
             List<Seat> seats = DataLoader.loadSeats(section);
             gfx.translate(section.getX(), section.getY());
-            List<ImageEntry> entries = (List<ImageEntry>) DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId());
+            List<ImageEntry> entries = DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId());
             for(int j = 0; j < entries.size(); j++) {
                 ImageEntry entry = entries.get(j);
                 gfx.drawImage(entry.getImage(), entry.getX(), entry.getY(), null);

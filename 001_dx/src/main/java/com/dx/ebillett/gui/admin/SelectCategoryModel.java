@@ -223,7 +223,7 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
     {
         if (value != null) // eh, null should not come into model
         {
-            Entry entry = (Entry) data.get(rowIndex);
+            Entry entry = data.get(rowIndex);
             // Each value must have the exact boxed type named in its cast, or a ClassCastException
             // follows. Price, for example, needs a Float, not a Double.
             if (columnIndex == 1)
