@@ -112,40 +112,34 @@ public class ProxySetup extends JDialog implements ActionListener
    */
   private void $$$setupUI$$$()
   {
-    final JPanel panel1 = new JPanel();
-    pnlMain = panel1;
+    pnlMain = new JPanel();
     // Form grid: columns 1, 3 and 5 hold components with 4dlu gaps; rows 1, 3, 5 and 7 are the
     // checkbox, host, port and button rows.
-    panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:140px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-    final JLabel label1 = new JLabel();
-    label1.setText("Bruk proxy");
+    pnlMain.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:140px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+    final JLabel lblUseProxy = new JLabel();
+    lblUseProxy.setText("Bruk proxy");
     CellConstraints cc = new CellConstraints();
-    panel1.add(label1, cc.xy(1, 1));
-    final JLabel label2 = new JLabel();
-    label2.setText("Addresse");
-    panel1.add(label2, cc.xy(1, 3));
-    final JLabel label3 = new JLabel();
-    label3.setText("Port");
-    panel1.add(label3, cc.xy(1, 5));
-    final JCheckBox checkBox1 = new JCheckBox();
-    chkUseProxy = checkBox1;
-    checkBox1.setText("");
-    panel1.add(checkBox1, cc.xy(3, 1));
-    final JTextField textField1 = new JTextField();
-    txtHost = textField1;
+    pnlMain.add(lblUseProxy, cc.xy(1, 1));
+    final JLabel lblHost = new JLabel();
+    lblHost.setText("Addresse");
+    pnlMain.add(lblHost, cc.xy(1, 3));
+    final JLabel lblPort = new JLabel();
+    lblPort.setText("Port");
+    pnlMain.add(lblPort, cc.xy(1, 5));
+    chkUseProxy = new JCheckBox();
+    chkUseProxy.setText("");
+    pnlMain.add(chkUseProxy, cc.xy(3, 1));
+    txtHost = new JTextField();
     // Host and port span columns 3 to 5, so they line up under both buttons.
-    panel1.add(textField1, cc.xyw(3, 3, 3, CellConstraints.FILL, CellConstraints.DEFAULT));
-    final VerifyNumberTextField verifyNumberTextField1 = new VerifyNumberTextField();
-    txtPort = verifyNumberTextField1;
-    panel1.add(verifyNumberTextField1, cc.xyw(3, 5, 3));
-    final JButton button1 = new JButton();
-    btnOK = button1;
-    button1.setText("OK");
-    panel1.add(button1, cc.xy(3, 7, CellConstraints.RIGHT, CellConstraints.DEFAULT));
-    final JButton button2 = new JButton();
-    btnCancel = button2;
-    button2.setText("Avbryt");
-    panel1.add(button2, cc.xy(5, 7));
+    pnlMain.add(txtHost, cc.xyw(3, 3, 3, CellConstraints.FILL, CellConstraints.DEFAULT));
+    txtPort = new VerifyNumberTextField();
+    pnlMain.add(txtPort, cc.xyw(3, 5, 3));
+    btnOK = new JButton();
+    btnOK.setText("OK");
+    pnlMain.add(btnOK, cc.xy(3, 7, CellConstraints.RIGHT, CellConstraints.DEFAULT));
+    btnCancel = new JButton();
+    btnCancel.setText("Avbryt");
+    pnlMain.add(btnCancel, cc.xy(5, 7));
   }
 
   /**

@@ -97,12 +97,12 @@ public class PeakPanel extends JPanel implements ActionListener
         mainPanel = new JPanel();
         mainPanel.setLayout(new FormLayout("fill:d:noGrow,left:6dlu:noGrow,fill:max(d;4px):grow,left:5dlu:noGrow,fill:140px:noGrow,left:4dlu:noGrow,fill:100px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         mainPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Peak/low hours", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final SmoothLabel smoothLabel1 = new SmoothLabel();
-        smoothLabel1.setText("Peak hour");
-        mainPanel.add(smoothLabel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final SmoothLabel smoothLabel2 = new SmoothLabel();
-        smoothLabel2.setText("Low hour");
-        mainPanel.add(smoothLabel2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final SmoothLabel lblPeakHourCaption = new SmoothLabel();
+        lblPeakHourCaption.setText("Peak hour");
+        mainPanel.add(lblPeakHourCaption, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final SmoothLabel lblLowHourCaption = new SmoothLabel();
+        lblLowHourCaption.setText("Low hour");
+        mainPanel.add(lblLowHourCaption, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtPeak = new JTextField();
         txtPeak.setBackground(new Color(-16777216));
         txtPeak.setForeground(new Color(-1));

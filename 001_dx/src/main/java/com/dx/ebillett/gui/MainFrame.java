@@ -185,8 +185,7 @@ public class MainFrame extends JFrame implements ConnectionListener, Disconnecte
     int height = Settings.getInstance().getValueAsInteger("window-height", GuiUtil.getScreenHeight());
     int x = Settings.getInstance().getValueAsInteger("window-x", 0);
     int y = Settings.getInstance().getValueAsInteger("window-y", 0);
-    Rectangle size = new Rectangle(x, y, width, height);
-    return size;
+    return new Rectangle(x, y, width, height);
   }
 
   private void saveSizeAndLocation() {

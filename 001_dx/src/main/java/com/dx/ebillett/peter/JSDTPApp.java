@@ -83,11 +83,11 @@ public class JSDTPApp extends javax.swing.JFrame {
      * initialize the form.
      */
     private void initComponents() {//GEN-BEGIN:initComponents
-        jPanel1 = new javax.swing.JPanel();
+        pnlMain = new javax.swing.JPanel();
         btnStartStop = new javax.swing.JButton();
         btnClose = new javax.swing.JButton();
         txtActivity = new javax.swing.JTextField();
-        jLabel1 = new javax.swing.JLabel();
+        lblActivity = new javax.swing.JLabel();
         menuBar = new javax.swing.JMenuBar();
         fileMenu = new javax.swing.JMenu();
         exitMenuItem = new javax.swing.JMenuItem();
@@ -105,10 +105,10 @@ public class JSDTPApp extends javax.swing.JFrame {
 
         // Null layout: each child is placed by the setBounds call that follows it, and the fixed
         // 410x150 frame is sized to fit them.
-        jPanel1.setLayout(null);
+        pnlMain.setLayout(null);
 
-        jPanel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
-        jPanel1.setPreferredSize(new java.awt.Dimension(75, 25));
+        pnlMain.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        pnlMain.setPreferredSize(new java.awt.Dimension(75, 25));
         btnStartStop.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         btnStartStop.setIcon(new javax.swing.ImageIcon("D:\\Mina projekt\\JFetcher\\src\\jfetcher\\Start.gif"));
         btnStartStop.setMnemonic('S');
@@ -121,7 +121,7 @@ public class JSDTPApp extends javax.swing.JFrame {
             }
         });
 
-        jPanel1.add(btnStartStop);
+        pnlMain.add(btnStartStop);
         btnStartStop.setBounds(15, 55, 75, 25);
 
         btnClose.setIcon(new javax.swing.ImageIcon("D:\\Mina projekt\\JFetcher\\src\\jfetcher\\dooropen.gif"));
@@ -137,20 +137,20 @@ public class JSDTPApp extends javax.swing.JFrame {
             }
         });
 
-        jPanel1.add(btnClose);
+        pnlMain.add(btnClose);
         btnClose.setBounds(310, 55, 75, 25);
 
         txtActivity.setEditable(false);
         txtActivity.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
-        jPanel1.add(txtActivity);
+        pnlMain.add(txtActivity);
         txtActivity.setBounds(110, 18, 275, 21);
 
-        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
-        jLabel1.setText("Current activity:");
-        jPanel1.add(jLabel1);
-        jLabel1.setBounds(15, 20, 87, 15);
+        lblActivity.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
+        lblActivity.setText("Current activity:");
+        pnlMain.add(lblActivity);
+        lblActivity.setBounds(15, 20, 87, 15);
 
-        getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
+        getContentPane().add(pnlMain, java.awt.BorderLayout.CENTER);
 
         menuBar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         fileMenu.setText("File");
@@ -243,8 +243,8 @@ public class JSDTPApp extends javax.swing.JFrame {
     private javax.swing.JButton btnStartStop;
     private javax.swing.JMenuItem exitMenuItem;
     private javax.swing.JMenu fileMenu;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JLabel lblActivity;
+    private javax.swing.JPanel pnlMain;
     private javax.swing.JMenuBar menuBar;
     private javax.swing.JTextField txtActivity;
     // End of variables declaration//GEN-END:variables

@@ -43,19 +43,19 @@ public class JSDTPApp extends JDialog {
     
     
     private void initComponents() {
-        jPanel1 = new JPanel();
+        pnlMain = new JPanel();
         btnClose = new JButton();
         txtActivity = new JTextField();
-        jLabel1 = new JLabel();
+        lblActivity = new JLabel();
         setTitle("Scanner Export");
         setFont(new Font("Dialog", Font.PLAIN, 10));
         setName("mainFrame");
         setResizable(false);
         // Null layout: every child needs the explicit setBounds calls below.
-        jPanel1.setLayout(null);
+        pnlMain.setLayout(null);
 
-        jPanel1.setFont(new Font("Dialog", Font.PLAIN, 11));
-        jPanel1.setPreferredSize(new Dimension(75, 25));
+        pnlMain.setFont(new Font("Dialog", Font.PLAIN, 11));
+        pnlMain.setPreferredSize(new Dimension(75, 25));
         btnClose.setMnemonic('C');
         btnClose.setText("Lukk");
         btnClose.setMargin(new Insets(2, 2, 2, 2));
@@ -68,20 +68,20 @@ public class JSDTPApp extends JDialog {
             }
         });
 
-        jPanel1.add(btnClose);
+        pnlMain.add(btnClose);
         btnClose.setBounds(310, 55, 75, 25);
 
         txtActivity.setEditable(false);
         txtActivity.setFont(new Font("Dialog", Font.PLAIN, 11));
-        jPanel1.add(txtActivity);
+        pnlMain.add(txtActivity);
         txtActivity.setBounds(110, 18, 275, 21);
 
-        jLabel1.setFont(new Font("Dialog", Font.BOLD, 11));
-        jLabel1.setText("Status: ");
-        jPanel1.add(jLabel1);
-        jLabel1.setBounds(15, 20, 87, 15);
+        lblActivity.setFont(new Font("Dialog", Font.BOLD, 11));
+        lblActivity.setText("Status: ");
+        pnlMain.add(lblActivity);
+        lblActivity.setBounds(15, 20, 87, 15);
 
-        getContentPane().add(jPanel1, BorderLayout.CENTER);
+        getContentPane().add(pnlMain, BorderLayout.CENTER);
 	}
 
     private void btnCloseActionPerformed(ActionEvent evt) {
@@ -129,7 +129,7 @@ public class JSDTPApp extends JDialog {
     }
 
     private JButton btnClose;
-    private JLabel jLabel1;
-	private JPanel jPanel1;
+    private JLabel lblActivity;
+	private JPanel pnlMain;
     private JTextField txtActivity;
 }

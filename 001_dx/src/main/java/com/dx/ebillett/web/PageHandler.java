@@ -615,8 +615,7 @@ public class PageHandler extends HttpServlet {
 				 SelectionPolicy selectionPolicy = (SelectionPolicy)Class.forName(section.getSelectionPolicy()).newInstance();
 				 
 				 SeatGroup group = DataLoader.loadGroup(start);
-				 List<Seat> selected = selectionPolicy.tryToSelect(show, antall, group, 0, null, null, false);
-				 return selected;
+				 return selectionPolicy.tryToSelect(show, antall, group, 0, null, null, false);
 			 } catch(Exception e){
 				 throw new DatabaseException(e);
 			 }			 
