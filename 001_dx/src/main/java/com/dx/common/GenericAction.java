@@ -553,7 +553,7 @@ public abstract class GenericAction implements Action {
                         argTypes[i] = args[i].getClass();
                     }
                     Constructor<T> constructor = actionClass.getConstructor(argTypes);
-                    action = (T) constructor.newInstance(args);
+                    action = constructor.newInstance(args);
                 }
                 // Registered with the keyboard manager before caching. If registration throws,
                 // nothing is cached and a later call tries again.

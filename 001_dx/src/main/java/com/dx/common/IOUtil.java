@@ -291,7 +291,7 @@ public class IOUtil {
             PrintStream ps = new PrintStream(URLConnection.getOutputStream());
             Iterator<String> keysEnum = keys.iterator();
             while (keysEnum.hasNext()) {
-                String key = (String) keysEnum.next();
+                String key = keysEnum.next();
                 String value = params.get(key);
                 // Only values are URL-encoded; keys are sent as they are.
                 ps.print(key + "=" + URLEncoder.encode(value, "UTF-8"));

@@ -109,7 +109,7 @@ public class HtmlPanel extends JEditorPane implements HyperlinkListener, LinkLis
                 arguments = new String[st.countTokens()];
                 int i = 0;
                 while (st.hasMoreTokens()) {
-                    arguments[i] = (String) st.nextToken().trim();
+                    arguments[i] = st.nextToken().trim();
                     i++;
                 }
             } else {
@@ -146,7 +146,7 @@ public class HtmlPanel extends JEditorPane implements HyperlinkListener, LinkLis
                 arguments = new String[st.countTokens()];
                 int i = 0;
                 while (st.hasMoreTokens()) {
-                    arguments[i] = (String) st.nextToken().trim();
+                    arguments[i] = st.nextToken().trim();
                     i++;
                 }
             } else {
@@ -157,7 +157,7 @@ public class HtmlPanel extends JEditorPane implements HyperlinkListener, LinkLis
             LinkListener action = actions.get(actionName);
 
             if (action != null) {
-                String desc = ((LinkListener) action).getDescription(arguments);
+                String desc = action.getDescription(arguments);
                 if (desc != null) {
                     setToolTipText(desc);
                 }

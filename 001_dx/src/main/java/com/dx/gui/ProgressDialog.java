@@ -35,7 +35,7 @@ public class ProgressDialog extends JDialog {
 		lblMessage = new JLabel(message);
 		lblMessage.setPreferredSize(dim);
 		content.add(lblMessage, BorderLayout.NORTH);
-		progressBar = new JProgressBar( 0, 0, size );
+		progressBar = new JProgressBar( JProgressBar.HORIZONTAL, 0, size );
 		progressBar.setPreferredSize(dim);
 		((JComponent)content).setBorder(new EmptyBorder(3, 3, 3, 3));
 		content.add( progressBar, BorderLayout.SOUTH );

@@ -146,7 +146,7 @@ public class Schedule extends JTable implements ScheduleModelListener
 	private void paintDrag(Graphics g)
 	{
 		//retrieving drag offset
-		int x = (int)dropTarget.location.x - dragDrawOffset ;
+		int x = dropTarget.location.x - dragDrawOffset ;
 		// Snaps the drop position to a 5-minute boundary: pixel x becomes minutes since midnight,
 		// the remainder mod 5 is cut off, and x is recomputed from the snapped time. Example: a
 		// 24h view 1440 px wide gives 1 min/px, so x=607 becomes 10:07, snaps to 10:05, and is
@@ -154,7 +154,7 @@ public class Schedule extends JTable implements ScheduleModelListener
 		int durance			= minutesTo - minutesFrom ;
 		double 	minPx		= (double)durance/getBounds().width ;
 		int		minutes		= (int)(x*minPx+minutesFrom) ;
-		int		hours		= (int)(minutes/60) ;
+		int		hours		= minutes/60 ;
 		minutes		%= 60 ;
 		int		diff		= minutes%5 ;
 		minutes		-= diff ;
@@ -552,11 +552,11 @@ public class Schedule extends JTable implements ScheduleModelListener
 			Rectangle bounds	= getBounds() ;
 			int		durance		= minutesTo - minutesFrom ;
 			double 	pxMin		= (double)bounds.width/durance ;
-			int		hours		= (int)(durance/60) ;
+			int		hours		= durance/60 ;
 			int		firstHourMin	= (60 - minutesFrom%60)%60 ;
 			// Rounds up to the first whole hour inside the window. Example: a start at 07:30 gives
 			// firstHour 8.
-			int		firstHour	= (int)(minutesFrom/60) ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
+			int		firstHour	= minutesFrom/60 ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
 			for ( int i = 0 ; i < hours ; i++ )
 			{
 				// Grid lines start at the minutes up to the first whole hour from the left edge.
@@ -623,10 +623,10 @@ public class Schedule extends JTable implements ScheduleModelListener
 			Rectangle bounds	= getBounds() ;
 			int		durance		= minutesTo - minutesFrom ;
 			double 	pxMin		= (double)bounds.width/durance ;
-			int		hours		= (int)(durance/60) ;
+			int		hours		= durance/60 ;
 			int		firstHourMin	= (60 - minutesFrom%60)%60 ;
 			g.setColor(Color.black) ;
-			int		firstHour	= (int)(minutesFrom/60) ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
+			int		firstHour	= minutesFrom/60 ; firstHour += minutesFrom%60 > 0 ? 1 : 0 ;
 			g.setFont(smallFont) ;
 			for ( int i = 0 ; i < hours ; i++ )
 			{
@@ -642,7 +642,7 @@ public class Schedule extends JTable implements ScheduleModelListener
 					g.drawString(strHour,x-strWidth/2,10) ;
 			}
 			// Tick marks fall every 5 minutes, alternating between a longer and a shorter stroke.
-			int tens		= (int)(durance/5) ;
+			int tens		= durance/5 ;
 			int firstTen	= minutesFrom%5 ;
 			for ( int i = 0 ; i < tens ; i++ )
 			{
@@ -740,12 +740,12 @@ public class Schedule extends JTable implements ScheduleModelListener
 			// Subtracting the grab offset makes the activity's start, not the cursor, land at the
 			// drop point. The snapping below matches paintDrag, so the dropped start equals the
 			// time shown during the drag.
-			int x		= (int)dropTarget.location.x - dragDrawOffset ;
+			int x		= dropTarget.location.x - dragDrawOffset ;
 			//snapping the start time to 5 minutes
 			int durance			= minutesTo - minutesFrom ;
 			double 	minPx		= (double)durance/getBounds().width ;
 			int		minutes		= (int)(x*minPx+minutesFrom) ;
-			int		hours		= (int)(minutes/60) ;
+			int		hours		= minutes/60 ;
 			minutes		%= 60 ;
 			int		diff		= minutes%5 ;
 			minutes		-= diff ;

@@ -22,7 +22,7 @@ public class ScheduleGroup implements ScheduleSelectionListener {
         lastSelectedSchedule = source;
         
         for (int i = 0; i < listeners.size(); i++) {
-            ScheduleSelectionListener scheduleSelectionListener = (ScheduleSelectionListener) listeners.get(i);
+            ScheduleSelectionListener scheduleSelectionListener = listeners.get(i);
             scheduleSelectionListener.activitySelected(source, oldValue, newValue);
         }
     }

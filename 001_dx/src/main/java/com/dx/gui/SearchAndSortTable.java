@@ -371,9 +371,9 @@ public class SearchAndSortTable extends DXTable {
         
         private Icon getIcon(int sorting) {
             switch (sorting) {
-                case 0: return SORTING_ASC_ICON;
+                case TableSortParameters.ASCENDING: return SORTING_ASC_ICON;
                 
-                case 1: return SORTING_DESC_ICON;
+                case TableSortParameters.DESCENDING: return SORTING_DESC_ICON;
             }
             
             return SORTING_NONE_ICON;

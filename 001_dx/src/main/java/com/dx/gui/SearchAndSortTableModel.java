@@ -325,14 +325,14 @@ public class SearchAndSortTableModel extends AbstractTableModel implements Table
         while (iterator.hasNext()) {
             Integer column = iterator.next();
             int sortMode = sortParameters.getSortMode(column);
-            if (sortMode != 2) {
+            if (sortMode != TableSortParameters.NONE) {
                 Comparable value1 = getSortValue(r1, column);
                 Comparable value2 = getSortValue(r2, column);
 
                 // Both sort values must be non-null and of mutually comparable types.
                 int result = value1.compareTo(value2);
                 if (result != 0) {
-                    return sortMode == 0 ? result : result * -1;
+                    return sortMode == TableSortParameters.ASCENDING ? result : result * -1;
                 }
             } else {
                 // Unsorted column: fall back to the original row order

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public class TestMoviewSchedule implements ScheduleModel {
 		for (int i = 0; i < 7; i++) {
 			// One schedule per day, from today onward; the first argument of Util.add selects the
 			// field being advanced by i.
-			Schedule schedule = new Schedule(new TestMoviewSchedule(Util.add(today, 5, i)));
+			Schedule schedule = new Schedule(new TestMoviewSchedule(Util.add(today, Calendar.DATE, i)));
 			group.add(schedule);
 			movies.add(new JScrollPane(schedule));
 		}

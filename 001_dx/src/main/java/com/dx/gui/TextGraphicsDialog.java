@@ -89,7 +89,7 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
     // The style items are the Font constants PLAIN, BOLD and ITALIC (0, 1, 2), not labels.
     // Renderer maps them to text, and updateFont casts them straight to int.
-    cmbFontStyle.setModel(new DefaultComboBoxModel<>(new Object[] { 0, 1, 2 }));
+    cmbFontStyle.setModel(new DefaultComboBoxModel<>(new Object[] { Font.PLAIN, Font.BOLD, Font.ITALIC }));
     cmbFontStyle.setRenderer(new Renderer());
 
     // Index 3 (size 12) is the default chosen here and again in reset(). Reordering this list

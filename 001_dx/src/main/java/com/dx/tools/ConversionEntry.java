@@ -474,7 +474,7 @@ public class ConversionEntry implements Serializable, Updateable {
 				// With a map present, any non-null value is replaced by its mapped value, or null
 				// when no key matches; a null value falls through to row and seat mapping.
 				String key = value instanceof String ? (String) value : String.valueOf(value);
-				String mapped = (String) map.get(key);
+				String mapped = map.get(key);
 				if (value != null) {
 					return mapped;
 				}

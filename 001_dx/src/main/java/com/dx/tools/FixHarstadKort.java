@@ -9,6 +9,7 @@ import com.dx.net.EBConnect;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -29,8 +30,8 @@ public class FixHarstadKort {
 			for(int i=0;i<cards.size();i++){
 				DefaultDataObject object = cards.get(i);
 				Date kjopt = new java.sql.Date(TextUtil.dbFormat(object.getValue("dato_kjopt").toString()).getTime());
-				// Expiry is derived from the purchase date via Util.add with arguments 1, 1.
-				Date utloper = new java.sql.Date(Util.add(kjopt, 1, 1).getTime());
+				// Expiry is derived from the purchase date: one year after it.
+				Date utloper = new java.sql.Date(Util.add(kjopt, Calendar.YEAR, 1).getTime());
 				kortnummer ++;
 				object.setValue("kortnummer", kortnummer);
 				Database.execute("insert into xkkort (KORTNUMMER, BELOP, BRUKT_BELOP, D_SOLGT, D_UTLOEPER) values (?, ?, ?, ?, ?)",

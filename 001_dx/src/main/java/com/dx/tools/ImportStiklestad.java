@@ -70,7 +70,7 @@ public class ImportStiklestad {
                 // Each key maps to the orders up to and including that row, newest first. The list
                 // is copied after each put so that earlier entries stay unchanged. Two orders in
                 // the same year share a key, and the later, longer list wins.
-                projectMap.put((int) ((Number)project.getValue("antall")).intValue(), lastList);
+                projectMap.put(((Number)project.getValue("antall")).intValue(), lastList);
                 lastList = new ArrayList<DefaultDataObject>(lastList);
             }
 

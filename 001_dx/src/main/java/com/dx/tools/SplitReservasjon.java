@@ -114,11 +114,11 @@ public class SplitReservasjon implements Handler {
      */
     private static DefaultDataObject getSal(int salNr, Date dato, Date kl) throws DatabaseException {
         Key key = new Key(salNr, dato, kl);
-        DefaultDataObject sal = (DefaultDataObject) salForPlan.get(key);
+        DefaultDataObject sal = salForPlan.get(key);
         if (sal == null) {
             List<DefaultDataObject> list = DataObject.load(DefaultDataObject.class, "select * from xforpl where sal = ? and dato = ? and kl = ?", salNr, dato, kl);
             try {
-                sal = (DefaultDataObject) list.get(0);
+                sal = list.get(0);
                 salForPlan.put(key, sal);
             } catch (Exception e) {
                 return null;
@@ -144,7 +144,7 @@ public class SplitReservasjon implements Handler {
             List<DefaultDataObject> resDets = DataObject.load(DefaultDataObject.class, "select * from xresdet where sal = 6 order by dato");
 
             for (int i = 0; i < resDets.size(); i++) {
-                DefaultDataObject object = (DefaultDataObject) resDets.get(i);
+                DefaultDataObject object = resDets.get(i);
                 int split = getSplit(object);
                 if (split >= 0) {
                     stillSplitt = true;

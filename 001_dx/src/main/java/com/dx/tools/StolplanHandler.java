@@ -281,7 +281,7 @@ public class StolplanHandler implements Handler {
                 String.format("select raden from xforpl where sal = ? and cladate(dato) = '%s' and clatime(kl) = '%s:00'", TextUtil.dbFormat(dato), TextUtil.formatTime(kl)),
                 salNr);
             try {
-                sal = (DefaultDataObject) list.get(0);
+                sal = list.get(0);
                 byte[] raden = (byte[]) sal.getValue("raden");
                 for (int r = 0; r < 60; r++) {
                     byte[] rad = new byte[60];

@@ -519,8 +519,8 @@ public class GuiUtil {
         BufferedImage newImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         // The offset from the width difference is used as the x coordinate, and the height
         // offset is used as y.
-        int offsetX = (int) Math.max(0, (width - icon.getIconWidth()) / 2);
-        int offsetY = (int) Math.max(0, (height - icon.getIconHeight()) / 2);
+        int offsetX = Math.max(0, (width - icon.getIconWidth()) / 2);
+        int offsetY = Math.max(0, (height - icon.getIconHeight()) / 2);
         icon.paintIcon(null, newImage.getGraphics(), offsetX, offsetY);
 
         return new ImageIcon(newImage);

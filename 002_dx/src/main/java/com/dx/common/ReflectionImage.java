@@ -119,7 +119,7 @@ public class ReflectionImage implements ImageObserver
 
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
 	{
-		if ((infoflags & 0x20) == 32)
+		if ((infoflags & ImageObserver.ALLBITS) == ImageObserver.ALLBITS)
 			return true; // ALLBITS is set once the image is fully loaded
 
 		return false;

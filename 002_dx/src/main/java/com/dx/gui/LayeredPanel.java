@@ -104,7 +104,7 @@ public class LayeredPanel extends JPanel {
         Set<String> names = components.keySet();
 
         for (Iterator<String> iterator = names.iterator(); iterator.hasNext(); ) {
-            String name = (String)iterator.next();
+            String name = iterator.next();
             Entry entry = components.get(name);
 
             // With bringCurrentToFront, the current layer is skipped here and painted last so it

@@ -464,10 +464,10 @@ public class SearchAndSortTable extends DXTable {
         // sort modes as reported by TableSortParameters.getSortMode
         private Icon getIcon(int sorting) {
             switch (sorting) {
-            case 0:
+            case TableSortParameters.ASCENDING:
                 return SORTING_ASC_ICON;
 
-            case 1:
+            case TableSortParameters.DESCENDING:
                 return SORTING_DESC_ICON;
 
             default:

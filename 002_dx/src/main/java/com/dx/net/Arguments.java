@@ -22,6 +22,6 @@ public class Arguments implements Serializable {
     }
 
     public Object[] getArguments() {
-        return (Object[]) arguments.toArray(new Object[arguments.size()]);
+        return arguments.toArray(new Object[arguments.size()]);
     }
 }

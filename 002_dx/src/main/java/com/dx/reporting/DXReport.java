@@ -3,6 +3,7 @@ package com.dx.reporting;
 import com.dx.common.ExceptionHandler;
 import com.dx.common.MemoryLoadedImageURLFactory;
 import com.lowagie.text.Document;
+import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPageEventHelper;
@@ -45,7 +46,7 @@ public class DXReport extends PdfPageEventHelper {
 		}
 		String orientation = root.attributeValue("orientation");
 		landscape = orientation != null && orientation.equals("landscape");
-		ReportFont defaultFont = new ReportFont("Helvetica", 12, 0, Color.black);
+		ReportFont defaultFont = new ReportFont("Helvetica", 12, Font.NORMAL, Color.black);
 		Element fontElement = root.element("font");
 		if (fontElement != null) {
 			defaultFont = new ReportFont(defaultFont, fontElement);

@@ -58,7 +58,7 @@ public class ReportDate {
 			case 1:
 			case 0:
 				calendar.set(Calendar.YEAR, Integer.valueOf(tokens.nextToken()));
-				calendar.set(Calendar.MONTH, 0);
+				calendar.set(Calendar.MONTH, Calendar.JANUARY);
 				calendar.set(Calendar.DATE, 1);
 				return Util.ensureDate(calendar.getTime());
 			
@@ -90,7 +90,7 @@ public class ReportDate {
 			case 1:
 			case 0:
 				calendar.set(Calendar.YEAR, Integer.valueOf(tokens.nextToken()));
-				calendar.set(Calendar.MONTH, 11);
+				calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 				calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 				return Util.ensureDate(calendar.getTime());
 				

@@ -110,7 +110,7 @@ public class Table extends ConditionalElement implements ReportObject{
         
         public void process(PdfPTable table,Map values) throws Exception{
             for(int i = 0;i < columns.size();i++) {
-                Column column = (Column)columns.get(i);
+                Column column = columns.get(i);
                 if (column.shouldProcess(values))
                     table.addCell(column.process(values,null,null));
             }
@@ -278,7 +278,7 @@ public class Table extends ConditionalElement implements ReportObject{
         
         private void process(Iterator iterator,PdfPTable table,Map values) throws Exception {
             for (int i = 0;i < columns.size(); i++)
-                ((Column)columns.get(i)).clear();
+                columns.get(i).clear();
             DefaultDataObject lastObject = null;
             DefaultDataObject nextObject = iterator.hasNext() ? (DefaultDataObject)iterator.next() : null;
             while (nextObject != null) {
@@ -292,7 +292,7 @@ public class Table extends ConditionalElement implements ReportObject{
                     breaker.process(this,table,values,nextObject);
                 if (shouldProcessRow(values)) {
                     for (int i = 0; i < columns.size(); i++) {
-                        Column column = (Column)columns.get(i);
+                        Column column = columns.get(i);
                         if (column.shouldProcess(values))
                             table.addCell(column.process(values,dataObject,lastObject));
                     }
@@ -352,7 +352,7 @@ public class Table extends ConditionalElement implements ReportObject{
         
         private void doBreak(TableIterator iterator,PdfPTable table,Object breakValue,Map values) throws Exception {
             for (int i = 0;i < rows.size(); i++) {
-                Row row = (Row)rows.get(i);
+                Row row = rows.get(i);
                 if (row.shouldProcess(values))
                     row.process(table, values);        
             }
