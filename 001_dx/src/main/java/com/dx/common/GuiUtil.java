@@ -542,10 +542,10 @@ public class GuiUtil {
         int iconWidth = icon.getIconWidth();
         int iconHeight = icon.getIconHeight();
         float ratio = (float) width / iconWidth;
-        int height2 = (int) (iconHeight * ratio);
+        int newHeight = (int) (iconHeight * ratio);
         BufferedImage newImage = new BufferedImage(iconWidth, iconHeight, BufferedImage.TYPE_INT_ARGB);
         icon.paintIcon(null, newImage.getGraphics(), 0, 0);
-        return new ImageIcon(newImage.getScaledInstance(width, height2, Image.SCALE_SMOOTH));
+        return new ImageIcon(newImage.getScaledInstance(width, newHeight, Image.SCALE_SMOOTH));
     }
 
     /**

@@ -27,8 +27,8 @@ import javax.swing.event.DocumentEvent;
 public class ChangePasswordDialog extends JDialog implements ActionListener
 {
     private JPanel main;
-    private JPasswordField txtPwd1;
-    private JPasswordField txtPwd2;
+    private JPasswordField txtPassword;
+    private JPasswordField txtRepeatPassword;
     private JButton btnOK;
     private JButton btnCancel;
     private String thePassword = null;
@@ -43,8 +43,8 @@ public class ChangePasswordDialog extends JDialog implements ActionListener
         $$$setupUI$$$();
         btnOK.setEnabled(false);
         OKChecker okChecker = new OKChecker();
-        txtPwd1.getDocument().addDocumentListener(okChecker);
-        txtPwd2.getDocument().addDocumentListener(okChecker);
+        txtPassword.getDocument().addDocumentListener(okChecker);
+        txtRepeatPassword.getDocument().addDocumentListener(okChecker);
         btnOK.addActionListener(this);
         btnCancel.addActionListener(this);
         main.setBorder(new EmptyBorder(3, 3, 3, 3));
@@ -69,7 +69,7 @@ public class ChangePasswordDialog extends JDialog implements ActionListener
         if(e.getSource() == btnOK)
         {
             // Reading the second field is enough: OK can only be enabled when both fields match.
-            thePassword = new String(txtPwd2.getPassword());
+            thePassword = new String(txtRepeatPassword.getPassword());
         }
         // Both buttons close the dialog; only OK sets the result.
         dispose();
@@ -82,9 +82,9 @@ public class ChangePasswordDialog extends JDialog implements ActionListener
          */
         public void documentChanged(DocumentEvent e)
         {
-            String pwd1 = new String(txtPwd1.getPassword());
+            String passwordText = new String(txtPassword.getPassword());
             // Empty passwords never enable OK, even when both fields are equal.
-            btnOK.setEnabled(pwd1.length() > 0 && pwd1.equals(new String(txtPwd2.getPassword())));
+            btnOK.setEnabled(passwordText.length() > 0 && passwordText.equals(new String(txtRepeatPassword.getPassword())));
         }
     }
 
@@ -97,29 +97,25 @@ public class ChangePasswordDialog extends JDialog implements ActionListener
     {
         main = new JPanel();
         main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        final JLabel label1 = new JLabel();
-        label1.setText("Passord:");
-        main.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Gjenta passord:");
-        main.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPasswordField passwordField1 = new JPasswordField();
-        txtPwd1 = passwordField1;
-        main.add(passwordField1, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPasswordField passwordField2 = new JPasswordField();
-        txtPwd2 = passwordField2;
-        main.add(passwordField2, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Container panel1 = new JPanel();
-        panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
-        main.add(panel1, new CellConstraints(3, 5, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button1 = new JButton();
-        btnOK = button1;
-        button1.setText("OK");
-        panel1.add(button1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button2 = new JButton();
-        btnCancel = button2;
-        button2.setText("Avbryt");
-        panel1.add(button2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblPassword = new JLabel();
+        lblPassword.setText("Passord:");
+        main.add(lblPassword, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblRepeatPassword = new JLabel();
+        lblRepeatPassword.setText("Gjenta passord:");
+        main.add(lblRepeatPassword, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtPassword = new JPasswordField();
+        main.add(txtPassword, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        txtRepeatPassword = new JPasswordField();
+        main.add(txtRepeatPassword, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final Container pnlButtons = new JPanel();
+        pnlButtons.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
+        main.add(pnlButtons, new CellConstraints(3, 5, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnOK = new JButton();
+        btnOK.setText("OK");
+        pnlButtons.add(btnOK, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnCancel = new JButton();
+        btnCancel.setText("Avbryt");
+        pnlButtons.add(btnCancel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     /**

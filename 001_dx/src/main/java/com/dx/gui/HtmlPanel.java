@@ -198,10 +198,10 @@ public class HtmlPanel extends JEditorPane implements HyperlinkListener, LinkLis
     }
 
     public static void main(String args[]) {
-        HtmlPanel pnl1 = new HtmlPanel();
-        pnl1.setText("<html><body><br>Tidligere deltaker - klikk <a href=\"new://bruker\">her</a><br></body></html>");
+        HtmlPanel htmlPanel = new HtmlPanel();
+        htmlPanel.setText("<html><body><br>Tidligere deltaker - klikk <a href=\"new://bruker\">her</a><br></body></html>");
         JPanel pnl = new JPanel(new BorderLayout());
-        pnl.add(pnl1, BorderLayout.NORTH);
+        pnl.add(htmlPanel, BorderLayout.NORTH);
         GuiUtil.createFrame(pnl, 400, 300);
     }
 

@@ -191,12 +191,12 @@ public class RunnableDialog extends JDialog implements ActionListener {
 		lblStatus.setText("Label");
 		CellConstraints cc = new CellConstraints();
 		main.add(lblStatus, cc.xy(1, 1));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:d:noGrow", "center:d:noGrow"));
-		main.add(panel1, cc.xy(3, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT));
+		final JPanel pnlCancel = new JPanel();
+		pnlCancel.setLayout(new FormLayout("fill:d:noGrow", "center:d:noGrow"));
+		main.add(pnlCancel, cc.xy(3, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT));
 		btnCancel = new JButton();
 		btnCancel.setText("Avbryt");
-		panel1.add(btnCancel, cc.xy(1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT));
+		pnlCancel.add(btnCancel, cc.xy(1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT));
 	}
 
 	private JPanel main;

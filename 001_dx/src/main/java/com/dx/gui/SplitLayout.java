@@ -223,16 +223,16 @@ public class SplitLayout implements LayoutManager2 {
     }
 
     public static void main(String[] args) {
-        JTable ta1 = new JTable(new DummyModel());
-        JTable ta2 = new JTable(new DummyModel());
+        JTable leftTable = new JTable(new DummyModel());
+        JTable rightTable = new JTable(new DummyModel());
         JPanel panel = new JPanel(new SplitLayout(true, .5f));
-        JPanel p2 = new JPanel(new BorderLayout());
-        p2.add(new JButton("yo"), BorderLayout.NORTH);
-        p2.add(panel, BorderLayout.CENTER);
-        p2.add(new JLabel("test"), BorderLayout.SOUTH);
-        panel.add(new JScrollPane(ta1), SplitLayout.LEFT);
-        panel.add(new JScrollPane(ta2), SplitLayout.RIGHT);
-        GuiUtil.createFrame(p2, 400, 300);
+        JPanel content = new JPanel(new BorderLayout());
+        content.add(new JButton("yo"), BorderLayout.NORTH);
+        content.add(panel, BorderLayout.CENTER);
+        content.add(new JLabel("test"), BorderLayout.SOUTH);
+        panel.add(new JScrollPane(leftTable), SplitLayout.LEFT);
+        panel.add(new JScrollPane(rightTable), SplitLayout.RIGHT);
+        GuiUtil.createFrame(content, 400, 300);
     }
 
     /**

@@ -42,7 +42,7 @@ import javax.swing.border.EmptyBorder;
 public class TextGraphicsComboDialog extends JDialog implements ActionListener {
 	private DefaultComboBoxModel itemsModel;
 	private JComboBox cmbFontNames;
-	private JPanel panel1;
+	private JPanel pnlMain;
 	private JComboBox cmbFontStyle;
 	private JComboBox cmbFontSize;
 	private JPanel pnlPreview;
@@ -72,8 +72,8 @@ public class TextGraphicsComboDialog extends JDialog implements ActionListener {
 		rdRight = new JRadioButton("Høyre");
 		Container content = getContentPane();
 		content.setLayout( new BorderLayout());
-		content.add( panel1, BorderLayout.CENTER);
-		panel1.setBorder( new EmptyBorder(3, 3, 3, 3));
+		content.add( pnlMain, BorderLayout.CENTER);
+		pnlMain.setBorder( new EmptyBorder(3, 3, 3, 3));
 		cmbFontNames.setModel( new DefaultComboBoxModel(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
 		// Styles are stored as the Font constants and shown as words by Renderer.
 		cmbFontStyle.setModel( new DefaultComboBoxModel(new Object[] { Font.PLAIN, Font.BOLD, Font.ITALIC }));
@@ -349,50 +349,32 @@ public class TextGraphicsComboDialog extends JDialog implements ActionListener {
 	 * Builds the form layout with the font selectors, text field, preview and buttons.
 	 */
 	private void $$$setupUI$$$() {
-		final JPanel root;
-		root = new JPanel();
-		panel1 = root;
-		root.setLayout(new FormLayout("fill:80px:noGrow,left:4dlu:noGrow,fill:81px:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:d:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:89px:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		final JComboBox fontNamesBox;
-		fontNamesBox = new JComboBox();
-		cmbFontNames = fontNamesBox;
-		root.add(fontNamesBox, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JComboBox fontStyleBox;
-		fontStyleBox = new JComboBox();
-		cmbFontStyle = fontStyleBox;
-		root.add(fontStyleBox, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JComboBox fontSizeBox;
-		fontSizeBox = new JComboBox();
-		cmbFontSize = fontSizeBox;
-		root.add(fontSizeBox, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JPanel previewPanel;
-		previewPanel = new JPanel();
-		pnlPreview = previewPanel;
-		previewPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		pnlMain = new JPanel();
+		pnlMain.setLayout(new FormLayout("fill:80px:noGrow,left:4dlu:noGrow,fill:81px:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:d:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:89px:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		cmbFontNames = new JComboBox();
+		pnlMain.add(cmbFontNames, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbFontStyle = new JComboBox();
+		pnlMain.add(cmbFontStyle, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbFontSize = new JComboBox();
+		pnlMain.add(cmbFontSize, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		pnlPreview = new JPanel();
+		pnlPreview.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
 		// Colour value minus one is opaque white.
-		previewPanel.setBackground(new Color(-1));
-		root.add(previewPanel, new CellConstraints(1, 5, 8, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		final JButton okButton;
-		okButton = new JButton();
-		btnOK = okButton;
-		okButton.setText("OK");
-		root.add(okButton, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JButton cancelButton;
-		cancelButton = new JButton();
-		btnCancel = cancelButton;
-		cancelButton.setText("Avbryt");
-		root.add(cancelButton, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DXToolbar toolbarPanel;
-		toolbarPanel = new DXToolbar();
-		toolbar = toolbarPanel;
-		root.add(toolbarPanel, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JComboBox itemsBox;
-		itemsBox = new JComboBox();
-		cmbItems = itemsBox;
-		root.add(itemsBox, new CellConstraints(1, 3, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		pnlPreview.setBackground(new Color(-1));
+		pnlMain.add(pnlPreview, new CellConstraints(1, 5, 8, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		btnOK = new JButton();
+		btnOK.setText("OK");
+		pnlMain.add(btnOK, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		btnCancel = new JButton();
+		btnCancel.setText("Avbryt");
+		pnlMain.add(btnCancel, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		toolbar = new DXToolbar();
+		pnlMain.add(toolbar, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		cmbItems = new JComboBox();
+		pnlMain.add(cmbItems, new CellConstraints(1, 3, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 	}
 
 	public JComponent $$$getRootComponent$$$() {
-		return panel1;
+		return pnlMain;
 	}
 }

@@ -44,7 +44,7 @@ import javax.swing.event.DocumentEvent;
 
 public class TextGraphicsDialog extends JDialog implements ActionListener {
   private JComboBox cmbFontNames;
-  private JPanel panel1;
+  private JPanel pnlMain;
   private JComboBox cmbFontStyle;
   private JComboBox cmbFontSize;
   protected JTextArea txtText;
@@ -81,9 +81,9 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
 
     Container content = getContentPane();
     content.setLayout(new BorderLayout());
-    content.add(panel1, BorderLayout.CENTER);
+    content.add(pnlMain, BorderLayout.CENTER);
 
-    panel1.setBorder(new EmptyBorder(3, 3, 3, 3));
+    pnlMain.setBorder(new EmptyBorder(3, 3, 3, 3));
 
     cmbFontNames.setModel(new DefaultComboBoxModel<>(
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
@@ -425,81 +425,61 @@ public class TextGraphicsDialog extends JDialog implements ActionListener {
    * edit this method OR call it in your code!
    */
   private void $$$setupUI$$$() {
-    JPanel panel;
-    panel = new JPanel();
-    panel1 = panel;
-    panel.setLayout(
+    pnlMain = new JPanel();
+    pnlMain.setLayout(
         new FormLayout("fill:80px:noGrow,left:4dlu:noGrow,fill:81px:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow,left:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow",
             "center:d:noGrow,top:4dlu:noGrow,center:20px:noGrow,top:4dlu:noGrow,center:89px:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-    JComboBox comboBox1;
-    comboBox1 = new JComboBox();
-    cmbFontNames = comboBox1;
-    panel.add(comboBox1,
+    cmbFontNames = new JComboBox();
+    pnlMain.add(cmbFontNames,
         new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JComboBox comboBox2;
-    comboBox2 = new JComboBox();
-    cmbFontStyle = comboBox2;
-    panel.add(comboBox2,
+    cmbFontStyle = new JComboBox();
+    pnlMain.add(cmbFontStyle,
         new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JComboBox comboBox3;
-    comboBox3 = new JComboBox();
-    cmbFontSize = comboBox3;
-    panel.add(comboBox3,
+    cmbFontSize = new JComboBox();
+    pnlMain.add(cmbFontSize,
         new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JPanel panel2;
-    panel2 = new JPanel();
-    pnlPreview = panel2;
-    panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-    panel2.setBackground(new Color(-1));
-    panel.add(panel2,
+    pnlPreview = new JPanel();
+    pnlPreview.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+    pnlPreview.setBackground(new Color(-1));
+    pnlMain.add(pnlPreview,
         new CellConstraints(1, 5, 10, 1, CellConstraints.DEFAULT, CellConstraints.FILL,
             new Insets(0, 0, 0, 0)));
-    DXToolbar dXToolbar;
-    dXToolbar = new DXToolbar();
-    toolbar = dXToolbar;
-    panel.add(dXToolbar,
+    toolbar = new DXToolbar();
+    pnlMain.add(toolbar,
         new CellConstraints(7, 1, 4, 1, CellConstraints.DEFAULT, CellConstraints.FILL,
             new Insets(0, 0, 0, 0)));
-    JButton button;
-    button = new JButton();
-    btnMore = button;
-    button.setText("...");
-    panel.add(button,
+    btnMore = new JButton();
+    btnMore.setText("...");
+    pnlMain.add(btnMore,
         new CellConstraints(10, 3, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JPanel panel3;
-    panel3 = new JPanel();
-    panel3.setLayout(
+    JPanel pnlButtons;
+    pnlButtons = new JPanel();
+    pnlButtons.setLayout(
         new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
-    panel.add(panel3,
+    pnlMain.add(pnlButtons,
         new CellConstraints(7, 7, 4, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JButton button2;
-    button2 = new JButton();
-    btnCancel = button2;
-    button2.setText("Avbryt");
-    panel3.add(button2,
+    btnCancel = new JButton();
+    btnCancel.setText("Avbryt");
+    pnlButtons.add(btnCancel,
         new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JButton button3;
-    button3 = new JButton();
-    btnOK = button3;
-    button3.setText("OK");
-    panel3.add(button3,
+    btnOK = new JButton();
+    btnOK.setText("OK");
+    pnlButtons.add(btnOK,
         new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
             new Insets(0, 0, 0, 0)));
-    JTextArea textArea;
-    textArea = new JTextArea();
-    txtText = textArea;
-    panel.add(textArea,
+    txtText = new JTextArea();
+    pnlMain.add(txtText,
         new CellConstraints(1, 3, 7, 1, CellConstraints.FILL, CellConstraints.FILL,
             new Insets(0, 0, 0, 0)));
   }
 
   public JComponent $$$getRootComponent$$$() {
-    return panel1;
+    return pnlMain;
   }
 }

@@ -40,13 +40,13 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 				DefaultDataObject object = sales.get(i);
 				String number = (String)object.getValue("number");
 				// Groups current sales by the prefix so the stored data can be matched per teller.
-				HashMap<String,DefaultDataObject> enrtyList = buildIXShowTickets.map.get(number);
-				if(enrtyList == null){
-					enrtyList = new HashMap<String, DefaultDataObject>();
-					buildIXShowTickets.map.put(number, enrtyList);
+				HashMap<String,DefaultDataObject> entryMap = buildIXShowTickets.map.get(number);
+				if(entryMap == null){
+					entryMap = new HashMap<String, DefaultDataObject>();
+					buildIXShowTickets.map.put(number, entryMap);
 				}
 				String ticketID = object.getValue("ticket_id").toString();
-				enrtyList.put(ticketID, object);
+				entryMap.put(ticketID, object);
 				
 			}
 			
@@ -60,21 +60,21 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			Iterator<String> stringIterator = tellers.iterator();
 			while(stringIterator.hasNext()){
 				String teller = stringIterator.next();
-				HashMap<String,DefaultDataObject> enrtyList = buildIXShowTickets.map.get(teller);
+				HashMap<String,DefaultDataObject> entryMap = buildIXShowTickets.map.get(teller);
 				// Tellers without any current sale are skipped entirely; there is no template row
 				// to copy a name and phone from.
-				if(enrtyList != null){
+				if(entryMap != null){
 					HashMap<String,DefaultDataObject> inputMap = insertIXShowTickets.map.get(teller);
 					Set<String> ticketIDS = inputMap.keySet();
 					Iterator<String> iterator = ticketIDS.iterator();
 					while(iterator.hasNext()){
 						String ticketID = iterator.next();
-						DefaultDataObject dataObject = enrtyList.get(ticketID);
+						DefaultDataObject dataObject = entryMap.get(ticketID);
 						if(dataObject == null){
 							// Any existing ticket in the group serves as template for participant
 							// name and phone; the group is never empty since it was created on
 							// first entry.
-							DefaultDataObject mal = enrtyList.values().iterator().next();
+							DefaultDataObject mal = entryMap.values().iterator().next();
 							DefaultDataObject ticket = inputMap.get(ticketID);
 							// Only tickets with an empty annul_av are inserted; annulled ones are
 							// handled in the delete pass below.

@@ -33,16 +33,16 @@ public class FredrInsertIXShowTickets implements Serializable {
                     String teller = ticket.getValue("teller").toString();
                     // Tickets are grouped per teller value, with one inner map created on the
                     // first ticket seen for each teller.
-                    HashMap<String, DefaultDataObject> entryList = insertIXShowTickets.map.get(teller);
-                    if (entryList == null) {
-                        entryList = new HashMap<String, DefaultDataObject>();
-                        insertIXShowTickets.map.put(teller, entryList);
+                    HashMap<String, DefaultDataObject> entryMap = insertIXShowTickets.map.get(teller);
+                    if (entryMap == null) {
+                        entryMap = new HashMap<String, DefaultDataObject>();
+                        insertIXShowTickets.map.put(teller, entryMap);
                     }
                     int nbr = Integer.valueOf(teller);
                     // Key is the teller number, then teller modulo 9, then the seat padded to two
                     // digits; teller 7447 and seat 5 give "7447405". Seats of 100 or more make the
                     // key longer, and a later ticket with the same key replaces the earlier one.
-                    entryList.put(String.format("%d%d%02d", nbr, nbr % 9, ((Number) ticket.getValue("sete")).intValue()), ticket);
+                    entryMap.put(String.format("%d%d%02d", nbr, nbr % 9, ((Number) ticket.getValue("sete")).intValue()), ticket);
                 }
             }
 

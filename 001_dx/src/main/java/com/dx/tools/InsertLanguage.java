@@ -97,27 +97,27 @@ public class InsertLanguage extends javax.swing.JPanel implements ActionListener
 		// The rows are the combo, a gap, the Norwegian text, a gap, the English text, a gap and
 		// the buttons. Only the two text rows grow.
 		main.setLayout(new FormLayout("fill:300px:grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
+		final JPanel buttonPanel = new JPanel();
+		buttonPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
 		// The button panel goes in row 7, aligned right. Inside it, the insert button is on the
 		// left and the fetch button on the right.
-		main.add(panel1, new CellConstraints(1, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		main.add(buttonPanel, new CellConstraints(1, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		btnHent = new JButton();
 		btnHent.setText("Hent");
-		panel1.add(btnHent, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		buttonPanel.add(btnHent, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		btnSettInn = new JButton();
 		btnSettInn.setText("Sett inn");
-		panel1.add(btnSettInn, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		buttonPanel.add(btnSettInn, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		cmbTekstID = new SearchableCombo();
 		main.add(cmbTekstID, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		main.add(scrollPane1, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JScrollPane norskScroll = new JScrollPane();
+		main.add(norskScroll, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtNorsk = new JTextArea();
-		scrollPane1.setViewportView(txtNorsk);
-		final JScrollPane scrollPane2 = new JScrollPane();
-		main.add(scrollPane2, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		norskScroll.setViewportView(txtNorsk);
+		final JScrollPane engelskScroll = new JScrollPane();
+		main.add(engelskScroll, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtEngelsk = new JTextArea();
-		scrollPane2.setViewportView(txtEngelsk);
+		engelskScroll.setViewportView(txtEngelsk);
 	}
 
 	public JComponent $$$getRootComponent$$$() {

@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
 
 public class InsertTexts implements ListSelectionListener, ActionListener
 {
-	private JPanel panel1;
+	private JPanel pnlTekster;
 	private JTextArea txtNorsk;
 	private JTextArea txtEngelsk;
 	private JButton btnDoIt;
@@ -40,7 +40,7 @@ public class InsertTexts implements ListSelectionListener, ActionListener
 	public InsertTexts()
 	{
 		$$$setupUI$$$();
-		JFrame frame = GuiUtil.createFrame(panel1, 640, 480);
+		JFrame frame = GuiUtil.createFrame(pnlTekster, 640, 480);
 		GuiUtil.setMainFrame(frame);
 
 		cmbTekstID.setModel(new DXDataObjectComboModel(Tekst.class, "select * from tekst where tekst_id like 'eb_%' and sprak = 'no' order by tekst_id"));
@@ -149,31 +149,31 @@ public class InsertTexts implements ListSelectionListener, ActionListener
 	 */
 	private void $$$setupUI$$$()
 	{
-		panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Tekster", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-		final JLabel label1 = new JLabel();
-		label1.setText("ID");
-		panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setText("Norsk");
-		panel1.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		panel1.add(scrollPane1, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		pnlTekster = new JPanel();
+		pnlTekster.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		pnlTekster.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Tekster", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JLabel lblID = new JLabel();
+		lblID.setText("ID");
+		pnlTekster.add(lblID, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblNorsk = new JLabel();
+		lblNorsk.setText("Norsk");
+		pnlTekster.add(lblNorsk, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
+		final JScrollPane norskScroll = new JScrollPane();
+		pnlTekster.add(norskScroll, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtNorsk = new JTextArea();
-		scrollPane1.setViewportView(txtNorsk);
-		final JLabel label3 = new JLabel();
-		label3.setText("Engelsk");
-		panel1.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
-		final JScrollPane scrollPane2 = new JScrollPane();
-		panel1.add(scrollPane2, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		norskScroll.setViewportView(txtNorsk);
+		final JLabel lblEngelsk = new JLabel();
+		lblEngelsk.setText("Engelsk");
+		pnlTekster.add(lblEngelsk, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
+		final JScrollPane engelskScroll = new JScrollPane();
+		pnlTekster.add(engelskScroll, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtEngelsk = new JTextArea();
-		scrollPane2.setViewportView(txtEngelsk);
+		engelskScroll.setViewportView(txtEngelsk);
 		btnDoIt = new JButton();
 		btnDoIt.setText("Sett inn");
-		panel1.add(btnDoIt, new CellConstraints(3, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		pnlTekster.add(btnDoIt, new CellConstraints(3, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		cmbTekstID = new SearchableCombo();
-		panel1.add(cmbTekstID, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		pnlTekster.add(cmbTekstID, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 	}
 
 	/**
@@ -181,6 +181,6 @@ public class InsertTexts implements ListSelectionListener, ActionListener
 	 */
 	public JComponent $$$getRootComponent$$$()
 	{
-		return panel1;
+		return pnlTekster;
 	}
 }

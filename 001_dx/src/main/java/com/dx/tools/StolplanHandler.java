@@ -119,8 +119,7 @@ public class StolplanHandler implements Handler {
 
                     // The plan bytes and date are written straight into the SQL text. Time is
                     // matched at whole minutes with seconds fixed to ":00".
-                    String sql = String.format("update xforpl set raden = '%s' where cladate(dato) = '%s' and clatime(kl) = '%s:00' and sal = %d", new String(salRaden), dato, TextUtil.formatTime(kl), salNr);
-                    return sql;
+                    return String.format("update xforpl set raden = '%s' where cladate(dato) = '%s' and clatime(kl) = '%s:00' and sal = %d", new String(salRaden), dato, TextUtil.formatTime(kl), salNr);
                 }
             }
         } catch (Exception e) {

@@ -439,15 +439,15 @@ public class TextUtil {
 				index *= -1;
 			}
 
-			int captial = random.nextInt(3);
+			int charKind = random.nextInt(3);
 
-			if (captial < 0) {
-				captial *= -1;
+			if (charKind < 0) {
+				charKind *= -1;
 			}
 
 			// Each position is a lowercase letter two times in three and a digit one time in
 			// three; nextInt(9) gives digits 0 to 8 only.
-			switch (captial) {
+			switch (charKind) {
 			case 0:
 			case 1:
 				pwdBuf.append((char) (index + 0x61));

@@ -28,8 +28,7 @@ public class WindowsRegistry {
             if (index >= 0) {
             	// The value is taken as everything after the last tab on the line, so a value that
             	// itself holds a tab comes back truncated to its final part.
-            	String s = line.substring((line.lastIndexOf("\t")+1));
-            	return s;
+            	return line.substring((line.lastIndexOf("\t")+1));
             }
         }
 

@@ -138,11 +138,11 @@ public class DXCalendarGroup implements DXCalendarListener {
         } else {
             if (index == calendars.size() - 1) lastShowingCalendar.setDate(cal.getTime());
             else {
-                DXCalendar prevCalendar = calendars.get(index + 1);
+                DXCalendar nextCalendar = calendars.get(index + 1);
                 lastShowingCalendar.setShowSelectedDay(false);
-                lastShowingCalendar = prevCalendar;
-                prevCalendar.setShowSelectedDay(true);
-                prevCalendar.setDate(cal.getTime());
+                lastShowingCalendar = nextCalendar;
+                nextCalendar.setShowSelectedDay(true);
+                nextCalendar.setDate(cal.getTime());
             }
         }
     }

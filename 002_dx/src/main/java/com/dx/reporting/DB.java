@@ -13,8 +13,7 @@ public class DB {
 		System.out.println("Constructing");
 	}
 	public List query(String sql,  Object...parameters) throws DatabaseException {
-		List<DefaultDataObject> list = DataObject.load(DefaultDataObject.class, sql, parameters);
-		return list;
+		return DataObject.load(DefaultDataObject.class, sql, parameters);
 	}
 
 	public double sum(String sql,  Object...parameters) {

@@ -101,44 +101,32 @@ public class InsertLanguage extends JPanel implements ActionListener {
      * Builds the form components and their layout.
      */
     private void $$$setupUI$$$() {
-        final JPanel root;
-        root = new JPanel();
-        this.main = root;
-        root.setLayout(new FormLayout("fill:300px:grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        main = new JPanel();
+        main.setLayout(new FormLayout("fill:300px:grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
         final JPanel buttonPanel;
         buttonPanel = new JPanel();
         buttonPanel.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
         // Row 7 is the button row; rows 3 and 5 hold the two text areas and grow with the window.
-        root.add(buttonPanel, new CellConstraints(1, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton hentButton;
-        hentButton = new JButton();
-        this.btnHent = hentButton;
-        hentButton.setText("Hent");
+        main.add(buttonPanel, new CellConstraints(1, 7, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnHent = new JButton();
+        btnHent.setText("Hent");
         // "Hent" goes in column 3 and "Sett inn" in column 1, so "Sett inn" is shown on the left.
-        buttonPanel.add(hentButton, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton settInnButton;
-        settInnButton = new JButton();
-        this.btnSettInn = settInnButton;
-        settInnButton.setText("Sett inn");
-        buttonPanel.add(settInnButton, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final SearchableCombo tekstCombo;
-        tekstCombo = new SearchableCombo();
-        this.cmbTekstID = tekstCombo;
-        root.add(tekstCombo, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        buttonPanel.add(btnHent, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnSettInn = new JButton();
+        btnSettInn.setText("Sett inn");
+        buttonPanel.add(btnSettInn, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        cmbTekstID = new SearchableCombo();
+        main.add(cmbTekstID, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JScrollPane norskScroll;
         norskScroll = new JScrollPane();
-        root.add(norskScroll, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JTextArea norskArea;
-        norskArea = new JTextArea();
-        this.txtNorsk = norskArea;
-        norskScroll.setViewportView(norskArea);
+        main.add(norskScroll, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        txtNorsk = new JTextArea();
+        norskScroll.setViewportView(txtNorsk);
         final JScrollPane engelskScroll;
         engelskScroll = new JScrollPane();
-        root.add(engelskScroll, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JTextArea engelskArea;
-        engelskArea = new JTextArea();
-        this.txtEngelsk = engelskArea;
-        engelskScroll.setViewportView(engelskArea);
+        main.add(engelskScroll, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        txtEngelsk = new JTextArea();
+        engelskScroll.setViewportView(txtEngelsk);
     }
 
     public JComponent $$$getRootComponent$$$() { return main; }

@@ -99,34 +99,28 @@ public class SaveDialog extends JDialog implements ActionListener {
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        JPanel panel1 = new JPanel();
-        main = panel1;
-        panel1.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:grow", "center:14px:noGrow,top:10dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        final JLabel label1 = new JLabel();
-        lblMessage = label1;
-        label1.setText("");
-        panel1.add(label1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JCheckBox checkBox1 = new JCheckBox();
-        chkShowMessageAgain = checkBox1;
-        checkBox1.setSelected(true);
-        checkBox1.setText("Spør om å lagre.");
-        panel1.add(checkBox1, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Container panel2 = new JPanel();
-        panel2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
-        panel1.add(panel2, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button1 = new JButton();
-        btnOK = button1;
-        button1.setText("Ja");
-        panel2.add(button1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JButton button2 = new JButton();
-        btnCancel = button2;
-        button2.setText("Nei");
-        panel2.add(button2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        lblIcon = label2;
-        label2.setText("");
+        main = new JPanel();
+        main.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:grow", "center:14px:noGrow,top:10dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        lblMessage = new JLabel();
+        lblMessage.setText("");
+        main.add(lblMessage, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        chkShowMessageAgain = new JCheckBox();
+        chkShowMessageAgain.setSelected(true);
+        chkShowMessageAgain.setText("Spør om å lagre.");
+        main.add(chkShowMessageAgain, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final Container pnlButtons = new JPanel();
+        pnlButtons.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
+        main.add(pnlButtons, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnOK = new JButton();
+        btnOK.setText("Ja");
+        pnlButtons.add(btnOK, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        btnCancel = new JButton();
+        btnCancel.setText("Nei");
+        pnlButtons.add(btnCancel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        lblIcon = new JLabel();
+        lblIcon.setText("");
         // Icon spans rows 1 to 3, beside both the message and the checkbox.
-        panel1.add(label2, new CellConstraints(1, 1, 1, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        main.add(lblIcon, new CellConstraints(1, 1, 1, 3, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     /**
