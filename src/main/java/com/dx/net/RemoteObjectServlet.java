@@ -5,6 +5,7 @@ import com.dx.common.ThreadLocalMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -22,6 +23,13 @@ import org.dom4j.io.SAXReader;
 public class RemoteObjectServlet extends HttpServlet {
 
     private static RemoteObjectServlet instance;
+
+    /**
+     * The classes a request may carry: the project's own (arguments, models, enums) and the JDK's values, dates and
+     * collections; any other class in the body is rejected before it is created.
+     */
+    private static final ObjectInputFilter ARGUMENTS_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.dx.**;java.lang.*;java.util.*;java.sql.*;java.math.*;!*");
 
     public void init() throws ServletException {
         try {
@@ -73,6 +81,7 @@ public class RemoteObjectServlet extends HttpServlet {
                 handleError(response, new Exception("class is null"));
             }
             ObjectInputStream input = new ObjectInputStream(request.getInputStream());
+            input.setObjectInputFilter(ARGUMENTS_FILTER);
             Arguments args = (Arguments) input.readObject();
 
             Object object = RemoteObjectRepository.getInstance().getObject(clz);

@@ -34,7 +34,7 @@ public class NtrSupportAction extends GenericAction {
                     public void run() {
                         try {
                             URLConnection urlConnection = IOUtil.openConnection(new URL(String.format(
-                                    "http://www.vendor.example/download/NTRsupport-%s.exe", Util.isVista() ? "Vista" : "XP"
+                                    "https://www.vendor.example/download/NTRsupport-%s.exe", Util.isVista() ? "Vista" : "XP"
                             )));
                             File partialExe = new File(ntrSupportExe.getPath() + ".part");
                             FileOutputStream output = new FileOutputStream(partialExe);

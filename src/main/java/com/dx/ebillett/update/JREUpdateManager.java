@@ -28,7 +28,7 @@ public class JREUpdateManager {
         
         try {
             File updateFile = new File(Util.getDataStoragePath(), "rtupdate.exe");
-            URL url = new URL("http://updates.example/download/ebillett/rtupdate.exe");
+            URL url = new URL("https://updates.example/download/ebillett/rtupdate.exe");
             HttpURLConnection con = (HttpURLConnection)IOUtil.openConnection(url);
             con.getContentLength();
             IOUtil.copy(con.getInputStream(), new FileOutputStream(updateFile));

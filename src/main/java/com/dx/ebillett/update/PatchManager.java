@@ -31,7 +31,7 @@ public class PatchManager extends RunnableTask implements ComponentListener {
      */
     private ApplicationValues applicationValues;
 
-    public static final String baseURL = "http://updates.example/download";
+    public static final String baseURL = "https://updates.example/download";
 
     /**
      * Creates a new PatchManager based on the ApplicationValues

@@ -25,7 +25,7 @@ public class WindowsPatchHandler implements PatchHandler {
         
         try {
             File updateFile = new File(Util.getDataStoragePath(), "update.exe");
-            URL url = new URL(String.format("http://updates.example/download/%s/update.exe", 
+            URL url = new URL(String.format("https://updates.example/download/%s/update.exe", 
                     ApplicationValues.getInstance().getApplicationDirectory()));
             HttpURLConnection con = (HttpURLConnection)IOUtil.openConnection(url);
             con.getContentLength();

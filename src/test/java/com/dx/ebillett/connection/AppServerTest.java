@@ -13,9 +13,14 @@ import com.dx.efestival.model.AccreditetPerson;
 import com.dx.mail.Mail;
 import com.dx.mail.MailSender;
 import com.dx.net.RemoteHttpProxy;
+import com.dx.net.Result;
 import com.dx.tools.LocalDatabase;
 
+import java.awt.Point;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -71,6 +76,18 @@ public class AppServerTest {
 		String subject = "AppServerTest " + System.nanoTime();
 		RemoteHttpProxy.getInstance(MailSender.class).sendMail(new Mail("kunde@example.com", subject, "Hei"));
 		assertTrue("mail delivered to the local mailbox", mailbox(subject).contains(subject));
+	}
+
+	@Test
+	public void aRequestBodyOfAClassNoRemoteCallCarriesIsRefusedUnread() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080/rmi/?class=com.dx.mail.MailSender&method=getReplyTo").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		ObjectOutputStream output = new ObjectOutputStream(connection.getOutputStream());
+		output.writeObject(new Point(1, 2));
+		output.close();
+		Result result = (Result) new ObjectInputStream(connection.getInputStream()).readObject();
+		assertTrue("refused by the filter, not read: " + result.getException(), result.getException() instanceof InvalidClassException);
 	}
 
 	/** The local mailbox once it holds the text, or as it is after ten seconds. */
