@@ -104,9 +104,11 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 								}
 								appendSeatID.append(")");
 								
-								// Finds details in this show that share a seat with a detail from
-								// another reservation. Each such pair appears from both sides.
-								List<ReservationDetail> duplicates = DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", show.getShowID(), show.getShowID());
+								// Finds the active or dropped details on the locked seats that share a
+								// seat with such a detail from another reservation. Each such pair
+								// appears from both sides, by seat, active details first.
+								List<ReservationDetail> duplicates = DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id and r1.seat_id in " + appendSeatID
+										+ " and not r1.cleared and r1.brukt is null and r1.deleted is null and r1.ebreceipt_reservation_id is null and not r2.cleared and r2.brukt is null and r2.deleted is null and r2.ebreceipt_reservation_id is null order by r1.seat_id, r1.dropped, r1.reservasjon_id", show.getShowID(), show.getShowID());
 								if (duplicates != null && duplicates.size() != 0) {
 									StringBuffer append = new StringBuffer("(");
 									
@@ -124,18 +126,16 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 									// details. The duplicates are handled one by one below.
 									Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + append.toString() + " and brukt is null " + "and deleted is null and ebreceipt_reservation_id is null and seat_id in " + appendSeatID, show.getShowID());
 									
-									// Keeps the first reservation met as the one left dropped, and
-									// collects the details of every other reservation for
-									// restoring.
-									long luckyReservation = -1;
+									// Collects, seat by seat, the detail of the first reservation met
+									// (an active one if the seat has one) for restoring; the other
+									// reservations' details on that seat stay dropped.
+									long luckySeat = -1;
 									HashSet<Long> set = new HashSet<Long>();
 									ArrayList<ReservationDetail> details = new ArrayList<ReservationDetail>();
 									for (int i=0;i<duplicates.size();i++) {
 										ReservationDetail detail = duplicates.get(i);
-										if (luckyReservation < 0) {
-											luckyReservation = detail.getReservationID();
-										}
-										else if (detail.getReservationID() != luckyReservation) {
+										if (detail.getSeatID() != luckySeat) {
+											luckySeat = detail.getSeatID();
 											details.add(detail);
 										}
 										if (!set.contains(detail.getReservationID())) {

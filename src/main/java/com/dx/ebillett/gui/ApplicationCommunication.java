@@ -35,7 +35,7 @@ public class ApplicationCommunication extends Thread {
 	
 	private ApplicationCommunication() throws IOException {
 		socket = new MulticastSocket(9933);
-		socket.joinGroup(InetAddress.getByName("127.255.255.255"));
+		socket.joinGroup(InetAddress.getByName("239.255.255.255"));
 		
 		localPort = socket.getLocalPort();
 		idBytes = Util.getWorkingDirectory().getBytes();

@@ -13,6 +13,7 @@ import java.awt.HeadlessException;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -25,6 +26,7 @@ public class BankAvstemming extends JDialog implements Runnable {
     private HourGlassAnimator animator = new HourGlassAnimator(lblMessage);
     // 9 = reconciliation failed, 10 = completed
     private int status = 10;
+    private volatile boolean finished;
 
 
     static {
@@ -43,8 +45,8 @@ public class BankAvstemming extends JDialog implements Runnable {
         lblMessage.setText("Kjører avstemming");
         content.setBorder(new EmptyBorder(4,4,4,4));
 
-        // The worker starts before display() makes the modal dialog visible, so dispose() may be
-        // called before it is shown.
+        // The worker starts before display() makes the modal dialog visible; display() leaves it
+        // unshown if the worker has already finished.
         new Thread(this).start();
     }
 
@@ -68,6 +70,7 @@ public class BankAvstemming extends JDialog implements Runnable {
             int initError = dxPosLib.dxPosGetInitError();
             if (initError != 0) {
                 GuiUtil.showError(this, new Throwable(String.format("init got error (%d)", initError)));
+                status = 9;
                 dispose();
             }
             else {
@@ -109,9 +112,11 @@ public class BankAvstemming extends JDialog implements Runnable {
         }
         catch (DXPosException e) {
             GuiUtil.showError(e);
+            status = 9;
         }
         finally {
             animator.stopAninimation();
+            finished = true;
             dispose();
         }
     }
@@ -123,7 +128,18 @@ public class BankAvstemming extends JDialog implements Runnable {
     public String display() {
         pack();
         GuiUtil.center(this);
-        setVisible(true);
+        // Shown on the event thread, where the worker's dispose() runs too, so a reconciliation
+        // that has already ended leaves it unshown rather than open for good.
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (!finished) setVisible(true);
+                }
+            });
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
 
         if (status == 9) return null;
         return DXPosLib.getMerchantReceipt();

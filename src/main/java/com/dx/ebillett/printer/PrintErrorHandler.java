@@ -10,6 +10,8 @@ import java.awt.FlowLayout;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -61,6 +63,12 @@ public class PrintErrorHandler extends JDialog implements ActionListener {
         btnCancel.addActionListener(this);
         btnContinue.addActionListener(this);
         root.add(buttonPanel, BorderLayout.SOUTH);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
+            }
+        });
 
         StringBuffer msgBuffer = new StringBuffer("<html><body><b>").append(createErrorMessage(this.errorCode)).append("</b><br>");
         msgBuffer.append(this.windowPrint.getPrintedTickets()).append(" ble skrevet ut OK. <br>");
@@ -71,8 +79,9 @@ public class PrintErrorHandler extends JDialog implements ActionListener {
     }
 
     /**
-     * Blocks the calling thread on this dialog's monitor until a button sets the choice and
-     * notifies; the returned errorCode then holds CANCEL or CONTINUE, no longer the printer code.
+     * Blocks the calling thread on this dialog's monitor until a button or the close control sets
+     * the choice and notifies; the returned errorCode then holds CANCEL or CONTINUE, no longer the
+     * printer code.
      */
     public int display() {
         setSize(300, 200);

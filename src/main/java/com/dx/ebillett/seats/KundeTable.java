@@ -183,9 +183,9 @@ public class KundeTable extends SearchAndSortTable implements Searchable
 			String searchLowerCase = search.toLowerCase();
 			if (k.getName().toLowerCase().contains(searchLowerCase))
 			{
-				// Uses the model index as a view index, so this matches only while the table is
-				// unsorted.
-				getSelectionModel().setSelectionInterval(i, i);
+				// The model index is mapped to its view row, as the table can be sorted.
+				int row = getMappedRow(i);
+				getSelectionModel().setSelectionInterval(row, row);
 				break;
 			}
 		}
@@ -194,7 +194,7 @@ public class KundeTable extends SearchAndSortTable implements Searchable
 	public void selectedRowChanged()
 	{
 		// With no selection this passes -1 to the model update.
-		model.rowChanged(getSelectedRow());
+		model.rowChanged(getOrigSelectedRow());
 	}
 
 	public void createKunde()
@@ -216,10 +216,11 @@ public class KundeTable extends SearchAndSortTable implements Searchable
 							public void run()
 							{
 								model.add(kunde);
-								// The new row is appended last in the model, so it is selected and
-								// scrolled to there.
-								getSelectionModel().setSelectionInterval(model.getRowCount() - 1, model.getRowCount() - 1);
-								GuiUtil.scrollVerticallyTo(KundeTable.this, model.getRowCount() - 1);
+								// The new row is appended last in the model; its view row, where the
+								// sorting put it, is selected and scrolled to.
+								int row = getMappedRow(model.getRowCount() - 1);
+								getSelectionModel().setSelectionInterval(row, row);
+								GuiUtil.scrollVerticallyTo(KundeTable.this, row);
 							}
 						});
 				}

@@ -43,7 +43,7 @@ public class SelectAnywherePolicy implements SelectionPolicy {
 		}
 		else {
 			try {
-				List<Seat> seats = DataObject.load(Seat.class, "select Sete.* from Sete, sete_salg where Sete.group_id = ? and Sete.id = sete_salg.status = ? limit 0, " + number, new Long(group.getId()), new Integer(SoldSeat.mapStatus(SeatStatus.AVAILABLE)));
+				List<Seat> seats = DataObject.load(Seat.class, "select Sete.* from Sete, sete_salg where Sete.group_id = ? and Sete.id = sete_salg.sete_id and sete_salg.show_id = ? and sete_salg.status = ? limit 0, " + number, new Long(group.getId()), show.getShowID(), new Integer(SoldSeat.mapStatus(SeatStatus.AVAILABLE)));
 				// The query limit is the number asked for, so a result of exactly that size is
 				// accepted.
 				return seats.size() >= number ? seats : null;

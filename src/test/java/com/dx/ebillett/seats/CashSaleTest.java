@@ -1,27 +1,42 @@
 package com.dx.ebillett.seats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dx.common.GenericAction;
+import com.dx.common.GuiUtil;
 import com.dx.common.Reference;
 import com.dx.common.Settings;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.AppServerTest;
 import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.ApplicationCommunication;
+import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.gui.ToglePrintAction;
+import com.dx.ebillett.models.BankAvstemming;
 import com.dx.ebillett.models.Category;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Kunde;
 import com.dx.ebillett.models.Payment;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.models.TransactionManager;
+import com.dx.ebillett.printer.GlidingWindowPrint;
+import com.dx.ebillett.printer.PrintErrorHandler;
+import com.dx.ebillett.printer.Printer;
 import com.dx.tools.LocalDatabase;
 import com.dx.tools.ZebraOut;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,5 +242,86 @@ public class CashSaleTest {
 		ShoppingBasket.getInstance().deleteAllRows();
 		assertEquals(0, sold(smallShow));
 		assertEquals(0, tickets(smallShow, 1));
+	}
+
+	/** Another instance's check ("Test komm") opens the channel that instances talk on. */
+	@Test
+	public void theInstanceChannelOpens() throws Exception {
+		assertNotNull(ApplicationCommunication.getApplicationCommunication());
+	}
+
+	/** A main frame on screen, which the terminal and printer dialogs center on. */
+	private static void mainFrame() {
+		if (MainFrame.getMainFrame() == null) {
+			MainFrame frame = new MainFrame("eBillett");
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+			GuiUtil.setMainFrame(frame);
+		}
+	}
+
+	/** A bank terminal that is ready at once, starts with the given error and completes at once. */
+	private static void terminal(final int initError) throws Exception {
+		Field instance = DXPosLib.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, Proxy.newProxyInstance(DXPosInterface.class.getClassLoader(), new Class<?>[] { DXPosInterface.class }, (proxy, method, args) -> {
+			if (method.getName().equals("dxPosGetMerchantReceipt")) {
+				System.arraycopy("Kvittering\0".getBytes(), 0, (byte[]) args[0], 0, 11);
+			}
+			return method.getName().equals("dxPosGetInitError") ? initError
+					: method.getName().equals("dxPosGetCompleted") ? DXPosInterface.RESULT_SUCCESS : 1;
+		}));
+	}
+
+	/** "Avstem bankterminal": display() of the reconciliation, or "hangs" if it has not returned in 5 seconds. */
+	private static String reconcile() throws Exception {
+		final BankAvstemming dialog = new BankAvstemming();
+		// the terminal is done before the dialog is shown
+		Thread.sleep(500);
+		final String[] receipt = { "hangs" };
+		Thread display = new Thread(() -> receipt[0] = dialog.display());
+		display.start();
+		for (int i = 0; i < 100 && display.isAlive(); i++) {
+			Thread.sleep(50);
+			// the terminal's error message is confirmed
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+					window.dispose();
+				}
+			}
+		}
+		String result = receipt[0];
+		dialog.dispose();
+		return result;
+	}
+
+	@Test
+	public void bankReconciliationReturnsTheReceiptOrNothingOnAFailedStart() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		mainFrame();
+		terminal(0);
+		assertEquals("Kvittering", reconcile());
+		terminal(5);
+		assertNull(reconcile());
+	}
+
+	@Test
+	public void closingThePrintErrorDialogContinuesPrinting() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		mainFrame();
+		final PrintErrorHandler handler = new PrintErrorHandler(new GlidingWindowPrint(new ByteArrayInputStream(new byte[0]), 0, 1), Printer.NO_PAPER);
+		final int[] choice = { -1 };
+		Thread display = new Thread(() -> choice[0] = handler.display());
+		display.start();
+		for (int i = 0; i < 100 && !handler.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> handler.dispatchEvent(new WindowEvent(handler, WindowEvent.WINDOW_CLOSING)));
+		display.join(5000);
+		boolean waits = display.isAlive();
+		// "Fortsett", so that a waiting display() ends
+		handler.actionPerformed(new ActionEvent(handler, ActionEvent.ACTION_PERFORMED, null));
+		assertFalse("display() still waits", waits);
+		assertEquals(PrintErrorHandler.CONTINUE, choice[0]);
 	}
 }

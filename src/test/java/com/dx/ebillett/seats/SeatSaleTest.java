@@ -1,12 +1,19 @@
 package com.dx.ebillett.seats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dx.common.GenericAction;
+import com.dx.common.GuiUtil;
+import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
+import com.dx.ebillett.RestoreReservationAction;
 import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.connection.ConnectionListener;
+import com.dx.ebillett.gui.MainFrame;
+import com.dx.ebillett.gui.ShowContainer;
 import com.dx.ebillett.gui.ToglePrintAction;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Reservation;
@@ -15,17 +22,37 @@ import com.dx.ebillett.models.Show;
 import com.dx.ebillett.seats.actions.BreakupAction;
 import com.dx.ebillett.seats.actions.DeleteAction;
 import com.dx.ebillett.seats.actions.JoinAction;
+import com.dx.ebillett.seats.gui.AntallLabel;
 import com.dx.ebillett.seats.gui.SalModel;
 import com.dx.ebillett.seats.gui.ShoppingBasketGUI;
+import com.dx.ebillett.seats.gui.ViewSeatStatusAction;
+import com.dx.ebillett.seats.gui.ViewSeatStatusesPanel;
 import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.ebillett.web.DataLoader;
+import com.dx.gui.SearchAndSortTableModel;
+import com.dx.gui.TableSortParameters;
 import com.dx.tools.LocalDatabase;
 import com.dx.tools.ZebraOut;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -151,5 +178,180 @@ public class SeatSaleTest {
 		assertEquals(3, status(seats.get(1)));
 		assertEquals(2, Database.count("select count(*) from reservasjon_detaljer where reservasjon_id = ? and brukt is not null", reservation.getId()));
 		assertEquals(0, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", showID));
+	}
+
+	/** The web sale's uncached pick takes only the free seats of the show asked for. */
+	@Test
+	public void uncachedPickTakesOnlyFreeSeatsOfTheShow() throws Exception {
+		long soldOut = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', 'Utsolgt', '19:00:00', '21:00:00', curdate() + interval 3 day, curdate() + interval 3 day, 1, 6, 0, ?)", versjonID);
+		List<Seat> seats = seats(0, 6);
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 3, 0 from sete_salg where show_id = ?", soldOut, showID);
+		Database.execute("update sete_salg set status = 0 where show_id = ? and sete_id = ?", soldOut, seats.get(5).getId());
+		// as the app server sets it, in memory only: the settings file stays as it is
+		Field field = Settings.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		Properties settings = (Properties) field.get(Settings.getInstance());
+		Object cached = settings.setProperty("cached", "false");
+		try {
+			List<Seat> picked = new SelectAnywherePolicy().tryToSelect(DataLoader.loadShow(soldOut), 1, DataLoader.loadGroup(seats.get(0)), 0, null, null, false);
+			assertEquals(seats.subList(5, 6), picked);
+			assertNull(new SelectAnywherePolicy().tryToSelect(DataLoader.loadShow(soldOut), 2, DataLoader.loadGroup(seats.get(0)), 0, null, null, false));
+		} finally {
+			if (cached == null) {
+				settings.remove("cached");
+			} else {
+				settings.put("cached", cached);
+			}
+		}
+	}
+
+	/**
+	 * With the customer table sorted, speed search and a new customer select the customer meant,
+	 * and a saved customer is shown anew under the search fields' filter.
+	 */
+	@Test
+	public void sortedCustomerTableSelectsTheCustomerMeant() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String tag = "0" + System.nanoTime();
+		Database.execute("insert into kunde (navn, p_id) values (?, ?), (?, ?), (?, ?)", tag + " Aaa", LocalDatabase.PARTNER_ID,
+				tag + " Alfa", LocalDatabase.PARTNER_ID, tag + " Beta", LocalDatabase.PARTNER_ID);
+		final KundeTable table = new KundeTable(false);
+		SwingUtilities.invokeAndWait(() -> {
+			TableSortParameters sorting = new TableSortParameters();
+			sorting.updateSorting(0);
+			sorting.updateSorting(0);
+			// by name, descending
+			((SearchAndSortTableModel) table.getModel()).updateSorting(sorting);
+			table.search(tag + " Beta");
+		});
+		assertEquals(tag + " Beta", table.getSelectedKunde().getName());
+		int rows = table.getRowCount();
+		table.createKunde();
+		for (int i = 0; i < 100 && table.getRowCount() == rows; i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals("Ny", table.getSelectedKunde().getName());
+
+		SwingUtilities.invokeAndWait(() -> {
+			table.addFilter((row, model) -> model.getSortValue(row, 0).toString().matches(tag + " (Alfa|Beta)"));
+			table.setRowSelectionInterval(0, 0);
+			table.getSelectedKunde().setName("Bjarne");
+			table.selectedRowChanged();
+		});
+		assertEquals(1, table.getRowCount());
+	}
+
+	/** The count typed over the seat map shows over the frame. */
+	@Test
+	public void typedCountIsShown() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainFrame main = MainFrame.getMainFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame frame = new MainFrame("Seter");
+			JPanel map = new JPanel();
+			frame.add(map);
+			frame.setSize(300, 200);
+			frame.setVisible(true);
+			AntallLabel label = new AntallLabel(map);
+			label.update('3');
+			label.display();
+			assertTrue(label.isShowing());
+			label.dispose();
+			frame.dispose();
+		});
+		MainFrame.instance = main;
+	}
+
+	/** The legend opened and closed from the menu comes back once after a new login. */
+	@Test
+	public void legendComesBackOnceAfterReconnect() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		JFrame frame = new JFrame();
+		GuiUtil.setMainFrame(frame);
+		String legend = Settings.getInstance().getValue(ViewSeatStatusesPanel.SETTINGS_KEY, "true");
+		try {
+			Settings.getInstance().setValue(ViewSeatStatusesPanel.SETTINGS_KEY, true);
+			new ViewSeatStatusesPanel().connect();
+			for (int i = 0; i < 3; i++) {
+				// the menu opens the legend only after the user closed it with its X
+				for (Component c : frame.getLayeredPane().getComponents()) {
+					if (c instanceof ViewSeatStatusesPanel) {
+						c.paint(new BufferedImage(150, 140, BufferedImage.TYPE_INT_RGB).getGraphics());
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 140, 10, 1, false, MouseEvent.BUTTON1));
+					}
+				}
+				new ViewSeatStatusAction().actionPerformed(null);
+			}
+			// as Connection does on logout and a new login
+			Field field = Connection.class.getDeclaredField("listeners");
+			field.setAccessible(true);
+			@SuppressWarnings("unchecked")
+			List<ConnectionListener> listeners = (List<ConnectionListener>) field.get(Connection.getInstance());
+			for (ConnectionListener listener : new ArrayList<ConnectionListener>(listeners)) {
+				if (listener instanceof ViewSeatStatusesPanel) {
+					listener.disconnect();
+				}
+			}
+			for (ConnectionListener listener : new ArrayList<ConnectionListener>(listeners)) {
+				if (listener instanceof ViewSeatStatusesPanel) {
+					listener.connect();
+				}
+			}
+			int shown = 0;
+			for (Component c : frame.getLayeredPane().getComponents()) {
+				shown += c instanceof ViewSeatStatusesPanel ? 1 : 0;
+			}
+			assertEquals(1, shown);
+		} finally {
+			Settings.getInstance().setValue(ViewSeatStatusesPanel.SETTINGS_KEY, legend);
+			GuiUtil.setMainFrame(null);
+			frame.dispose();
+		}
+	}
+
+	/**
+	 * "Gjenopprett reservasjoner": the first seat was reserved anew after the drop, two dropped
+	 * reservations shared the second, one held the third; each seat ends with one reservation.
+	 */
+	@Test
+	public void restoringDroppedReservationsLeavesOneReservationPerSeat() throws Exception {
+		// the warning that some stay dropped needs a display
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		long restoreShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', 'Gjenoppretting', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 1, 6)", restoreShow);
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", restoreShow, showID);
+		List<Seat> seats = seats(0, 3);
+		Database.execute("update sete_salg set status = 1 where show_id = ? and sete_id = ?", restoreShow, seats.get(0).getId());
+		// seat, reservation, dropped
+		int[][] details = { { 0, 1, 0 }, { 0, 2, 1 }, { 1, 3, 1 }, { 1, 4, 1 }, { 2, 5, 1 } };
+		long[] reservations = new long[6];
+		for (int i = 1; i < reservations.length; i++) {
+			reservations[i] = Database.execute("insert into reservasjon (p_id) values (?)", LocalDatabase.PARTNER_ID);
+		}
+		for (int[] detail : details) {
+			Database.execute("insert into reservasjon_detaljer (show_id, price_id, seat_id, reservasjon_id, dropped, cleared) values (?, 0, ?, ?, ?, false)",
+					restoreShow, seats.get(detail[0]).getId(), reservations[detail[1]], detail[2] == 1);
+		}
+		InternalModel.getInstance().reloadShows();
+		final Show show = InternalModel.getInstance().getShow(restoreShow);
+		RestoreReservationAction restore = GenericAction.loadAction(RestoreReservationAction.class);
+		restore.setShowContainer((ShowContainer) Proxy.newProxyInstance(ShowContainer.class.getClassLoader(), new Class<?>[] { ShowContainer.class }, (proxy, method, args) -> show));
+		restore.actionPerformed(null);
+		JDialog warning = null;
+		for (int i = 0; i < 100 && warning == null; i++) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+					warning = (JDialog) window;
+				}
+			}
+		}
+		warning.dispose();
+		assertEquals(0, Database.count("select count(*) from (select seat_id from reservasjon_detaljer where show_id = ? and not dropped group by seat_id having count(*) > 1) shared", restoreShow));
+		assertEquals(3, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped", restoreShow));
+		assertEquals(3, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", restoreShow));
 	}
 }

@@ -76,12 +76,14 @@ public class AntallLabel extends JPanel {
     }
 
     /**
-     * Saves the current glass pane before replacing it so dispose can put it back.
+     * Saves the current glass pane before replacing it so dispose can put it back. The frame's
+     * default glass pane is hidden, and the new one takes its visibility, so it is shown here.
      */
     public void display() {
         origGlass = MainFrame.getMainFrame().getGlassPane();
         updateLocation();
         MainFrame.getMainFrame().setGlassPane(this);
+        setVisible(true);
         revalidate();
         repaint();
     }

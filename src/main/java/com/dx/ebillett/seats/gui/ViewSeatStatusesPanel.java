@@ -219,6 +219,13 @@ public class ViewSeatStatusesPanel extends JPanel implements ConnectionListener,
 	 * @see com.dx.ebillett.connection.ConnectionListener#disconnect()
 	 */
 	public void disconnect() {
+		// A panel that is not shown, closed by the user or never shown, is let go here, so only
+		// the one shown comes back on the next connect.
+		if (getParent() == null) {
+			Settings.getInstance().removeSettingsListener("seat-renderer-type", this);
+			Connection.getInstance().removeConnectionListener(this);
+			return;
+		}
 		// close stores false, so true is stored again after it; otherwise a disconnect would stop
 		// the legend coming back on the next connect.
 		close();
