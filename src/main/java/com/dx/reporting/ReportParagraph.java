@@ -49,12 +49,12 @@ public class ReportParagraph extends ConditionalElement {
 			Node node = el.node(i);
 			
 			if (node instanceof Element) {
-				entries.add(new ParagraphEntry((Element)node, defaultFont));
-				
 				if (entry != null) {
 					entries.add(entry);
 					entry = null;
 				}
+				
+				entries.add(new ParagraphEntry((Element)node, defaultFont));
 				
 			} else {
 				if (entry == null) {

@@ -40,7 +40,7 @@ public class UpdateKortRegisterHandler implements Handler {
 				Object kundeNr = obj.getValue(2);
 
 				if (kundeNr != null) {
-					Database.execute("insert into xkkort (kortnummer, kundenr, belop, D_solgt, D_solgt, D_utloeper, fodselsdato) values (?, ?, ?, ?, ?, ?, ?)",
+					Database.execute("insert into xkkort (kortnummer, kundenr, belop, brukt_belop, D_solgt, D_utloeper, fodselsdato) values (?, ?, ?, ?, ?, ?, ?)",
 							kortnr,
 							kundeNr,
 							saldo,
@@ -51,7 +51,7 @@ public class UpdateKortRegisterHandler implements Handler {
 
 						);
 				} else {
-					Database.execute("insert into xkkort (kortnummer, belop, D_solgt, D_solgt, D_utloeper, fodselsdato) values (?, ?, ?, ?, ?, ?)",
+					Database.execute("insert into xkkort (kortnummer, belop, brukt_belop, D_solgt, D_utloeper, fodselsdato) values (?, ?, ?, ?, ?, ?)",
 							kortnr,
 							saldo,
 							obj.getValue(4),
@@ -62,7 +62,7 @@ public class UpdateKortRegisterHandler implements Handler {
 				}
 			}
 		} else {
-			Integer i = (Integer)list.get(0).getValue("belop");
+			Integer i = ((Number)list.get(0).getValue("belop")).intValue();
 			// Updates only when the new balance is below the stored one. Example: stored 500 and
 			// new 300 updates; new 600 is ignored.
 			if (saldo < i.intValue()) {

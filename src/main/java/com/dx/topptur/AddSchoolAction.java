@@ -89,15 +89,14 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                 if (aliasName.length() > 0) {
                   List<SupplierAlias> suppliers =  
                       DataObject.load(SupplierAlias.class, 
-                          "select * from alias where partner_id = ?",
-                          Connection.getInstance().getPartner().getPartnerID());
-                  // Only the first alias row loaded for the partner is used. The query does not
-                  // filter on the typed name.
+                          "select * from leverandor_alias where partner_id = ? and alias like ?",
+                          Connection.getInstance().getPartner().getPartnerID(), aliasName);
+                  // The first alias of the typed name is used.
                   if (suppliers.size() > 0) {
                     SupplierAlias alias = suppliers.get(0);
-                    // An alias linked to a supplier writes the supplier id; otherwise the alias id
-                    // itself is stored on the tickets.
-                    if (alias.getSupplierID() != null)
+                    // An alias linked to a supplier writes the supplier id; otherwise (supplier id
+                    // 0) the alias id itself is stored on the tickets.
+                    if (alias.getSupplierID() != null && alias.getSupplierID() != 0)
                       Database.execute("update ixshow_tickets set leverandor_id = ? where show_id = ? and person_id = ? and status is null and antall > 0",
                           alias.getSupplierID(),
                           show.getShowID(),

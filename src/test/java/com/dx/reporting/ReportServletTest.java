@@ -23,6 +23,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.Test;
 
 /**
@@ -74,6 +76,14 @@ public class ReportServletTest {
 		} finally {
 			Database.execute("delete from ixshow where frs_id = ?", show);
 		}
+	}
+
+	/** A paragraph's text comes out in the order of the template, also around inline elements. */
+	@Test
+	public void paragraphTextBeforeAnInlineElementStaysInFront() throws Exception {
+		Element p = DocumentHelper.parseText("<p>Fra <font style=\"bold\">Lufthavna</font><br/>til hotellet</p>").getRootElement();
+		ReportParagraph paragraph = new ReportParagraph(new ReportFont("Arial", 11, 0, null), p);
+		assertEquals("Fra Lufthavna\ntil hotellet", paragraph.getValue(new LinkedHashMap<String, String>()));
 	}
 
 	/** The text of the PDF the app server makes for a report URL as the clients ask for it. */

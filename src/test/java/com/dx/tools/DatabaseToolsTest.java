@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dx.db.DataObject;
 import com.dx.db.Database;
+import com.dx.db.DefaultDataObject;
 
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ public class DatabaseToolsTest {
 		Database.execute("delete from ixsete where partner_id = 200 and sal_nr = 1 and rad >= 9900");
 		Database.execute("delete from tekst where tekst_id = 99001");
 		Database.execute("delete from ixshow where p_id in (?, ?)", PARTNER, PARTNER + 1);
+		Database.execute("delete from xkkort where kortnummer = '99001'");
 	}
 
 	@Test
@@ -59,6 +64,25 @@ public class DatabaseToolsTest {
 		String out = runner.runWithDatabase(GenerateKonfigurasjon.class);
 		assertTrue(out, out.contains("replace into konfigurasjon (parameter_id, partner_id, verdi) values ('ebillett_type', 9991, 'KU')"));
 		assertTrue(out, out.contains("replace into konfigurasjon (parameter_id, partner_id, verdi) values ('ebillett_type', 9992, 'B')"));
+	}
+
+	@Test
+	public void updateKortRegisterCreatesACardAndThenLowersItsBalance() throws Exception {
+		DefaultDataObject card = new DefaultDataObject();
+		card.setValue("KortNr", 99001);
+		card.setValue("Kundenr", "4711");
+		card.setValue("Saldo", new BigDecimal("500"));
+		card.setValue("Brukt", "100");
+		card.setValue("Solgt", "2024-01-02");
+		card.setValue("Utloeper", "2025-01-02");
+		card.setValue("Fodselsdato", new GregorianCalendar(1990, Calendar.MARCH, 4).getTime());
+		UpdateKortRegisterHandler handler = new UpdateKortRegisterHandler();
+		handler.handle(card);
+		assertEquals(1, Database.count("select count(*) from xkkort where kortnummer = '99001' and kundenr = '4711' and belop = 500 and brukt_belop = '100' and d_solgt = '2024-01-02' and d_utloeper = '2025-01-02' and fodselsdato = '1990-03-04'"));
+		// a card already there is only lowered
+		card.setValue("Saldo", new BigDecimal("300"));
+		handler.handle(card);
+		assertEquals(1, Database.count("select count(*) from xkkort where kortnummer = '99001' and belop = 300"));
 	}
 
 	@Test

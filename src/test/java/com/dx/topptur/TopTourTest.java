@@ -3,16 +3,29 @@ package com.dx.topptur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dx.common.GuiUtil;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
 import com.dx.ebillett.backend.models.ShowConfiguration;
 import com.dx.ebillett.models.Show;
+import com.dx.efestival.model.Person;
+import com.dx.gui.SearchableCombo;
 import com.dx.tools.LocalDatabase;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,6 +122,52 @@ public class TopTourTest {
 		assertEquals(0.5f, result.getPoints(), 0f);
 		// A 3 topper tour gives half a point for adults
 		assertEquals(0.5f, TopTourUtil.getPoints("3 topper", new java.util.GregorianCalendar(2012, 5, 1).getTime(), new java.util.GregorianCalendar(1980, 0, 1).getTime()), 0f);
+	}
+
+	/** The desk's "Velg skole" with a name typed that is not in the list: the alias of that name goes on the tickets. */
+	@Test
+	public void aTypedSchoolIsAttachedByItsOwnAlias() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Database.execute("insert into leverandor_alias (alias, partner_id) values ('Annen skole', ?)", LocalDatabase.PARTNER_ID);
+		long alias = Database.execute("insert into leverandor_alias (alias, partner_id) values ('Testskolen', ?)", LocalDatabase.PARTNER_ID);
+		try {
+			TopTourShowManager.initialize();
+			TopTourShowManager.getInstance().setShow(show());
+			final AddSchoolAction action = new AddSchoolAction();
+			PersonSaleTable table = new PersonSaleTable(null);
+			action.setTable(table);
+			JFrame frame = GuiUtil.createFrame(table, 600, 400);
+			GuiUtil.setMainFrame(frame);
+			table.add(DataObject.load(Person.class, "select * from person where id = ?", persons[0]).get(0));
+			SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+			JDialog dialog = null;
+			for (int i = 0; i < 100 && dialog == null; i++) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows())
+					if (window.isShowing() && window instanceof JDialog && "Velg skole".equals(((JDialog) window).getTitle()))
+						dialog = (JDialog) window;
+			}
+			final JDialog velgSkole = dialog;
+			SwingUtilities.invokeAndWait(() -> {
+				find(velgSkole, SearchableCombo.class).setText("Testskolen");
+				find(velgSkole, JOptionPane.class).setValue("OK");
+			});
+			for (int i = 0; i < 100 && Database.count("select count(*) from ixshow_tickets where show_id = ? and person_id = ? and alias_id is not null", showID, persons[0]) == 0; i++)
+				Thread.sleep(100);
+			assertEquals(alias, Database.count("select alias_id from ixshow_tickets where show_id = ? and person_id = ?", showID, persons[0]));
+			frame.dispose();
+		} finally {
+			Database.execute("delete from leverandor_alias where partner_id = ? and alias in ('Annen skole', 'Testskolen')", LocalDatabase.PARTNER_ID);
+		}
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			T found = type.isInstance(component) ? type.cast(component) : component instanceof Container ? find((Container) component, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test
