@@ -484,9 +484,8 @@ public class PdfViewer extends JPanel {
 				paper.setSize(width, height);
 			}
 
-			// The format and paper built above are not returned. The wrapped Pageable's own format
-			// is used.
-			return super.getPageFormat(pageIndex);
+			format.setPaper(paper);
+			return format;
 		}
 	}
 

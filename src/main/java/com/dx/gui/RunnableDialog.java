@@ -16,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -33,6 +34,7 @@ public class RunnableDialog extends JDialog implements ActionListener {
 	private Dimension lastDimension;
 	private JButton btnCancel;
 	private RunnableTask task;
+	private volatile boolean finished;
 	
 	public RunnableDialog(Frame owner, String title, String message, RunnableTask runnable, boolean modal ) {
 		this(owner, title, message, runnable, modal, false);
@@ -131,11 +133,29 @@ public class RunnableDialog extends JDialog implements ActionListener {
 					GuiUtil.showError(RunnableDialog.this, e.getMessage(), "Feil har oppst\u00e5tt", e);
 				} finally {
 					animator.stopAninimation();
+					finished = true;
 					dispose();
 				}
 			}
 		}, title ).start();
-		setVisible(true);
+		// The dialog is shown on the event thread, where the worker's dispose() runs too, so a task
+		// that has already ended leaves it unshown rather than open for good.
+		Runnable show = new Runnable() {
+			public void run() {
+				if( !finished ) {
+					setVisible(true);
+				}
+			}
+		};
+		if( SwingUtilities.isEventDispatchThread() ) {
+			show.run();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait( show );
+			} catch( Exception e ) {
+				throw new RuntimeException( e );
+			}
+		}
 		
 		// On a modal dialog this runs only after it has closed; on a modeless one it forces the
 		// message to paint at once.

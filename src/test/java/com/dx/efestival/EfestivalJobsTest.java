@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dx.common.GuiUtil;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DatabaseValidationException;
@@ -11,8 +12,13 @@ import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.models.Sal;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.efestival.accreditation.Accreditation;
+import com.dx.efestival.accreditation.AccreditationPersonTable;
 import com.dx.efestival.artist.Artist;
 import com.dx.efestival.artist.ArtistActivityDetailPage;
+import com.dx.efestival.artist.ArtistAddActivityDialog;
+import com.dx.efestival.artist.ArtistAddFoodDialog;
+import com.dx.efestival.artist.ArtistDetailPage;
+import com.dx.efestival.artist.NewAnonymousMembersDialog;
 import com.dx.efestival.artist.TravelRoute;
 import com.dx.efestival.artist.TravelRouteDetail;
 import com.dx.efestival.accreditation.Card;
@@ -30,13 +36,18 @@ import com.dx.tools.LocalDatabase;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -275,6 +286,94 @@ public class EfestivalJobsTest {
 			assertEquals(Color.RED, ((CardBoxElement) loaded.get(0)).getFillColor());
 		} finally {
 			card.delete();
+		}
+	}
+
+	@Test
+	public void theAccreditationTableHoldsOnlyTheLastSelectedOrder() throws Exception {
+		// Akkreditering: the order changes again while the first order's persons still load
+		AcreditationGroup group = DataObject.create(AcreditationGroup.class);
+		long other = Database.execute("insert into ordre (p_id, navn, fra, til, status) values (?, 'Tom', '2030-07-01', '2030-07-03', 'ubekreftet')", LocalDatabase.PARTNER_ID);
+		JFrame frame = GuiUtil.createFrame(new JPanel(), 400, 300);
+		GuiUtil.setMainFrame(frame);
+		try {
+			Database.execute("update funksjon set akkrediterings_gruppe_id = ? where id = ?", group.getId(), function.getId());
+			DataObject.create(ActivityPerson.class, person, activity, function, activity.getTidFra());
+			Ordre empty = DataObject.load(Ordre.class, "select * from ordre where id = ?", other).get(0);
+			AccreditationPersonTable table = new AccreditationPersonTable();
+			table.filter(AccreditationPersonTable.SHOW_ALL);
+			assertEquals(0, rowsAfter(table, project, empty));
+			// the other way round its person is listed once
+			assertEquals(1, rowsAfter(table, empty, project));
+		} finally {
+			Database.execute("update funksjon set akkrediterings_gruppe_id = null where id = ?", function.getId());
+			group.delete();
+			Database.execute("delete from ordre where id = ?", other);
+			frame.dispose();
+		}
+	}
+
+	private static int rowsAfter(final AccreditationPersonTable table, final Ordre first, final Ordre second) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table.load(first);
+				table.load(second);
+			}
+		});
+		Thread.sleep(1500);
+		for (int i = 0; i < 3; i++)
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		return table.getRowCount();
+	}
+
+	@Test
+	public void anArtistsMealAndActivityDialogsOpenWithNoProject() throws Exception {
+		// Artistmanager with no project open: Måltid and Aktivitet on an artist's tabs
+		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
+		open.setAccessible(true);
+		open.set(ProjectSelectionManager.getInstance(), null);
+		new ArtistAddFoodDialog().dispose();
+		new ArtistAddActivityDialog().dispose();
+	}
+
+	@Test
+	public void declinedNewMembersLeaveTheArtistsCount() throws Exception {
+		// Artistmanager, Detaljer: Medlemmer raised from 1 to 3, saved, and Nye medlemmer cancelled
+		Artist artist = DataObject.create(Artist.class);
+		JFrame frame = GuiUtil.createFrame(new JPanel(), 400, 300);
+		GuiUtil.setMainFrame(frame);
+		try {
+			artist.setMembers(1);
+			artist.save();
+			ArtistDetailPage page = new ArtistDetailPage();
+			page.select(artist);
+			Field members = ArtistDetailPage.class.getDeclaredField("nfMembers");
+			members.setAccessible(true);
+			((JTextField) members.get(page)).setText("3");
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < 100; i++) {
+						for (Window window : Window.getWindows()) {
+							if (window instanceof NewAnonymousMembersDialog && window.isShowing()) {
+								window.dispose();
+								return;
+							}
+						}
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}.start();
+			page.saveValues();
+			artist.save();
+			assertEquals(1, Database.count("select medlemmer from artist where id = ?", artist.getId()));
+			page.cleanup();
+		} finally {
+			artist.delete();
+			frame.dispose();
 		}
 	}
 }

@@ -12,7 +12,10 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -175,6 +178,53 @@ public class WidgetRulesTest {
 		viewer.load("Rapport", pdf(90));
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		assertEquals(new Dimension(841, 595), page.getSize());
+		frame.dispose();
+	}
+
+	@Test
+	public void pdfViewerPrintsATurnedPageInLandscape() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfViewer viewer = new PdfViewer();
+		JFrame frame = GuiUtil.createFrame(viewer, 1000, 900);
+		GuiUtil.setMainFrame(frame);
+		viewer.load("Rapport", pdf(90));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		Field field = PdfViewer.class.getDeclaredField("document");
+		field.setAccessible(true);
+		Constructor<?> pageable = Class.forName("com.dx.gui.PdfViewer$MyPageable").getDeclaredConstructor(PdfViewer.class, Pageable.class);
+		pageable.setAccessible(true);
+		// Skriv ut: the format the printer job is given for the page
+		PageFormat format = ((Pageable) pageable.newInstance(viewer, field.get(viewer))).getPageFormat(0);
+		assertEquals(PageFormat.LANDSCAPE, format.getOrientation());
+		assertEquals(841.9, format.getPaper().getWidth(), 0.1);
+		frame.dispose();
+	}
+
+	@Test
+	public void aModalRunnableDialogClosesWhenItsTaskEndsBeforeItIsShown() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final JFrame frame = GuiUtil.createFrame(new JPanel(), 300, 200);
+		// built off the event thread, as a save task does; the task is done before the dialog shows
+		Thread caller = new Thread() {
+			public void run() {
+				new RunnableDialog(frame, "Lagrer", "Lagrer", new RunnableTask() {
+					public void run() {
+					}
+				}, true) {
+					public void setVisible(boolean visible) {
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+						}
+						super.setVisible(visible);
+					}
+				};
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(5000);
+		assertFalse("the dialog is still open", caller.isAlive());
 		frame.dispose();
 	}
 

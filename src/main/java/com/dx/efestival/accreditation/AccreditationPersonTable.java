@@ -18,6 +18,7 @@ import com.dx.gui.TableSearchFilter;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -33,6 +34,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 	
 	private Model model;
 	private Object selectedGroup;
+	private final AtomicInteger loadCount = new AtomicInteger();
 	
 	public static final int SHOW_ACCREDITED = 0;
 	public static final int SHOW_NOT_ACCREDITED = 1;
@@ -62,9 +64,10 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 	 * Empties the table, then appends the results of two queries. The first finds persons on
 	 * activities of the order itself, the second persons on activities of shows belonging to the
 	 * order. The clear is queued on the event thread before either query can queue its rows, so it
-	 * runs first.
+	 * runs first. Rows of an order that a later call has replaced are dropped.
 	 */
 	public void load(Ordre ordre) {
+		final int generation = loadCount.incrementAndGet();
 		SwingUtilities.invokeLater(new Runnable() {
 			
 			@Override
@@ -81,7 +84,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 			"and funksjon.akkrediterings_gruppe_id = akkrediterings_gruppe.id\n"+
 			"and aktivitet.id = aktivitet_person.aktivitet_id\n"+
 			"and aktivitet_person.person_id = person.id order by person.etternavn, person.fornavn";
-			load(sql, ordre.getOrdreID());
+			load(sql, generation, ordre.getOrdreID());
 
 			sql = "select distinct person.*, akkreditering.*, akkrediterings_gruppe.navn as gruppe_navn, akkrediterings_gruppe.id as group_id, akkrediterings_gruppe.beskrivelse as beskrivelse, akkrediterings_gruppe.fargekode, akkrediterings_gruppe.fargekode_forgrunn from person "+
 			"left outer join akkreditering on person.id = akkreditering.person_id, aktivitet, akkrediterings_gruppe, funksjon, aktivitet_person, ixshow\n"+
@@ -92,7 +95,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 			"and aktivitet_person.person_id = person.id order by person.etternavn, person.fornavn"; 
 			
 			
-			load(sql,  ordre.getOrdreID());
+			load(sql, generation, ordre.getOrdreID());
 		}
 	}
 	
@@ -115,7 +118,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 	 * two such calls may append their rows in either order. From any other thread it runs
 	 * synchronously.
 	 */
-	private void load(final String sql, final Object... args) {
+	private void load(final String sql, final int generation, final Object... args) {
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			new Thread(new Runnable() {
@@ -129,7 +132,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 							
 							@Override
 							public void run() {
-								model.setData(list);		
+								model.setData(list, generation);		
 							}
 						});
 					} catch (DatabaseException e) {
@@ -149,7 +152,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 					
 					@Override
 					public void run() {
-						model.setData(list);		
+						model.setData(list, generation);		
 					}
 				});
 				
@@ -204,15 +207,18 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 		/**
 		 * Appends rather than replaces, so both queries in load(Ordre) end up in one list.
 		 * Example: with 10 rows present and 5 new, rows 10 to 14 are reported as inserted.
+		 * Nothing is appended once a later load(Ordre) has begun.
 		 */
-		public void setData(final List<AccreditetPerson> newData) {
+		public void setData(final List<AccreditetPerson> newData, final int generation) {
 			SwingUtilities.invokeLater(new Runnable() {
 				
 				@Override
 				public void run() {
-					int index = data.size();
-					data.addAll(newData);
-					fireTableRowsInserted( index, data.size()-1);
+					if(generation == loadCount.get()) {
+						int index = data.size();
+						data.addAll(newData);
+						fireTableRowsInserted( index, data.size()-1);
+					}
 				}
 			});
 		}

@@ -77,9 +77,7 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 	private FromToDateTimeFieldHandler dateTimeFieldHandler;
 	
 	/**
-	 * Base constructor shared by the other two. It assumes an order is selected in
-	 * ProjectSelectionManager, because the default dates read getOrdre() even when no project is
-	 * open.
+	 * Base constructor shared by the other two.
 	 */
 	public ArtistAddActivityDialog() throws HeadlessException, DatabaseException {
 		super(GuiUtil.getMainFrame(), "Legg til aktivitet", true);
@@ -119,9 +117,11 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		}
 		
 		// Default span is 12:00 to 13:00 on the order's start date, for example order start 5 June
-		// gives 5 June 12:00 to 13:00.
-		dfFrom.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
-		dfTo.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("13:00")));
+		// gives 5 June 12:00 to 13:00. With no project open the fields keep their own defaults.
+		if(ProjectSelectionManager.getInstance().isProjectOpen()) {
+			dfFrom.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
+			dfTo.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("13:00")));
+		}
 		
 		dateTimeFieldHandler = new FromToDateTimeFieldHandler(dfFrom, dfTo);
 		// Both fields refer to the same handler, so stopping or starting through either name

@@ -232,8 +232,8 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
       int newMembers = nfMembers.getValue() == null ? 0 : nfMembers.getValue().intValue();
       if( newMembers > origMembers ) {
         NewAnonymousMembersDialog dialog = new NewAnonymousMembersDialog( artist );
-        // If the dialog is declined, the field goes back to the original count and no persons are
-        // created.
+        // If the dialog is declined, the field and the artist go back to the original count and no
+        // persons are created.
         if( dialog.display() ) {
           ArrayList< Person > newMembersList = new ArrayList< Person >();
           // Numbering continues from the old count. With 3 members raised to 5, this creates
@@ -286,6 +286,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
           }
         } else {
           nfMembers.setValue( origMembers );
+          artist.setMembers( origMembers );
         }
       }
     }
