@@ -163,7 +163,7 @@ public class WidgetRulesTest {
 	}
 
 	@Test
-	public void pdfViewerLaysOutEachLoadedPageAtItsSize() throws Exception {
+	public void pdfViewerLaysOutAndPrintsEachLoadedPageAtItsSize() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfViewer viewer = new PdfViewer();
 		JFrame frame = GuiUtil.createFrame(viewer, 1000, 900);
@@ -178,23 +178,12 @@ public class WidgetRulesTest {
 		viewer.load("Rapport", pdf(90));
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		assertEquals(new Dimension(841, 595), page.getSize());
-		frame.dispose();
-	}
-
-	@Test
-	public void pdfViewerPrintsATurnedPageInLandscape() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		PdfViewer viewer = new PdfViewer();
-		JFrame frame = GuiUtil.createFrame(viewer, 1000, 900);
-		GuiUtil.setMainFrame(frame);
-		viewer.load("Rapport", pdf(90));
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
-		Field field = PdfViewer.class.getDeclaredField("document");
-		field.setAccessible(true);
+		Field document = PdfViewer.class.getDeclaredField("document");
+		document.setAccessible(true);
 		Constructor<?> pageable = Class.forName("com.dx.gui.PdfViewer$MyPageable").getDeclaredConstructor(PdfViewer.class, Pageable.class);
 		pageable.setAccessible(true);
-		// Skriv ut: the format the printer job is given for the page
-		PageFormat format = ((Pageable) pageable.newInstance(viewer, field.get(viewer))).getPageFormat(0);
+		// Skriv ut: the format the printer job is given for the turned page
+		PageFormat format = ((Pageable) pageable.newInstance(viewer, document.get(viewer))).getPageFormat(0);
 		assertEquals(PageFormat.LANDSCAPE, format.getOrientation());
 		assertEquals(841.9, format.getPaper().getWidth(), 0.1);
 		frame.dispose();
