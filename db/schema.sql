@@ -538,6 +538,7 @@ CREATE TABLE IF NOT EXISTS `leverandor_alias` (
 CREATE TABLE IF NOT EXISTS `melding` (
   `melding_beskrivelse_id` INT NULL,
   `person_id` BIGINT NULL,
+  `ref_id` BIGINT NULL,
   `mobil` VARCHAR(255) NULL,
   `melding` VARCHAR(255) NULL,
   `sendt` DATETIME NULL,

@@ -1,15 +1,22 @@
 package com.dx.efestival;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dx.common.GuiUtil;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
+import com.dx.db.DatabaseException;
 import com.dx.db.DatabaseValidationException;
 import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.connection.AccessToken;
+import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Sal;
+import com.dx.ebillett.models.User;
+import com.dx.ebillett.sms.SMSHandler;
+import com.dx.ebillett.sms.SMSHandlerImpl;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.efestival.accreditation.Accreditation;
 import com.dx.efestival.accreditation.AccreditationPersonTable;
@@ -18,31 +25,47 @@ import com.dx.efestival.artist.ArtistActivityDetailPage;
 import com.dx.efestival.artist.ArtistAddActivityDialog;
 import com.dx.efestival.artist.ArtistAddFoodDialog;
 import com.dx.efestival.artist.ArtistDetailPage;
+import com.dx.efestival.artist.ArtistManager;
+import com.dx.efestival.artist.ArtistModel;
 import com.dx.efestival.artist.NewAnonymousMembersDialog;
 import com.dx.efestival.artist.TravelRoute;
 import com.dx.efestival.artist.TravelRouteDetail;
 import com.dx.efestival.accreditation.Card;
 import com.dx.efestival.accreditation.CardBoxElement;
+import com.dx.efestival.accreditation.CardEditorComponent;
+import com.dx.efestival.booking.RoomAlotment;
 import com.dx.efestival.booking.RoomBooking;
+import com.dx.efestival.booking.TestDropDialog;
 import com.dx.efestival.gui.EfestivalTools;
 import com.dx.efestival.gui.EfestivalWindow;
+import com.dx.efestival.gui.FullfillDialog;
+import com.dx.efestival.gui.UserActivities;
 import com.dx.efestival.model.AcreditationGroup;
 import com.dx.efestival.model.Activity;
 import com.dx.efestival.model.ActivityFunction;
 import com.dx.efestival.model.ActivityPerson;
 import com.dx.efestival.model.Function;
 import com.dx.efestival.model.Person;
+import com.dx.efestival.model.PersonBusy;
+import com.dx.gui.WeekCalendarModel;
+import com.dx.gui.SearchAndSortTable;
 import com.dx.tools.LocalDatabase;
 
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 
+import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -154,6 +177,19 @@ public class EfestivalJobsTest {
 	}
 
 	@Test
+	public void aLoggedSmsKeepsItsReference() throws Exception {
+		// the app server's SMS sender (components.xml), sending one logged message with a reference
+		new SMSHandlerImpl().sendSMS(LocalDatabase.PARTNER_ID, "40000000", "Velkommen", "Velkomsthilsen", true, person.getId(), 77L,
+				SMSHandler.SMS_CATEGORY.sms, SMSHandler.SMS_TYPE.system);
+		try {
+			assertEquals(77, Database.count("select ref_id from melding where person_id = ?", person.getId()));
+		} finally {
+			Database.execute("delete from melding_beskrivelse where id in (select melding_beskrivelse_id from melding where person_id = ?)", person.getId());
+			Database.execute("delete from melding where person_id = ?", person.getId());
+		}
+	}
+
+	@Test
 	public void aPersonOnAnActivityCannotBeDoubleBooked() throws Exception {
 		DataObject.create(ActivityPerson.class, person, activity, function, activity.getTidFra());
 		List<ActivityPerson> assigned = DataObject.load(ActivityPerson.class, ActivityPerson.DEFAULT_SQL + " and akt.id = ?", LocalDatabase.PARTNER_ID, activity.getId());
@@ -174,6 +210,35 @@ public class EfestivalJobsTest {
 		} catch (DatabaseValidationException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("opptatt"));
 		} finally {
+			other.delete();
+		}
+	}
+
+	@Test
+	public void anotherPersonsBusyTimeStaysOutOfTheShownCalendar() throws Exception {
+		// Personell, Aktiviteter: the cache reports new busy times of the shown person and of another
+		Person other = DataObject.create(Person.class);
+		try {
+			UserActivities page = new UserActivities();
+			new EfestivalWindow("Personell") {
+				public String getSaveDescription() {
+					return "";
+				}
+			}.addDetailPage(Person.class, page);
+			page.select(person);
+			for (Person p : new Person[] { person, other }) {
+				long id = Database.execute("insert into person_tilgjengelig (person_id, fra, til, status) values (?, '2030-06-01 08:00', '2030-06-01 09:00', 'opptatt')", p.getId());
+				page.added(null, DataObject.load(PersonBusy.class, "select * from person_tilgjengelig where id = ?", id).get(0));
+			}
+			Field model = UserActivities.class.getDeclaredField("model");
+			model.setAccessible(true);
+			Field shown = WeekCalendarModel.class.getDeclaredField("activities");
+			shown.setAccessible(true);
+			List<?> busy = (List<?>) shown.get(model.get(page));
+			assertEquals(1, busy.size());
+			assertEquals(person.getId(), ((PersonBusy) busy.get(0)).getPersonID());
+		} finally {
+			Database.execute("delete from person_tilgjengelig where person_id in (?, ?)", person.getId(), other.getId());
 			other.delete();
 		}
 	}
@@ -290,6 +355,27 @@ public class EfestivalJobsTest {
 	}
 
 	@Test
+	public void aCardThatCannotBeStoredReportsTheFailure() throws Exception {
+		// Kortdesigner: a large photo as the card's background, then Lagre (Ctrl+S) in the card editor
+		Card card = new Card();
+		card.create();
+		try {
+			BufferedImage photo = new BufferedImage(2600, 2400, BufferedImage.TYPE_INT_RGB);
+			Random random = new Random(1);
+			for (int y = 0; y < photo.getHeight(); y++)
+				for (int x = 0; x < photo.getWidth(); x++)
+					photo.setRGB(x, y, random.nextInt());
+			card.setBackground(photo);
+			new CardEditorComponent(card, null).save();
+			fail("a design the database does not take must not be reported as saved");
+		} catch (DatabaseException e) {
+			// shown by the save action
+		} finally {
+			card.delete();
+		}
+	}
+
+	@Test
 	public void theAccreditationTableHoldsOnlyTheLastSelectedOrder() throws Exception {
 		// Akkreditering: the order changes again while the first order's persons still load
 		AcreditationGroup group = DataObject.create(AcreditationGroup.class);
@@ -375,5 +461,106 @@ public class EfestivalJobsTest {
 			artist.delete();
 			frame.dispose();
 		}
+	}
+
+	@Test
+	public void aCancelledStatusLeavesTheArtistOutOfTheProject() throws Exception {
+		// Artistmanager: Legg til i prosjekt on an artist, then Avbryt in Velg status
+		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
+		open.setAccessible(true);
+		open.set(ProjectSelectionManager.getInstance(), null);
+		Artist artist = DataObject.create(Artist.class);
+		// admin logged in, who sees every artist
+		Field token = Connection.class.getDeclaredField("accessToken");
+		token.setAccessible(true);
+		AccessToken admin = new AccessToken();
+		admin.load(DataObject.load(User.class, "select * from ixusers where username = 'admin'").get(0));
+		token.set(Connection.getInstance(), admin);
+		JFrame frame = GuiUtil.createFrame(new JPanel(), 400, 300);
+		GuiUtil.setMainFrame(frame);
+		try {
+			// opened with no project, so artists out of the project are listed as well
+			ArtistManager manager = new ArtistManager();
+			open.set(ProjectSelectionManager.getInstance(), project);
+			final ArtistModel model = (ArtistModel) fieldOf(manager, "model");
+			final SearchAndSortTable table = (SearchAndSortTable) fieldOf(manager, "table");
+			for (int i = 0; i < 100 && model.indexOf(artist) < 0; i++)
+				Thread.sleep(50);
+			final int row = table.getMappedRow(model.indexOf(artist));
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					table.getSelectionModel().setSelectionInterval(row, row);
+				}
+			});
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < 100; i++) {
+						for (Window window : Window.getWindows()) {
+							if (window instanceof JDialog && "Velg status".equals(((JDialog) window).getTitle()) && window.isShowing()) {
+								((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).setValue("Avbryt");
+								return;
+							}
+						}
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}.start();
+			((Action) fieldOf(manager, "addArtistToProjectAction")).actionPerformed(null);
+			assertEquals(0, Database.count("select count(*) from artist_prosjekt where artist_id = ?", artist.getId()));
+		} finally {
+			token.set(Connection.getInstance(), null);
+			open.set(ProjectSelectionManager.getInstance(), null);
+			Database.execute("delete from artist_prosjekt where artist_id = ?", artist.getId());
+			artist.delete();
+			frame.dispose();
+		}
+	}
+
+	private static Object fieldOf(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	@Test
+	public void aDialogClosedWithItsWindowButtonCountsAsCancelled() throws Exception {
+		// Legg til bil/sjåfør and the room booking's Velg dato/period, closed with the window's close button instead of Avbryt
+		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
+		open.setAccessible(true);
+		open.set(ProjectSelectionManager.getInstance(), project);
+		JFrame frame = GuiUtil.createFrame(new JPanel(), 400, 300);
+		GuiUtil.setMainFrame(frame);
+		try {
+			final FullfillDialog dialog = new FullfillDialog(null, null);
+			closeWhenShown(dialog);
+			assertFalse(dialog.display());
+			// disposed, so its models' watcher registrations are released
+			assertFalse(dialog.isDisplayable());
+			TestDropDialog drop = new TestDropDialog(new RoomAlotment(), new Date(), null);
+			closeWhenShown(drop);
+			assertFalse(drop.display());
+		} finally {
+			open.set(ProjectSelectionManager.getInstance(), null);
+			frame.dispose();
+		}
+	}
+
+	private static void closeWhenShown(final JDialog dialog) {
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			}
+		}.start();
 	}
 }

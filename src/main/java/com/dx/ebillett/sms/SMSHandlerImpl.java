@@ -23,7 +23,7 @@ public class SMSHandlerImpl implements SMSHandler {
 		}
 		try {
 			Long descriptionID = log ? createDescription(partnerID, title, message, type) : null;
-			send(descriptionID, personID, mobile.trim(), message);
+			send(descriptionID, personID, referenceID, mobile.trim(), message);
 		} catch (DatabaseException e) {
 			throw new IOException(e.getMessage(), e);
 		}
@@ -45,7 +45,7 @@ public class SMSHandlerImpl implements SMSHandler {
 					continue;
 				}
 				Object id = person.getValue("id");
-				send(descriptionID, id instanceof Number ? ((Number) id).longValue() : 0, mobile, message);
+				send(descriptionID, id instanceof Number ? ((Number) id).longValue() : 0, null, mobile, message);
 			}
 		} catch (DatabaseException e) {
 			throw new IOException(e.getMessage(), e);
@@ -57,11 +57,11 @@ public class SMSHandlerImpl implements SMSHandler {
 				message);
 	}
 
-	private void send(Long descriptionID, long personID, String mobile, String message) throws DatabaseException {
+	private void send(Long descriptionID, long personID, Long referenceID, String mobile, String message) throws DatabaseException {
 		long mid = gateway.send(mobile, message);
 		if (descriptionID != null) {
-			Database.execute("insert into melding (melding_beskrivelse_id, person_id, mobil, melding, sendt, mid) values (?, ?, ?, ?, now(), ?)", descriptionID,
-					personID > 0 ? Long.valueOf(personID) : null, mobile, message, mid > 0 ? Long.valueOf(mid) : null);
+			Database.execute("insert into melding (melding_beskrivelse_id, person_id, ref_id, mobil, melding, sendt, mid) values (?, ?, ?, ?, ?, now(), ?)", descriptionID,
+					personID > 0 ? Long.valueOf(personID) : null, referenceID, mobile, message, mid > 0 ? Long.valueOf(mid) : null);
 		}
 	}
 }

@@ -239,14 +239,14 @@ public class CardEditorComponent extends JComponent implements SaveProxy, MouseL
 	}
 
 	/**
-	 * An IOException while saving is printed and swallowed, so the caller sees no failure.
+	 * An IOException while saving is passed on as a DatabaseException, which the save action shows.
 	 */
 	@Override
 	public void save() throws DatabaseException {
 		try {
 			card.saveFile();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new DatabaseException(e);
 		}
 	}
 

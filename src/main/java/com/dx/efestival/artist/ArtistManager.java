@@ -562,9 +562,11 @@ public class ArtistManager extends EfestivalWindow implements
 			
 			GuiUtil.groupButtons(rdBooked, rdProspective, rdPublished);
 			rdProspective.setSelected(true);
-			// The dialog blocks until closed; whatever radio button is selected then decides the
-			// status, with prospective as the default when nothing else is chosen.
-			new SimpleInputDialog(GuiUtil.getMainFrame(), new JRadioButton [] { rdProspective, rdBooked, rdPublished }, "Velg status", "Velg status for artist i prosjekt", "OK", "Avbryt", true);
+			// The dialog blocks until closed; cancelling or closing it adds nothing, otherwise the
+			// selected radio button decides the status, with prospective as the default.
+			if (new SimpleInputDialog(GuiUtil.getMainFrame(), new JRadioButton [] { rdProspective, rdBooked, rdPublished }, "Velg status", "Velg status for artist i prosjekt", "OK", "Avbryt", true).getValue() == null) {
+				return;
+			}
 			final Artist.Status status;
 			
 			if (rdBooked.isSelected()) {

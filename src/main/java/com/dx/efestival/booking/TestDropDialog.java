@@ -36,7 +36,7 @@ public class TestDropDialog extends JDialog implements ActionListener {
     private VerifyNumberTextField nfPrice;
     private JCheckBox chkSmoke;
     private JTextArea txtNote;
-    private boolean cancelled = false;
+    private boolean cancelled = true;
 
     public TestDropDialog(RoomAlotment alotment, Date from, Date to) throws HeadlessException {
         super(GuiUtil.getMainFrame(), "Velg dato/period", true);
@@ -95,8 +95,7 @@ public class TestDropDialog extends JDialog implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == btnCancel)
-            cancelled = true;
+        cancelled = e.getSource() == btnCancel;
         dispose();
     }
 

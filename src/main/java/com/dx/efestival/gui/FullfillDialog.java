@@ -62,7 +62,7 @@ public class FullfillDialog extends JDialog
 	private JLabel lblCapasityPassengers;
 	private DXComboBox cmbType;
 	private DXComboBox cmbSize;
-	private boolean cancelled = false;
+	private boolean cancelled = true;
 	private DXDataObjectComboModel driverModel;
 	private DXFilteredComboModel filteredModel;
 	private DXDataObjectComboModel vehicleModel;
@@ -84,6 +84,7 @@ public class FullfillDialog extends JDialog
 		
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(main, BorderLayout.CENTER);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		btnOK.addActionListener(this);
 		btnCancel.addActionListener(this);
 		
@@ -247,6 +248,7 @@ public class FullfillDialog extends JDialog
 			cancelled = true;
 			dispose();
 		} else if(e.getSource() == btnOK) {
+			cancelled = false;
 			dispose();
 		} else if(e.getSource() == cmbDriver || e.getSource() == cmbVehicle) {
 			btnOK.setEnabled(cmbVehicle.getSelectedItem() != null);

@@ -511,7 +511,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
         model.addActivity((ActivityPerson) obj);
       }
     }
-    else if (obj instanceof PersonBusy)
+    else if (obj instanceof PersonBusy && person != null && ((PersonBusy) obj).getPersonID() == person.getId())
     {
       model.addActivity((PersonBusy) obj);
     }
