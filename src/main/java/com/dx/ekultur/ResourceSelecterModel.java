@@ -140,10 +140,10 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
             }
             case 7: {
                 // Choosing a type copies the matching unit price into entry.price. For "fast", a
-                // missing fixed price keeps whatever price was there before. This assumes a price
-                // element was already chosen in column 6.
+                // missing fixed price keeps whatever price was there before, and so does any type
+                // while no price element is chosen in column 6.
                 entry.priceType = (PriceElement.PriceType) aValue;
-                if (null != entry.priceType) {
+                if (null != entry.priceType && entry.priceElement != null) {
                     switch (entry.priceType) {
                         case dag: {
                             entry.price = entry.priceElement.getDayPrice();
@@ -293,19 +293,16 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
                 if (entry.selected) {
                     if (entry.booking == null) {
                         Float price = entry.price;
-                        if (entry.priceType != null) {
+                        if (entry.priceType != null && entry.priceElement != null) {
                             switch (entry.priceType) {
                                 case dag: {
-                                    // New bookings charge Util.getDays(from, to) days. Updates
-                                    // below add 1 to that count, so the same dates are priced
-                                    // differently for a new booking and an existing one. For
-                                    // example, a 2-day gap at a day price of 100 and quantity 1
-                                    // costs 200 when created and 300 when updated.
-                                    int days = Util.getDays(entry.from, entry.to);
-                                    // This needs a price element, dates and a quantity to be set.
-                                    // A row whose type is chosen but is missing any of these
-                                    // throws NullPointerException during unboxing or date
-                                    // arithmetic.
+                                    // Both the first and the last day are charged, as for updates
+                                    // below: the 10th to the 12th at a day price of 100 and
+                                    // quantity 1 costs 300.
+                                    int days = Util.getDays(entry.from, entry.to) + 1;
+                                    // This needs dates and a quantity to be set. A row whose type
+                                    // is chosen but is missing any of these throws
+                                    // NullPointerException during unboxing or date arithmetic.
                                     price = entry.priceElement.getDayPrice() * days * entry.antall;
                                     break;
                                 }
@@ -316,8 +313,8 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
                                 }
                             }
                         }
-                        // For the "fast" type, or when no type is set, the stored price is
-                        // entry.price exactly as entered.
+                        // For the "fast" type, or when no type or no price element is set,
+                        // the stored price is entry.price exactly as entered.
                         ResourceBooking booking = new ResourceBooking(ordre, entry.resource, entry.from, entry.to, entry.antall, entry.priceElement, entry.priceType, price);
                         booking.create();
                     } else {
@@ -325,7 +322,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
                         entry.booking.setTo(entry.to);
                         entry.booking.setNumber(entry.antall);
                         Float price = entry.price;
-                        if (entry.priceType != null) {
+                        if (entry.priceType != null && entry.priceElement != null) {
                             switch (entry.priceType) {
                                 case dag: {
                                     int days = Util.getDays(entry.from, entry.to) + 1;
@@ -413,12 +410,13 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 
 
         /**
-         * The row's own existing booking is subtracted from both capacity and demand, so only the
-         * change made in this table is tested. For example, with capacity 5, existing booking 2
-         * and quantity 4, the row gives 2 > 3, which is false.
+         * The row's own existing booking is subtracted from the quantity, so only the change made
+         * in this table is tested against what is still free in the order's period (none when the
+         * resource is already overbooked). For example, with capacity 5, 3 booked in the period of
+         * which 2 are this row's booking, and quantity 4, the row gives 2 > 2, which is false.
          */
         public boolean isOverBooked() {
-            int ant = (int)(resource.getNumber() - (booking != null ? booking.getNumber() : 0));
+            int ant = Math.max(resource.getAvailable(), 0);
             int booked = antall != null ? antall : 0;
             booked = booked - (booking != null ? booking.getNumber() : 0);
             return booked > ant;
