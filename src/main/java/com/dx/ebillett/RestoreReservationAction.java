@@ -72,15 +72,16 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
 					// Shows with seat maps restore seat by seat; shows without seats restore by
 					// count against the remaining sale capacity.
 					if (show.hasSeats()) {
-						List<Seat> seats = DataObject.load(Seat.class, "select Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null", show.getShowID());
+						List<Seat> seats = DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null and reservasjon_detaljer.ebreceipt_reservation_id is null", show.getShowID());
 						if (seats != null && seats.size() > 0) {
-							// Tries to move every seat of the dropped reservations from AVAILABLE
-							// to RESERVED at once. If any seat has since been taken, the whole
-							// lock fails and the next step retries with a narrower set.
+							// Tries to move every seat of the dropped reservations (those not tied
+							// to an ebreceipt reservation, once each) from AVAILABLE to RESERVED
+							// at once. If any seat has since been taken, the whole lock fails and
+							// the next step retries with a narrower set.
 							if (!SeatTransaction.lockSeats(seats, showContainer.getSelectedShow().getShowID(), SeatStatus.RESERVED, null, SeatStatus.AVAILABLE)) {
-								// Narrows to seats whose sale row is still AVAILABLE and that are
-								// not tied to an ebreceipt reservation. Some reservations will
-								// therefore stay dropped, which is why warn is set.
+								// Narrows to seats whose sale row is still AVAILABLE. Some
+								// reservations will therefore stay dropped, which is why warn is
+								// set.
 								seats = DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and reservasjon_detaljer.brukt is null and reservasjon_detaljer.deleted is null and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and sete_salg.show_id = reservasjon_detaljer.show_id and reservasjon_detaljer.ebreceipt_reservation_id is null", show.getShowID(), SoldSeat.mapStatus(SeatStatus.AVAILABLE));
 								if (!SeatTransaction.lockSeats(seats, showContainer.getSelectedShow().getShowID(), SeatStatus.RESERVED, null, SeatStatus.AVAILABLE)) {
 									MainFrame.showError("Klarte ikke \u00e5 l\u00e5se opp seter, pr\u00f8v igjen", "Feil", new Throwable());

@@ -273,15 +273,17 @@ public class ReservationDialog extends JDialog implements ActionListener {
 						Reservation reservation = ShoppingBasket.getInstance().getReservation();		
 						
 						if (reservation == null && kunde != null && Connection.getInstance().getPartner().usePhoneNumberForReservation()) {
-							String tlf = kunde.getTlf();
-							if (tlf != null && tlf.trim().length() > 0) {
-								List<Reservation> reservations = DataObject.load(Reservation.class, "select * from reservasjon where p_id = ? and res_nr = ? and hentefrist >= now() order by id desc", Connection.getInstance().getPartner().getPartnerID(), kunde.getTlf());
+							// The phone's digits are the reservation number, e.g. "912 34 567" gives 91234567; a phone
+							// with more digits than the number holds gets a drawn number, as one without a phone does.
+							String tlf = kunde.getTlf() == null ? "" : kunde.getTlf().replaceAll("[^0-9]", "");
+							if (tlf.length() > 0 && tlf.length() < 10) {
+								List<Reservation> reservations = DataObject.load(Reservation.class, "select * from reservasjon where p_id = ? and res_nr = ? and hentefrist >= now() order by id desc", Connection.getInstance().getPartner().getPartnerID(), Integer.valueOf(tlf));
 								if (reservations != null && reservations.size() > 0) {
 									reservation = reservations.get(0);
 									reservation.setExpiration(dateField.getDate());
 									reservation.save();
 								} else {
-									reservation = DataObject.create(Reservation.class, releaseDate, dateField.getDate(), kunde.getId(), Integer.valueOf(kunde.getTlf()));
+									reservation = DataObject.create(Reservation.class, releaseDate, dateField.getDate(), kunde.getId(), Integer.valueOf(tlf));
 								} 
 							} else {
 								reservation = DataObject.create(Reservation.class, releaseDate, dateField.getDate(), kunde.getId(), ReservationUtil.getReservationNumber());

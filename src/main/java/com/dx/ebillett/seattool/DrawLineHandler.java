@@ -40,9 +40,13 @@ public class DrawLineHandler extends DrawHandler {
 				.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(foreground);
-		// Always drawn from top-left to bottom-right of the bounds, since the rectangle keeps no
-		// record of drag direction.
-		g.drawLine(x, y, rect.width + x, rect.height + y);
+		// Drawn from the corner of the bounds where the drag started to the opposite one: a drag
+		// from bottom-left to top-right, or back, gives the rising diagonal.
+		if (start == null || (start.x == rect.x) == (start.y == rect.y)) {
+			g.drawLine(x, y, rect.width + x, rect.height + y);
+		} else {
+			g.drawLine(x, rect.height + y, rect.width + x, y);
+		}
 		g
 				.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_OFF);

@@ -16,6 +16,7 @@ import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.gui.ShowContainer;
 import com.dx.ebillett.gui.ToglePrintAction;
 import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Partner;
 import com.dx.ebillett.models.Reservation;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
@@ -46,10 +47,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -178,6 +181,54 @@ public class SeatSaleTest {
 		assertEquals(3, status(seats.get(1)));
 		assertEquals(2, Database.count("select count(*) from reservasjon_detaljer where reservasjon_id = ? and brukt is not null", reservation.getId()));
 		assertEquals(0, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", showID));
+	}
+
+	/** With the phone as reservation number, the reservation dialog reserves under the digits of a phone typed with spaces. */
+	@Test
+	public void phoneTypedWithSpacesIsTheReservationNumber() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		long phoneShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', 'Telefon', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, 6)", phoneShow);
+		Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted, mva_sats, mva_belop, minimum) values (?, 'Voksen', '250', 1, 0, 0, 0, 0)", phoneShow);
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", phoneShow, showID);
+		InternalModel.getInstance().reloadShows();
+		ShoppingBasket.getInstance().update(InternalModel.getInstance().getShow(phoneShow), seats(0, 1));
+		int number = 90000000 + (int) (System.currentTimeMillis() % 10000000);
+		Partner partner = Connection.getInstance().getPartner();
+		boolean byPhone = partner.usePhoneNumberForReservation();
+		partner.setUsePhoneNumberForReservation(true);
+		// the dialog's loading box centres on the main frame
+		JFrame frame = new JFrame();
+		frame.setVisible(true);
+		GuiUtil.setMainFrame(frame);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					ReservationDialog dialog = new ReservationDialog();
+					String[] typed = { "txtTelefonnummer", String.valueOf(number).replaceAll("(...)(..)(...)", "$1 $2 $3"), "txtNavn", "Kari Nordmann" };
+					for (int i = 0; i < typed.length; i += 2) {
+						Field field = ReservationDialog.class.getDeclaredField(typed[i]);
+						field.setAccessible(true);
+						((JTextField) field.get(dialog)).setText(typed[i + 1]);
+					}
+					Field ok = ReservationDialog.class.getDeclaredField("btnOK");
+					ok.setAccessible(true);
+					((JButton) ok.get(dialog)).doClick();
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			closeMessage();
+		} finally {
+			partner.setUsePhoneNumberForReservation(byPhone);
+			GuiUtil.setMainFrame(null);
+			frame.dispose();
+		}
+		for (int i = 0; i < 100 && ShoppingBasket.getInstance().getRowCount() > 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, Database.count("select count(*) from reservasjon join reservasjon_detaljer on reservasjon.id = reservasjon_detaljer.reservasjon_id where res_nr = ? and show_id = ?", number, phoneShow));
 	}
 
 	/** The web sale's uncached pick takes only the free seats of the show asked for. */
@@ -335,23 +386,60 @@ public class SeatSaleTest {
 			Database.execute("insert into reservasjon_detaljer (show_id, price_id, seat_id, reservasjon_id, dropped, cleared) values (?, 0, ?, ?, ?, false)",
 					restoreShow, seats.get(detail[0]).getId(), reservations[detail[1]], detail[2] == 1);
 		}
+		restore(restoreShow);
+		assertEquals(0, Database.count("select count(*) from (select seat_id from reservasjon_detaljer where show_id = ? and not dropped group by seat_id having count(*) > 1) shared", restoreShow));
+		assertEquals(3, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped", restoreShow));
+		assertEquals(3, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", restoreShow));
+	}
+
+	/**
+	 * Two dropped reservations shared a free seat, and a dropped reservation tied to an ebreceipt
+	 * reservation held the next: that seat stays free and the reserved count rises by one.
+	 */
+	@Test
+	public void restoringCountsTheReservationsRestored() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		long restoreShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', 'Gjenoppretting', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, 6)", restoreShow);
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", restoreShow, showID);
+		List<Seat> seats = seats(0, 2);
+		// seat, ebreceipt reservation
+		int[][] details = { { 0, 0 }, { 0, 0 }, { 1, 1 } };
+		for (int[] detail : details) {
+			long reservation = Database.execute("insert into reservasjon (p_id) values (?)", LocalDatabase.PARTNER_ID);
+			Database.execute("insert into reservasjon_detaljer (show_id, price_id, seat_id, reservasjon_id, dropped, cleared, ebreceipt_reservation_id) values (?, 0, ?, ?, true, false, ?)",
+					restoreShow, seats.get(detail[0]).getId(), reservation, detail[1] == 0 ? null : detail[1]);
+		}
+		restore(restoreShow);
+		assertEquals(1, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped", restoreShow));
+		assertEquals(1, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", restoreShow));
+		assertEquals(0, Database.count("select status from sete_salg where show_id = ? and sete_id = ?", restoreShow, seats.get(1).getId()));
+	}
+
+	/** "Gjenopprett reservasjoner" on the show, as the menu runs it; closes the warning that some stay dropped. */
+	private static void restore(long restoreShow) throws Exception {
 		InternalModel.getInstance().reloadShows();
 		final Show show = InternalModel.getInstance().getShow(restoreShow);
 		RestoreReservationAction restore = GenericAction.loadAction(RestoreReservationAction.class);
 		restore.setShowContainer((ShowContainer) Proxy.newProxyInstance(ShowContainer.class.getClassLoader(), new Class<?>[] { ShowContainer.class }, (proxy, method, args) -> show));
 		restore.actionPerformed(null);
-		JDialog warning = null;
-		for (int i = 0; i < 100 && warning == null; i++) {
+		closeMessage();
+	}
+
+	/** Waits for the next message box (a warning or a receipt) and closes it, if one comes. */
+	private static void closeMessage() throws Exception {
+		JDialog message = null;
+		for (int i = 0; i < 100 && message == null; i++) {
 			Thread.sleep(50);
 			for (Window window : Window.getWindows()) {
 				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
-					warning = (JDialog) window;
+					message = (JDialog) window;
 				}
 			}
 		}
-		warning.dispose();
-		assertEquals(0, Database.count("select count(*) from (select seat_id from reservasjon_detaljer where show_id = ? and not dropped group by seat_id having count(*) > 1) shared", restoreShow));
-		assertEquals(3, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped", restoreShow));
-		assertEquals(3, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", restoreShow));
+		if (message != null) {
+			message.dispose();
+		}
 	}
 }

@@ -13,11 +13,13 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Section;
 import com.dx.tools.LocalDatabase;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +115,18 @@ public class SeattoolHallTest {
 		editor.getModel().save();
 		waitFor("select count(*) from Sete where seksjon_id = ? and y = 90", 3, section.getId());
 		assertEquals(3, Database.count("select count(*) from Sete where seksjon_id = ? and y = 90", section.getId()));
+	}
+
+	/** A line dragged from bottom left to top right is drawn along that diagonal. */
+	@Test
+	public void lineIsDrawnAlongTheDraggedDiagonal() {
+		DrawLineHandler line = new DrawLineHandler();
+		line.initialize(Color.BLACK, Color.WHITE);
+		line.start(10, 50);
+		line.mouseMoved(50, 10);
+		BufferedImage image = (BufferedImage) line.getImage();
+		assertTrue(image.getRGB(2, 38) >>> 24 > 0);
+		assertEquals(0, image.getRGB(2, 2) >>> 24);
 	}
 
 	/** Answers the next input dialog with the text and its OK button. */
