@@ -378,15 +378,13 @@ public class GuiUtil {
     }
 
     /**
-     * Returns the first ancestor, not the component itself, whose class passes
-     * parent.getClass().isAssignableFrom(clazz). That is, clazz must be the ancestor's exact class
-     * or a subclass of it.
+     * Returns the first ancestor, not the component itself, that is an instance of clazz.
      */
     public static Component getParent(Component component, Class clazz) {
         if (component != null) {
             Container parent = component.getParent();
             while (parent != null) {
-                if (parent.getClass().isAssignableFrom(clazz)) {
+                if (clazz.isAssignableFrom(parent.getClass())) {
                     return parent;
                 }
                 parent = parent.getParent();
@@ -396,8 +394,7 @@ public class GuiUtil {
     }
 
     /**
-     * Unlike getParent, this checks the component itself first and tests whether each candidate is
-     * an instance of clazz.
+     * Like getParent, but this checks the component itself first.
      */
     public static Component getSuperParent(Component component, Class clazz) {
         if (clazz.isAssignableFrom(component.getClass())) {

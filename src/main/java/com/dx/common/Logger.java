@@ -31,6 +31,7 @@ public class Logger extends Thread {
     private Logger() {
     	this.logDebug = Settings.getInstance().getValueAsBoolean("logDebug", false);
     	
+    	this.setDaemon(true);
     	this.start();
     	
     	// remove old logs

@@ -31,9 +31,7 @@ public class XForplHandler implements Handler {
 				// Seat rows start at offset 500 of the hall data
 				byte[] raden = new byte[3600];
 				System.arraycopy(saldata, 500, raden, 0, 3600);
-				// The format string has no % specifiers, so the arguments are dropped and the
-				// question marks stay in the returned text.
-				return String.format("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values (?, ?, ?, ?, ?, ?)", 
+				return String.format("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values (%s, date2cla('%s'), time2cla('%s'), %s, %s, '%s')", 
 						object.getValue("p_id"),
 						object.getValue("dato"),
 						object.getValue("kl"),

@@ -91,12 +91,11 @@ public class TourImportHandler implements ImportHandler
             return true;
         }
 
-        // A non-numeric tour value throws here, outside the try block.
-        int tour = Integer.parseInt(strTour);
-        String postalCode = result.get("POSTALCODE");
-
         try
         {
+            int tour = Integer.parseInt(strTour);
+            String postalCode = result.get("POSTALCODE");
+
             Person person = getPerson(firstName, lastName, postalCode, birthDate.length() > 0 ? birthDate : null);
 
             if(person == null)

@@ -3,13 +3,22 @@ package com.dx.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDesktopPane;
+import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
 
 import org.junit.Test;
 
@@ -92,5 +101,32 @@ public class UtilTest {
 		assertEquals("E8E8E8", Util.getColorHex(Util.parseColor("e8e8e8")));
 		assertEquals(12350, Util.amountInt(123.5));
 		assertArrayEquals(new byte[] {0, 0, 0x23, 0x2d}, Util.intToBytes(9005, 4));
+	}
+
+	/** GuiUtil.getParent: the nearest ancestor that is a component of the type, a subclass of it included. */
+	@Test
+	public void getParentFindsTheNearestAncestorOfTheType() {
+		JButton button = new JButton();
+		JPanel panel = new JPanel();
+		JLayeredPane layered = new JLayeredPane();
+		JDesktopPane desktop = new JDesktopPane();
+		panel.add(button);
+		layered.add(panel);
+		desktop.add(layered);
+		assertSame(panel, GuiUtil.getParent(button, JComponent.class));
+		// a JLayeredPane is no JDesktopPane
+		assertSame(desktop, GuiUtil.getParent(button, JDesktopPane.class));
+	}
+
+	/** A program that logs and then returns from main ends: the log writer does not keep it running. */
+	@Test
+	public void aProgramThatLogsEndsWhenMainReturns() throws Exception {
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), Logger.class.getName())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		boolean ended = process.waitFor(30, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(0, process.exitValue());
 	}
 }

@@ -8,6 +8,7 @@ import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -36,6 +37,7 @@ public class DatabaseToolsTest {
 		Database.execute("delete from tekst where tekst_id = 99001");
 		Database.execute("delete from ixshow where p_id in (?, ?)", PARTNER, PARTNER + 1);
 		Database.execute("delete from xkkort where kortnummer = '99001'");
+		Database.execute("delete from xsalpl where salnr = '9901'");
 	}
 
 	@Test
@@ -83,6 +85,19 @@ public class DatabaseToolsTest {
 		card.setValue("Saldo", new BigDecimal("300"));
 		handler.handle(card);
 		assertEquals(1, Database.count("select count(*) from xkkort where kortnummer = '99001' and belop = 300"));
+	}
+
+	@Test
+	public void xforplHandlerWritesTheShowAndItsSeatRowsIntoTheInsert() throws Exception {
+		// the conversion reads the hall layout from its "dx" connection
+		Database.initialize(LocalDatabase.DRIVER, LocalDatabase.url(), System.getProperty("db-user", "ebillett"), System.getProperty("db-password", "ebillett"), "dx");
+		byte[] saldata = new byte[4100];
+		Arrays.fill(saldata, (byte) ' ');
+		System.arraycopy("ABC".getBytes(), 0, saldata, 500, 3);
+		Database.execute("insert into xsalpl (salnr, saldata) values ('9901', ?)", saldata);
+		DefaultDataObject show = DataObject.load(DefaultDataObject.class, "select 7 as p_id, date '2024-01-02' as dato, time '19:30:00' as kl, 9901 as sal, 5 as arr_nr").get(0);
+		String sql = new XForplHandler().getSqlString(show);
+		assertTrue(sql, sql.startsWith("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values (7, date2cla('2024-01-02'), time2cla('19:30:00'), 9901, 5, 'ABC "));
 	}
 
 	@Test

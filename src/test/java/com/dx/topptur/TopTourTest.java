@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dx.common.GuiUtil;
+import com.dx.common.ReportErrorDialogInterface;
+import com.dx.common.ReportErrorDialogManager;
+import com.dx.csv.ImportTemplate;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
@@ -17,6 +20,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -158,6 +162,28 @@ public class TopTourTest {
 			frame.dispose();
 		} finally {
 			Database.execute("delete from leverandor_alias where partner_id = ? and alias in ('Annen skole', 'Testskolen')", LocalDatabase.PARTNER_ID);
+		}
+	}
+
+	/** The tour import with a row whose tour is not a number: the row is reported and the import goes on. */
+	@Test
+	public void theTourImportReportsARowWithAnUnreadableTourAndGoesOn() throws Exception {
+		// the import's tour (TourImportHandler's frs_id) with its two activities
+		Database.execute("insert into ixshow (frs_id, p_id, tittel, ordre_id) values (3333571, ?, 'Topptur import', 1)", LocalDatabase.PARTNER_ID);
+		Database.execute("insert into aktivitet (frs_id, navn) values (3333571, '3 topper'), (3333571, '7 topper')");
+		final List<Throwable> shown = new ArrayList<Throwable>();
+		ReportErrorDialogManager.setReportErrorDialogInterface(new ReportErrorDialogInterface() {
+			public void showError(Throwable t, String title, String message) { shown.add(t); }
+			public void showError(JDialog parent, Throwable t, String title, String message) { shown.add(t); }
+		});
+		try {
+			String line = "Deltaker0;Testesen;1990;tre;8000";
+			assertTrue(new TourImportHandler().lineParsed(line, new ImportTemplate(TourImportHandler.class).parse(line, ";")));
+			assertEquals(1, shown.size());
+		} finally {
+			ReportErrorDialogManager.setReportErrorDialogInterface(null);
+			Database.execute("delete from aktivitet where frs_id = 3333571");
+			Database.execute("delete from ixshow where frs_id = 3333571");
 		}
 	}
 

@@ -358,9 +358,9 @@ public class GuiUtil {
         if (component != null) {
             Container parent = component.getParent();
             while (parent != null) {
-                // The test is whether the parent's class is a supertype of clazz, so a parent that
-                // is a subclass of clazz does not match. The component itself is never checked.
-                if (parent.getClass().isAssignableFrom(clazz)) {
+                // The first ancestor that is an instance of clazz matches. The component itself is
+                // never checked.
+                if (clazz.isAssignableFrom(parent.getClass())) {
                     return parent;
                 }
                 parent = parent.getParent();
@@ -370,8 +370,7 @@ public class GuiUtil {
     }
 
     public static Component getSuperParent(Component component, Class clazz) {
-        // Unlike getParent, this checks whether the component or ancestor is an instance of clazz,
-        // and the component itself counts as a match.
+        // Like getParent, but the component itself counts as a match.
         if (clazz.isAssignableFrom(component.getClass())) {
             return component;
         }

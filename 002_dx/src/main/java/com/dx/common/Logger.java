@@ -39,6 +39,7 @@ public class Logger extends Thread
 
 		// The writer thread starts inside the constructor, before getInstance has stored the
 		// instance.
+		setDaemon(true);
 		start();
 		
 		new Thread(new Runnable() {

@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -562,6 +563,9 @@ public class SerialConnection implements SerialPortEventListener {
                         currOpTime = currTime;
                         return;
                     }
+                    FileOutputStream fosOut = new FileOutputStream("ebillett.out", iCurrBlock > 0);
+                    fosOut.write(btScratchPad, 5, iExpectedBytes - 7);
+                    fosOut.close();
                     iCurrBlock++;
                     iRemainingBytes -= iExpectedBytes - 7;
                     commBuffer.clear();
