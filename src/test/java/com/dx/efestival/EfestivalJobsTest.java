@@ -293,9 +293,7 @@ public class EfestivalJobsTest {
 	@Test
 	public void anArtistsActivitiesAreListedWithTheirShow() throws Exception {
 		// the artist manager's Aktiviteter tab, with the project open
-		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
-		open.setAccessible(true);
-		open.set(ProjectSelectionManager.getInstance(), project);
+		openProject(project);
 		Artist artist = DataObject.create(Artist.class);
 		long show = Database.execute("insert into ixshow (p_id, ordre_id, tittel) values (?, ?, 'Hovedscene')", LocalDatabase.PARTNER_ID, project.getOrdreID());
 		try {
@@ -314,7 +312,7 @@ public class EfestivalJobsTest {
 			assertEquals("Rigging", table.getValueAt(0, 3));
 			assertEquals("Hovedscene", table.getValueAt(0, 4));
 		} finally {
-			open.set(ProjectSelectionManager.getInstance(), null);
+			openProject(null);
 			Database.execute("delete from ixshow where frs_id = ?", show);
 			artist.delete();
 		}
@@ -415,9 +413,7 @@ public class EfestivalJobsTest {
 	@Test
 	public void anArtistsMealAndActivityDialogsOpenWithNoProject() throws Exception {
 		// Artistmanager with no project open: Måltid and Aktivitet on an artist's tabs
-		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
-		open.setAccessible(true);
-		open.set(ProjectSelectionManager.getInstance(), null);
+		openProject(null);
 		new ArtistAddFoodDialog().dispose();
 		new ArtistAddActivityDialog().dispose();
 	}
@@ -436,22 +432,9 @@ public class EfestivalJobsTest {
 			Field members = ArtistDetailPage.class.getDeclaredField("nfMembers");
 			members.setAccessible(true);
 			((JTextField) members.get(page)).setText("3");
-			new Thread() {
-				public void run() {
-					for (int i = 0; i < 100; i++) {
-						for (Window window : Window.getWindows()) {
-							if (window instanceof NewAnonymousMembersDialog && window.isShowing()) {
-								window.dispose();
-								return;
-							}
-						}
-						try {
-							Thread.sleep(50);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-				}
+			new WhenShown() {
+				boolean is(Window window) { return window instanceof NewAnonymousMembersDialog; }
+				void then(Window window) { window.dispose(); }
 			}.start();
 			page.saveValues();
 			artist.save();
@@ -466,9 +449,7 @@ public class EfestivalJobsTest {
 	@Test
 	public void aCancelledStatusLeavesTheArtistOutOfTheProject() throws Exception {
 		// Artistmanager: Legg til i prosjekt on an artist, then Avbryt in Velg status
-		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
-		open.setAccessible(true);
-		open.set(ProjectSelectionManager.getInstance(), null);
+		openProject(null);
 		Artist artist = DataObject.create(Artist.class);
 		// admin logged in, who sees every artist
 		Field token = Connection.class.getDeclaredField("accessToken");
@@ -481,7 +462,7 @@ public class EfestivalJobsTest {
 		try {
 			// opened with no project, so artists out of the project are listed as well
 			ArtistManager manager = new ArtistManager();
-			open.set(ProjectSelectionManager.getInstance(), project);
+			openProject(project);
 			final ArtistModel model = (ArtistModel) fieldOf(manager, "model");
 			final SearchAndSortTable table = (SearchAndSortTable) fieldOf(manager, "table");
 			for (int i = 0; i < 100 && model.indexOf(artist) < 0; i++)
@@ -492,28 +473,15 @@ public class EfestivalJobsTest {
 					table.getSelectionModel().setSelectionInterval(row, row);
 				}
 			});
-			new Thread() {
-				public void run() {
-					for (int i = 0; i < 100; i++) {
-						for (Window window : Window.getWindows()) {
-							if (window instanceof JDialog && "Velg status".equals(((JDialog) window).getTitle()) && window.isShowing()) {
-								((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).setValue("Avbryt");
-								return;
-							}
-						}
-						try {
-							Thread.sleep(50);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-				}
+			new WhenShown() {
+				boolean is(Window window) { return window instanceof JDialog && "Velg status".equals(((JDialog) window).getTitle()); }
+				void then(Window window) { ((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).setValue("Avbryt"); }
 			}.start();
 			((Action) fieldOf(manager, "addArtistToProjectAction")).actionPerformed(null);
 			assertEquals(0, Database.count("select count(*) from artist_prosjekt where artist_id = ?", artist.getId()));
 		} finally {
 			token.set(Connection.getInstance(), null);
-			open.set(ProjectSelectionManager.getInstance(), null);
+			openProject(null);
 			Database.execute("delete from artist_prosjekt where artist_id = ?", artist.getId());
 			artist.delete();
 			frame.dispose();
@@ -529,9 +497,7 @@ public class EfestivalJobsTest {
 	@Test
 	public void aDialogClosedWithItsWindowButtonCountsAsCancelled() throws Exception {
 		// Legg til bil/sjåfør and the room booking's Velg dato/period, closed with the window's close button instead of Avbryt
-		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
-		open.setAccessible(true);
-		open.set(ProjectSelectionManager.getInstance(), project);
+		openProject(project);
 		JFrame frame = GuiUtil.createFrame(new JPanel(), 400, 300);
 		GuiUtil.setMainFrame(frame);
 		try {
@@ -544,23 +510,45 @@ public class EfestivalJobsTest {
 			closeWhenShown(drop);
 			assertFalse(drop.display());
 		} finally {
-			open.set(ProjectSelectionManager.getInstance(), null);
+			openProject(null);
 			frame.dispose();
 		}
 	}
 
 	private static void closeWhenShown(final JDialog dialog) {
-		new Thread() {
-			public void run() {
-				for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
+		new WhenShown() {
+			boolean is(Window window) { return window == dialog; }
+			void then(Window window) { window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)); }
+		}.start();
+	}
+
+	/** Waits up to 5 s, on its own thread, for a shown window that is(), and hands it to then(). */
+	private static abstract class WhenShown extends Thread {
+		abstract boolean is(Window window);
+
+		abstract void then(Window window);
+
+		public void run() {
+			for (int i = 0; i < 100; i++) {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && is(window)) {
+						then(window);
 						return;
 					}
 				}
-				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
-		}.start();
+		}
+	}
+
+	/** Sets the open project as Fil > Åpne prosjekt does, or none. */
+	private static void openProject(Ordre ordre) throws Exception {
+		Field open = ProjectSelectionManager.class.getDeclaredField("ordre");
+		open.setAccessible(true);
+		open.set(ProjectSelectionManager.getInstance(), ordre);
 	}
 }

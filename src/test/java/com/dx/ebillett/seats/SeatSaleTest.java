@@ -102,6 +102,15 @@ public class SeatSaleTest {
 		return SectionInternalModel.getInstance().getSeats(SectionInternalModel.getInstance().getSalVersjon(versjonID)).subList(from, to);
 	}
 
+	/** Another show in the hall two days ahead, its seats free, with the given count reserved. */
+	private static long newShow(String title, int reserved) throws Exception {
+		long id = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
+				+ "values ('Salgssal', ?, '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", title, versjonID);
+		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, ?, 6)", id, reserved);
+		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", id, showID);
+		return id;
+	}
+
 	private static int status(Seat seat) throws Exception {
 		return Database.count("select status from sete_salg where show_id = ? and sete_id = ?", showID, seat.getId());
 	}
@@ -187,11 +196,8 @@ public class SeatSaleTest {
 	@Test
 	public void phoneTypedWithSpacesIsTheReservationNumber() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		long phoneShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
-				+ "values ('Salgssal', 'Telefon', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
-		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, 6)", phoneShow);
+		long phoneShow = newShow("Telefon", 0);
 		Database.execute("insert into ixshow_prices (show_id, text, price, rank, deleted, mva_sats, mva_belop, minimum) values (?, 'Voksen', '250', 1, 0, 0, 0, 0)", phoneShow);
-		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", phoneShow, showID);
 		InternalModel.getInstance().reloadShows();
 		ShoppingBasket.getInstance().update(InternalModel.getInstance().getShow(phoneShow), seats(0, 1));
 		int number = 90000000 + (int) (System.currentTimeMillis() % 10000000);
@@ -370,10 +376,7 @@ public class SeatSaleTest {
 	public void restoringDroppedReservationsLeavesOneReservationPerSeat() throws Exception {
 		// the warning that some stay dropped needs a display
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		long restoreShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
-				+ "values ('Salgssal', 'Gjenoppretting', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
-		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 1, 6)", restoreShow);
-		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", restoreShow, showID);
+		long restoreShow = newShow("Gjenoppretting", 1);
 		List<Seat> seats = seats(0, 3);
 		Database.execute("update sete_salg set status = 1 where show_id = ? and sete_id = ?", restoreShow, seats.get(0).getId());
 		// seat, reservation, dropped
@@ -399,10 +402,7 @@ public class SeatSaleTest {
 	@Test
 	public void restoringCountsTheReservationsRestored() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		long restoreShow = Database.execute("insert into ixshow (sal, tittel, kl, ferdig_kl, dato, ferdig_dato, p_id, seats, kladd, salversjon_id) "
-				+ "values ('Salgssal', 'Gjenoppretting', '19:00:00', '21:00:00', curdate() + interval 2 day, curdate() + interval 2 day, 1, 6, 0, ?)", versjonID);
-		Database.execute("insert into ixshow_sale (ixshow_id, solgt_antall, reservert_antall, totalt_antall_for_salg) values (?, 0, 0, 6)", restoreShow);
-		Database.execute("insert into sete_salg (show_id, sete_id, status, flag) select ?, sete_id, 0, 0 from sete_salg where show_id = ?", restoreShow, showID);
+		long restoreShow = newShow("Gjenoppretting", 0);
 		List<Seat> seats = seats(0, 2);
 		// seat, ebreceipt reservation
 		int[][] details = { { 0, 0 }, { 0, 0 }, { 1, 1 } };
